@@ -1,0 +1,41 @@
+package com.alsadex.mappers.event;
+
+import com.fasterxml.jackson.core.JsonParser;
+import com.alsadex.dao.DaoSession;
+import com.alsadex.mappers.exception.MappingException;
+import com.alsadex.models.Credits;
+
+import java.io.IOException;
+
+import logging.core.Logger;
+
+public class CreditsParser extends BaseMapper {
+    @Override
+    public Object parse(JsonParser parser) throws MappingException {
+        return parseCredits(parser);
+    }
+
+    public CreditsParser(long contextId, DaoSession session, long eventId, boolean update) {
+        super(contextId, session, eventId, update);
+    }
+
+    /**
+     * Returns the parsed Credits, or null when the value is JSON null, in which case the stored
+     * row is left alone.
+     */
+    public Credits parseCredits(JsonParser parser) throws MappingException {
+        Logger.info("Parsing Credits...");
+        try {
+            final Credits models = parser.readValueAs(Credits.class);
+            if(models != null) {
+                Logger.info("Parsed credits data info is : %s",models.toString());
+                // Only one Credits row is kept: the old one is removed before the new one goes in.
+                session.getCreditsDao().deleteAll();
+                session.getCreditsDao().insert(models);
+            }
+            return models;
+        } catch (IOException e) {
+            throw new MappingException("Error while trying to parse Credits object", e);
+        }
+    }
+}

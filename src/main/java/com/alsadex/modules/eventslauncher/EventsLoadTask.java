@@ -1,0 +1,18 @@
+package com.alsadex.modules.eventslauncher;
+
+import com.alsadex.libs.eventbus.de.greenrobot.event.EventBus;
+import com.alsadex.lns.EventsModule;
+
+public class EventsLoadTask extends EventsModuleTask implements Runnable{
+
+	public EventsLoadTask(EventsModule module) {
+		super(module);
+	}
+
+	@Override
+	public void run() {
+		// Hands the module's current events, with the event and module ids, to an
+		// EventsLoadedEvent.
+		EventBus.a().c(new EventsLoadedEvent(getEventId(), getModuleId(), getModule().getEvents()));
+	}
+}

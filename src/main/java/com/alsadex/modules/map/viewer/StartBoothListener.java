@@ -1,0 +1,22 @@
+package com.alsadex.modules.map.viewer;
+
+import com.alsadex.models.GEBooth;
+import com.alsadex.modules.map.dialog.BoothSelectionListener;
+
+/**
+ * The Class StartBoothListener is the callback for when a new
+ * booth has been selected as a starting location.
+ */
+class StartBoothListener implements BoothSelectionListener {
+    final MapViewerFragment fragment;
+    StartBoothListener(MapViewerFragment f){
+        this.fragment=f;
+    }
+    @Override
+    public void onBoothSelected(GEBooth booth) {
+        ((MapViewerCallbacks)this.fragment.getActivity()).setEndStep(booth);
+        this.fragment.routeStart.setText(booth.getBoothName());
+        this.fragment.mapView.setStart(booth);
+    }
+
+}

@@ -1,0 +1,43 @@
+package com.alsadex.modules.preference;
+
+import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.Toolbar;
+
+import com.alsadex.modules.basic.GEBaseActivity;
+import com.heidelberg.diabeteskongress.R;
+
+public class GEPreferencesActivity extends GEBaseActivity {
+
+    @Override
+    protected void initContent(Bundle savedInstanceState) {
+        super.initContent(savedInstanceState);
+
+        // Must come before setupFont, which looks up the toolbar in this content view.
+        setContentView(R.layout.preferences_activity);
+
+        setupFont();
+    }
+
+    @Override
+    protected int getLightThemeResource() {
+        return R.style.GoomeoThemeLight_Preferences;
+    }
+
+    @Override
+    protected int getDarkThemeResource() {
+        return R.style.GoomeoTheme_Preferences;
+    }
+
+    private void setupFont() {
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        if (toolbar != null) {
+            a(toolbar);
+        }
+
+        // The elevation comes from a dimension resource in whole pixels, passed as a float.
+        a().a((float) getResources().getDimensionPixelSize(R.dimen.toolbar_elevation));
+        a().a(true);
+        a().a(ContextCompat.getDrawable(this, R.drawable.ge_actionbar_background));
+    }
+}

@@ -1,0 +1,57 @@
+package com.alsadex.services;
+
+import android.app.IntentService;
+import android.content.Intent;
+
+import com.alsadex.Application;
+import com.alsadex.common.events.update.AdvertsUpdatedEvent;
+import com.alsadex.libs.eventbus.de.greenrobot.event.EventBus;
+import com.alsadex.mappers.core.AdvertsMapper;
+import com.alsadex.mappers.core.MapperType;
+import com.alsadex.mappers.exception.MappingException;
+import com.alsadex.requesters.errors.NoNetworkException;
+import com.alsadex.requesters.v3.http.V3AdvertsRequester;
+import c.a.a_2;
+
+import java.io.InputStream;
+
+public class UpdateAdvertsService extends IntentService {
+
+  public UpdateAdvertsService() {
+    super(UpdateAdvertsService.class.getName());
+  }
+
+  @Override
+  protected void onHandleIntent(Intent intent) {
+    // The long extra is narrowed to int, so values beyond int range wrap. A missing extra, zero or
+    // a negative id aborts.
+    int eventId = (int) intent.getLongExtra("key_event_id", 0);
+
+    if (eventId <= 0) {
+      // abort
+      return;
+    }
+
+    a_2.a("UpdateAdvertsService started with event " + eventId);
+    V3AdvertsRequester advertsRequester = new V3AdvertsRequester();
+    boolean isUpdated = false;
+
+    try {
+      // isUpdated is true only if the advert count grew. Adverts that were replaced or removed
+      // leave it false.
+      int before = Application.getInstance().getAdvertsCount(eventId);
+      InputStream xml = advertsRequester.getAdverts(eventId);
+      new AdvertsMapper().create("json", MapperType.ADVERTS, 0).parse(xml, eventId, true);
+      isUpdated = (Application.getInstance().getAdvertsCount(eventId) > before);
+    } catch (NoNetworkException ignored) {
+    } catch (MappingException e) {
+      a_2.c(e, "MapperException while parsing updates for event %d", eventId);
+    } catch (Exception e) {
+      a_2.b(e, e.getMessage());
+    }
+
+    a_2.a("UpdateAdvertsService ended with event " + eventId);
+    // Reached on every run past the id check, including after caught failures.
+    EventBus.a().c(new AdvertsUpdatedEvent(eventId, isUpdated));
+  }
+}

@@ -1,0 +1,65 @@
+package com.alsadex.services;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+
+import com.alsadex.common.upload.UploadTasksManager;
+import com.alsadex.utils.NetworkUtils;
+import com.alsadex.receivers.UploadTaskReceiver;
+import c.a.a_2;
+
+public class UploadTaskService extends IntentService {
+
+  private UploadTaskReceiver receiver = null;
+
+  public UploadTaskService() {
+    super(UploadTaskService.class.getName());
+  }
+
+  public static void start(Context context) {
+    context.startService(createIntent(context));
+  }
+
+  public static Intent createIntent(Context context) {
+    Intent intent = new Intent(context, UploadTaskService.class);
+    return intent;
+  }
+
+
+  @Override
+  protected void onHandleIntent(Intent intent) {
+    a_2.a("UploadTaskService started");
+
+    UploadTasksManager taskManager = UploadTasksManager.getInstance();
+
+    // Tasks run one at a time, with connectivity rechecked before each. Losing the network aborts
+    // the rest.
+    while (taskManager.hasRunnableTask()) {
+      if (!NetworkUtils.isConnected()) {
+        abortUpload();
+        a_2.a("No network, aborting upload");
+        return;
+      }
+      // On wifi the next task runs. Off wifi, tasks run only while allTasksDone reports true;
+      // otherwise the upload is aborted.
+      if (NetworkUtils.isWifi()) {
+        // good to go with wifi
+        taskManager.runNextTask(this);
+      } else if (taskManager.allTasksDone()) {
+        taskManager.runAnyTask(this);
+      } else {
+        abortUpload();
+        a_2.a("No wifi, aborting upload");
+        return;
+      }
+    }
+    a_2.a("UploadTaskService ended");
+    // Reached only when no runnable task remains.
+    UploadTaskReceiver.onUploadsFinished(this);
+  }
+
+  private void abortUpload() {
+    UploadTaskReceiver.onUploadsAborted(this);
+  }
+}
