@@ -67,8 +67,8 @@ public class LnsFieldDescription extends LnsFieldDescriptionBase {
 	 * Arguments are bound by position only; type, display, description and helpText are all
 	 * Strings, so swapping two of them still compiles.
 	 */
-	public LnsFieldDescription(String id, Long idSection, String name, Boolean mandatory, String type, String display, String description, String helpText, Integer position, String format, Boolean searchable) {
-		super(id, idSection, name, mandatory, type, display, description, helpText, position, format, searchable);
+	public LnsFieldDescription(String id, Long idSection, String name, Boolean mandatory, String type, String display, String description, String helpText, Integer position, String format, Boolean searchable, String icon, String target, String targetModule, Boolean hidden) {
+		super(id, idSection, name, mandatory, type, display, description, helpText, position, format, searchable, icon, target, targetModule, hidden);
 	}
 
 	/**

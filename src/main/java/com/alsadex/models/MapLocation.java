@@ -41,8 +41,8 @@ public class MapLocation extends MapLocationBase {
 	super(id);
     }
 
-    public MapLocation(String id, String name, String targetType, String targetId, String boothId, String mapId, Integer x, Integer y) {
-	super(id, name, targetType, targetId, boothId, mapId, x, y);
+    public MapLocation(String id, String name, String targetType, String targetId, String boothId, String mapId, Integer x, Integer y, String moduleId) {
+	super(id, name, targetType, targetId, boothId, mapId, x, y, moduleId);
     }
 
     public Poi getTargetPoi() {
