@@ -1,0 +1,141 @@
+package com.alsadex;
+
+import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
+import android.preference.PreferenceManager;
+
+import com.alsadex.dao.DaoMaster;
+import com.alsadex.dao.DaoSession;
+import com.heidelberg.diabeteskongress.R;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The app: the events it knows (current, default and launcher event), one database per event
+ * ("alsadex&lt;eventId&gt;.db") with its greenDAO session, and the stored data versions.
+ */
+public class Application extends android.app.Application {
+
+    private static Application instance;
+
+    private final Map<String, DaoSession> sessions = new HashMap<>();
+
+    private long currentEventId;
+    private long launcherEventId;
+
+    public static Application getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        currentEventId = getDefaultEventId();
+    }
+
+    public long getDefaultEventId() {
+        return getResources().getInteger(R.integer.default_event_id);
+    }
+
+    public long getCurrentEventId() {
+        return currentEventId;
+    }
+
+    public long getEventId() {
+        return currentEventId;
+    }
+
+    public void setCurrentEventId(long eventId) {
+        currentEventId = eventId;
+    }
+
+    /** Makes eventId current; launcherEventId is the event to go back to (0 for none). */
+    public void setEvent(long eventId, long launcherEventId) {
+        this.currentEventId = eventId;
+        this.launcherEventId = launcherEventId;
+    }
+
+    public long getLauncherEventId() {
+        return launcherEventId;
+    }
+
+    public SharedPreferences getPreferences() {
+        return PreferenceManager.getDefaultSharedPreferences(this);
+    }
+
+    public DaoSession getDaoSession(long eventId) {
+        return getSession("alsadex" + eventId + ".db");
+    }
+
+    public DaoSession getDaoSession() {
+        return getCurrentDaoSession();
+    }
+
+    public DaoSession getCurrentDaoSession() {
+        return getDaoSession(currentEventId);
+    }
+
+    /** The session of the event on show, where its home menu and infos are. */
+    public DaoSession getMainDaoSession() {
+        return getCurrentDaoSession();
+    }
+
+    /** A second database of the event, where an update is staged before it replaces the live one. */
+    public DaoSession getUpdateDaoSession(long eventId) {
+        return getSession("update_alsadex" + eventId + ".db");
+    }
+
+    private synchronized DaoSession getSession(String name) {
+        DaoSession session = sessions.get(name);
+        if (session == null) {
+            SQLiteDatabase db = new DaoMaster.OpenHelper(this, name, null) {
+                @Override
+                public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+                }
+            }.getWritableDatabase();
+            session = new DaoMaster(db).newSession();
+            sessions.put(name, session);
+        }
+        return session;
+    }
+
+    /** The version of the event's content (v4 data), 0 before its first download. */
+    public int getVersion(long eventId) {
+        return getPreferences().getInt("version_" + eventId, 0);
+    }
+
+    public void setVersion(long eventId, int version) {
+        getPreferences().edit().putInt("version_" + eventId, version).apply();
+    }
+
+    public int getDataVersion(long eventId) {
+        return getVersion(eventId);
+    }
+
+    public int getVersionV4(long eventId) {
+        return getVersion(eventId);
+    }
+
+    public int getV4Version() {
+        return getVersion(currentEventId);
+    }
+
+    /** The version of the event's file (v3 theme and content), 0 before its first download. */
+    public int getInitVersion(long eventId) {
+        return getPreferences().getInt("init_version_" + eventId, 0);
+    }
+
+    public void setInitVersion(long eventId, int version) {
+        getPreferences().edit().putInt("init_version_" + eventId, version).apply();
+    }
+
+    public int getVersionV3(long eventId) {
+        return getInitVersion(eventId);
+    }
+
+    public int getV3Version() {
+        return getInitVersion(currentEventId);
+    }
+}
