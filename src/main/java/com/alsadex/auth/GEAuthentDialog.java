@@ -18,7 +18,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alsadex.libs.eventbus.de.greenrobot.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.alsadex.modules.analytics.Analytics;
 import com.alsadex.services.AuthErrorEvent;
 import com.alsadex.services.AuthSuccessEvent;

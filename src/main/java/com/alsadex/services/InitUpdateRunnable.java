@@ -9,7 +9,7 @@ import com.alsadex.exceptions.ServerSyncException;
 import com.alsadex.common.events.update.DesignEvent;
 import com.alsadex.common.events.update.InitStartedEvent;
 import com.alsadex.common.events.update.InitSucceededEvent;
-import com.alsadex.libs.eventbus.de.greenrobot.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.alsadex.mappers.exception.V4ServerException;
 import com.alsadex.requesters.errors.NoNetworkException;
 import com.alsadex.update.ContentSyncManager;
@@ -43,7 +43,7 @@ class InitUpdateRunnable implements Runnable {
     // The token is read up front so an expired one can be invalidated below.
     String token = AuthAccounts.getAuthToken(service, eventId);
     if (init) {
-      EventBus.a().c(new InitStartedEvent(eventId, false, 0));
+      EventBus.getDefault().post(new InitStartedEvent(eventId, false, 0));
 
       String msg = null;
 
@@ -100,7 +100,7 @@ class InitUpdateRunnable implements Runnable {
         ContentSyncManager.getInstance().clearEvent(eventId);
       }
 
-      EventBus.a().c(new DesignEvent(eventId, success, msg, false));
+      EventBus.getDefault().post(new DesignEvent(eventId, success, msg, false));
     } else {
       try {
         // The event stays marked out of date unless the whole update succeeds.
@@ -151,7 +151,7 @@ class InitUpdateRunnable implements Runnable {
 
       if (success) {
         Application.getInstance().setEventUpToDate(eventId, true);
-        EventBus.a().c(new InitSucceededEvent(eventId));
+        EventBus.getDefault().post(new InitSucceededEvent(eventId));
       }
     }
     a_2.a((init ? "Init " : "Update ") + (success ? "SUCCEEDED" : "FAILED") + " with id " + eventId);

@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.alsadex.Application;
 import com.alsadex.common.events.errors.ErrorMessageEvent;
 import com.alsadex.common.events.notifications.NotificationsRefreshEvent;
-import com.alsadex.libs.eventbus.de.greenrobot.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.alsadex.mappers.exception.V4ServerException;
 import com.alsadex.models.PushNotification;
 import com.alsadex.requesters.v4.EventV4Client;
@@ -63,7 +63,7 @@ public class RefreshNotificationsService extends IntentService {
         EventV4Client v4Client = application.getV4Client(eventId);
         EventSummaryData evd = new EventSummaryData(eventId);
 
-        EventBus.a().c(new RefreshStateEvent(eventId, true));
+        EventBus.getDefault().post(new RefreshStateEvent(eventId, true));
 
         try {
             List<PushNotification> notifications = v4Client.getNotifications();
@@ -78,21 +78,21 @@ public class RefreshNotificationsService extends IntentService {
             // five-minute window.
             if (ret) {
                 application.getPreferences().edit().putLong(String.format("key_date_last_request_%d", eventId), System.currentTimeMillis()).apply();
-                EventBus.a().c(new NotificationsRefreshEvent(eventId));
+                EventBus.getDefault().post(new NotificationsRefreshEvent(eventId));
             }
 
         } catch (RetrofitError e) {
             a_2.b(e, "Error while getting notifications");
             // The message appears only for forced refreshes that got no response at all.
             if (force && e.getResponse() == null && e.isNetworkError()) {
-                EventBus.a().c(new ErrorMessageEvent(getString(R.string.err_no_connection)));
+                EventBus.getDefault().post(new ErrorMessageEvent(getString(R.string.err_no_connection)));
             }
         } catch (V4ServerException e) {
             a_2.c(e, "V4ServerException while getting notifications, force=%s", force ? "true" : "false");
         }
         // Reached after success and after both caught failures, closing the RefreshStateEvent
         // opened with true above.
-        EventBus.a().c(new RefreshStateEvent(eventId, false));
+        EventBus.getDefault().post(new RefreshStateEvent(eventId, false));
 
     }
 }

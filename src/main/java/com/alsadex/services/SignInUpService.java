@@ -13,7 +13,7 @@ import com.alsadex.exceptions.MissingTokenException;
 import com.alsadex.exceptions.WrongCredentialsException;
 import com.alsadex.utils.NetworkUtils;
 import com.alsadex.utils.Preconditions;
-import com.alsadex.libs.eventbus.de.greenrobot.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.heidelberg.diabeteskongress.R;
 import c.a.a_2;
 
@@ -131,7 +131,7 @@ public class SignInUpService extends IntentService {
     // This early error carries the event id, while every error from the catch blocks below carries
     // 0.
     if (!NetworkUtils.isConnected()) {
-      EventBus.a().c(new AuthErrorEvent(eventId, getString(R.string.err_no_connection)));
+      EventBus.getDefault().post(new AuthErrorEvent(eventId, getString(R.string.err_no_connection)));
       return;
     }
 
@@ -147,28 +147,28 @@ public class SignInUpService extends IntentService {
                 props.get("refresh_token").toString(),
                 eventId);
       }
-      EventBus.a().c(new AuthSuccessEvent(eventId));
+      EventBus.getDefault().post(new AuthSuccessEvent(eventId));
     } catch (NetworkErrorException e) {
       // Each failure maps to exactly one AuthErrorEvent. Expired or missing tokens and unexpected
       // exceptions all show the generic try-later message.
       a_2.b(e, "No network");
-      EventBus.a().c(new AuthErrorEvent(0, getString(R.string.err_no_connection)));
+      EventBus.getDefault().post(new AuthErrorEvent(0, getString(R.string.err_no_connection)));
     } catch (ExpiredTokenException e) {
       a_2.b(e, "Expired Token on Sign Up");
-      EventBus.a().c(new AuthErrorEvent(0, getString(R.string.error_unknown_try_later)));
+      EventBus.getDefault().post(new AuthErrorEvent(0, getString(R.string.error_unknown_try_later)));
     } catch (WrongCredentialsException e) {
       a_2.b(e, "Wrong credentials");
       // These literal messages do not come from string resources, unlike the others.
-      EventBus.a().c(new AuthErrorEvent(0, "Wrong credentials"));
+      EventBus.getDefault().post(new AuthErrorEvent(0, "Wrong credentials"));
     } catch (MissingTokenException e) {
       a_2.c(e, "Missing token in Sign Up. Wat?");
-      EventBus.a().c(new AuthErrorEvent(0, getString(R.string.error_unknown_try_later)));
+      EventBus.getDefault().post(new AuthErrorEvent(0, getString(R.string.error_unknown_try_later)));
     } catch (EmailNotConfirmedException e) {
       a_2.b(e, "EmailNotConfirmedException");
-      EventBus.a().c(new AuthErrorEvent(0, "Email now needs to be confirmed"));
+      EventBus.getDefault().post(new AuthErrorEvent(0, "Email now needs to be confirmed"));
     } catch (Exception e) {
       a_2.c(e, "Error on Sign Up");
-      EventBus.a().c(new AuthErrorEvent(0, getString(R.string.error_unknown_try_later)));
+      EventBus.getDefault().post(new AuthErrorEvent(0, getString(R.string.error_unknown_try_later)));
     }
   }
 
@@ -182,7 +182,7 @@ public class SignInUpService extends IntentService {
     long eventId = intent.getLongExtra(EXTRA_EVENT_ID, 0);
 
     if (!NetworkUtils.isConnected()) {
-      EventBus.a().c(new AuthErrorEvent(eventId, getString(R.string.err_no_connection)));
+      EventBus.getDefault().post(new AuthErrorEvent(eventId, getString(R.string.err_no_connection)));
       return;
     }
 
@@ -197,25 +197,25 @@ public class SignInUpService extends IntentService {
                 props.get("refresh_token").toString(),
                 eventId);
       }
-      EventBus.a().c(new AuthSuccessEvent(eventId));
+      EventBus.getDefault().post(new AuthSuccessEvent(eventId));
     } catch (NetworkErrorException e) {
       a_2.b(e, "No network");
-      EventBus.a().c(new AuthErrorEvent(0, getString(R.string.err_no_connection)));
+      EventBus.getDefault().post(new AuthErrorEvent(0, getString(R.string.err_no_connection)));
     } catch (ExpiredTokenException e) {
       a_2.b(e, "Expired Token on Sign In");
-      EventBus.a().c(new AuthErrorEvent(0, getString(R.string.error_unknown_try_later)));
+      EventBus.getDefault().post(new AuthErrorEvent(0, getString(R.string.error_unknown_try_later)));
     } catch (WrongCredentialsException e) {
       a_2.b(e, "Wrong credentials");
-      EventBus.a().c(new AuthErrorEvent(0, "Wrong credentials"));
+      EventBus.getDefault().post(new AuthErrorEvent(0, "Wrong credentials"));
     } catch (MissingTokenException e) {
       a_2.c(e, "Missing token in Sign In. Wat?");
-      EventBus.a().c(new AuthErrorEvent(0, getString(R.string.error_unknown_try_later)));
+      EventBus.getDefault().post(new AuthErrorEvent(0, getString(R.string.error_unknown_try_later)));
     } catch (EmailNotConfirmedException e) {
       a_2.b(e, "EmailNotConfirmedException");
-      EventBus.a().c(new AuthErrorEvent(0, "Email needs to be confirmed"));
+      EventBus.getDefault().post(new AuthErrorEvent(0, "Email needs to be confirmed"));
     } catch (Exception e) {
       a_2.c(e, "Exception in Sign In");
-      EventBus.a().c(new AuthErrorEvent(0, getString(R.string.error_unknown_try_later)));
+      EventBus.getDefault().post(new AuthErrorEvent(0, getString(R.string.error_unknown_try_later)));
     }
   }
 }

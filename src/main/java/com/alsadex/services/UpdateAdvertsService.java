@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.alsadex.Application;
 import com.alsadex.common.events.update.AdvertsUpdatedEvent;
-import com.alsadex.libs.eventbus.de.greenrobot.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.alsadex.mappers.core.AdvertsMapper;
 import com.alsadex.mappers.core.MapperType;
 import com.alsadex.mappers.exception.MappingException;
@@ -52,6 +52,6 @@ public class UpdateAdvertsService extends IntentService {
 
     a_2.a("UpdateAdvertsService ended with event " + eventId);
     // Reached on every run past the id check, including after caught failures.
-    EventBus.a().c(new AdvertsUpdatedEvent(eventId, isUpdated));
+    EventBus.getDefault().post(new AdvertsUpdatedEvent(eventId, isUpdated));
   }
 }

@@ -8,7 +8,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.alsadex.utils.JsonMapperProvider;
 import com.alsadex.utils.NetworkUtils;
 import com.alsadex.utils.StreamUtils;
-import com.alsadex.libs.eventbus.de.greenrobot.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.alsadex.lns.EncounterStore;
 import com.alsadex.models.Encounter;
 import com.alsadex.requesters.v3.V3Service;
@@ -44,12 +44,12 @@ public class V3LoginService extends IntentService  {
     if (!NetworkUtils.isConnected()) {
       // Error codes used here: 1 for no connection, 0 for rejected credentials, 2 for a request or
       // parse failure.
-      EventBus.a().c(new LoginErrorEvent(eventId, getString(R.string.err_no_connection), 1));
+      EventBus.getDefault().post(new LoginErrorEvent(eventId, getString(R.string.err_no_connection), 1));
       return;
     }
 
     // LoginStartedEvent is sent only once the connectivity check has passed.
-    EventBus.a().c(new LoginStartedEvent(eventId));
+    EventBus.getDefault().post(new LoginStartedEvent(eventId));
 
     InputStream inputStream;
 
@@ -62,14 +62,14 @@ public class V3LoginService extends IntentService  {
       }
     } catch (Exception e) {
       a_2.c(e, "Error occured while login in");
-      EventBus.a().c(new LoginErrorEvent(eventId, getString(R.string.error_unknown_try_later), 2));
+      EventBus.getDefault().post(new LoginErrorEvent(eventId, getString(R.string.error_unknown_try_later), 2));
       return;
     }
 
     String content = StreamUtils.readString(inputStream);
     // A body of exactly "ko" maps to the auth error and is not parsed as JSON.
     if ("ko".equals(content)) {
-      EventBus.a().c(new LoginErrorEvent(eventId, getString(R.string.error_auth), 0));
+      EventBus.getDefault().post(new LoginErrorEvent(eventId, getString(R.string.error_auth), 0));
       return;
     }
 
@@ -79,7 +79,7 @@ public class V3LoginService extends IntentService  {
       result = mapper.readValue(content, LoginResult.class);
     } catch (Exception e) {
       a_2.c(e, "Exception parsing %s into V3Service.LoginResult class", content);
-      EventBus.a().c(new LoginErrorEvent(eventId, getString(R.string.error_unknown_try_later), 2));
+      EventBus.getDefault().post(new LoginErrorEvent(eventId, getString(R.string.error_unknown_try_later), 2));
       return;
     }
 
@@ -112,7 +112,7 @@ public class V3LoginService extends IntentService  {
 
     if (result.getBookmarks() != null) {}
 
-    EventBus.a().c(new LoginSucceededEvent(eventId, encounter));
+    EventBus.getDefault().post(new LoginSucceededEvent(eventId, encounter));
 
   }
 }

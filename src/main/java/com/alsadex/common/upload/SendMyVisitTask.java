@@ -13,7 +13,7 @@ import com.alsadex.lns.LnsRepository;
 import com.alsadex.exceptions.ExpiredTokenException;
 import com.alsadex.exceptions.MissingTokenException;
 import com.alsadex.exceptions.ServerSyncException;
-import com.alsadex.libs.eventbus.de.greenrobot.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.alsadex.mappers.event.MyVisitResponseMapper;
 import com.alsadex.models.LnsEntity;
 import com.alsadex.models.MvLns;
@@ -377,7 +377,7 @@ public class SendMyVisitTask extends UploadTask {
             // removes the task from the queue.
             Logger.debug("Missing Token...");
             logFailure(start);
-            EventBus.a().c(new MissingTokenEvent(eventId));
+            EventBus.getDefault().post(new MissingTokenEvent(eventId));
             status = 4;
         } catch (RetrofitError e) {
             // Any RetrofitError caused by a timeout, or raised while no network is available,

@@ -6,7 +6,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.alsadex.common.events.init.InitStartedEvent;
 import com.alsadex.dao.DaoSession;
 import com.alsadex.utils.JsonMapperProvider;
-import com.alsadex.libs.eventbus.de.greenrobot.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.alsadex.mappers.exception.MappingException;
 
 import java.io.IOException;
@@ -51,7 +51,7 @@ public abstract class BaseMapper {
 			if (progress != lastReportedPercent) {
 				lastReportedPercent = (int) progress;
 				progressNotifier.setProgress((int) progress);
-				EventBus.a().c(progressNotifier);
+				EventBus.getDefault().post(progressNotifier);
 			}
 		}
 	}

@@ -30,7 +30,7 @@ import com.alsadex.common.events.messages.WarningMessageEvent;
 import com.alsadex.common.ui.dialogs.ExceptionDialog;
 import com.alsadex.lns.BaseModule;
 import com.alsadex.exceptions.BadgeException;
-import com.alsadex.libs.eventbus.de.greenrobot.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.alsadex.modules.start.splash.SplashActivity;
 import com.alsadex.ui.GEDesignActivity;
 import com.alsadex.utils.ColorParser;

@@ -49,7 +49,7 @@ import com.alsadex.common.ui.dialogs.ExceptionDialog;
 import com.alsadex.common.ui.views.imageviews.AdvertImageView;
 import com.alsadex.controllers.display.style.StylePresenter;
 import com.alsadex.lns.BaseModule;
-import com.alsadex.libs.eventbus.de.greenrobot.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.alsadex.models.AdvertCampaign;
 import com.heidelberg.diabeteskongress.R;
 

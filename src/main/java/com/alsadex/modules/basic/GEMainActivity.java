@@ -39,7 +39,7 @@ import com.alsadex.exceptions.BadgeException;
 import com.alsadex.guri.UriCallback;
 import com.alsadex.guri.UriHandler;
 import com.alsadex.guri.UriResolver;
-import com.alsadex.libs.eventbus.de.greenrobot.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.alsadex.loaders.EventSummary;
 import com.alsadex.loaders.EventSummaryLoader;
 import com.alsadex.models.BeaconTrigger;

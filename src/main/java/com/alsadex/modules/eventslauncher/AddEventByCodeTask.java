@@ -2,7 +2,7 @@ package com.alsadex.modules.eventslauncher;
 
 import com.alsadex.Application;
 import com.alsadex.exceptions.ServerSyncException;
-import com.alsadex.libs.eventbus.de.greenrobot.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.alsadex.lns.EventsModule;
 import com.alsadex.models.ExternalEvent;
 import com.heidelberg.diabeteskongress.R;
@@ -21,7 +21,7 @@ public class AddEventByCodeTask extends EventsModuleTask implements Runnable{
 	@Override
 	public void run() {
 		// This is sent before the request, so a start is signalled even when the lookup fails.
-		EventBus.a().c(new AddEventStartedEvent(getEventId(), getModuleId()));
+		EventBus.getDefault().post(new AddEventStartedEvent(getEventId(), getModuleId()));
 
 		try {
 
@@ -31,20 +31,20 @@ public class AddEventByCodeTask extends EventsModuleTask implements Runnable{
 			e.setModuleId(getModuleId());
 			getModule().addEvent(e);
 
-			EventBus.a().c(new EventAddedEvent(getEventId(), getModuleId(), e));
+			EventBus.getDefault().post(new EventAddedEvent(getEventId(), getModuleId(), e));
 		} catch (RetrofitError ex) {
 			// RetrofitError is unchecked, so it must stay ahead of the general Exception handler.
 			// Network failures get the shorter message.
 			if(ex.isNetworkError()){
-				EventBus.a().c(new AddEventErrorEvent(getEventId(), getModuleId(), Application.getInstance().getString(R.string.error_network_small)));
+				EventBus.getDefault().post(new AddEventErrorEvent(getEventId(), getModuleId(), Application.getInstance().getString(R.string.error_network_small)));
 			}else{
-				EventBus.a().c(new AddEventErrorEvent(getEventId(), getModuleId(), Application.getInstance().getString(R.string.error)));
+				EventBus.getDefault().post(new AddEventErrorEvent(getEventId(), getModuleId(), Application.getInstance().getString(R.string.error)));
 			}
 		}catch(ServerSyncException ex) {
-			EventBus.a().c(new AddEventErrorEvent(getEventId(), getModuleId(), "Wrong code"));
+			EventBus.getDefault().post(new AddEventErrorEvent(getEventId(), getModuleId(), "Wrong code"));
 		} catch (Exception ex) {
 			// Any other failure, including a null lookup result, ends with the generic error.
-			EventBus.a().c(new AddEventErrorEvent(getEventId(), getModuleId(), Application.getInstance().getString(R.string.error)));
+			EventBus.getDefault().post(new AddEventErrorEvent(getEventId(), getModuleId(), Application.getInstance().getString(R.string.error)));
 		}
 	}
 }

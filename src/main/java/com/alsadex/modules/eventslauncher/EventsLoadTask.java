@@ -1,6 +1,6 @@
 package com.alsadex.modules.eventslauncher;
 
-import com.alsadex.libs.eventbus.de.greenrobot.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.alsadex.lns.EventsModule;
 
 public class EventsLoadTask extends EventsModuleTask implements Runnable{
@@ -13,6 +13,6 @@ public class EventsLoadTask extends EventsModuleTask implements Runnable{
 	public void run() {
 		// Hands the module's current events, with the event and module ids, to an
 		// EventsLoadedEvent.
-		EventBus.a().c(new EventsLoadedEvent(getEventId(), getModuleId(), getModule().getEvents()));
+		EventBus.getDefault().post(new EventsLoadedEvent(getEventId(), getModuleId(), getModule().getEvents()));
 	}
 }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.alsadex.common.events.errors.ErrorMessageEvent;
 import com.alsadex.exceptions.BadgeException;
-import com.alsadex.libs.eventbus.de.greenrobot.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.alsadex.update.EventListLoader;
 import com.alsadex.models.InfoEvent;
 
@@ -57,7 +57,7 @@ public class InfoEventsLoader extends AsyncTaskLoader<List<InfoEvent>> {
         } catch (BadgeException e) {
         	// On BadgeException the message is wrapped in an ErrorMessageEvent and null is
         	// returned.
-        	EventBus.a().c(new ErrorMessageEvent(e.getMessage()));
+        	EventBus.getDefault().post(new ErrorMessageEvent(e.getMessage()));
 		}
         return result;
     }

@@ -26,7 +26,7 @@ import com.alsadex.Application;
 import com.alsadex.actions.ModuleOpener;
 import com.alsadex.common.events.notifications.NotificationsRefreshEvent;
 import com.alsadex.lns.EventSummaryData;
-import com.alsadex.libs.eventbus.de.greenrobot.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.alsadex.models.PushNotification;
 import com.alsadex.modules.notif.adapters.PushNotificationAdapter;
 import com.alsadex.modules.notif.loaders.PushNotificationsLoader;
@@ -134,14 +134,14 @@ public class PushNotificationsListFragment extends Fragment implements LoaderCal
 	public void onResume() {
 		// Bus registration is tied to resume and pause, so refresh events only arrive while the
 		// fragment is resumed.
-		EventBus.getDefault().a(this);
+		EventBus.getDefault().register(this);
 		super.onResume();
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		EventBus.getDefault().b(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	@Override

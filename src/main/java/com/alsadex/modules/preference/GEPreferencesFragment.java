@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.alsadex.Application;
 import com.alsadex.common.event.sync.SyncEvent;
 import com.alsadex.common.event.sync.SyncStatus;
-import com.alsadex.libs.eventbus.de.greenrobot.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.alsadex.update.ContentSyncManager;
 import com.alsadex.utils.DeviceUtils;
 import com.alsadex.utils.PushRegistrar;
@@ -130,9 +130,9 @@ public class GEPreferencesFragment extends PreferenceFragment {
 
                             @Override
                             public void run() {
-                                EventBus.a().c(new SyncEvent(Application.getInstance().getEventId(), SyncStatus.STARTED));
+                                EventBus.getDefault().post(new SyncEvent(Application.getInstance().getEventId(), SyncStatus.STARTED));
                                 ContentSyncManager.getInstance().clearCache(Application.getInstance().getEventId());
-                                EventBus.a().c(new SyncEvent(Application.getInstance().getEventId(), SyncStatus.ENDED));
+                                EventBus.getDefault().post(new SyncEvent(Application.getInstance().getEventId(), SyncStatus.ENDED));
                                 getActivity().setResult(1);
                                 getActivity().finish();
                             }

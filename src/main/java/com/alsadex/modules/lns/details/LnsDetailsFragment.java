@@ -31,7 +31,7 @@ import com.alsadex.lns.LnsRepository;
 import com.alsadex.theme.style.LnsAdapterFlags;
 import com.alsadex.theme.style.LnsHeaderTheme;
 import com.alsadex.entities.Coordinate;
-import com.alsadex.libs.eventbus.de.greenrobot.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.alsadex.models.LnsEntity;
 import com.alsadex.models.LnsField;
 import com.alsadex.models.LnsSection;
@@ -292,7 +292,7 @@ public class LnsDetailsFragment extends BaseLnsDetailsFragment implements AbsLis
             Application.getInstance().getDaoSession().getMvLnsAnnotationNoteDao().insertOrReplace(annotation);
             // Posting DataRefreshEvent makes onEventMainThread(DataRefreshEvent) reload the
             // adapter with the new annotation.
-            EventBus.a().c(new DataRefreshEvent());
+            EventBus.getDefault().post(new DataRefreshEvent());
 
             if (Boolean.TRUE.equals(annotation.getStabilo())) {
                 Analytics.getInstance().trackStabilo(getEventId(), getEntityId());

@@ -4,7 +4,7 @@ import com.alsadex.Application;
 import com.alsadex.common.events.ui.ErrorMessageEvent;
 import com.alsadex.lns.LnsRepository;
 import com.alsadex.theme.style.LnsHeaderTheme;
-import com.alsadex.libs.eventbus.de.greenrobot.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.alsadex.models.LnsModule;
 import com.alsadex.modules.analytics.Analytics;
 import com.alsadex.modules.lns.list.LnsListFragment;
@@ -34,6 +34,6 @@ public class LnsModuleItem extends VisitItem {
         EventBus bus = EventBus.getDefault();
         // The fragment is not shown here. It is wrapped with the "lns_visit" tag and handed to the
         // default EventBus.
-        bus.c(new ErrorMessageEvent(fragment, "lns_visit"));
+        bus.post(new ErrorMessageEvent(fragment, "lns_visit"));
     }
 }

@@ -10,7 +10,7 @@ import com.alsadex.common.ui.views.ActionPopupMenu;
 import com.alsadex.common.ui.views.MenuItemSelectListener;
 import com.alsadex.dao.MapLocationDao;
 import com.alsadex.utils.CollectionUtils;
-import com.alsadex.libs.eventbus.de.greenrobot.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.alsadex.models.MapLocation;
 import com.alsadex.models.Plan;
 import com.heidelberg.diabeteskongress.R;
@@ -81,7 +81,7 @@ public class MapAction extends LnsActionHandler
 	private void launchPlan(Plan plan)
 	{
 		// The launch is sent through EventBus with the plan's own module id and the entity.
-		EventBus.a().c(new PlanLaunchEvent(plan, plan.getModuleId(), getEntity()));
+		EventBus.getDefault().post(new PlanLaunchEvent(plan, plan.getModuleId(), getEntity()));
 	}
 
 	private void showPlanMenu(final List<Plan> list)

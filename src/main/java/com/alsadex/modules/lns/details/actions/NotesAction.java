@@ -3,7 +3,7 @@ package com.alsadex.modules.lns.details.actions;
 import android.widget.TextView;
 
 import com.alsadex.common.events.fragments.ErrorMessageEvent;
-import com.alsadex.libs.eventbus.de.greenrobot.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.alsadex.modules.lns.notes.details.LnsNotesDetailsFragment;
 import com.heidelberg.diabeteskongress.R;
 
@@ -17,7 +17,7 @@ public class NotesAction extends LnsActionHandler
 	{
 		LnsNotesDetailsFragment fragment = LnsNotesDetailsFragment.newInstance(getEntity().getIdModule(), getEntity().getId());
 		// The fragment is passed on inside an ErrorMessageEvent tagged lns_notes.
-		EventBus.a().c(new ErrorMessageEvent(fragment, "lns_notes"));
+		EventBus.getDefault().post(new ErrorMessageEvent(fragment, "lns_notes"));
 	}
 
 	@Override
