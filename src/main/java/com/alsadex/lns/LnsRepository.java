@@ -48,8 +48,8 @@ import com.alsadex.utils.DateUtils;
 import com.alsadex.utils.SqlFilters;
 import com.heidelberg.diabeteskongress.R;
 
-import de.greenrobot.dao.Query;
-import de.greenrobot.dao.QueryBuilder;
+import de.greenrobot.dao.query.Query;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import java.text.DateFormat;
 import java.text.MessageFormat;

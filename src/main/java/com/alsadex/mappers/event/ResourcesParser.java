@@ -11,7 +11,7 @@ import com.alsadex.utils.UriStreamUtils;
 import com.alsadex.mappers.exception.MappingException;
 import com.alsadex.models.Download;
 
-import de.greenrobot.dao.WhereCondition;
+import de.greenrobot.dao.query.WhereCondition;
 
 import c.a.a_2;
 

@@ -19,7 +19,7 @@ import com.alsadex.utils.DateUtils;
 import com.alsadex.utils.StringUtils;
 import com.heidelberg.diabeteskongress.R;
 
-import de.greenrobot.dao.LazyList;
+import de.greenrobot.dao.query.LazyList;
 
 import java.util.List;
 import java.util.TimeZone;
