@@ -18,7 +18,7 @@ import com.heidelberg.diabeteskongress.R;
 import java.io.InputStream;
 import java.util.List;
 
-import log.util.Logger;
+import logging.core.Logger;
 
 public class EventListLoader extends BaseModule {
 

@@ -22,7 +22,7 @@ import com.alsadex.utils.DeviceUtils;
 import java.util.List;
 import java.util.TimeZone;
 
-import log.util.Logger;
+import logging.core.Logger;
 
 public class MenuLoader extends BaseModule {
 

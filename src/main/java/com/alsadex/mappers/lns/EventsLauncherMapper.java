@@ -18,7 +18,7 @@ import com.alsadex.utils.CollectionUtils;
 import java.io.IOException;
 import java.util.Iterator;
 
-import logging.log.Logger;
+import logging.core.Logger;
 
 public class EventsLauncherMapper extends BaseMapper {
 

@@ -117,7 +117,7 @@ import com.alsadex.utils.DeviceUtils;
 import com.alsadex.utils.NetworkUtils;
 import com.alsadex.utils.PushRegistrar;
 import com.heidelberg.diabeteskongress.R;
-import util.log.Logger;
+import logging.core.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -13,7 +13,7 @@ import com.alsadex.utils.MediaUtils;
 import com.alsadex.utils.UriStreamUtils;
 import com.alsadex.services.PhotoboothResult;
 
-import util.log.Logger;
+import logging.core.Logger;
 
 import java.io.IOException;
 

@@ -5,7 +5,7 @@ import android.net.Uri;
 import com.alsadex.utils.MediaUtils;
 import com.alsadex.services.PhotoboothProcessingService;
 
-import util.log.Logger;
+import logging.core.Logger;
 
 import java.io.File;
 

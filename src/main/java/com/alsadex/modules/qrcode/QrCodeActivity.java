@@ -12,7 +12,7 @@ import com.alsadex.scan.ScanResultHandler;
 import com.alsadex.utils.DeviceUtils;
 import com.heidelberg.diabeteskongress.R;
 
-import util.log.Logger;
+import logging.core.Logger;
 
 import zxing.library.ZXingFragment;
 import zxing.library.a_2;

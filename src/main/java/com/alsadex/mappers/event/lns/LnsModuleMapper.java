@@ -35,7 +35,7 @@ import com.alsadex.models.LnsSettings;
 import com.alsadex.models.LnsSort;
 import com.alsadex.models.LnsStructure;
 
-import util.log.Logger;
+import logging.core.Logger;
 
 import java.io.IOException;
 import java.text.ParseException;
@@ -453,7 +453,7 @@ public class LnsModuleMapper extends BaseMapper {
             } catch (ParseException e) {
                 // A failing field is logged and skipped, so the entity and its other fields still
                 // load.
-                Logger.logError(e, "Error while trying to parse LnsElementField because of date value" +
+                Logger.error(e, "Error while trying to parse LnsElementField because of date value" +
                         "");
                 jp.skipChildren();
             }

@@ -57,7 +57,7 @@ import com.alsadex.utils.DeviceUtils;
 import com.alsadex.utils.DisplayUtils;
 import com.heidelberg.diabeteskongress.R;
 
-import tools.log.Logger;
+import logging.core.Logger;
 
 import java.util.List;
 

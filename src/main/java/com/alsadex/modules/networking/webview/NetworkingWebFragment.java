@@ -16,7 +16,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
-import log.core.Logger;
+import logging.core.Logger;
 
 import com.alsadex.Application;
 import com.alsadex.common.networking.NetworkingSession;

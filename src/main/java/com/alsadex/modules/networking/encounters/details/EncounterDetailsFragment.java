@@ -61,7 +61,7 @@ import com.alsadex.utils.ScreenOrientation;
 import com.alsadex.utils.TextChecks;
 import com.heidelberg.diabeteskongress.R;
 
-import tools.logging.Logger;
+import logging.core.Logger;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
