@@ -11,7 +11,7 @@ import com.alsadex.common.events.update.InitStartedEvent;
 import com.alsadex.common.events.update.InitSucceededEvent;
 import de.greenrobot.event.EventBus;
 import com.alsadex.mappers.exception.V4ServerException;
-import com.alsadex.requesters.errors.NoNetworkException;
+import com.alsadex.requesters.exceptions.NoNetworkException;
 import com.alsadex.update.ContentSyncManager;
 import com.alsadex.update.UpdateManager;
 import com.heidelberg.diabeteskongress.R;

@@ -9,7 +9,7 @@ import de.greenrobot.event.EventBus;
 import com.alsadex.mappers.core.AdvertsMapper;
 import com.alsadex.mappers.core.MapperType;
 import com.alsadex.mappers.exception.MappingException;
-import com.alsadex.requesters.errors.NoNetworkException;
+import com.alsadex.requesters.exceptions.NoNetworkException;
 import com.alsadex.requesters.v3.http.V3AdvertsRequester;
 import c.a.a_2;
 

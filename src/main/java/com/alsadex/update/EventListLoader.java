@@ -1,7 +1,7 @@
 package com.alsadex.update;
 
 import com.alsadex.Application;
-import com.alsadex.errors.BadgeException;
+import com.alsadex.exceptions.BadgeException;
 import com.alsadex.mappers.core.AdvertsMapper;
 import com.alsadex.mappers.core.Mapper;
 import com.alsadex.mappers.core.MapperType;
