@@ -4,7 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 
 import com.alsadex.Application;
-import com.alsadex.common.events.update.AdvertsUpdatedEvent;
+import com.alsadex.common.events.advert.AdvertsUpdatedEvent;
 import de.greenrobot.event.EventBus;
 import com.alsadex.mappers.core.AdvertsMapper;
 import com.alsadex.mappers.core.MapperType;

@@ -24,7 +24,7 @@ import com.alsadex.auth.AuthAccounts;
 import com.alsadex.common.events.account.PendingIntentEvent;
 import com.alsadex.common.events.account.ResetAccountEvent;
 import com.alsadex.common.events.account.StickyEvent;
-import com.alsadex.common.events.messages.ErrorMessageEvent;
+import com.alsadex.common.events.errors.ErrorMessageEvent;
 import com.alsadex.common.events.messages.InfoMessageEvent;
 import com.alsadex.common.events.messages.WarningMessageEvent;
 import com.alsadex.common.ui.dialogs.ExceptionDialog;

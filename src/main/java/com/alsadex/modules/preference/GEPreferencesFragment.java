@@ -12,8 +12,8 @@ import android.preference.PreferenceFragment;
 import android.widget.Toast;
 
 import com.alsadex.Application;
-import com.alsadex.common.event.sync.SyncEvent;
-import com.alsadex.common.event.sync.SyncStatus;
+import com.alsadex.common.events.sync.SyncEvent;
+import com.alsadex.common.events.sync.SyncStatus;
 import de.greenrobot.event.EventBus;
 import com.alsadex.update.ContentSyncManager;
 import com.alsadex.utils.DeviceUtils;

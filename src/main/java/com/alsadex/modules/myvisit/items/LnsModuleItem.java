@@ -1,7 +1,7 @@
 package com.alsadex.modules.myvisit.items;
 
 import com.alsadex.Application;
-import com.alsadex.common.events.ui.ErrorMessageEvent;
+import com.alsadex.common.events.fragments.ErrorMessageEvent;
 import com.alsadex.lns.LnsRepository;
 import com.alsadex.theme.style.LnsHeaderTheme;
 import de.greenrobot.event.EventBus;
