@@ -1,7 +1,7 @@
 package com.alsadex.models;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-import com.alsadex.util.BooleanUtils;
+import com.alsadex.utils.BooleanUtils;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class LnsModule extends LnsModuleBase {

@@ -8,7 +8,7 @@ import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.alsadex.Application;
 import com.alsadex.dao.BoothDao;
-import com.alsadex.util.CollectionUtils;
+import com.alsadex.utils.CollectionUtils;
 
 import de.greenrobot.dao.DaoException;
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import c.a.a_2;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-import com.alsadex.util.ColorParser;
+import com.alsadex.utils.ColorParser;
 
 /**
  * Menu look settings. Each getter falls back to a default when the stored value is null or cannot

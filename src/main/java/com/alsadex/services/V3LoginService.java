@@ -14,7 +14,7 @@ import com.alsadex.models.Encounter;
 import com.alsadex.requesters.v3.V3Service;
 import com.alsadex.requesters.v3.V3Service.LoginResult;
 import com.alsadex.requesters.v3.http.V3LoginRequester;
-import com.alsadex.update.Analytics;
+import com.alsadex.modules.analytics.Analytics;
 import com.heidelberg.diabeteskongress.R;
 import c.a.a_2;
 

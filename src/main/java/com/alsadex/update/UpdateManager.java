@@ -10,11 +10,11 @@ import com.alsadex.exceptions.BadgeException;
 import com.alsadex.exceptions.ServerSyncException;
 import com.alsadex.dao.DaoSession;
 import com.alsadex.entities.UpdateMessage;
-import com.alsadex.mappers.content.AdvertsMapper;
+import com.alsadex.mappers.core.AdvertsMapper;
 import com.alsadex.mappers.content.ContentMapper;
-import com.alsadex.mappers.content.MapperType;
+import com.alsadex.mappers.core.MapperType;
 import com.alsadex.mappers.event.EventParser;
-import com.alsadex.mappers.event.UpdateParser;
+import com.alsadex.mappers.event.UpdateMessageMapper;
 import com.alsadex.mappers.exception.MappingException;
 import com.alsadex.mappers.exception.V4ServerException;
 import com.alsadex.requesters.ServiceFactory;
@@ -118,7 +118,7 @@ public class UpdateManager extends BaseTheme {
 
 		if (response != null && response.getBody() != null) {
 
-			final UpdateParser parser = new UpdateParser(response.getBody().length(), eventId);
+			final UpdateMessageMapper parser = new UpdateMessageMapper(response.getBody().length(), eventId);
 
 			try {
 				updateMessageServer = (UpdateMessage) parser.parse(response.getBody().in());

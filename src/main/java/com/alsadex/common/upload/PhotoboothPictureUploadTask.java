@@ -10,7 +10,7 @@ import android.webkit.MimeTypeMap;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.alsadex.Application;
 import com.alsadex.auth.AuthAccounts;
-import com.alsadex.common.image.ImageLoader;
+import com.alsadex.common.images.ImageLoader;
 import com.alsadex.exceptions.ExpiredTokenException;
 import com.alsadex.exceptions.MissingTokenException;
 import com.alsadex.utils.BitmapUtils;

@@ -47,7 +47,7 @@ import com.alsadex.models.Plan;
 import com.alsadex.models.PushNotification;
 import com.alsadex.modules.DialogFactory;
 import com.alsadex.modules.analytics.Analytics;
-import com.alsadex.modules.analytics.tracker.AnalyticsTracker;
+import com.alsadex.modules.analytics.tracking.AnalyticsTracker;
 import com.alsadex.modules.badge.BadgeModuleFragment;
 import com.alsadex.modules.badge.lookup.BadgeCallback;
 import com.alsadex.modules.confi.ConfiFragment;

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.d.b.aq;
-import com.alsadex.common.image.ImageLoader;
+import com.alsadex.common.images.ImageLoader;
 import com.alsadex.utils.BitmapUtils;
 import com.alsadex.utils.MediaUtils;
 import com.alsadex.utils.UriStreamUtils;

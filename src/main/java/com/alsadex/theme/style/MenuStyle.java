@@ -12,7 +12,7 @@ import com.alsadex.dao.MenuTemplateDao;
 import com.alsadex.models.MenuTemplate;
 import com.alsadex.update.ImageType;
 import com.alsadex.update.ThemeBuilder;
-import com.alsadex.util.DeviceUtils;
+import com.alsadex.utils.DeviceUtils;
 import com.alsadex.util.Orientation;
 
 /**

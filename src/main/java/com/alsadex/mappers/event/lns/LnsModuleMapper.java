@@ -17,7 +17,7 @@ import com.alsadex.dao.LnsFieldDescriptionDao;
 import com.alsadex.dao.LnsSectionDao;
 import com.alsadex.dao.LnsSettingsDao;
 import com.alsadex.dao.LnsSortDao;
-import com.alsadex.util.ColorParser;
+import com.alsadex.utils.ColorParser;
 import com.alsadex.util.ArrayUtil;
 import com.alsadex.lns.LnsRepository;
 import com.alsadex.mappers.event.BaseMapper;

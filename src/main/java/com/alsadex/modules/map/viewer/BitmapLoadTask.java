@@ -2,7 +2,7 @@ package com.alsadex.modules.map.viewer;
 
 import android.graphics.Bitmap;
 
-import com.alsadex.common.image.ImageLoader;
+import com.alsadex.common.images.ImageLoader;
 import com.alsadex.common.tasks.BaseAsyncTask;
 import com.alsadex.libs.flipimageview.FlipImageView;
 

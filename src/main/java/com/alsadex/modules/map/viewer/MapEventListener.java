@@ -1,6 +1,6 @@
 package com.alsadex.modules.map.viewer;
 
-import com.alsadex.lns.dispatch.LnsDispatcher;
+import com.alsadex.remote.dispatch.LnsDispatcher;
 import com.alsadex.models.LnsEntity;
 import com.alsadex.modules.map.gl.MapEventCallback;
 import com.alsadex.modules.map.gl.MapMarker;

@@ -34,7 +34,7 @@ import com.alsadex.modules.basic.GEBasicFragment;
 import com.alsadex.modules.basic.GEMainActivity;
 import com.alsadex.modules.networking.NetworkingFragment;
 import com.alsadex.modules.networking.login.fragments.NetworkingConnectionTwoFragment;
-import com.alsadex.notification.Notifier;
+import com.alsadex.utils.Notifier;
 import com.alsadex.services.LoginErrorEvent;
 import com.alsadex.services.LoginStartedEvent;
 import com.alsadex.services.LoginSucceededEvent;

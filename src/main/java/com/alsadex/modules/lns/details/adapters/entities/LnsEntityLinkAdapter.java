@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.alsadex.Application;
-import com.alsadex.navigation.handlers.LnsDispatcher;
+import com.alsadex.remote.dispatch.LnsDispatcher;
 import com.alsadex.common.images.ImageLoader;
 import com.alsadex.libs.delegateadapter.AbstractViewHolder.TextViewImageViewHolder;
 import com.alsadex.libs.delegateadapter.DelegateAdapter;
