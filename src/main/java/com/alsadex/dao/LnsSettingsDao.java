@@ -8,6 +8,7 @@ import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.alsadex.models.LnsSettings;
 
 import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
 import de.greenrobot.dao.internal.SqlUtils;
 
@@ -31,6 +32,25 @@ public class LnsSettingsDao extends AbstractDao<LnsSettings, Long> {
      */
     public static final String PROJECTION_DISTINCT_CURSOR = "SELECT DISTINCT(T._id) as _id, T.ID_MODULE, T.FILTERS, T.SOCIAL_BAR_ACTIVATED, T.SOCIAL_BAR_PARAMS, T.DISPLAY_CATEGORIES_COUNTER, T.HIGHLIGHT_ON_TOP, T.DEFAULT_CAT  FROM LNS_SETTINGS T ";
     public static final String TABLENAME = "LNS_SETTINGS";
+
+    /**
+     * Properties of entity LnsSettings.<br/>
+     * Can be used for QueryBuilder and for referencing column names.
+     */
+    public static class Properties {
+        /**
+         * Ordinals must equal the column positions in createTable; Id is the only primary key and maps
+         * to "_id".
+         */
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property IdModule = new Property(1, String.class, "idModule", false, "ID_MODULE");
+        public final static Property Filters = new Property(2, String.class, "filters", false, "FILTERS");
+        public final static Property SocialBarActivated = new Property(3, Boolean.class, "socialBarActivated", false, "SOCIAL_BAR_ACTIVATED");
+        public final static Property SocialBarParams = new Property(4, String.class, "socialBarParams", false, "SOCIAL_BAR_PARAMS");
+        public final static Property DisplayCategoriesCounter = new Property(5, Boolean.class, "displayCategoriesCounter", false, "DISPLAY_CATEGORIES_COUNTER");
+        public final static Property HighlightOnTop = new Property(6, Boolean.class, "highlightOnTop", false, "HIGHLIGHT_ON_TOP");
+        public final static Property DefaultCat = new Property(7, String.class, "defaultCat", false, "DEFAULT_CAT");
+    }
 
     @JsonIgnore
     private DaoSession daoSession;

@@ -4,10 +4,9 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.alsadex.Application;
-import com.alsadex.dao.HomeButtonDao$Properties;
+import com.alsadex.dao.HomeButtonDao;
 import com.alsadex.dao.HomeTopButtonDao;
-import com.alsadex.dao.HomeTopButtonDao$Properties;
-import com.alsadex.dao.InfoEventDao$Properties;
+import com.alsadex.dao.InfoEventDao;
 import com.alsadex.models.EventsLauncherModule;
 import com.alsadex.models.ExternalEvent;
 import com.alsadex.models.HomeButton;
@@ -46,7 +45,7 @@ public class MenuLoader extends BaseModule {
 	 */
 	protected MenuLoader() {
 		InfoEvent infoEvent = Application.getInstance().getMainDaoSession().getInfoEventDao().queryBuilder()
-				.where(InfoEventDao$Properties.Id.eq(Application.getInstance().getEventId())).unique();
+				.where(InfoEventDao.Properties.Id.eq(Application.getInstance().getEventId())).unique();
 
 		if (infoEvent != null) {
 			timeZone = TimeZone.getTimeZone(infoEvent.getTimezone());
@@ -68,7 +67,7 @@ public class MenuLoader extends BaseModule {
 	 */
 	public List<HomeButton> getButtons() {
 		List<HomeButton> buttons = Application.getInstance().getMainDaoSession().getHomeButtonDao()
-				.queryBuilder().orderAsc(HomeButtonDao$Properties.Prio)
+				.queryBuilder().orderAsc(HomeButtonDao.Properties.Prio)
 				.list();
 		for (HomeButton homeButton : buttons) {
 			if (EventsModule.getModuleKey().equals(homeButton.getModule())) {
@@ -124,10 +123,10 @@ public class MenuLoader extends BaseModule {
 		// Without a camera the "qrcode" button is excluded; otherwise all top buttons are returned
 		// by Prio.
 		if (DeviceUtils.hasCamera(Application.getInstance())) {
-			return homeTopButtonDao.queryBuilder().orderAsc(HomeTopButtonDao$Properties.Prio).list();
+			return homeTopButtonDao.queryBuilder().orderAsc(HomeTopButtonDao.Properties.Prio).list();
 		}
 		else {
-			return homeTopButtonDao.queryBuilder().where(HomeTopButtonDao$Properties.Module.notEq("qrcode")).orderAsc(HomeTopButtonDao$Properties.Prio).list();
+			return homeTopButtonDao.queryBuilder().where(HomeTopButtonDao.Properties.Module.notEq("qrcode")).orderAsc(HomeTopButtonDao.Properties.Prio).list();
 		}
 	}
 
@@ -137,7 +136,7 @@ public class MenuLoader extends BaseModule {
 
 	public HomeButton findButton(String module) {
 		List<HomeButton> list = Application.getInstance().getMainDaoSession().getHomeButtonDao()
-				.queryBuilder().where(HomeButtonDao$Properties.Module.eq(module))
+				.queryBuilder().where(HomeButtonDao.Properties.Module.eq(module))
 				.list();
 		// Returns the first match in query order, or null when no button has this module.
 		return (null != list) && (!list.isEmpty()) ? list.get(0) : null;
@@ -146,7 +145,7 @@ public class MenuLoader extends BaseModule {
 	public HomeTopButton findTopButton(String module) {
 		List<HomeTopButton> list = Application.getInstance().getMainDaoSession().getHomeTopButtonDao()
 				.queryBuilder()
-				.where(HomeTopButtonDao$Properties.Module.eq(module)).list();
+				.where(HomeTopButtonDao.Properties.Module.eq(module)).list();
 		return (null != list) && (!list.isEmpty()) ? list.get(0) : null;
 	}
 }
