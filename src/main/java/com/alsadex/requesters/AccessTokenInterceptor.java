@@ -128,7 +128,7 @@ class AccessTokenInterceptor implements Interceptor {
 		String message = null;
 
 		try {
-			ServerError serverError = JsonMapperProvider.get().readValue(bodyString, ServerError.class);
+			ServerError serverError = JsonMapperProvider.getMapper().readValue(bodyString, ServerError.class);
 			message = serverError.getError() == null ? null : serverError.getError().getDevMsge();
 		} catch (Exception e) {
 		}

@@ -24,7 +24,7 @@ public class ServiceFactory {
 	 */
 	public static EventV4Client createEventV4Service(long eventId) {
 
-		ObjectMapper mapper = JsonMapperProvider.get();
+		ObjectMapper mapper = JsonMapperProvider.getMapper();
 
 		return EventV4Client.create(new RestAdapter.Builder()
 				.setEndpoint(Application.getEndpoint())
@@ -37,7 +37,7 @@ public class ServiceFactory {
 
 	public static AuthentService createAuthService() {
 
-		ObjectMapper mapper = JsonMapperProvider.get();
+		ObjectMapper mapper = JsonMapperProvider.getMapper();
 
 		// Uses eventId 0 and a client without AccessTokenInterceptor, so auth errors are reported,
 		// never retried.

@@ -165,13 +165,13 @@ public class SendMyVisitTask extends UploadTask {
                 if (mvLns != null) {
                     if (TimeUtils.isNewer(mvLns.getTimestampFavorite(), timestamp)) {
                         jsonEnt.putObject("bookmarked")
-                                .put("val", BooleanUtils.toBoolean(mvLns.getFavorite()))
+                                .put("val", BooleanUtils.isTrue(mvLns.getFavorite()))
                                 .put("timestamp", mvLns.getTimestampFavorite());
                     }
 
                     if (TimeUtils.isNewer(mvLns.getTimestampChecked(), timestamp)) {
                         jsonEnt.putObject("checked")
-                                .put("val", BooleanUtils.toBoolean(mvLns.getChecked()))
+                                .put("val", BooleanUtils.isTrue(mvLns.getChecked()))
                                 .put("timestamp", mvLns.getTimestampChecked());
                     }
 

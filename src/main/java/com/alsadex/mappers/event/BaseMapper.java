@@ -29,7 +29,7 @@ public abstract class BaseMapper {
 		this.entityId = eventId;
 		this.progressNotifier = new InitStartedEvent(eventId, this.totalSize > 0, 0);
 		this.replaceExisting = replaceExisting;
-		objectMapper = JsonMapperProvider.getObjectMapper();
+		objectMapper = JsonMapperProvider.getMapper();
 	}
 
 	public Object parse(InputStream stream) throws MappingException {

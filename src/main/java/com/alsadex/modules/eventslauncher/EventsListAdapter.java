@@ -113,7 +113,7 @@ public class EventsListAdapter extends BaseAdapter {
 			TimeZone tz = TimeZone.getTimeZone("GMT");
 			if (event.getStart() != null && event.getEnd() != null) {
 
-				dateTime = DateUtils.formatRange(event.getStart(), event.getEnd(), tz);
+				dateTime = DateUtils.formatPeriod(event.getStart(), event.getEnd(), tz);
 			}
 
 			// An empty icon clears the image, so a recycled row keeps no icon from an earlier

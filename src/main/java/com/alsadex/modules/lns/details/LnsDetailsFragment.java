@@ -93,7 +93,7 @@ public class LnsDetailsFragment extends BaseLnsDetailsFragment implements AbsLis
         String socialBarFlags = null;
         LnsSettings lnsSettings = entity.getLnsModule().getLnsSettings();
         if (lnsSettings != null) {
-            socialBarActivated = BooleanUtils.toBoolean(lnsSettings.getSocialBarActivated());
+            socialBarActivated = BooleanUtils.isTrue(lnsSettings.getSocialBarActivated());
             socialBarFlags = lnsSettings.getSocialBarParams();
         }
         return newInstance(createArguments(entity.getIdModule(), entity.getId(), null, socialBarActivated, socialBarFlags));
