@@ -7,13 +7,13 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.d.b.aq;
-import com.alsadex.common.image.ImageLoader;
+import com.alsadex.common.images.ImageLoader;
 import com.alsadex.utils.BitmapUtils;
 import com.alsadex.utils.MediaUtils;
 import com.alsadex.utils.UriStreamUtils;
 import com.alsadex.services.PhotoboothResult;
 
-import util.log.Logger;
+import logging.core.Logger;
 
 import java.io.IOException;
 
