@@ -75,14 +75,14 @@ public class AuthAccounts {
                 AccountManager accountManager = AccountManager.get(context);
                 token=accountManager.blockingGetAuthToken(account, "full", true);
             } catch (OperationCanceledException e) {
-                c.a.a_2.b(e, "lel");
+                timber.log.Timber.w(e, "lel");
             } catch (IOException e) {
-                c.a.a_2.b(e, "lel");
+                timber.log.Timber.w(e, "lel");
             } catch (AuthenticatorException e) {
                 //This account doesn't work anymore
                 clearAccount(eventId);
                 AccountManager.get(context).removeAccount(account, null, null);
-                c.a.a_2.b(e, "lel");
+                timber.log.Timber.w(e, "lel");
             }
         }
         return token;

@@ -17,7 +17,7 @@ public class GEAuthentActivity extends FragmentAccountAuthenticatorActivity {
 
         long eventId = getIntent().getLongExtra("key_event_id", 0);
         if (eventId == 0) {
-            c.a.a_2.c("EventID must be passed");
+            timber.log.Timber.e("EventID must be passed");
             finish();
         }
         if (getSupportFragmentManager().findFragmentByTag("dialog_authent")==null) {

@@ -295,7 +295,7 @@ public class GEAuthentDialog extends DialogFragment implements TextWatcher {
     }
 
     /*package*/ final void signIn(final Account account) {
-        c.a.a_2.a("Clicked on sign in");
+        timber.log.Timber.d("Clicked on sign in");
         String rawPassword;
         String userName;
 
@@ -315,7 +315,7 @@ public class GEAuthentDialog extends DialogFragment implements TextWatcher {
 
 
      /*package*/ final void signUp() {
-        c.a.a_2.a("Clicked on sign up");
+        timber.log.Timber.d("Clicked on sign up");
 
          disableForm();
 
@@ -343,7 +343,7 @@ public class GEAuthentDialog extends DialogFragment implements TextWatcher {
         try {
             encryptedPassword = ApiKeyProvider.sha1(passwordField.getText().toString());
         } catch (Exception e) {
-            c.a.a_2.c(e, "Cannot encrypt password in sha1");
+            timber.log.Timber.e(e, "Cannot encrypt password in sha1");
             encryptedPassword = passwordField.getText().toString();
         }
         return encryptedPassword;

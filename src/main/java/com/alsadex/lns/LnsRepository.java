@@ -218,7 +218,7 @@ public class LnsRepository extends BaseModule {
         List<Object> parameters = new ArrayList<Object>();
         parameters.add(idEntity);
         List<LnsSort> sorts = Query.internalCreate(Application.getInstance().getDaoSession(eventId)
-                .getLnsSortDao(), sqlBuilder.toString(), parameters).list();
+                .getLnsSortDao(), sqlBuilder.toString(), parameters.toArray()).list();
         return CollectionUtils.isEmpty(sorts) ? null : sorts.get(0);
     }
 
@@ -902,7 +902,7 @@ public class LnsRepository extends BaseModule {
 
         // The lazy list keeps its cursor open until it is closed or fully loaded.
         return Query.internalCreate(Application.getInstance().getDaoSession(eventId)
-                        .getLnsFieldDao(), sqlBuilder.toString(), parameters)
+                        .getLnsFieldDao(), sqlBuilder.toString(), parameters.toArray())
                 .listLazy();
     }
 
@@ -970,7 +970,7 @@ public class LnsRepository extends BaseModule {
 
         sqlBuilder.append(';');
         return Query.internalCreate(Application.getInstance().getCurrentDaoSession().getLnsModuleDao(),
-                sqlBuilder.toString(), null).listLazy();
+                sqlBuilder.toString(), new Object[0]).listLazy();
     }
 
     public List<LnsModule> searchModules(String searchTerm) {
@@ -1082,7 +1082,7 @@ public class LnsRepository extends BaseModule {
 
         sqlBuilder.append(';');
         return Query.internalCreate(Application.getInstance().getCurrentDaoSession()
-                .getLnsModuleDao(), sqlBuilder.toString(), parameters).listLazy();
+                .getLnsModuleDao(), sqlBuilder.toString(), parameters.toArray()).listLazy();
     }
 
     public static List<LnsSection> getSections(String idEntity) {
@@ -1144,7 +1144,7 @@ public class LnsRepository extends BaseModule {
             selectionArgs[0] = idEntity;
             sections = Query.internalCreate(Application.getInstance().getCurrentDaoSession()
                             .getLnsSectionDao(), sqlBuilder.toString(),
-                            Arrays.asList(selectionArgs))
+                            (Object[]) selectionArgs)
                     .list();
         }
         return sections;
@@ -1235,7 +1235,7 @@ public class LnsRepository extends BaseModule {
         // Results are lazy, so the caller must close the list unless it reads it fully.
         return Query.internalCreate(Application.getInstance().getDaoSession(eventId)
                         .getLnsEntityDao(), sqlBuilder.toString(),
-                        parameters)
+                        parameters.toArray())
                 .listLazy();
     }
 
@@ -1330,7 +1330,7 @@ public class LnsRepository extends BaseModule {
         sqlBuilder.append(';');
         parameters.add(idEntity);
         return Query.internalCreate(Application.getInstance().getDaoSession(eventId).getMvLnsAnnotationNoteDao(),
-                sqlBuilder.toString(), parameters).list();
+                sqlBuilder.toString(), parameters.toArray()).list();
     }
 
     public static List<MvLnsPhotoNote> getPhotoNotes(long eventId, String idEntity) {
@@ -1362,7 +1362,7 @@ public class LnsRepository extends BaseModule {
         sqlBuilder.append(';');
         parameters.add(idEntity);
         return Query.internalCreate(Application.getInstance().getDaoSession(eventId).getMvLnsPhotoNoteDao(),
-                sqlBuilder.toString(), parameters).list();
+                sqlBuilder.toString(), parameters.toArray()).list();
     }
 
     public static List<MvLnsAudioNote> getAudioNotes(long eventId, String idEntity) {
@@ -1394,7 +1394,7 @@ public class LnsRepository extends BaseModule {
         sqlBuilder.append(';');
         parameters.add(idEntity);
         return Query.internalCreate(Application.getInstance().getDaoSession(eventId).getMvLnsAudioNoteDao(),
-                sqlBuilder.toString(), parameters).list();
+                sqlBuilder.toString(), parameters.toArray()).list();
     }
 
     public static List<MvLnsVideoNote> getVideoNotes(long eventId, String idEntity) {
@@ -1426,7 +1426,7 @@ public class LnsRepository extends BaseModule {
         sqlBuilder.append(';');
         parameters.add(idEntity);
         return Query.internalCreate(Application.getInstance().getDaoSession(eventId).getMvLnsVideoNoteDao(),
-                sqlBuilder.toString(), parameters).list();
+                sqlBuilder.toString(), parameters.toArray()).list();
     }
 
     public static List<MvLnsWrittenNote> getWrittenNotes(long eventId, String idEntity) {
@@ -1458,6 +1458,6 @@ public class LnsRepository extends BaseModule {
         sqlBuilder.append(';');
         parameters.add(idEntity);
         return Query.internalCreate(Application.getInstance().getDaoSession(eventId).getMvLnsWrittenNoteDao(),
-                sqlBuilder.toString(), parameters).list();
+                sqlBuilder.toString(), parameters.toArray()).list();
     }
 }

@@ -5,7 +5,7 @@ import android.support.v4.content.AsyncTaskLoader;
 
 import com.alsadex.lns.EventSummaryData;
 
-public class EventSummaryLoader extends AsyncTaskLoader<Object> {
+public class EventSummaryLoader extends AsyncTaskLoader<EventSummary> {
 	private long eventId;
 
 	public EventSummary getEventSummary() {
@@ -16,7 +16,7 @@ public class EventSummaryLoader extends AsyncTaskLoader<Object> {
 	}
 
 	@Override
-	public Object loadInBackground() {
+	public EventSummary loadInBackground() {
 		return getEventSummary();
 	}
 

@@ -8,7 +8,7 @@ import com.alsadex.models.HomeButton;
 
 import java.util.List;
 
-public class HomeButtonLoader extends AsyncTaskLoader<Object> {
+public class HomeButtonLoader extends AsyncTaskLoader<List<HomeButton>> {
 	private long eventId;
 
 	public List<HomeButton> getHomeButtons() {
@@ -16,9 +16,8 @@ public class HomeButtonLoader extends AsyncTaskLoader<Object> {
 	}
 
 	@Override
-	public Object loadInBackground() {
-		// Runs on the loader's worker thread; the result is typed Object, so receivers must cast
-		// it to List<HomeButton>.
+	public List<HomeButton> loadInBackground() {
+		// Runs on the loader's worker thread.
 		return getHomeButtons();
 	}
 

@@ -8,7 +8,7 @@ import com.alsadex.models.HomeTopButton;
 
 import java.util.List;
 
-public class HomeTopButtonLoader extends AsyncTaskLoader<Object> {
+public class HomeTopButtonLoader extends AsyncTaskLoader<List<HomeTopButton>> {
 	private long eventId;
 
 	public List<HomeTopButton> getHomeTopButtons() {
@@ -16,9 +16,8 @@ public class HomeTopButtonLoader extends AsyncTaskLoader<Object> {
 	}
 
 	@Override
-	public Object loadInBackground() {
-		// Runs on the loader's worker thread and returns MenuLoader's list as Object; receivers
-		// cast it to List<HomeTopButton>.
+	public List<HomeTopButton> loadInBackground() {
+		// Runs on the loader's worker thread.
 		return getHomeTopButtons();
 	}
 

@@ -3,7 +3,7 @@ package com.alsadex.models;
 import android.graphics.Color;
 import android.text.TextUtils;
 
-import c.a.a_2;
+import timber.log.Timber;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.alsadex.utils.ColorParser;
@@ -63,7 +63,7 @@ public class MenuTemplate extends MenuTemplateBase {
 	try {
 	    return ColorParser.parseColor(layerColor, DEFAULT_LAYER_COLOR);
 	} catch (IllegalArgumentException e) {
-	    a_2.c(e, "Bad layer color %s", layerColor);
+	    Timber.e(e, "Bad layer color %s", layerColor);
 	    return DEFAULT_LAYER_COLOR;
 	}
     }
@@ -75,7 +75,7 @@ public class MenuTemplate extends MenuTemplateBase {
 		try {
 			return ColorParser.parseColor(selectedColor, DEFAULT_SELECTED_COLOR);
 		} catch (IllegalArgumentException e) {
-			a_2.c(e, "Bad selected color %s", selectedColor);
+			Timber.e(e, "Bad selected color %s", selectedColor);
 			return DEFAULT_SELECTED_COLOR;
 		}
 	}

@@ -15,7 +15,7 @@ import com.alsadex.requesters.exceptions.NoNetworkException;
 import com.alsadex.update.ContentSyncManager;
 import com.alsadex.update.UpdateManager;
 import com.heidelberg.diabeteskongress.R;
-import c.a.a_2;
+import timber.log.Timber;
 
 import retrofit.RetrofitError;
 
@@ -37,7 +37,7 @@ class InitUpdateRunnable implements Runnable {
 
   @Override
   public void run() {
-    a_2.a("Init for event " + eventId + " running");
+    Timber.d("Init for event " + eventId + " running");
     boolean success = false;
 
     // The token is read up front so an expired one can be invalidated below.
@@ -154,7 +154,7 @@ class InitUpdateRunnable implements Runnable {
         EventBus.getDefault().post(new InitSucceededEvent(eventId));
       }
     }
-    a_2.a((init ? "Init " : "Update ") + (success ? "SUCCEEDED" : "FAILED") + " with id " + eventId);
+    Timber.d((init ? "Init " : "Update ") + (success ? "SUCCEEDED" : "FAILED") + " with id " + eventId);
     service.finishTask(eventId);
   }
 }

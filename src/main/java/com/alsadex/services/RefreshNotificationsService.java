@@ -13,7 +13,7 @@ import com.alsadex.models.PushNotification;
 import com.alsadex.requesters.v4.EventV4Client;
 import com.alsadex.lns.EventSummaryData;
 import com.heidelberg.diabeteskongress.R;
-import c.a.a_2;
+import timber.log.Timber;
 
 import java.util.List;
 
@@ -82,13 +82,13 @@ public class RefreshNotificationsService extends IntentService {
             }
 
         } catch (RetrofitError e) {
-            a_2.b(e, "Error while getting notifications");
+            Timber.w(e, "Error while getting notifications");
             // The message appears only for forced refreshes that got no response at all.
             if (force && e.getResponse() == null && e.isNetworkError()) {
                 EventBus.getDefault().post(new ErrorMessageEvent(getString(R.string.err_no_connection)));
             }
         } catch (V4ServerException e) {
-            a_2.c(e, "V4ServerException while getting notifications, force=%s", force ? "true" : "false");
+            Timber.e(e, "V4ServerException while getting notifications, force=%s", force ? "true" : "false");
         }
         // Reached after success and after both caught failures, closing the RefreshStateEvent
         // opened with true above.

@@ -12,7 +12,7 @@ import com.alsadex.exceptions.ServerSyncException;
 import com.alsadex.utils.JsonMapperProvider;
 import com.alsadex.models.Statistic;
 import com.alsadex.modules.statistics.StatisticsProvider;
-import c.a.a_2;
+import timber.log.Timber;
 
 import java.io.IOException;
 import java.util.List;
@@ -71,13 +71,13 @@ public class SendStatsService extends IntentService {
     boolean success = true;
     String jsonString = rootNode.toString();
     try {
-      a_2.a("Sending stats: %s", jsonString);
+      Timber.d("Sending stats: %s", jsonString);
       Application.getInstance().getV4Client(eventId).sendStats(jsonString);
       success = true;
     } catch (ServerSyncException e) {
       // the stored stats are still deleted
     } catch (Exception e) {
-      a_2.b(e, "Cannot send stats %s", jsonString);
+      Timber.w(e, "Cannot send stats %s", jsonString);
       success = false;
     }
 
@@ -95,7 +95,7 @@ public class SendStatsService extends IntentService {
       // If data is not valid JSON, the entry keeps only code and date.
       m.put("data", mapper.readTree(statistic.getData()));
     } catch (IOException e) {
-      a_2.c(e, "Cannot read JSON %s", statistic.getData());
+      Timber.e(e, "Cannot read JSON %s", statistic.getData());
     }
   }
 }

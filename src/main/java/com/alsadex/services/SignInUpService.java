@@ -15,7 +15,7 @@ import com.alsadex.utils.NetworkUtils;
 import com.alsadex.utils.Preconditions;
 import de.greenrobot.event.EventBus;
 import com.heidelberg.diabeteskongress.R;
-import c.a.a_2;
+import timber.log.Timber;
 
 import java.util.Map;
 
@@ -109,7 +109,7 @@ public class SignInUpService extends IntentService {
     } else if (ACTION_UP.equals(action)) {
       signUp(intent);
     } else {
-      a_2.c("Action %s not valid", action);
+      Timber.e("Action %s not valid", action);
     }
   }
 
@@ -151,23 +151,23 @@ public class SignInUpService extends IntentService {
     } catch (NetworkErrorException e) {
       // Each failure maps to exactly one AuthErrorEvent. Expired or missing tokens and unexpected
       // exceptions all show the generic try-later message.
-      a_2.b(e, "No network");
+      Timber.w(e, "No network");
       EventBus.getDefault().post(new AuthErrorEvent(0, getString(R.string.err_no_connection)));
     } catch (ExpiredTokenException e) {
-      a_2.b(e, "Expired Token on Sign Up");
+      Timber.w(e, "Expired Token on Sign Up");
       EventBus.getDefault().post(new AuthErrorEvent(0, getString(R.string.error_unknown_try_later)));
     } catch (WrongCredentialsException e) {
-      a_2.b(e, "Wrong credentials");
+      Timber.w(e, "Wrong credentials");
       // These literal messages do not come from string resources, unlike the others.
       EventBus.getDefault().post(new AuthErrorEvent(0, "Wrong credentials"));
     } catch (MissingTokenException e) {
-      a_2.c(e, "Missing token in Sign Up. Wat?");
+      Timber.e(e, "Missing token in Sign Up. Wat?");
       EventBus.getDefault().post(new AuthErrorEvent(0, getString(R.string.error_unknown_try_later)));
     } catch (EmailNotConfirmedException e) {
-      a_2.b(e, "EmailNotConfirmedException");
+      Timber.w(e, "EmailNotConfirmedException");
       EventBus.getDefault().post(new AuthErrorEvent(0, "Email now needs to be confirmed"));
     } catch (Exception e) {
-      a_2.c(e, "Error on Sign Up");
+      Timber.e(e, "Error on Sign Up");
       EventBus.getDefault().post(new AuthErrorEvent(0, getString(R.string.error_unknown_try_later)));
     }
   }
@@ -199,22 +199,22 @@ public class SignInUpService extends IntentService {
       }
       EventBus.getDefault().post(new AuthSuccessEvent(eventId));
     } catch (NetworkErrorException e) {
-      a_2.b(e, "No network");
+      Timber.w(e, "No network");
       EventBus.getDefault().post(new AuthErrorEvent(0, getString(R.string.err_no_connection)));
     } catch (ExpiredTokenException e) {
-      a_2.b(e, "Expired Token on Sign In");
+      Timber.w(e, "Expired Token on Sign In");
       EventBus.getDefault().post(new AuthErrorEvent(0, getString(R.string.error_unknown_try_later)));
     } catch (WrongCredentialsException e) {
-      a_2.b(e, "Wrong credentials");
+      Timber.w(e, "Wrong credentials");
       EventBus.getDefault().post(new AuthErrorEvent(0, "Wrong credentials"));
     } catch (MissingTokenException e) {
-      a_2.c(e, "Missing token in Sign In. Wat?");
+      Timber.e(e, "Missing token in Sign In. Wat?");
       EventBus.getDefault().post(new AuthErrorEvent(0, getString(R.string.error_unknown_try_later)));
     } catch (EmailNotConfirmedException e) {
-      a_2.b(e, "EmailNotConfirmedException");
+      Timber.w(e, "EmailNotConfirmedException");
       EventBus.getDefault().post(new AuthErrorEvent(0, "Email needs to be confirmed"));
     } catch (Exception e) {
-      a_2.c(e, "Exception in Sign In");
+      Timber.e(e, "Exception in Sign In");
       EventBus.getDefault().post(new AuthErrorEvent(0, getString(R.string.error_unknown_try_later)));
     }
   }

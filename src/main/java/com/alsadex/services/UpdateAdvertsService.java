@@ -11,7 +11,7 @@ import com.alsadex.mappers.core.MapperType;
 import com.alsadex.mappers.exception.MappingException;
 import com.alsadex.requesters.exceptions.NoNetworkException;
 import com.alsadex.requesters.v3.http.V3AdvertsRequester;
-import c.a.a_2;
+import timber.log.Timber;
 
 import java.io.InputStream;
 
@@ -32,7 +32,7 @@ public class UpdateAdvertsService extends IntentService {
       return;
     }
 
-    a_2.a("UpdateAdvertsService started with event " + eventId);
+    Timber.d("UpdateAdvertsService started with event " + eventId);
     V3AdvertsRequester advertsRequester = new V3AdvertsRequester();
     boolean isUpdated = false;
 
@@ -45,12 +45,12 @@ public class UpdateAdvertsService extends IntentService {
       isUpdated = (Application.getInstance().getAdvertsCount(eventId) > before);
     } catch (NoNetworkException ignored) {
     } catch (MappingException e) {
-      a_2.c(e, "MapperException while parsing updates for event %d", eventId);
+      Timber.e(e, "MapperException while parsing updates for event %d", eventId);
     } catch (Exception e) {
-      a_2.b(e, e.getMessage());
+      Timber.w(e, e.getMessage());
     }
 
-    a_2.a("UpdateAdvertsService ended with event " + eventId);
+    Timber.d("UpdateAdvertsService ended with event " + eventId);
     // Reached on every run past the id check, including after caught failures.
     EventBus.getDefault().post(new AdvertsUpdatedEvent(eventId, isUpdated));
   }

@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.alsadex.common.upload.UploadTasksManager;
 import com.alsadex.utils.NetworkUtils;
 import com.alsadex.receivers.UploadTaskReceiver;
-import c.a.a_2;
+import timber.log.Timber;
 
 public class UploadTaskService extends IntentService {
 
@@ -29,7 +29,7 @@ public class UploadTaskService extends IntentService {
 
   @Override
   protected void onHandleIntent(Intent intent) {
-    a_2.a("UploadTaskService started");
+    Timber.d("UploadTaskService started");
 
     UploadTasksManager taskManager = UploadTasksManager.getInstance();
 
@@ -38,7 +38,7 @@ public class UploadTaskService extends IntentService {
     while (taskManager.hasRunnableTask()) {
       if (!NetworkUtils.isConnected()) {
         abortUpload();
-        a_2.a("No network, aborting upload");
+        Timber.d("No network, aborting upload");
         return;
       }
       // On wifi the next task runs. Off wifi, tasks run only while allTasksDone reports true;
@@ -50,11 +50,11 @@ public class UploadTaskService extends IntentService {
         taskManager.runAnyTask(this);
       } else {
         abortUpload();
-        a_2.a("No wifi, aborting upload");
+        Timber.d("No wifi, aborting upload");
         return;
       }
     }
-    a_2.a("UploadTaskService ended");
+    Timber.d("UploadTaskService ended");
     // Reached only when no runnable task remains.
     UploadTaskReceiver.onUploadsFinished(this);
   }

@@ -16,7 +16,7 @@ import com.alsadex.requesters.v3.V3Service.LoginResult;
 import com.alsadex.requesters.v3.http.V3LoginRequester;
 import com.alsadex.modules.analytics.Analytics;
 import com.heidelberg.diabeteskongress.R;
-import c.a.a_2;
+import timber.log.Timber;
 
 import java.io.InputStream;
 import java.util.Date;
@@ -61,7 +61,7 @@ public class V3LoginService extends IntentService  {
         return;
       }
     } catch (Exception e) {
-      a_2.c(e, "Error occured while login in");
+      Timber.e(e, "Error occured while login in");
       EventBus.getDefault().post(new LoginErrorEvent(eventId, getString(R.string.error_unknown_try_later), 2));
       return;
     }
@@ -78,7 +78,7 @@ public class V3LoginService extends IntentService  {
     try {
       result = mapper.readValue(content, LoginResult.class);
     } catch (Exception e) {
-      a_2.c(e, "Exception parsing %s into V3Service.LoginResult class", content);
+      Timber.e(e, "Exception parsing %s into V3Service.LoginResult class", content);
       EventBus.getDefault().post(new LoginErrorEvent(eventId, getString(R.string.error_unknown_try_later), 2));
       return;
     }

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import c.a.a_2;
+import timber.log.Timber;
 import com.alsadex.Application;
 import com.alsadex.exceptions.BadgeException;
 import com.alsadex.exceptions.ServerSyncException;
@@ -79,7 +79,7 @@ public class UpdateManager extends BaseTheme {
 		try {
 			updateMessagesInputStream = updateMessagesRequester.request(this.eventId);
 		} catch (RequestException e) {
-			a_2.c(e, "RequesterException");
+			Timber.e(e, "RequesterException");
 			return null;
 		} catch (NoNetworkException e) {
 			throw new BadgeException(Application.getInstance().getString(R.string.error_network_big), e);
@@ -110,7 +110,7 @@ public class UpdateManager extends BaseTheme {
 	
 				updateMessageFile = mapper.map(updateMessagesInputStream, eventId);
 			} catch (MappingException e) {
-				a_2.c(e, "MapperException");
+				Timber.e(e, "MapperException");
 			}
 		}
 
@@ -123,11 +123,11 @@ public class UpdateManager extends BaseTheme {
 			try {
 				updateMessageServer = (UpdateMessage) parser.parse(response.getBody().in());
 			} catch (MappingException ex) {
-				a_2.c(ex, ex.getMessage());
+				Timber.e(ex, ex.getMessage());
 			} catch (V4ServerException ex) {
-				a_2.c(ex, "error while isupdated");
+				Timber.e(ex, "error while isupdated");
 			} catch (IOException ex) {
-				a_2.c(ex, "error while isupdated");
+				Timber.e(ex, "error while isupdated");
 			}
 
 		}
@@ -191,7 +191,7 @@ public class UpdateManager extends BaseTheme {
                     throw new NoNetworkException(e);
                  }
              } catch (IOException e) {
-                 a_2.c(e, "Cannot get the body");
+                 Timber.e(e, "Cannot get the body");
              }
 			
 			this.updating = false;
@@ -218,7 +218,7 @@ public class UpdateManager extends BaseTheme {
 			try {
 				response = requester.request(goomeoEventId, this.updateMessages[0].getFile());
 			} catch (RequestException e) {
-				a_2.c(e, "RequesterException");
+				Timber.e(e, "RequesterException");
 			} catch (NoNetworkException e) {
 				this.updating = false;
 				throw e;
@@ -232,7 +232,7 @@ public class UpdateManager extends BaseTheme {
 				eventVersion =
 						mapper.map(response.getStream(), goomeoEventId, true, response.getLength());
 			} catch (MappingException e) {
-				a_2.c(e, "MapperException");
+				Timber.e(e, "MapperException");
 				this.updating = false;
 				throw new BadgeException(Application.getInstance().getString(R.string.error_init_data), e);
 			}
@@ -283,12 +283,12 @@ public class UpdateManager extends BaseTheme {
 		if (!TextUtils.isEmpty(path)) {
 			int eventIdIndex = path.lastIndexOf("alsadex");
 			if (eventIdIndex < 0) {
-				a_2.b("Cannot find eventId for db %s", path);
+				Timber.w("Cannot find eventId for db %s", path);
 			} else {
 				String eventId = path.substring(eventIdIndex + "alsadex".length());
 				eventIdIndex = eventId.lastIndexOf(".db");
 				if (eventIdIndex < 0) {
-					a_2.b("Cannot find eventId for db %s", eventId);
+					Timber.w("Cannot find eventId for db %s", eventId);
 				} else {
 					eventId = eventId.substring(0, eventIdIndex);
 					try {
@@ -297,8 +297,8 @@ public class UpdateManager extends BaseTheme {
 							Application.getInstance().registerEvent(eventIdNumber);
 						}
 					} catch (NumberFormatException e) {
-						a_2.c(e, "NumberFormatException");
-						a_2.b("Cannot find eventId for db %s", eventId);
+						Timber.e(e, "NumberFormatException");
+						Timber.w("Cannot find eventId for db %s", eventId);
 					}
 				}
 			}

@@ -18,7 +18,7 @@ import com.alsadex.models.MvLnsPhotoNote;
 import com.alsadex.models.MvLnsVideoNote;
 import com.alsadex.models.MvLnsWrittenNote;
 
-import c.a.a_2;
+import timber.log.Timber;
 
 import java.io.IOException;
 
@@ -38,7 +38,7 @@ public class MyVisitResponseMapper extends BaseMapper {
 			JsonNode root = jsonParser.readValueAsTree();
 			return processRoot(root);
 		} catch (IOException e) {
-			a_2.c(e, "Cannot read myvisit stream into a JsonNode");
+			Timber.e(e, "Cannot read myvisit stream into a JsonNode");
 		}
 		
 		return null;

@@ -13,7 +13,7 @@ import com.alsadex.models.Download;
 
 import de.greenrobot.dao.query.WhereCondition;
 
-import c.a.a_2;
+import timber.log.Timber;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ public class ResourcesParser extends BaseMapper {
     public Object parse(JsonParser jsonParser) throws MappingException {
         try {
             while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
-                a_2.a("Parsing resources");
+                Timber.d("Parsing resources");
                 currentName = jsonParser.getCurrentName();
 
                 if (null == currentName) continue;

@@ -5,7 +5,7 @@ import com.alsadex.dao.DaoSession;
 import com.alsadex.models.Startup;
 import com.alsadex.mappers.exception.MappingException;
 
-import c.a.a_2;
+import timber.log.Timber;
 
 import java.io.IOException;
 
@@ -20,12 +20,12 @@ public class StartupParser extends BaseMapper {
 	}
 
 	public Startup parseStartup(JsonParser jsonParser) throws MappingException {
-		a_2.a("Parsing Startup...");
+		Timber.d("Parsing Startup...");
 
 		try {
 			Startup startup = jsonParser.readValueAs(Startup.class);
 			if (null != startup) {
-				a_2.a("Parsed startup: %s", startup);
+				Timber.d("Parsed startup: %s", startup);
 				daoSession.getStartupDao().deleteAll();
 				daoSession.getStartupDao().insert(startup);
 			}

@@ -90,7 +90,7 @@ public class ActivityLaunchTracker {
 		}
 
 
-		c.a.a_2.a("Activitées lancées (increment)");
+		timber.log.Timber.d("Activitées lancées (increment)");
 
 	}
 

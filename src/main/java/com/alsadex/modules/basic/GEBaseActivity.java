@@ -115,7 +115,7 @@ public class GEBaseActivity extends GEDesignActivity implements AccountCallback 
                 return true;
             }
         } catch (Throwable e) {
-            c.a.a_2.b(e, "Failed to force overflow menu");
+            timber.log.Timber.w(e, "Failed to force overflow menu");
         }
         return false;
     }

@@ -805,7 +805,7 @@ public abstract class GEBasicFragment<T extends BaseModule, V extends StylePrese
 				ObjectAnimator.ofFloat(fragmentView, "alpha", 1f).setDuration(getResources().getInteger(android
 						.R.integer.config_shortAnimTime)).start();
 			} catch (Exception e) {
-				c.a.a_2.b(e, "Error while crossfading");
+				timber.log.Timber.w(e, "Error while crossfading");
 			}
 		}
 	}

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
-import c.a.a_2;
+import timber.log.Timber;
 
 import com.alsadex.Application;
 import com.alsadex.common.events.init.InitSucceededEvent;
@@ -257,7 +257,7 @@ public class HomeFragment extends GEBasicFragment implements AdapterView.OnItemC
     private  LoaderManager.LoaderCallbacks<EventSummary> unreadCallbacks = new LoaderManager.LoaderCallbacks<EventSummary>() {
         @Override
         public void onLoadFinished(final Loader<EventSummary> loader, final EventSummary summary) {
-            a_2.a("NotificationsUnreadLoader loadFinished");
+            Timber.d("NotificationsUnreadLoader loadFinished");
 
             pauseAdverts().setEventSummary(summary);
         }
@@ -274,7 +274,7 @@ public class HomeFragment extends GEBasicFragment implements AdapterView.OnItemC
     private  LoaderManager.LoaderCallbacks<List<HomeTopButton>> topButtonsCallbacks = new LoaderManager.LoaderCallbacks<List<HomeTopButton>>() {
         @Override
         public void onLoadFinished(final Loader<List<HomeTopButton>> loader, final List<HomeTopButton> buttons) {
-            a_2.a("HomeTopButtonsLoader loadFinished");
+            Timber.d("HomeTopButtonsLoader loadFinished");
 
             pauseAdverts().setTopButtons(buttons);
         }

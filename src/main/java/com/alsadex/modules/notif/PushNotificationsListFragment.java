@@ -166,7 +166,7 @@ public class PushNotificationsListFragment extends Fragment implements LoaderCal
 
 		// A module is opened only when one is set and it is not EventSummaryData's own module
 		// name.
-		if (!TextUtils.isEmpty(pushNotification.getModule()) && !pushNotification.getModule().equals(EventSummaryData.getModuleName())) {
+		if (!TextUtils.isEmpty(pushNotification.getModule()) && !pushNotification.getModule().equals(EventSummaryData.getModuleKey())) {
 			new ModuleOpener(getActivity(), Application.getInstance().getEventId()).open(pushNotification);
 		}
 	}

@@ -6,7 +6,7 @@ import android.view.SubMenu;
 import android.view.View;
 import android.widget.TextView;
 
-import c.a.a_2;
+import timber.log.Timber;
 import com.alsadex.common.actions.ActionItem;
 import com.alsadex.common.actions.Executable;
 import com.alsadex.lns.LnsRepository;
@@ -123,7 +123,7 @@ public abstract class LnsActionHandler implements View.OnClickListener,
 
 		LnsActionHandler action2 = null;
 		if (actionFactory == null)
-			a_2.c(new Exception(), "Unknown Lns Action %s", action.getType());
+			Timber.e(new Exception(), "Unknown Lns Action %s", action.getType());
 		else
 		{
 			action2 = actionFactory.newAction();
@@ -141,17 +141,17 @@ public abstract class LnsActionHandler implements View.OnClickListener,
 			}
 			catch (IOException e)
 			{
-				a_2.c(e, "Error while parsing Action params JSON %s", action.getJsonParams());
+				Timber.e(e, "Error while parsing Action params JSON %s", action.getJsonParams());
 				action2 = null;
 			}
 			catch (ActionNotValidException e)
 			{
-				a_2.b(e, "LnsActionNotValid");
+				Timber.w(e, "LnsActionNotValid");
 				action2 = null;
 			}
 			catch (FieldDescriptionNotFoundException e)
 			{
-				a_2.c(e, "LnsActionNotValid");
+				Timber.e(e, "LnsActionNotValid");
 				action2 = null;
 			}
 		}

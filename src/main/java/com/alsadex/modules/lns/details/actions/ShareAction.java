@@ -8,7 +8,7 @@ import com.alsadex.utils.PushRegistrar;
 import com.alsadex.utils.StringUtils;
 import com.alsadex.modules.analytics.Analytics;
 import com.heidelberg.diabeteskongress.R;
-import c.a.a_2;
+import timber.log.Timber;
 
 import java.io.IOException;
 
@@ -63,7 +63,7 @@ public class ShareAction extends LnsActionHandler
 		}
 		catch (Exception e)
 		{
-			a_2.c(e, "Unable to launch Share action with message ", getLnsAction().getName());
+			Timber.e(e, "Unable to launch Share action with message ", getLnsAction().getName());
 		}
 	}
 

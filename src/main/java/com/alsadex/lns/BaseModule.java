@@ -1,0 +1,38 @@
+package com.alsadex.lns;
+
+/**
+ * The data behind a module's screen: what it loads, how it is named and which module row it is.
+ * Subclasses override what they have.
+ */
+public abstract class BaseModule {
+
+    /** For lazily made singletons: true while none is made yet. */
+    public static boolean needsNewInstance(Object instance) {
+        return instance == null;
+    }
+
+    /** Loads the module's data; called off the UI thread. */
+    public void load() {
+    }
+
+    /** Loads the data again. */
+    public void refresh() {
+        load();
+    }
+
+    public String getSubtitle() {
+        return null;
+    }
+
+    public String getModuleName() {
+        return null;
+    }
+
+    public String getModuleId() {
+        return null;
+    }
+
+    public String getType() {
+        return null;
+    }
+}
