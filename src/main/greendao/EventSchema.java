@@ -416,6 +416,15 @@ public class EventSchema {
             String text = new String(Files.readAllBytes(path), StandardCharsets.UTF_8);
             Files.write(path, text.replace("etLnsModulesEnabled(", "etLnsModulesEnabledValue(").getBytes(StandardCharsets.UTF_8));
         }
+        // LnsRepository runs LnsListQueryBuilder's clauses (what follows the select-all) through LnsEntityDao.
+        Path entityDao = out.resolve("com/alsadex/dao/LnsEntityDao.java");
+        String text = new String(Files.readAllBytes(entityDao), StandardCharsets.UTF_8);
+        Files.write(entityDao, (text.substring(0, text.lastIndexOf('}'))
+                + "    public List<LnsEntity> queryLazy(String where, String[] args) {\n"
+                + "        return queryRawCreate(where, (Object[]) args).listLazy();\n    }\n\n"
+                + "    public Cursor queryCursor(String where, String[] args) {\n"
+                + "        return getDatabase().rawQuery(statements.getSelectAll() + where, args);\n    }\n}\n")
+                .getBytes(StandardCharsets.UTF_8));
     }
 
     private static Entity entity(String name) {

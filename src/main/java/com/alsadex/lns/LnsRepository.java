@@ -692,26 +692,26 @@ public class LnsRepository extends BaseModule {
         return count;
     }
 
-    public Cursor queryFilteredCursor(String idCategory, String subQuery, String searchTerm,
-                                      boolean countChecked, boolean onVisit,
-                                      boolean withNotes, LnsSort sort, Date date, TimeZone timeZone,
-                                      boolean computeDistances, boolean hideNonVisible,
-                                      boolean mediaFilter, String timeRangeStart, String timeRangeEnd) {
+    public Cursor queryFilteredCursor(String moduleId, String searchText, String categoryId,
+                                      boolean onlyMyVisit, boolean onlyHighlight,
+                                      boolean searchFields, LnsSort sort, Date date, TimeZone timeZone,
+                                      boolean whatsNow, boolean highlightOnTop,
+                                      boolean visitEnabled, String fieldDescriptionId, String fieldValue) {
 
-        // The same time zone feeds both the date filter and the distance computation. The caller
-        // must close the returned cursor.
-        LnsListQuery lnsListQuery = new LnsListQueryBuilder(idCategory)
-                .withSubQuery(subQuery)
-                .withSearchTerm(searchTerm)
-                .countChecked(countChecked)
-                .onVisit(onVisit)
-                .withNotes(withNotes)
+        // The same time zone feeds both the day filter and the "now" filter. The caller must close
+        // the returned cursor.
+        LnsListQuery lnsListQuery = new LnsListQueryBuilder(moduleId)
+                .withSubQuery(searchText)
+                .withSearchTerm(categoryId)
+                .countChecked(onlyMyVisit)
+                .onVisit(onlyHighlight)
+                .withNotes(searchFields)
                 .sortBy(sort)
                 .onDate(date, timeZone)
-                .computeDistances(computeDistances, timeZone)
-                .hideNonVisible(hideNonVisible)
-                .mediaFilter(mediaFilter)
-                .withFilter(timeRangeStart, timeRangeEnd)
+                .computeDistances(whatsNow, timeZone)
+                .hideNonVisible(highlightOnTop)
+                .mediaFilter(visitEnabled)
+                .withFilter(fieldDescriptionId, fieldValue)
                 .buildRawQuery();
 
         return Application.getInstance().getCurrentDaoSession().getDatabase()
@@ -724,24 +724,24 @@ public class LnsRepository extends BaseModule {
         return Application.getInstance().getDaoSession(eventId).getLnsEntityDao().queryLazy(query.getSql(), query.getArgs());
     }
 
-    public List<LnsEntity> searchEntities(String idCategory, String subQuery,
-                                          String searchTerm, boolean countChecked, boolean onVisit,
-                                          boolean withNotes) {
-        return searchEntitiesSorted(idCategory, subQuery, searchTerm, countChecked, onVisit, withNotes, null);
+    public List<LnsEntity> searchEntities(String moduleId, String searchText,
+                                          String categoryId, boolean onlyMyVisit, boolean onlyHighlight,
+                                          boolean searchFields) {
+        return searchEntitiesSorted(moduleId, searchText, categoryId, onlyMyVisit, onlyHighlight, searchFields, null);
     }
 
     /**
      * A null sort leaves the ordering to LnsListQueryBuilder.
      */
-    public List<LnsEntity> searchEntitiesSorted(String idCategory, String subQuery,
-                                          String searchTerm, boolean countChecked, boolean onVisit,
-                                          boolean withNotes, LnsSort sort) {
-        final LnsListQuery lnsListQuery = new LnsListQueryBuilder(idCategory)
-                .withSubQuery(subQuery)
-                .withSearchTerm(searchTerm)
-                .countChecked(countChecked)
-                .onVisit(onVisit)
-                .withNotes(withNotes)
+    public List<LnsEntity> searchEntitiesSorted(String moduleId, String searchText,
+                                          String categoryId, boolean onlyMyVisit, boolean onlyHighlight,
+                                          boolean searchFields, LnsSort sort) {
+        final LnsListQuery lnsListQuery = new LnsListQueryBuilder(moduleId)
+                .withSubQuery(searchText)
+                .withSearchTerm(categoryId)
+                .countChecked(onlyMyVisit)
+                .onVisit(onlyHighlight)
+                .withNotes(searchFields)
                 .sortBy(sort)
                 .buildDaoQuery();
 
