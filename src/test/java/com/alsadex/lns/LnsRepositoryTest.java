@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Method;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
@@ -51,17 +52,22 @@ public class LnsRepositoryTest {
     }
 
     @Test
-    public void aNewEventDatabaseHasATableForEveryDao() {
+    public void aNewEventDatabaseHasATableForEveryDao() throws Exception {
         Set<String> tables = new HashSet<>();
         Cursor cursor = session.getDatabase().rawQuery("SELECT name FROM sqlite_master WHERE type='table'", null);
         while (cursor.moveToNext()) {
             tables.add(cursor.getString(0));
         }
         cursor.close();
-        assertEquals(62, session.getAllDaos().size());
-        for (AbstractDao<?, ?> dao : session.getAllDaos()) {
-            assertTrue(dao.getTablename(), tables.contains(dao.getTablename()));
+        int daos = 0;
+        for (Method getter : DaoSession.class.getDeclaredMethods()) {
+            if (getter.getName().endsWith("Dao")) {
+                String table = ((AbstractDao<?, ?>) getter.invoke(session)).getTablename();
+                assertTrue(table, tables.contains(table));
+                daos++;
+            }
         }
+        assertEquals(62, daos);
     }
 
     @Test
