@@ -56,6 +56,8 @@ public class EventSchema {
         menuTemplate.addFloatProperty("opacityMin");
         menuTemplate.addFloatProperty("opacityMax");
         menuTemplate.addIntProperty("position");
+        strings(menuTemplate, "bgColor", "textColor", "bgImage");
+        menuTemplate.addIntProperty("linesCount");
 
         Entity homeButton = entity("HomeButton");
         homeButton.addIdProperty();

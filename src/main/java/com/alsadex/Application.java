@@ -6,10 +6,14 @@ import android.preference.PreferenceManager;
 
 import com.alsadex.dao.DaoMaster;
 import com.alsadex.dao.DaoSession;
+import com.alsadex.update.UpdateManager;
 import com.heidelberg.diabeteskongress.R;
 
+
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The app: the events it knows (current, default and launcher event), one database per event
@@ -93,12 +97,45 @@ public class Application extends android.app.Application {
             SQLiteDatabase db = new DaoMaster.OpenHelper(this, name, null) {
                 @Override
                 public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+                    UpdateManager.upgradeSchema(db, oldVersion, newVersion);
+                }
+
+                @Override
+                public void onOpen(SQLiteDatabase db) {
+                    UpdateManager.setEventIdFromDatabase(db);
                 }
             }.getWritableDatabase();
             session = new DaoMaster(db).newSession();
             sessions.put(name, session);
         }
         return session;
+    }
+
+    /** Remembers the event as one this device holds. */
+    public void registerEvent(long eventId) {
+        Set<String> events = new HashSet<>(getPreferences().getStringSet("events", new HashSet<String>()));
+        events.add(String.valueOf(eventId));
+        getPreferences().edit().putStringSet("events", events).apply();
+    }
+
+    /** Opens the event's database before its content changes. */
+    public void loadEvent(long eventId) {
+        registerEvent(eventId);
+        getDaoSession(eventId);
+    }
+
+    /** False while an update of the event is under way or after one failed. */
+    public boolean isEventUpToDate(long eventId) {
+        return getPreferences().getBoolean("up_to_date_" + eventId, true);
+    }
+
+    public void setEventUpToDate(long eventId, boolean upToDate) {
+        getPreferences().edit().putBoolean("up_to_date_" + eventId, upToDate).apply();
+    }
+
+    /** Updates are off when the sync preference says never ("0"). */
+    public boolean isUpdateDisabled(long eventId) {
+        return "0".equals(getPreferences().getString("prefs_sync", "2"));
     }
 
     /** The version of the event's content (v4 data), 0 before its first download. */

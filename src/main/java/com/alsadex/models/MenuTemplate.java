@@ -43,8 +43,10 @@ public class MenuTemplate extends MenuTemplateBase {
     }
 
     public MenuTemplate(Long id, String name, String description, String type, String layerColor, String selectedColor, String image,
-	    Float blurMin, Float blurMax, Float opacityMin, Float opacityMax, Integer position) {
-	super(id, name, description, type, layerColor, selectedColor, image, blurMin, blurMax, opacityMin, opacityMax, position);
+	    Float blurMin, Float blurMax, Float opacityMin, Float opacityMax, Integer position, String bgColor, String textColor,
+	    String bgImage, Integer linesCount) {
+	super(id, name, description, type, layerColor, selectedColor, image, blurMin, blurMax, opacityMin, opacityMax, position,
+		bgColor, textColor, bgImage, linesCount);
     }
 
     /**

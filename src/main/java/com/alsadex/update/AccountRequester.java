@@ -26,9 +26,9 @@ public class AccountRequester extends BaseTheme {
 	public static AccountRequester getInstance() {
 		// Re-checked inside the lock so two threads arriving together don't both create an
 		// instance.
-		if (needsNewInstance(instance)) {
+		if (isNull(instance)) {
 			synchronized (AccountRequester.class) {
-				if (needsNewInstance(instance)) {
+				if (isNull(instance)) {
 					instance = new AccountRequester();
 				}
 			}

@@ -21,6 +21,15 @@ public abstract class BaseMapper {
 	protected long lastReportedPercent;
 	protected boolean replaceExisting;
 
+	// The same values under the names the subclasses use.
+	protected final DaoSession session;
+	protected final ObjectMapper mapper;
+	protected final long eventId;
+	protected final long contextId;
+	protected final boolean update;
+	protected final boolean isUpdate;
+	protected final boolean replace;
+
 	private InitStartedEvent progressNotifier;
 
 	public BaseMapper(long totalSize, DaoSession daoSession, long eventId, boolean replaceExisting) {
@@ -30,6 +39,13 @@ public abstract class BaseMapper {
 		this.progressNotifier = new InitStartedEvent(eventId, this.totalSize > 0, 0);
 		this.replaceExisting = replaceExisting;
 		objectMapper = JsonMapperProvider.getMapper();
+		this.session = daoSession;
+		this.mapper = objectMapper;
+		this.eventId = eventId;
+		this.contextId = totalSize;
+		this.update = replaceExisting;
+		this.isUpdate = replaceExisting;
+		this.replace = replaceExisting;
 	}
 
 	public Object parse(InputStream stream) throws MappingException {
@@ -54,5 +70,18 @@ public abstract class BaseMapper {
 				EventBus.getDefault().post(progressNotifier);
 			}
 		}
+	}
+
+	/** reportProgress under the names the subclasses call it by. */
+	protected void advance(JsonParser jsonParser) {
+		reportProgress(jsonParser);
+	}
+
+	protected void afterParsing(JsonParser jsonParser) {
+		reportProgress(jsonParser);
+	}
+
+	protected void afterElement(JsonParser jsonParser) {
+		reportProgress(jsonParser);
 	}
 }

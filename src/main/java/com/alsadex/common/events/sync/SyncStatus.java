@@ -1,0 +1,5 @@
+package com.alsadex.common.events.sync;
+
+public enum SyncStatus {
+    STARTED, ENDED
+}

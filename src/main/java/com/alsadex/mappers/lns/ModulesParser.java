@@ -1,0 +1,62 @@
+package com.alsadex.mappers.lns;
+
+import com.alsadex.dao.DaoSession;
+import com.alsadex.mappers.event.BaseMapper;
+import com.alsadex.mappers.event.lns.LnsModuleMapper;
+import com.alsadex.mappers.exception.MappingException;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
+
+import java.io.IOException;
+
+/**
+ * The "modules" of an event body: {"lns":[..], "map":[..], "media":[..], "beacon":[..],
+ * "eventsLauncher":[..]}, each module object handed to its mapper. Unknown kinds are skipped.
+ */
+public class ModulesParser extends BaseMapper {
+
+    public ModulesParser(long contextId, DaoSession session, long eventId, boolean update) {
+        super(contextId, session, eventId, update);
+    }
+
+    @Override
+    public Object parse(JsonParser parser) throws MappingException {
+        try {
+            while (parser.nextToken() == JsonToken.FIELD_NAME) {
+                final String kind = parser.getCurrentName();
+                if (parser.nextToken() != JsonToken.START_ARRAY) {
+                    parser.skipChildren();
+                    continue;
+                }
+                while (parser.nextToken() == JsonToken.START_OBJECT) {
+                    final BaseMapper moduleMapper = mapperFor(kind);
+                    if (moduleMapper == null) {
+                        parser.skipChildren();
+                    } else {
+                        moduleMapper.parse(parser);
+                    }
+                }
+            }
+        } catch (IOException e) {
+            throw new MappingException(e);
+        }
+        return null;
+    }
+
+    private BaseMapper mapperFor(String kind) {
+        switch (kind) {
+            case "lns":
+                return new LnsModuleMapper(contextId, session, eventId, update);
+            case "map":
+                return new MapModuleMapper(contextId, session, eventId, update);
+            case "media":
+                return new MediaModuleMapper(contextId, session, eventId, update);
+            case "beacon":
+                return new BeaconModuleMapper(contextId, session, eventId, update);
+            case "eventsLauncher":
+                return new EventsLauncherMapper(contextId, session, eventId, update);
+            default:
+                return null;
+        }
+    }
+}
