@@ -48,6 +48,10 @@ public class EventsModule extends BaseModule {
         return "EventsModule";
     }
 
+    public long getEventId() {
+        return eventId;
+    }
+
     @Override
     public String getModuleId() {
         return moduleId;

@@ -108,13 +108,11 @@ class InitUpdateRunnable implements Runnable {
 
         Application.getInstance().loadEvent(eventId);
 
-        success = true;
         try {
-          UpdateManager.getInstance(eventId).applyUpdate(eventId);
+          success = UpdateManager.getInstance(eventId).applyUpdate(eventId);
         } catch (ExpiredTokenException e) {
           AuthAccounts.invalidateAuthToken2(service, token);
-          ContentSyncManager.getInstance().initEvent(eventId);
-          success = true;
+          success = UpdateManager.getInstance(eventId).applyUpdate(eventId);
         } catch (MissingTokenException e) {
           service.handleMissingToken(eventId, init);
           service.finishTask(eventId);

@@ -135,7 +135,7 @@ public class MapModuleMapper extends BaseMapper {
     while (jsonParser.nextToken() != JsonToken.END_ARRAY) {
       final Plan plan = new Plan();
       plan.setModule(mapModule);
-      plan.setWallHeight(0);
+      plan.setWallHeight(0f);
       plan.setIs3dDefaultEnabled(false);
       // Set scale to a default value
       plan.setPathfindingScale(0.25f);
