@@ -6,6 +6,8 @@ import android.preference.PreferenceManager;
 
 import com.alsadex.dao.DaoMaster;
 import com.alsadex.dao.DaoSession;
+import com.alsadex.requesters.ServiceFactory;
+import com.alsadex.requesters.v4.EventV4Client;
 import com.heidelberg.diabeteskongress.R;
 
 import java.util.HashMap;
@@ -20,12 +22,25 @@ public class Application extends android.app.Application {
     private static Application instance;
 
     private final Map<String, DaoSession> sessions = new HashMap<>();
+    private final Map<Long, EventV4Client> v4Clients = new HashMap<>();
 
     private long currentEventId;
     private long launcherEventId;
 
     public static Application getInstance() {
         return instance;
+    }
+
+    /** The event server's base URL, without a trailing slash (config "endpoint"). */
+    public static String getEndpoint() {
+        return instance.getString(R.string.endpoint);
+    }
+
+    /**
+     * Nothing to reload: the endpoint and the versions are read from the resources and the
+     * preferences at each use.
+     */
+    public void refreshConfig() {
     }
 
     @Override
@@ -137,5 +152,19 @@ public class Application extends android.app.Application {
 
     public int getV3Version() {
         return getInitVersion(currentEventId);
+    }
+
+    /** The event's v4 API client, made once per event. */
+    public synchronized EventV4Client getV4Client(long eventId) {
+        EventV4Client client = v4Clients.get(eventId);
+        if (client == null) {
+            client = ServiceFactory.createEventV4Service(eventId);
+            v4Clients.put(eventId, client);
+        }
+        return client;
+    }
+
+    public EventV4Client getApiService(long eventId) {
+        return getV4Client(eventId);
     }
 }

@@ -3,10 +3,10 @@ package com.alsadex.requesters;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.d.a.Interceptor;
-import com.d.a.Request;
-import com.d.a.Response;
-import com.d.a.ResponseBody;
+import com.squareup.okhttp.Interceptor;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
+import com.squareup.okhttp.ResponseBody;
 import com.alsadex.Application;
 import com.alsadex.auth.AuthAccounts;
 import com.alsadex.exceptions.ApiErrors;

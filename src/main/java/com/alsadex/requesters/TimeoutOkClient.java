@@ -1,6 +1,6 @@
 package com.alsadex.requesters;
 
-import com.d.a.OkHttpClient;
+import com.squareup.okhttp.OkHttpClient;
 
 import java.util.concurrent.TimeUnit;
 

@@ -130,7 +130,7 @@ public class SignInUpService extends IntentService {
 
     // This early error carries the event id, while every error from the catch blocks below carries
     // 0.
-    if (!NetworkUtils.isConnected()) {
+    if (!NetworkUtils.isNetworkAvailable()) {
       EventBus.getDefault().post(new AuthErrorEvent(eventId, getString(R.string.err_no_connection)));
       return;
     }
@@ -181,7 +181,7 @@ public class SignInUpService extends IntentService {
     String password = intent.getStringExtra(EXTRA_PASSWORD);
     long eventId = intent.getLongExtra(EXTRA_EVENT_ID, 0);
 
-    if (!NetworkUtils.isConnected()) {
+    if (!NetworkUtils.isNetworkAvailable()) {
       EventBus.getDefault().post(new AuthErrorEvent(eventId, getString(R.string.err_no_connection)));
       return;
     }

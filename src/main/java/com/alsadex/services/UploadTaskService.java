@@ -36,14 +36,14 @@ public class UploadTaskService extends IntentService {
     // Tasks run one at a time, with connectivity rechecked before each. Losing the network aborts
     // the rest.
     while (taskManager.hasRunnableTask()) {
-      if (!NetworkUtils.isConnected()) {
+      if (!NetworkUtils.isNetworkAvailable()) {
         abortUpload();
         Timber.d("No network, aborting upload");
         return;
       }
       // On wifi the next task runs. Off wifi, tasks run only while allTasksDone reports true;
       // otherwise the upload is aborted.
-      if (NetworkUtils.isWifi()) {
+      if (NetworkUtils.isWifiConnected()) {
         // good to go with wifi
         taskManager.runNextTask(this);
       } else if (taskManager.allTasksDone()) {

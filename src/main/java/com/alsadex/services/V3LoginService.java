@@ -41,7 +41,7 @@ public class V3LoginService extends IntentService  {
     String badge = intent.getStringExtra("extra_badge");
     String driver = intent.getStringExtra("extra_driver");
 
-    if (!NetworkUtils.isConnected()) {
+    if (!NetworkUtils.isNetworkAvailable()) {
       // Error codes used here: 1 for no connection, 0 for rejected credentials, 2 for a request or
       // parse failure.
       EventBus.getDefault().post(new LoginErrorEvent(eventId, getString(R.string.err_no_connection), 1));

@@ -227,10 +227,10 @@ public class UpdateManager extends BaseTheme {
 			int eventVersion;
 			try {
 				final ContentMapper<Integer> mapper =
-						(ContentMapper<Integer>) new AdvertsMapper().getMapper("json", MapperType.EVENT, response.getLength());
+						(ContentMapper<Integer>) new AdvertsMapper().getMapper("json", MapperType.EVENT, response.getContentLength());
 				mapper.setThemeBuilder(builder);
 				eventVersion =
-						mapper.map(response.getStream(), goomeoEventId, true, response.getLength());
+						mapper.map(response.getStream(), goomeoEventId, true, response.getContentLength());
 			} catch (MappingException e) {
 				Timber.e(e, "MapperException");
 				this.updating = false;

@@ -2,6 +2,13 @@ package com.alsadex.utils;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Build;
+import android.provider.Settings;
+import android.util.DisplayMetrics;
+
+import com.alsadex.Application;
+
+import java.util.UUID;
 
 /** Facts about the device the app runs on. */
 public final class DeviceUtils {
@@ -11,5 +18,50 @@ public final class DeviceUtils {
 
     public static boolean hasCamera(Context context) {
         return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY);
+    }
+
+    /** The app's versionName from the manifest. */
+    public static String getAppVersion() {
+        Application application = Application.getInstance();
+        try {
+            return application.getPackageManager().getPackageInfo(application.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * The device's ANDROID_ID; where it has none (e.g. under Robolectric), an id made once for this
+     * installation and kept in the preferences.
+     */
+    public static String getDeviceId() {
+        Application application = Application.getInstance();
+        String id = Settings.Secure.getString(application.getContentResolver(), Settings.Secure.ANDROID_ID);
+        if (id == null) {
+            id = application.getPreferences().getString("device_id", null);
+            if (id == null) {
+                id = UUID.randomUUID().toString();
+                application.getPreferences().edit().putString("device_id", id).apply();
+            }
+        }
+        return id;
+    }
+
+    public static String getOsVersion() {
+        return Build.VERSION.RELEASE;
+    }
+
+    public static String getBrand() {
+        return Build.BRAND;
+    }
+
+    public static String getModel() {
+        return Build.MODEL;
+    }
+
+    /** The screen size in pixels, e.g. "1080x1920". */
+    public static String getScreen() {
+        DisplayMetrics metrics = Application.getInstance().getResources().getDisplayMetrics();
+        return metrics.widthPixels + "x" + metrics.heightPixels;
     }
 }

@@ -1,0 +1,5 @@
+package com.alsadex.requesters.v3.http;
+
+public enum RequesterType {
+	LIST_EVENTS
+}
