@@ -50,7 +50,7 @@ public class AdvertParser extends BaseMapper {
         return null;
     }
 
-    private void parseConfigs(final JsonNode cfgs) {
+    private void parseConfigs(final JsonNode cfgs) throws IOException {
         // Configs and all adverts are replaced wholesale on every pass, because adverts only exist
         // under a config.
         deleteAllConfigs();
@@ -58,7 +58,7 @@ public class AdvertParser extends BaseMapper {
             parseConfig(cfg);
     }
 
-    private void parseConfig(JsonNode cfg) {
+    private void parseConfig(JsonNode cfg) throws IOException {
         AdvertConfig config = mapper.treeToValue(cfg, AdvertConfig.class);
         if (config != null) {
             // In update mode rows with an existing key are overwritten; plain insert expects the
@@ -73,7 +73,7 @@ public class AdvertParser extends BaseMapper {
         }
     }
 
-    private void parseAdverts(JsonNode adverts, AdvertConfig config) {
+    private void parseAdverts(JsonNode adverts, AdvertConfig config) throws IOException {
         final Advert[] models = mapper.treeToValue(adverts, Advert[].class);
         if (!CollectionUtils.isEmpty(models)) {
             for (Advert advert : models) {
@@ -96,7 +96,7 @@ public class AdvertParser extends BaseMapper {
         session.getAdvertDao().deleteAll();
     }
 
-    private void parseCampaigns(final JsonNode campaignsNode) {
+    private void parseCampaigns(final JsonNode campaignsNode) throws IOException {
         final AdvertCampaign[] models = mapper.treeToValue(campaignsNode, AdvertCampaign[].class);
         if (!CollectionUtils.isEmpty(models)) {
             if (update)
@@ -106,7 +106,7 @@ public class AdvertParser extends BaseMapper {
         }
     }
 
-    private void deleteCampaigns(final JsonNode campaignsNode) {
+    private void deleteCampaigns(final JsonNode campaignsNode) throws IOException {
         final String[] campaignIds = mapper.treeToValue(campaignsNode, String[].class);
         if (!CollectionUtils.isEmpty(campaignIds)) {
             for (String campaignId : campaignIds) {

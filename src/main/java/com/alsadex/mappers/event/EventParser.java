@@ -31,11 +31,11 @@ public class EventParser extends BaseMapper {
         try {
             // The whole event is parsed inside a single transaction
             version = (session.callInTx(new Callable<Integer>() {
-                public Integer call() throws MappingException {
+                public Integer call() throws Exception {
                     return parseEvent();
                 }
 
-                public Integer parseEvent() throws MappingException {
+                public Integer parseEvent() throws Exception {
                     Logger.info("Parsing Event...");
 
                     int version = 0;

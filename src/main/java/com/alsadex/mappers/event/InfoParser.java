@@ -48,7 +48,7 @@ public class InfoParser extends BaseMapper {
         }
     }
 
-    private void parseSplashes(final JsonNode splashs) {
+    private void parseSplashes(final JsonNode splashs) throws IOException {
         session.getSplashDao().deleteAll();
         final Splash[] models = mapper.treeToValue(splashs, Splash[].class);
         if (!CollectionUtils.isEmpty(models)) {

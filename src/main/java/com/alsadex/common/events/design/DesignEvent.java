@@ -21,4 +21,12 @@ public class DesignEvent {
     public long getEventId() {
         return eventId;
     }
+
+    public boolean isSuccess() {
+        return success;
+    }
+
+    public String getMessage() {
+        return message;
+    }
 }
