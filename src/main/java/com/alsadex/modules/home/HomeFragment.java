@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import timber.log.Timber;
 
 import com.alsadex.Application;
+import com.alsadex.update.ContentSyncManager;
 import com.alsadex.common.events.init.InitSucceededEvent;
 import com.alsadex.common.events.notifications.NotificationsRefreshEvent;
 import com.alsadex.drawer.DrawerContent;
@@ -84,7 +85,7 @@ public class HomeFragment extends GEBasicFragment implements AdapterView.OnItemC
 
     public void refreshUnreadCount() {
         // This is skipped until the event is ready. The count is then loaded off the main thread.
-        if(Application.getInstance().isEventReady(getEventId()))
+        if(ContentSyncManager.getInstance().isEventReady(getEventId()))
             new Thread(new Runnable() {
                 @Override
                 public void run() {
