@@ -1,0 +1,28 @@
+package com.alsadex.services;
+
+import com.alsadex.models.Encounter;
+
+/** A networking login of the event succeeded; the data is the own card it stored. */
+public class LoginSucceededEvent {
+
+    private final long eventId;
+    private final Encounter data;
+
+    public LoginSucceededEvent(long eventId, Encounter data) {
+        this.eventId = eventId;
+        this.data = data;
+    }
+
+    public long getEventId() {
+        return eventId;
+    }
+
+    /** The screens listen per event: the namespace is the event id. */
+    public long getNamespace() {
+        return eventId;
+    }
+
+    public Encounter getData() {
+        return data;
+    }
+}
