@@ -190,6 +190,21 @@ public class Application extends android.app.Application {
         return getInitVersion(currentEventId);
     }
 
+    /** The number of adverts the event's database holds. */
+    public int getAdvertsCount(long eventId) {
+        return (int) getDaoSession(eventId).getAdvertDao().count();
+    }
+
+    /** True while the current event has no push registration (utils.PushRegistrar keeps it). */
+    public boolean needsPushRegistration() {
+        return !getPreferences().contains("push_registered_" + currentEventId);
+    }
+
+    /** True when the notification setting changed since the current event's push registration. */
+    public boolean needsPushUpdate() {
+        return getPreferences().getBoolean("push_registered_" + currentEventId, true) != getPreferences().getBoolean("notif_status", true);
+    }
+
     /** The event's v4 API client, made once per event. */
     public synchronized EventV4Client getV4Client(long eventId) {
         EventV4Client client = v4Clients.get(eventId);

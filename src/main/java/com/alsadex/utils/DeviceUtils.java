@@ -20,6 +20,16 @@ public final class DeviceUtils {
         return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY);
     }
 
+    /** Stand-in: Play services are not rebuilt here; utils.PushRegistrar stands in for their push service. */
+    public static boolean isPlayServicesAvailable(Context context) {
+        return true;
+    }
+
+    /** Whether pushes can be had on this device (see isPlayServicesAvailable). */
+    public static boolean isPushAvailable(Context context) {
+        return isPlayServicesAvailable(context);
+    }
+
     /** The app's versionName from the manifest. */
     public static String getAppVersion() {
         Application application = Application.getInstance();

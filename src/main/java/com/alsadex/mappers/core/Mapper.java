@@ -1,6 +1,7 @@
 package com.alsadex.mappers.core;
 
 import com.alsadex.Application;
+import com.alsadex.entities.StatusResponse;
 import com.alsadex.mappers.event.AdvertParser;
 import com.alsadex.mappers.exception.MappingException;
 import com.alsadex.models.InfoEvent;
@@ -12,8 +13,8 @@ import java.io.InputStream;
 import java.util.List;
 
 /**
- * Reads a JSON body of one kind: a list of events (LIST_EVENTS) or the adverts of an event
- * (ADVERTS), stored in its database.
+ * Reads a JSON body of one kind: a list of events (LIST_EVENTS), a success or error
+ * (RES_SUCCESS_ERROR) or the adverts of an event (ADVERTS), stored in its database.
  */
 public class Mapper {
 
@@ -23,6 +24,14 @@ public class Mapper {
         try {
             return objectMapper.readValue(stream,
                     objectMapper.getTypeFactory().constructCollectionType(List.class, InfoEvent.class));
+        } catch (IOException e) {
+            throw new MappingException(e);
+        }
+    }
+
+    public StatusResponse mapObject(InputStream stream) throws MappingException {
+        try {
+            return objectMapper.readValue(stream, StatusResponse.class);
         } catch (IOException e) {
             throw new MappingException(e);
         }

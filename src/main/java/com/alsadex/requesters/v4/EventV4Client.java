@@ -2,6 +2,7 @@ package com.alsadex.requesters.v4;
 
 import com.alsadex.models.ExternalEvent;
 import com.alsadex.models.PushNotification;
+import com.fasterxml.jackson.databind.JsonNode;
 
 import java.io.UnsupportedEncodingException;
 import java.util.List;
@@ -58,6 +59,11 @@ public class EventV4Client {
 
 	public void uploadPhotoboothPicture(String moduleId, TypedFile file, String layer, long timestampPhotoTaken) {
 		service.uploadPhotoboothPicture(moduleId, file, layer, timestampPhotoTaken);
+	}
+
+	/** {"likeCount":n,"checkInCount":n,"comments":[{"author","text","date"}]} of one entity. */
+	public JsonNode getSocial(String moduleId, String entityId) {
+		return service.getSocial(moduleId, entityId);
 	}
 
 	private static TypedOutput asJson(String json) {

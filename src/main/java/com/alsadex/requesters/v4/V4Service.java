@@ -2,6 +2,7 @@ package com.alsadex.requesters.v4;
 
 import com.alsadex.models.ExternalEvent;
 import com.alsadex.models.PushNotification;
+import com.fasterxml.jackson.databind.JsonNode;
 
 import java.util.List;
 
@@ -43,6 +44,9 @@ public interface V4Service {
 	/** A null email is left out of the query. */
 	@POST("/v4/myvisit")
 	Response sendMyVisit(@Body TypedOutput json, @Query("fullUpdate") boolean fullUpdate, @Query("email") String email);
+
+	@GET("/v4/social/{moduleId}/{entityId}")
+	JsonNode getSocial(@Path("moduleId") String moduleId, @Path("entityId") String entityId);
 
 	@Multipart
 	@POST("/v4/photobooth/{moduleId}")
