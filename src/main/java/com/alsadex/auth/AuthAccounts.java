@@ -96,8 +96,8 @@ public class AuthAccounts {
         Preconditions.checkArgument(from instanceof Fragment || from instanceof Activity);
         Bundle args = new Bundle();
         args.putLong("key_event_id", options.getEventId());
-        args.putString("extra_auth_hintlogin", options.getHintLogin());
-        args.putString("extra_auth_hintpassword", options.getHintPassword());
+        args.putString("arg_login_hint", options.getHintLogin());
+        args.putString("arg_password_hint", options.getHintPassword());
         AccountManager accountManager = AccountManager.get(context);
         assert accountManager != null;
         accountManager
@@ -139,7 +139,11 @@ public class AuthAccounts {
         Bundle userData = new Bundle();
         userData.putString("key_refresh_token", refreshToken);
         Account account = new Account(userName, "com.heidelberg.diabeteskongress.auth");
-        AccountManager.get(context).addAccountExplicitly(account, rawPassword, userData);
+        if (!AccountManager.get(context).addAccountExplicitly(account, rawPassword, userData)) {
+            // Signed in again: the account is kept, with the new password and refresh token.
+            AccountManager.get(context).setPassword(account, rawPassword);
+            AccountManager.get(context).setUserData(account, "key_refresh_token", refreshToken);
+        }
         AccountManager.get(context).setAuthToken(account, "full", token);
         Application.getInstance().getPreferences().edit().putString(String.format("preferences_account_name_%d", eventId), userName).apply();
     }

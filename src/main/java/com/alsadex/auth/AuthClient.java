@@ -16,7 +16,7 @@ public class AuthClient {
         this.service = service;
     }
 
-    public HashMap<String, Object> login(long eventId, String username, String password) {
+    public HashMap<String, Object> login(long eventId, String username, String password) throws NetworkErrorException {
         try {
             return service.login(AuthHeader.buildAuthorization(), "password", eventId, username, password);
         } catch (RetrofitError e) {

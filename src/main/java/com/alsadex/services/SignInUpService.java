@@ -187,7 +187,7 @@ public class SignInUpService extends IntentService {
     }
 
     try {
-      Map<String, Object> props = AuthServiceProvider.getService().signIn(eventId, email, password);
+      Map<String, Object> props = AuthServiceProvider.getService().login(eventId, email, password);
       // Same rule as sign up: success is reported even if the token keys are absent.
       if (props.containsKey("access_token") && props.containsKey("refresh_token")) {
         AuthAccounts.storeAccount(this,

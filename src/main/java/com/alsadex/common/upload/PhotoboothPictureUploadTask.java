@@ -117,7 +117,7 @@ public class PhotoboothPictureUploadTask extends UploadTask {
             status = 1;
             Logger.debug("Photobooth picture successfully uploaded");
         } catch (ExpiredTokenException e) {
-            AuthAccounts.invalidateAuthToken(context, authToken);
+            AuthAccounts.invalidateAuthToken2(context, authToken);
             // The expired token is dropped, then the whole task runs again through run(), so the
             // picture is resized a second time.
             return run(context);
