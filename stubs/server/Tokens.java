@@ -22,7 +22,7 @@ public class Tokens {
     private final Map<String, Long> expiries = new ConcurrentHashMap<>();
 
     /** A new token pair for the user: {"access_token":..,"refresh_token":..,"expires_in":seconds}. */
-    ObjectNode issue(String user) {
+    public ObjectNode issue(String user) {
         String access = UUID.randomUUID().toString();
         String refresh = UUID.randomUUID().toString();
         accessTokens.put(access, user);

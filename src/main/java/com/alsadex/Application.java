@@ -190,6 +190,20 @@ public class Application extends android.app.Application {
         return getInitVersion(currentEventId);
     }
 
+    /** The server's time of the event's last my-visit sync, 0 before the first one. */
+    public long getMyVisitLastUpdate(long eventId) {
+        return getPreferences().getLong("myvisit_last_update_" + eventId, 0);
+    }
+
+    public void setMyVisitLastUpdate(long eventId, long lastUpdate) {
+        getPreferences().edit().putLong("myvisit_last_update_" + eventId, lastUpdate).apply();
+    }
+
+    /** True while the event's visit has changes the server has not had yet. */
+    public void setMyVisitNeedsSync(long eventId, boolean needsSync) {
+        getPreferences().edit().putBoolean("myvisit_needs_sync_" + eventId, needsSync).apply();
+    }
+
     /** The event's v4 API client, made once per event. */
     public synchronized EventV4Client getV4Client(long eventId) {
         EventV4Client client = v4Clients.get(eventId);

@@ -10,7 +10,7 @@ import android.webkit.MimeTypeMap;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.alsadex.Application;
 import com.alsadex.auth.AuthAccounts;
-import com.alsadex.common.images.ImageLoader;
+import com.alsadex.common.image.ImageLoader;
 import com.alsadex.exceptions.ExpiredTokenException;
 import com.alsadex.exceptions.MissingTokenException;
 import com.alsadex.utils.BitmapUtils;
@@ -73,7 +73,7 @@ public class PhotoboothPictureUploadTask extends UploadTask {
 
         do {
             try {
-                Bitmap resized = ImageLoader.with(context).load(uri).resize(SIZE_PX / sampleSize, SIZE_PX / sampleSize).centerInside().getBitmap();
+                Bitmap resized = ImageLoader.with(context).load(uri).resize(SIZE_PX / sampleSize, SIZE_PX / sampleSize).centerInside().get();
                 // A null bitmap still ends the loop, and the original URI is uploaded instead.
                 if (resized == null) {
                     Logger.error("Error while decoding uri %s", uri);
@@ -117,7 +117,7 @@ public class PhotoboothPictureUploadTask extends UploadTask {
             status = 1;
             Logger.debug("Photobooth picture successfully uploaded");
         } catch (ExpiredTokenException e) {
-            AuthAccounts.invalidateAuthToken(context, authToken);
+            AuthAccounts.invalidateAuthToken2(context, authToken);
             // The expired token is dropped, then the whole task runs again through run(), so the
             // picture is resized a second time.
             return run(context);

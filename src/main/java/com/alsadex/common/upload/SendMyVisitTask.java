@@ -370,7 +370,7 @@ public class SendMyVisitTask extends UploadTask {
         } catch (ExpiredTokenException e) {
             Logger.warn(e, "ExpiredTokenException error");
             logFailure(start);
-            AuthAccounts.invalidateAuthToken(context, authToken);
+            AuthAccounts.invalidateAuthToken2(context, authToken);
             status = sendRequest(context, eventId, body, fullUpdate);
         } catch (MissingTokenException e) {
             // Listeners on the event bus are told that no token exists for this event. Returning 4

@@ -225,7 +225,7 @@ public class UploadTasksManager {
         Logger.debug("Setting alarm manager, launching Uploads in about one hour...");
 
         Intent intent = UploadTaskService.createIntent(context);
-        PendingIntent launchUpload = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent launchUpload = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // 60 * 60 * 1000 = 3,600,000 ms, or one hour of elapsed time. This alarm type does not
         // wake the device.

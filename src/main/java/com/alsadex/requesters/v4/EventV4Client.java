@@ -60,6 +60,14 @@ public class EventV4Client {
 		service.uploadPhotoboothPicture(moduleId, file, layer, timestampPhotoTaken);
 	}
 
+	public void uploadNoteFile(String fileId, String type, Long timestamp, TypedFile file) {
+		service.uploadNoteFile(fileId, type, timestamp, file);
+	}
+
+	public Response getNoteFile(String blobName) {
+		return service.getNoteFile(blobName);
+	}
+
 	private static TypedOutput asJson(String json) {
 		try {
 			return new TypedByteArray("application/json; charset=UTF-8", json.getBytes("UTF-8"));

@@ -44,6 +44,15 @@ public interface V4Service {
 	@POST("/v4/myvisit")
 	Response sendMyVisit(@Body TypedOutput json, @Query("fullUpdate") boolean fullUpdate, @Query("email") String email);
 
+	/** The file of a media note of my visit; the server keeps it under fileId. */
+	@Multipart
+	@POST("/v4/myvisit/files")
+	Response uploadNoteFile(@Part("fileId") String fileId, @Part("type") String type, @Part("timestamp") Long timestamp,
+			@Part("file") TypedFile file);
+
+	@GET("/v4/myvisit/files/{blobName}")
+	Response getNoteFile(@Path("blobName") String blobName);
+
 	@Multipart
 	@POST("/v4/photobooth/{moduleId}")
 	Response uploadPhotoboothPicture(@Path("moduleId") String moduleId, @Part("file") TypedFile file,
