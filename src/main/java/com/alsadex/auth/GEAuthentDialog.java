@@ -207,7 +207,7 @@ public class GEAuthentDialog extends DialogFragment implements TextWatcher {
             firstNameField.addTextChangedListener(this);
             firstNameField.setText(getArguments().getString("extra_firstname"));
         }
-        progressBar.setSmoothProgressDrawableColor(LnsAdapterFlags.getInstance().getMainColor());
+        progressBar.setSmoothProgressDrawableColor(LnsAdapterFlags.getDefaultStyle().getMainColor());
         progressBar.setVisibility(View.INVISIBLE);
         loadAccounts();
         updateSubmitState();
@@ -371,8 +371,8 @@ public class GEAuthentDialog extends DialogFragment implements TextWatcher {
 
     public void onEventMainThread(AuthErrorEvent errorEvent) {
         enableForm();
-        com.b.a.a_2 alert = com.b.a.a_2.a(getActivity(), errorEvent.message, com.b.a.a_2.a);
-        alert.a(appMsgContainer);
+        com.devspark.appmsg.AppMsg alert = com.devspark.appmsg.AppMsg.makeText(getActivity(), errorEvent.message, com.devspark.appmsg.AppMsg.STYLE_ALERT);
+        alert.setParent(appMsgContainer);
         Notifier.show(alert);
 
     }

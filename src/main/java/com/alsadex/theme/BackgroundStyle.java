@@ -8,7 +8,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.d.b.ax;
+import com.squareup.picasso.Target;
 import com.alsadex.Application;
 import com.alsadex.update.BaseTheme;
 import com.heidelberg.diabeteskongress.R;
@@ -80,7 +80,7 @@ public class BackgroundStyle extends BaseTheme {
 	/**
 	 * Apply background on given view
 	 */
-	public void applyBackground(View backgroundView, Context context, ax transformation) {
+	public void applyBackground(View backgroundView, Context context, Target transformation) {
 		setViewBackground(backgroundView, new ColorDrawable(context.getResources().getColor(R.color.holo_light)));
 	}
 	

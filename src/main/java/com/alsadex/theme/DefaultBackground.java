@@ -3,7 +3,7 @@ package com.alsadex.theme;
 import android.content.Context;
 import android.view.View;
 
-import com.d.b.ax;
+import com.squareup.picasso.Target;
 import com.alsadex.Application;
 import com.alsadex.theme.style.LnsAdapterFlags;
 import com.heidelberg.diabeteskongress.R;
@@ -34,7 +34,7 @@ public class DefaultBackground extends LnsAdapterFlags {
 	protected DefaultBackground() {};
 
 	@Override
-	public void applyBackground(View backgroundView, Context context, ax transformation) {
+	public void applyBackground(View backgroundView, Context context, Target transformation) {
 		backgroundView.setBackgroundDrawable(android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.events_list_fragment_background));
 	}
 

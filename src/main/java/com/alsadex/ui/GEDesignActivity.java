@@ -9,6 +9,9 @@ import android.view.Window;
 import com.alsadex.Application;
 import com.heidelberg.diabeteskongress.R;
 
+import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
+
 /**
  * Base activity that loads the current event's design into its context before the theme, font and
  * content are set up. onCreate is final, so subclasses set up their content in initContent.
@@ -22,7 +25,7 @@ public abstract class GEDesignActivity extends ActionBarActivity {
 		// Created before super.attachBaseContext so the context passed up already serves design
 		// resources.
 		designContext = new DesignContext(base);
-		super.attachBaseContext(uk.co.a.a.c_2.a(designContext));
+		super.attachBaseContext(CalligraphyContextWrapper.wrap(designContext));
 	}
 
 	@Override
@@ -43,16 +46,16 @@ public abstract class GEDesignActivity extends ActionBarActivity {
 
 	private void setupFont() {
 
-		uk.co.a.a.b_2 fontBuilder = new uk.co.a.a.b_2()
-				.a(R.attr.fontPath);
+		CalligraphyConfig.Builder fontBuilder = new CalligraphyConfig.Builder()
+				.setFontAttrId(R.attr.fontPath);
 
 		String defaultFont = getString(R.string.ge_font_default);
 		// An empty or missing design font leaves the builder's own default in place.
 		if (!TextUtils.isEmpty(defaultFont)) {
-			fontBuilder.a(defaultFont);
+			fontBuilder.setDefaultFontPath(defaultFont);
 		}
 
-		uk.co.a.a.a_2.a(fontBuilder.a());
+		CalligraphyConfig.initDefault(fontBuilder.build());
 	}
 
 	public long getEventId() {

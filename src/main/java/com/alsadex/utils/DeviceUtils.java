@@ -7,6 +7,7 @@ import android.provider.Settings;
 import android.util.DisplayMetrics;
 
 import com.alsadex.Application;
+import com.alsadex.util.Orientation;
 
 import java.util.UUID;
 
@@ -63,5 +64,31 @@ public final class DeviceUtils {
     public static String getScreen() {
         DisplayMetrics metrics = Application.getInstance().getResources().getDisplayMetrics();
         return metrics.widthPixels + "x" + metrics.heightPixels;
+    }
+
+    public static Orientation getOrientation() {
+        DisplayMetrics metrics = Application.getInstance().getResources().getDisplayMetrics();
+        return metrics.widthPixels > metrics.heightPixels ? Orientation.Landscape : Orientation.Portrait;
+    }
+
+    /** The screen density in dpi, e.g. "120" or "480". */
+    public static String getDensity() {
+        return String.valueOf(Application.getInstance().getResources().getDisplayMetrics().densityDpi);
+    }
+
+    public static int getScreenWidth() {
+        return Application.getInstance().getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeight() {
+        return Application.getInstance().getResources().getDisplayMetrics().heightPixels;
+    }
+
+    /**
+     * Whether the action bar is the window's, laid over the content. The app's screens carry their
+     * action bar as a toolbar in their own layout, so notices are placed below it themselves.
+     */
+    public static boolean usesOverlayActionBar() {
+        return false;
     }
 }

@@ -36,6 +36,7 @@ import com.alsadex.ui.GEDesignActivity;
 import com.alsadex.utils.ColorParser;
 import com.alsadex.utils.DeviceUtils;
 import com.alsadex.utils.Notifier;
+import com.devspark.appmsg.AppMsg;
 import com.heidelberg.diabeteskongress.R;
 
 import java.lang.reflect.Field;
@@ -143,7 +144,7 @@ public class GEBaseActivity extends GEDesignActivity implements AccountCallback 
         // The foreground flag is cleared only when the activity really finishes, not when it is
         // destroyed for a configuration change.
         if (isFinishing())
-            Application.getInstance().setInForeground(false);
+            Application.getInstance().setActive(false);
         super.onDestroy();
     }
 
@@ -166,7 +167,7 @@ public class GEBaseActivity extends GEDesignActivity implements AccountCallback 
      * Close Activity Session
      */
     protected void releaseSession() {
-        Application.getInstance().getSession().release(getEventId());
+        Application.getInstance().getSession().scheduleExpiry(getEventId());
     }
 
     /**
@@ -178,7 +179,7 @@ public class GEBaseActivity extends GEDesignActivity implements AccountCallback 
         boolean fromScheme = getIntent().getData() != null;
         // The last flag is true only when the activity is not the splash screen, has no key_nfc
         // extra and has no data URI. The non-short-circuit & gives the same result as &&.
-        Application.getInstance().getSession().start(getEventId(), getIntent().getBooleanExtra("key_nfc", false), !fromIcon & !fromNfc & !fromScheme);
+        Application.getInstance().getSession().onActivityStarted(getEventId(), getIntent().getBooleanExtra("key_nfc", false), !fromIcon & !fromNfc & !fromScheme);
     }
 
     /**
@@ -240,8 +241,8 @@ public class GEBaseActivity extends GEDesignActivity implements AccountCallback 
 
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    public com.b.a.a_2 createNotice(CharSequence text, com.b.a.b_2 style) {
-        final com.b.a.a_2 notice = com.b.a.a_2.a(this, text, style);
+    public AppMsg createNotice(CharSequence text, AppMsg.Style style) {
+        final AppMsg notice = AppMsg.makeText(this, text, style);
 
         // Place the notice below the action bar unless it is an overlay-less custom one
         boolean caustomActionBar = !(DeviceUtils.usesOverlayActionBar() && !getWindow().hasFeature(Window.FEATURE_ACTION_BAR_OVERLAY));
@@ -250,21 +251,21 @@ public class GEBaseActivity extends GEDesignActivity implements AccountCallback 
             // The top margin equals the default material action bar height, so the notice sits
             // just under the bar.
             params.topMargin = getResources().getDimensionPixelSize(R.dimen.abc_action_bar_default_height_material);
-            notice.a(params);
+            notice.setLayoutParams(params);
         }
         return notice;
     }
 
     public void onEventMainThread(ErrorMessageEvent event) {
-        Notifier.show(createNotice(event.message, com.b.a.a_2.a));
+        Notifier.show(createNotice(event.message, AppMsg.STYLE_ALERT));
     }
 
     public void onEventMainThread(InfoMessageEvent event) {
-        Notifier.show(createNotice(event.message, com.b.a.a_2.c));
+        Notifier.show(createNotice(event.message, AppMsg.STYLE_INFO));
     }
 
     public void onEventMainThread(WarningMessageEvent event) {
-        Notifier.show(createNotice(event.message, com.b.a.a_2.b));
+        Notifier.show(createNotice(event.message, AppMsg.STYLE_CONFIRM));
     }
 
     public void onEventMainThread(PendingIntentEvent event) {
@@ -297,13 +298,13 @@ public class GEBaseActivity extends GEDesignActivity implements AccountCallback 
     public void onAuthError() {
         // Dropping the pending intent here ensures a failed sign-in never starts it later.
         pendingIntent = null;
-        Notifier.show(createNotice("Account creation error", com.b.a.a_2.a));
+        Notifier.show(createNotice("Account creation error", AppMsg.STYLE_ALERT));
     }
 
     @Override
     public void onAuthCancelled() {
         pendingIntent = null;
-        Notifier.show(createNotice("Account creation cancelled", com.b.a.a_2.c));
+        Notifier.show(createNotice("Account creation cancelled", AppMsg.STYLE_INFO));
     }
 
     @Override

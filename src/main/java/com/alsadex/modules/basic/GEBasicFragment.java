@@ -37,10 +37,6 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.b.a.a_2;
-import com.b.a.b_2;
-import com.d.b.ai;
-import com.d.b.ax;
 import com.alsadex.Application;
 import com.alsadex.adverts.AdvertShower;
 import com.alsadex.common.drawable.FadingDrawable;
@@ -51,12 +47,15 @@ import com.alsadex.controllers.display.style.StylePresenter;
 import com.alsadex.lns.BaseModule;
 import de.greenrobot.event.EventBus;
 import com.alsadex.models.AdvertCampaign;
+import com.devspark.appmsg.AppMsg;
 import com.heidelberg.diabeteskongress.R;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import uk.co.a.a.j;
-import uk.co.a.a.o;
+import uk.co.chrisjenx.calligraphy.CalligraphyUtils;
+import uk.co.chrisjenx.calligraphy.TypefaceUtils;
 
 /**
  * A fragment with support for advert images and a background task loading its content.
@@ -65,7 +64,7 @@ import uk.co.a.a.o;
  * @param <V> the presenter type
  */
 public abstract class GEBasicFragment<T extends BaseModule, V extends StylePresenter> extends Fragment
-        implements Animation.AnimationListener, ax {
+        implements Animation.AnimationListener, Target {
 
 	/**
 	 * Read from the host activity's intent in onCreate; false when the extra is absent.
@@ -354,7 +353,7 @@ public abstract class GEBasicFragment<T extends BaseModule, V extends StylePrese
 	public void onStop() {
 		super.onStop();
 
-		a_2.d();
+		AppMsg.cancelAll();
 		// Saved on stop so restoreListPosition can return to it when the view is recreated.
 		saveListPosition();
 	}
@@ -618,25 +617,25 @@ public abstract class GEBasicFragment<T extends BaseModule, V extends StylePrese
 
 		// Unstyled presenters stop here, before the title, colours and elevation are applied.
 		if (!getPresenter().isStyled()) {
-			actionBar.b(0);
-			actionBar.c();
+			actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
+			actionBar.hide();
 			return;
 		}
 
 		actionBar.setElevation((float) getToolbarElevation());
 		configureActionBar(actionBar);
 
-		actionBar.a(getTitleText());
-		actionBar.a(true);
-		actionBar.a(getPresenter().getActionBarStyle());
-		actionBar.c(new ColorDrawable(getPresenter().getPrimaryColor()));
-		actionBar.b(new ColorDrawable(getPresenter().getPrimaryColor()));
-		((ActionBarActivity) getActivity()).b(false);
-		((ActionBarActivity) getActivity()).a(false);
-		actionBar.b(true);
-		actionBar.b(false);
-		actionBar.b(true);
-		actionBar.b();
+		actionBar.setTitle(getTitleText());
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayOptions(getPresenter().getActionBarStyle());
+		actionBar.setSplitBackgroundDrawable(new ColorDrawable(getPresenter().getPrimaryColor()));
+		actionBar.setStackedBackgroundDrawable(new ColorDrawable(getPresenter().getPrimaryColor()));
+		((ActionBarActivity) getActivity()).setSupportProgressBarIndeterminateVisibility(false);
+		((ActionBarActivity) getActivity()).setSupportProgressBarVisibility(false);
+		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.setDisplayShowTitleEnabled(false);
+		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.show();
 	}
 
 	@SuppressWarnings("WeakerAccess")
@@ -655,8 +654,8 @@ public abstract class GEBasicFragment<T extends BaseModule, V extends StylePrese
 			if (!TextUtils.isEmpty(fontString)) {
 				// Apply typefaces to title
 				Typeface typeface =
-						o.a(getResources().getAssets(), fontString);
-				title = j.a(string, typeface);
+						TypefaceUtils.load(getResources().getAssets(), fontString);
+				title = CalligraphyUtils.applyTypefaceSpan(string, typeface);
 			} else {
 				title = string;
 			}
@@ -678,7 +677,7 @@ public abstract class GEBasicFragment<T extends BaseModule, V extends StylePrese
 	 * @param actionBar the ActionBar to override.
 	 */
 	protected void configureActionBar(ActionBar actionBar) {
-		actionBar.b(0);
+		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 	}
 
 	/**
@@ -932,7 +931,7 @@ public abstract class GEBasicFragment<T extends BaseModule, V extends StylePrese
 	}
 
 	@Override
-	public void a(Bitmap bitmap, ai bitmapLoadedFrom) {
+	public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom bitmapLoadedFrom) {
 		// Load callbacks can arrive after detach; the background only changes while attached.
 		if (getActivity() != null && !isDetached()) {
 			setBackgroundWithFade(new BitmapDrawable(getResources(), bitmap));
@@ -940,12 +939,12 @@ public abstract class GEBasicFragment<T extends BaseModule, V extends StylePrese
 	}
 
 	@Override
-	public void a(Drawable errorDrawable) {
+	public void onBitmapFailed(Drawable errorDrawable) {
 		// do nothing
 	}
 
 	@Override
-	public void b(Drawable placeHolderDrawable) {
+	public void onPrepareLoad(Drawable placeHolderDrawable) {
 		if (getActivity() != null && !isDetached()) {
 			setBackgroundWithFade(placeHolderDrawable);
 		}
@@ -981,13 +980,13 @@ public abstract class GEBasicFragment<T extends BaseModule, V extends StylePrese
 				.post(new MessageRunnable(this, message));
 	}
 
-	public a_2 createBanner(final CharSequence message, b_2 callback) {
-		final a_2 banner = a_2.a(getRootFragment().getActivity(), message, callback);
+	public AppMsg createBanner(final CharSequence message, AppMsg.Style callback) {
+		final AppMsg banner = AppMsg.makeText(getRootFragment().getActivity(), message, callback);
 		// set top margin to place the banner below the action bar
 		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams
 				.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		layoutParams.topMargin = getResources().getDimensionPixelSize(R.dimen.abc_action_bar_default_height_material);
-		banner.a(layoutParams);
+		banner.setLayoutParams(layoutParams);
 		return banner;
 	}
 

@@ -34,8 +34,8 @@ public abstract class GEBasicFragmentActivity extends GEBaseActivity implements 
 
 		// The flags are only set when setupFont installed a toolbar as the action bar.
 		if (getSupportActionBar() != null) {
-			b(false);
-			a(false);
+			setSupportProgressBarIndeterminateVisibility(false);
+			setSupportProgressBarVisibility(false);
 		}
 		this.progressBar = (SmoothProgressBar) findViewById(R.id.smoothprogressbar);
 

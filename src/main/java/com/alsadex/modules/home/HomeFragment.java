@@ -23,7 +23,7 @@ import com.alsadex.loaders.HomeButtonLoader;
 import com.alsadex.loaders.HomeTopButtonLoader;
 import com.alsadex.update.MenuLoader;
 import com.alsadex.lns.BaseModule;
-import com.alsadex.managers.theme.style.BaseStyle;
+import com.alsadex.controllers.display.style.StylePresenter;
 import com.alsadex.theme.style.MenuStyle;
 import com.alsadex.models.HomeButton;
 import com.alsadex.models.HomeTopButton;
@@ -48,7 +48,7 @@ public class HomeFragment extends GEBasicFragment implements AdapterView.OnItemC
     private HomeDesign homeDesign;
 
 	@Override
-	public BaseStyle createPresenter() {
+	public StylePresenter createPresenter() {
 		return getMenuStyle();
 	}
 
@@ -159,7 +159,7 @@ public class HomeFragment extends GEBasicFragment implements AdapterView.OnItemC
     }
 
     @Override
-	protected void loadContent() {
+	protected void startLoadTask() {
 		if(getArguments().getLong("key_event_id", 0) < 1) {
 			getActivity().finish();
 		} else {
@@ -167,7 +167,7 @@ public class HomeFragment extends GEBasicFragment implements AdapterView.OnItemC
             // fetched again each time content loads.
             getLoaderManager().initLoader(R.id.loader_home_buttons, null, buttonsCallbacks).forceLoad();
             getLoaderManager().initLoader(R.id.loader_home_top_buttons, null, topButtonsCallbacks).forceLoad();
-			super.loadContent();
+			super.startLoadTask();
 		}
 	}
 
@@ -208,8 +208,8 @@ public class HomeFragment extends GEBasicFragment implements AdapterView.OnItemC
     }
 
     @Override
-	protected void onViewBound(View view) {
-        super.onViewBound(view);
+	protected void bindViews(View view) {
+        super.bindViews(view);
 
         pauseAdverts().bindView(view);
     }

@@ -7,7 +7,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.astuetz.viewpager.extensions.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 import com.alsadex.common.TabPage;
 import com.alsadex.lns.BaseModule;
 import com.alsadex.lns.EventSummaryData;
@@ -44,8 +44,8 @@ public class NotificationCenterFragment extends GEBasicFragment {
     }
 
     @Override
-    protected void initViews(View rootView) {
-        super.initViews(rootView);
+    protected void bindViews(View rootView) {
+        super.bindViews(rootView);
         viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
         tabStrip = (PagerSlidingTabStrip) rootView.findViewById(R.id.PagerSlidingTabStrip);
         setupViewPager();

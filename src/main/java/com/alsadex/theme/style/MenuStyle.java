@@ -96,7 +96,7 @@ public class MenuStyle extends LnsAdapterFlags {
 	}
 
 	@Override
-	protected int getBackgroundColor() {
+	public int getBackgroundColor() {
 		// Stored colours have no '#', so "FF0000" is parsed as #FF0000.
 		return this.menuTemplate != null && !TextUtils.isEmpty(this.menuTemplate.getBgColor())
 				? Color.parseColor("#" + this.menuTemplate.getBgColor())

@@ -3,7 +3,7 @@ package com.alsadex.modules.lns.base;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.alsadex.core.model.DataModel;
+import com.alsadex.lns.BaseModule;
 import com.alsadex.lns.LnsRepository;
 import com.alsadex.theme.style.LnsAdapterFlags;
 import com.alsadex.theme.style.LnsHeaderTheme;
@@ -25,7 +25,7 @@ public abstract class GELnsBasicFragment extends GEBasicFragment {
     }
 
     @Override
-    public DataModel fadeInView() {
+    public BaseModule createDataModel() {
         return createRepository();
     }
 

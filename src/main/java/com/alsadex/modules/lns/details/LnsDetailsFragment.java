@@ -133,8 +133,8 @@ public class LnsDetailsFragment extends BaseLnsDetailsFragment implements AbsLis
     }
 
     @Override
-    protected void initViews(View view) {
-        super.initViews(view);
+    protected void bindViews(View view) {
+        super.bindViews(view);
 
         listView = (QuickReturnStickyListView) view.findViewById(R.id.listview_lns_details);
 
@@ -252,7 +252,7 @@ public class LnsDetailsFragment extends BaseLnsDetailsFragment implements AbsLis
         bottomBar.setActions(bottomActions);
 
         if (isSocialBarActivated2()) {
-            // This relies on initViews having created socialBar under the same condition.
+            // This relies on bindViews having created socialBar under the same condition.
             socialBar.setFlags(getSocialBarFlags());
             if (!CollectionUtils.isEmpty(comments)) {
                 socialBar.setComments(comments);

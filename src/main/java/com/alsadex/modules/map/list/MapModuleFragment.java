@@ -63,8 +63,8 @@ public class MapModuleFragment extends GEBasicFragment implements AdapterView.On
     }
 
     @Override
-    protected void initViews(View view) {
-        super.initViews(view);
+    protected void bindViews(View view) {
+        super.bindViews(view);
         mapGrid = (GridView) view.findViewById(R.id.gridView_maps);
         emptyView = view.findViewById(android.R.id.empty);
         // The column width is computed once here and passed to the adapter in refreshDataModel. It
@@ -140,7 +140,7 @@ public class MapModuleFragment extends GEBasicFragment implements AdapterView.On
     protected Object refreshDataModel() {
         super.refreshDataModel();
         // A new adapter is built on every refresh, and onLoadResult relies on it. The columnWidth
-        // passed here is the value from initViews.
+        // passed here is the value from bindViews.
         List<Plan> plans = ((MapModule2) getDataModel()).getPlans();
         planAdapter = new PlanAdapter(getActivity(), plans, columnWidth);
         return plans;

@@ -183,8 +183,8 @@ public class MapViewerFragment extends GEBasicFragment implements ActionBar.OnNa
     }
 
     @Override
-    protected void initViews(View rootView) {
-        super.initViews(rootView);
+    protected void bindViews(View rootView) {
+        super.bindViews(rootView);
 
         actionsContainer = (ViewGroup) rootView.findViewById(R.id.linearlayout_map_actions);
         mapView = (MapGLSurfaceView) rootView.findViewById(R.id.tileMapView1);
@@ -227,7 +227,7 @@ public class MapViewerFragment extends GEBasicFragment implements ActionBar.OnNa
     protected void bindData() {
         super.bindData();
 
-        plan = ((MapModule2) getModel()).getPlan(moduleKey);
+        plan = ((MapModule2) getDataModel()).getPlan(moduleKey);
 
         routeVisible = false;
         waypointVisible = false;
@@ -239,7 +239,7 @@ public class MapViewerFragment extends GEBasicFragment implements ActionBar.OnNa
         textColorNormal = getActivity().getResources().getColor(R.color.quasi_white);
         textColorHighlight = getActivity().getResources().getColor(R.color.holo_blue_light);
 
-        hasClear = ((MapModule2) getModel()).hasClearAction(getEventId(), moduleKey);
+        hasClear = ((MapModule2) getDataModel()).hasClearAction(getEventId(), moduleKey);
         hasPathFinding = plan.hasPF();
 
         if (hasPathFinding) {
@@ -315,7 +315,7 @@ public class MapViewerFragment extends GEBasicFragment implements ActionBar.OnNa
         updateViewVisibility();
 
         // The plan spinner and onNavigationItemSelected both index into this list.
-        plans = ((MapModule2) getModel()).getPlans();
+        plans = ((MapModule2) getDataModel()).getPlans();
 
         // A duration of 0 hides the route, waypoint and POI panels at once, with no visible slide.
         animatePanels(0);
@@ -373,7 +373,7 @@ public class MapViewerFragment extends GEBasicFragment implements ActionBar.OnNa
     }
 
     private void loadPois() {
-        List<Poi> pois = ((MapModule2) getModel()).getPois(moduleKey);
+        List<Poi> pois = ((MapModule2) getDataModel()).getPois(moduleKey);
 
         // A null or empty list means no POI toggle is shown. Null entries are skipped below.
         hasPois = !CollectionUtils.isEmpty(pois);
@@ -496,12 +496,12 @@ public class MapViewerFragment extends GEBasicFragment implements ActionBar.OnNa
     }
 
     @Override
-    public ThemeStyleHelper getAdapterView() {
+    public ThemeStyleHelper createPresenter() {
         return new ThemeStyleHelper(getDispatchModuleId());
     }
 
     @Override
-    public MapModule2 getDataModel() {
+    public MapModule2 createDataModel() {
         return new MapModule2(getEventId(), getDispatchModuleId());
     }
 
@@ -604,7 +604,7 @@ public class MapViewerFragment extends GEBasicFragment implements ActionBar.OnNa
         final String[] exhibitorIds = getArguments().getStringArray("mv_exh_ids");
         if (!CollectionUtils.isEmpty(exhibitorIds)) {
             mapView.setExhibitorIds(exhibitorIds);
-            List<MapLocation> locations = ((MapModule2) getModel()).getExhibitorLocations(moduleKey, exhibitorIds);
+            List<MapLocation> locations = ((MapModule2) getDataModel()).getExhibitorLocations(moduleKey, exhibitorIds);
             if (!CollectionUtils.isEmpty(locations)) this.mapView.setExhibitorLocations(locations);
         }
     }

@@ -102,8 +102,8 @@ public class NetworkingConnectionGlobalFragment extends GEBasicFragment implemen
 	}
 	
     @Override
-    protected void initViews(View v) {
-        super.initViews(v);
+    protected void bindViews(View v) {
+        super.bindViews(v);
 
         viewPager = (DisabledViewPager) v.findViewById(R.id.viewpager_networking);
         skipButton = (Button) v.findViewById(R.id.button_skip);
@@ -329,7 +329,7 @@ public class NetworkingConnectionGlobalFragment extends GEBasicFragment implemen
 
         dialog.setNegativeButton(Application.getInstance().getString(R.string.cancel), new DialogCallback() {
             @Override
-            public void onConfirm(Dialog shownDialog) {
+            public void onClick(Dialog shownDialog) {
             	shownDialog.dismiss();
 
             }
@@ -337,7 +337,7 @@ public class NetworkingConnectionGlobalFragment extends GEBasicFragment implemen
         
         dialog.setPositiveButton(Application.getInstance().getString(R.string.submit), new DialogCallback() {
             @Override
-            public void onConfirm(Dialog shownDialog) {
+            public void onClick(Dialog shownDialog) {
             	// Empty input keeps the dialog open and starts no login.
             	if (dialog.getInput() != null && dialog.getInput().length() > 0) {
             		shownDialog.dismiss();
@@ -435,7 +435,7 @@ public class NetworkingConnectionGlobalFragment extends GEBasicFragment implemen
     		dismissBadgeDialog();
 			dismissLoadingDialog();
     		
-    		Notifier.show(buildMessage(event.getMessage(), com.b.a.a_2.a));
+    		Notifier.show(createBanner(event.getMessage(), com.devspark.appmsg.AppMsg.STYLE_ALERT));
     	}
     }
 

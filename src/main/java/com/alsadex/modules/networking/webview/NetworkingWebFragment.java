@@ -99,8 +99,8 @@ public class NetworkingWebFragment extends GEBasicFragment {
     }
 
     @Override
-    protected void initViews(View rootView) {
-        super.initViews(rootView);
+    protected void bindViews(View rootView) {
+        super.bindViews(rootView);
         webView = (WebView) rootView.findViewById(R.id.webview);
         loadingView = (LinearLayout) rootView.findViewById(R.id.webview_loading);
     }

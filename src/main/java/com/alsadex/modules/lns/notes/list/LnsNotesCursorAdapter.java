@@ -29,7 +29,7 @@ public class LnsNotesCursorAdapter extends LnsCursorAdapter implements StickyLis
     public LnsNotesCursorAdapter(final Context context, final Cursor c, final LnsEntityDao entityDao, final boolean
             highlightsFirst) {
 
-        super(context, c, LnsAdapterFlags.getLnsStyle(), highlightsFirst);
+        super(context, c, LnsAdapterFlags.getDefaultStyle(), highlightsFirst);
         this.entityDao = entityDao;
     }
 

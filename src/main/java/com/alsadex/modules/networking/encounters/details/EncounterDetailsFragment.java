@@ -55,7 +55,7 @@ import com.alsadex.modules.networking.login.NetworkingConnectionGlobalFragment;
 import com.alsadex.utils.CollectionUtils;
 import com.alsadex.utils.DateUtils;
 import com.alsadex.utils.DeviceUtils;
-import com.alsadex.utils.DimensionUtils;
+import com.alsadex.utils.DisplayUtils;
 import com.alsadex.utils.PushRegistrar;
 import com.alsadex.utils.ScreenOrientation;
 import com.alsadex.utils.TextChecks;
@@ -102,12 +102,12 @@ public class EncounterDetailsFragment extends GEBasicFragment {
 	private boolean landscape;
 
 	@Override
-	public ModuleDesign createDesign() {
+	public ModuleDesign createPresenter() {
 		return fadeInView();
 	}
 
 	@Override
-	public BaseModule createManager() {
+	public BaseModule createDataModel() {
 		return pauseAdverts();
 	}
 
@@ -132,8 +132,8 @@ public class EncounterDetailsFragment extends GEBasicFragment {
 	}
 
 	@Override
-	protected void initViews(View baseView) {
-		super.initViews(baseView);
+	protected void bindViews(View baseView) {
+		super.bindViews(baseView);
 
 		titleBlock = (TitleBlock) baseView.findViewById(R.id.titleBlock);
 
@@ -343,10 +343,10 @@ public class EncounterDetailsFragment extends GEBasicFragment {
 	
 
 	//Minimun fraction de layout Padding
-	private final static int PADDING_DP = DimensionUtils.dpToPx(4);
+	private final static int PADDING_DP = DisplayUtils.dpToPx(4);
 
 	// 350 dp
-	private final static int MAX_WIDTH_DP = DimensionUtils.dpToPx(350);
+	private final static int MAX_WIDTH_DP = DisplayUtils.dpToPx(350);
 
 	private InfoAdapter infoAdapter;
 

@@ -48,8 +48,8 @@ public class NetworkingConnectionOneFragment extends
 	}
 
 	@Override
-	protected void initViews(View v) {
-		super.initViews(v);
+	protected void bindViews(View v) {
+		super.bindViews(v);
 		listView = (ListView) v.findViewById(R.id.listview);
 	}
 	

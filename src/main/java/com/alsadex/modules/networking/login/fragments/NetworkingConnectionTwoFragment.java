@@ -202,7 +202,7 @@ public class NetworkingConnectionTwoFragment extends GEBasicFragment {
     }
 
     @Override
-    protected void initViews(View v) {
+    protected void bindViews(View v) {
         firstNameField = (EditText) v.findViewById(R.id.firstname);
         lastNameField = (EditText) v.findViewById(R.id.lastname);
         companyField = (EditText) v.findViewById(R.id.company);
@@ -223,7 +223,7 @@ public class NetworkingConnectionTwoFragment extends GEBasicFragment {
     }
 
     /**
-     * Needs initViews and setupViews to have run, because the fields and validator are null before
+     * Needs bindViews and setupViews to have run, because the fields and validator are null before
      * that. Mail opt-in is set separately through setMailChecked.
      */
     public void fillForm(String firstname, String lastname, String phone, String mail, String site, String badge, String address, String company, String function) {
