@@ -9,6 +9,8 @@ import com.alsadex.models.Design;
 import com.alsadex.theme.style.BadgeStyle;
 import com.heidelberg.diabeteskongress.R;
 
+import static org.junit.Assert.assertNotNull;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,5 +32,17 @@ public class StyleTest {
         BadgeStyle.resetInstance();
         assertEquals(0xFF003366, BadgeStyle.getInstance().getPrimaryColor());
         assertEquals(0xFFCCCCCC, BadgeStyle.getInstance().getSelectedColor());
+    }
+
+    /** The obfuscated library R classes hold their ids as numbers; res/values/public.xml keeps them. */
+    @Test
+    public void theIdsTheLibraryRClassesHoldNameTheirResources() {
+        Application app = Application.getInstance();
+        assertEquals("ffiv_default_color_pressed",
+                app.getResources().getResourceEntryName(fr.castorflex.android.ForegroundFeedbackImageView.c_2.ffiv_default_color_pressed));
+        assertEquals("itemMargin", app.getResources().getResourceEntryName(
+                com.selretro.library.b_2.StaggeredGridView[com.selretro.library.b_2.StaggeredGridView_itemMargin]));
+        assertNotNull(ContextCompat.getDrawable(app, com.sothree.slidinguppanel.a.b_2.below_shadow));
+        new fr.castorflex.android.ForegroundFeedbackImageView.ForegroundFeedbackImageView(app); // reads its colours by id
     }
 }
