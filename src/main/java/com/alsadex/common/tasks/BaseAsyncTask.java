@@ -3,8 +3,13 @@ package com.alsadex.common.tasks;
 import android.os.AsyncTask;
 
 /**
- * The base of the app's background tasks (badge lookup, map bitmaps, loaders). Members its other
- * users call come with them.
+ * AsyncTask of the app's screens. executeTask runs it on the shared thread pool, so tasks of
+ * different screens do not queue behind one another.
  */
 public abstract class BaseAsyncTask<Params, Progress, Result> extends AsyncTask<Params, Progress, Result> {
+
+	@SafeVarargs
+	public final AsyncTask<Params, Progress, Result> executeTask(Params... params) {
+		return executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
+	}
 }
