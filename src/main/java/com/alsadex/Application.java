@@ -1,13 +1,16 @@
 package com.alsadex;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 
 import com.alsadex.dao.DaoMaster;
 import com.alsadex.dao.DaoSession;
+import com.alsadex.managers.BeaconManager;
 import com.alsadex.requesters.ServiceFactory;
 import com.alsadex.requesters.v4.EventV4Client;
+import com.alsadex.services.RefreshNotificationsService;
 import com.alsadex.update.UpdateManager;
 import com.heidelberg.diabeteskongress.R;
 
@@ -26,6 +29,8 @@ public class Application extends android.app.Application {
 
     private final Map<String, DaoSession> sessions = new HashMap<>();
     private final Map<Long, EventV4Client> v4Clients = new HashMap<>();
+
+    private final BeaconManager beaconManager = new BeaconManager();
 
     private long currentEventId;
     private long launcherEventId;
@@ -51,6 +56,19 @@ public class Application extends android.app.Application {
         super.onCreate();
         instance = this;
         currentEventId = getDefaultEventId();
+    }
+
+    public Context getContext() {
+        return this;
+    }
+
+    public BeaconManager getBeaconManager() {
+        return beaconManager;
+    }
+
+    /** Refreshes the event's notifications; the screens then reload their unread count. */
+    public void loadUnreadCount(long eventId) {
+        RefreshNotificationsService.startRefresh(this, eventId, false);
     }
 
     public long getDefaultEventId() {
