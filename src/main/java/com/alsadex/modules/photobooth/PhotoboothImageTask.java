@@ -6,12 +6,12 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 
-import com.d.b.aq;
-import com.alsadex.common.images.ImageLoader;
+import com.alsadex.common.image.ImageLoader;
 import com.alsadex.utils.BitmapUtils;
 import com.alsadex.utils.MediaUtils;
 import com.alsadex.utils.UriStreamUtils;
 import com.alsadex.services.PhotoboothResult;
+import com.squareup.picasso.RequestCreator;
 
 import logging.core.Logger;
 
@@ -67,11 +67,11 @@ public class PhotoboothImageTask implements Runnable {
         System.gc();
         while (inMemoryOk) {
             try {
-                aq requestCreator = ImageLoader.with(context).a(params.getSourceUri());
+                RequestCreator requestCreator = ImageLoader.with(context).load(params.getSourceUri());
                 if (params.getTargetWidth() > 0 && params.getTargetHeight() > 0) {
-                    requestCreator.a(params.getTargetWidth() / sampleSize, params.getTargetHeight() / sampleSize);
+                    requestCreator.resize(params.getTargetWidth() / sampleSize, params.getTargetHeight() / sampleSize);
                 }
-                snap = requestCreator.f();
+                snap = requestCreator.get();
 
                 // A null bitmap ends the attempt with a null URI and no retry.
                 if (snap == null) {
@@ -83,7 +83,7 @@ public class PhotoboothImageTask implements Runnable {
                     return newUri;
 
                 final Bitmap picture = BitmapUtils.merge(template, snap);
-                Uri pictureUri = BitmapUtils.saveBitmap(context, picture);
+                Uri pictureUri = BitmapUtils.saveToFile(context, picture);
                 MediaUtils.finalizeImage(context.getContentResolver(), pictureUri, params.isKeepSource());
 
                 //picture cleaning

@@ -1,0 +1,21 @@
+package com.alsadex.libs.c.a.a.a.a.a.a.b;
+
+import android.content.Context;
+import android.util.Patterns;
+
+/**
+ * Replacement for a small form-validation library the app used, which can't be had: own code, with
+ * the members the app calls under the names it calls them by. The field, when filled in, must hold
+ * an e-mail address.
+ */
+public class a_2 extends AbstractValidator {
+
+    public a_2(Context context) {
+        super(context, "Enter a valid e-mail address");
+    }
+
+    @Override
+    public boolean isValid(String text) {
+        return text.trim().isEmpty() || Patterns.EMAIL_ADDRESS.matcher(text.trim()).matches();
+    }
+}
