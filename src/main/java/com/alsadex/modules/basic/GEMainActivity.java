@@ -852,11 +852,11 @@ public class GEMainActivity extends GEBasicFragmentActivity implements UriCallba
         boolean doRefresh = false;
         // find the marker's map and grab the previous map key
         for (PathFindingStep step : pathSteps) {
-            if (step.getMap().getMapId().equals(markerStep.getMapId())) {
+            if (step.getMap().getId().equals(markerStep.getMapId())) {
                 doRefresh = true;
                 break;
             }
-            newMapKey = step.getMap().getMapId();
+            newMapKey = step.getMap().getId();
         }
         if (doRefresh) {
             openMap(null, newMapKey);
@@ -875,9 +875,9 @@ public class GEMainActivity extends GEBasicFragmentActivity implements UriCallba
         // find the marker's map and grab the next map key
         for (int i = 0; i < pathSteps.size() - 1; i++) {
             PathFindingStep step = pathSteps.get(i);
-            if (step.getMap().getMapId().equals(markerStep.getMapId())) {
+            if (step.getMap().getId().equals(markerStep.getMapId())) {
                 // grab the next one
-                newMapKey = pathSteps.get(i + 1).getMap().getMapId();
+                newMapKey = pathSteps.get(i + 1).getMap().getId();
                 doRefresh = true;
             }
         }
@@ -905,7 +905,7 @@ public class GEMainActivity extends GEBasicFragmentActivity implements UriCallba
     public PathFindingStep getPathFindingStep(String mapKey) {
         if (pathSteps != null) {
             for (PathFindingStep step : pathSteps) {
-                if (step.getMap().getMapId().equals(mapKey)) {
+                if (step.getMap().getId().equals(mapKey)) {
                     return step;
                 }
             }
@@ -945,7 +945,7 @@ public class GEMainActivity extends GEBasicFragmentActivity implements UriCallba
      * setPathSteps on this activity.
      */
     private void computeRoute(boolean recompute) {
-        Analytics.getInstance().trackRoute(getEventId(), startMarker.getRefId().toString(), startMarker.getRefId().toString());
+        Analytics.getInstance().trackRoute(getEventId(), startMarker.getRefId().toString(), destinationMarker.getRefId().toString());
         RouteRequest routeRequest = new RouteRequest(recompute, startMarker, destinationMarker);
         routeRequest.setCallback(this);
         new RouteTask(this, routeRequest).start();
@@ -966,7 +966,7 @@ public class GEMainActivity extends GEBasicFragmentActivity implements UriCallba
                 // show the first map of the route when the current one is not part of it
                 if (mapKey == null || getPathFindingStep(mapKey) == null) {
                     if (pathSteps != null && !pathSteps.isEmpty()) {
-                        openMap(null, pathSteps.get(0).getMap().getMapId());
+                        openMap(null, pathSteps.get(0).getMap().getId());
                     }
                 }
             }
