@@ -4,10 +4,13 @@ import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 
+import com.alsadex.common.upload.SendMyVisitTask;
+import com.alsadex.common.upload.UploadTasksManager;
 import com.alsadex.dao.DaoMaster;
 import com.alsadex.dao.DaoSession;
 import com.alsadex.requesters.ServiceFactory;
 import com.alsadex.requesters.v4.EventV4Client;
+import com.alsadex.services.UploadTaskService;
 import com.alsadex.update.UpdateManager;
 import com.heidelberg.diabeteskongress.R;
 
@@ -217,6 +220,16 @@ public class Application extends android.app.Application {
     /** True while the event's visit has changes the server has not had yet. */
     public void setMyVisitNeedsSync(long eventId, boolean needsSync) {
         getPreferences().edit().putBoolean("myvisit_needs_sync_" + eventId, needsSync).apply();
+    }
+
+    public boolean isSyncNeeded(long eventId) {
+        return getPreferences().getBoolean("myvisit_needs_sync_" + eventId, false);
+    }
+
+    /** Sends the event's visit changes (queued for the upload service). */
+    public void syncEvent(long eventId) {
+        UploadTasksManager.getInstance().addTask(new SendMyVisitTask(eventId));
+        UploadTaskService.start(this);
     }
 
     /** The event's v4 API client, made once per event. */

@@ -18,4 +18,36 @@ public class Analytics {
     public void trackEvent(String category, String action, String label, Long value, String extra) {
         Logger.debug("Analytics event %s/%s %s %s %s", category, action, label, value, extra);
     }
+
+    public void trackView(long eventId, String entityId) {
+        Logger.debug("Analytics view %d %s", eventId, entityId);
+    }
+
+    public void trackStabilo(long eventId, String entityId) {
+        Logger.debug("Analytics stabilo %d %s", eventId, entityId);
+    }
+
+    public void trackNote(long eventId, String entityId) {
+        Logger.debug("Analytics note %d %s", eventId, entityId);
+    }
+
+    public void logShare(long eventId, String entityId) {
+        Logger.debug("Analytics share %d %s", eventId, entityId);
+    }
+
+    public void trackLnsList(long eventId, String moduleId) {
+        Logger.debug("Analytics lns list %d %s", eventId, moduleId);
+    }
+
+    public void trackLnsList(long eventId, String categoryId, String sortType, String sortFieldDescriptionId) {
+        Logger.debug("Analytics lns list %d %s %s %s", eventId, categoryId, sortType, sortFieldDescriptionId);
+    }
+
+    public void trackModule(long eventId, String moduleId) {
+        Logger.debug("Analytics module %d %s", eventId, moduleId);
+    }
+
+    public void trackVisit(long eventId, String visitId) {
+        Logger.debug("Analytics visit %d %s", eventId, visitId);
+    }
 }

@@ -161,7 +161,7 @@ public class LnsRepository extends BaseModule {
         return eventId;
     }
 
-    public static String getDefaultType() {
+    public static String getModuleKey() {
         return "lns";
     }
 
@@ -172,7 +172,7 @@ public class LnsRepository extends BaseModule {
 
     @Override
     public String getType() {
-        return getDefaultType();
+        return getModuleKey();
     }
 
     public boolean hasVisitEnabled() {

@@ -3,20 +3,26 @@ package com.alsadex.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.alsadex.Application;
+
 /**
  * A category of an LNS module. Besides the stored ones, the repository builds categories of its
  * own ("all", "now", per day, per field value); fragments hand them on in Bundles, hence Parcelable
- * (a category read back from a Parcel is detached from its session).
+ * (a category read back from a Parcel is attached to the current event's session).
  */
 public class LnsCategory extends LnsCategoryBase implements Parcelable {
 
     public static final Creator<LnsCategory> CREATOR = new Creator<LnsCategory>() {
         @Override
         public LnsCategory createFromParcel(Parcel in) {
-            return new LnsCategory((String) in.readValue(null), (String) in.readValue(null), (String) in.readValue(null),
+            LnsCategory category = new LnsCategory((String) in.readValue(null), (String) in.readValue(null), (String) in.readValue(null),
                     (Integer) in.readValue(null), (String) in.readValue(null), (Long) in.readValue(null),
                     (String) in.readValue(null), (String) in.readValue(null), (String) in.readValue(null),
                     (Integer) in.readValue(null), (String) in.readValue(null), (String) in.readValue(null));
+            // Attached to the current event's session, so its to-one getters (module, default sort)
+            // resolve as for a category read from the database.
+            category.__setDaoSession(Application.getInstance().getCurrentDaoSession());
+            return category;
         }
 
         @Override

@@ -101,4 +101,9 @@ public final class DeviceUtils {
     public static boolean usesOverlayActionBar() {
         return false;
     }
+
+    /** A large screen (sw600dp and up). */
+    public static boolean isTablet() {
+        return Application.getInstance().getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
 }

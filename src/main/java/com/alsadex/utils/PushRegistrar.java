@@ -1,11 +1,19 @@
 package com.alsadex.utils;
 
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.provider.CalendarContract;
+import android.provider.ContactsContract;
 
 import com.alsadex.Application;
 
+import java.util.ArrayList;
+import java.util.Date;
+
 /**
- * Stand-in for push registration: the device's push service (Play services) is not rebuilt here,
+ * Intents handed to the device's apps (new contact, new calendar event, share), and a stand-in
+ * for push registration: the device's push service (Play services) is not rebuilt here,
  * so registering only records, per event, the notification setting ("notif_status") the device
  * registered with; nothing is sent and no push arrives. Application.needsPushRegistration() and
  * needsPushUpdate() read what it records.
@@ -24,5 +32,61 @@ public final class PushRegistrar {
     /** After the notification setting changed. */
     public static void updateRegistration(Context context, long eventId) {
         register(context, eventId);
+    }
+
+    /**
+     * A new contact filled with what is given (null parts are left out); the label parts name the
+     * kind of the e-mail, phone, address or website before them.
+     */
+    public static Intent createContactIntent(String name, String company, String email, String emailLabel, String phone,
+            String phoneLabel, String postal, String postalLabel, String website, String websiteLabel, String notes) {
+        Intent intent = new Intent(ContactsContract.Intents.Insert.ACTION);
+        intent.setType(ContactsContract.RawContacts.CONTENT_TYPE);
+        putIfSet(intent, ContactsContract.Intents.Insert.NAME, name);
+        putIfSet(intent, ContactsContract.Intents.Insert.COMPANY, company);
+        putIfSet(intent, ContactsContract.Intents.Insert.EMAIL, email);
+        putIfSet(intent, ContactsContract.Intents.Insert.EMAIL_TYPE, emailLabel);
+        putIfSet(intent, ContactsContract.Intents.Insert.PHONE, phone);
+        putIfSet(intent, ContactsContract.Intents.Insert.PHONE_TYPE, phoneLabel);
+        putIfSet(intent, ContactsContract.Intents.Insert.POSTAL, postal);
+        putIfSet(intent, ContactsContract.Intents.Insert.POSTAL_TYPE, postalLabel);
+        if (website != null) {
+            ArrayList<ContentValues> data = new ArrayList<>();
+            ContentValues row = new ContentValues();
+            row.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE);
+            row.put(ContactsContract.CommonDataKinds.Website.URL, website);
+            row.put(ContactsContract.CommonDataKinds.Website.LABEL, websiteLabel);
+            data.add(row);
+            intent.putParcelableArrayListExtra(ContactsContract.Intents.Insert.DATA, data);
+        }
+        putIfSet(intent, ContactsContract.Intents.Insert.NOTES, notes);
+        return intent;
+    }
+
+    /** A new calendar event; null parts are left out. */
+    public static Intent createCalendarIntent(String title, String description, String location, Date begin, Date end) {
+        Intent intent = new Intent(Intent.ACTION_INSERT, CalendarContract.Events.CONTENT_URI);
+        putIfSet(intent, CalendarContract.Events.TITLE, title);
+        putIfSet(intent, CalendarContract.Events.DESCRIPTION, description);
+        putIfSet(intent, CalendarContract.Events.EVENT_LOCATION, location);
+        if (begin != null) {
+            intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, begin.getTime());
+        }
+        if (end != null) {
+            intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, end.getTime());
+        }
+        return intent;
+    }
+
+    /** Shares a text through the app the user picks. */
+    public static void share(Context context, String text) {
+        Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
+        context.startActivity(Intent.createChooser(intent, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    private static void putIfSet(Intent intent, String key, String value) {
+        if (value != null) {
+            intent.putExtra(key, value);
+        }
     }
 }

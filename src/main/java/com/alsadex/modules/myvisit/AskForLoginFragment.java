@@ -84,7 +84,7 @@ public class AskForLoginFragment extends GEBasicFragment
      */
     private void startLogin() {
         AuthAccounts.signIn(this, getActivity(),
-                BaseModule.createAuthOptions(getEventId(), getEventId()), this);
+                BaseModule.buildAuthOptions(getEventId(), getEventId()), this);
     }
 
     @Override
@@ -135,6 +135,6 @@ public class AskForLoginFragment extends GEBasicFragment
         // Pop first so the login screen leaves the back stack, then push the routed fragment under
         // the "myvisit" tag.
         activity.popFragment();
-        activity.pushFragment(MyVisitRouter.getFragment(), "myvisit");
+        activity.pushFragment(MyVisitRouter.createFragment(), "myvisit");
     }
 }

@@ -49,7 +49,7 @@ import java.util.List;
  * List of visit sections in a fixed order: one row per visit module, then notes, then the map row
  * only if the event has a map module.
  */
-public class MyVisitFragment extends GEBasicFragment implements AdapterView.OnItemClickListener {
+public class MyVisitFragment extends GEBasicFragment<BaseModule, LnsAdapterFlags> implements AdapterView.OnItemClickListener {
     private ListView listView;
     private View emptyView;
     SectionAdapter sectionAdapter;

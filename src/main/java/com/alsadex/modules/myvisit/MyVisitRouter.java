@@ -10,7 +10,7 @@ public class MyVisitRouter {
      * Chosen fresh on every call, so a change in needsLogin takes effect the next time the
      * fragment is routed.
      */
-    public static Fragment getFragment() {
+    public static Fragment createFragment() {
         return MyVisitModule.getInstance().needsLogin() ?
                 AskForLoginFragment.newInstance() :
                 MyVisitFragment.newInstance();

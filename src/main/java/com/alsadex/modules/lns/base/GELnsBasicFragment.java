@@ -14,7 +14,7 @@ import com.alsadex.modules.basic.GEBasicFragment;
  * Base for LNS module screens. The arguments must carry a non-empty "key_lns_module_id"; onCreate
  * enforces this, so the lazy getters below can read it directly.
  */
-public abstract class GELnsBasicFragment extends GEBasicFragment {
+public abstract class GELnsBasicFragment extends GEBasicFragment<BaseModule, LnsAdapterFlags> {
 
     private LnsModule module;
     private String moduleId;

@@ -71,7 +71,7 @@ public abstract class LnsCursorAdapter extends CursorAdapter implements StickyLi
 
     public void changeCursorAndSearch(Cursor cursor, String searchText) {
         setSearchText(searchText);
-        b(cursor);
+        changeCursor(cursor);
     }
 
     @Override

@@ -55,8 +55,8 @@ import com.alsadex.utils.BooleanUtils;
 import com.alsadex.utils.CollectionUtils;
 import com.alsadex.utils.DeviceUtils;
 import com.alsadex.utils.Notifier;
+import com.devspark.appmsg.AppMsg;
 import com.heidelberg.diabeteskongress.R;
-import com.overlay.widget.OverlayNotice;
 
 import java.util.List;
 
@@ -231,7 +231,7 @@ public class LnsDetailsFragment extends BaseLnsDetailsFragment implements AbsLis
 
         // The adapter is rebuilt on every load result.
         adapter = new LnsBaseAdapter(getActivity(), list, ((LnsRepository) getDataModel()).hasStabiloAction(getModule().getIdStructure()), getEntity(), getPresenter());
-        headerView.bind(getPresenter(), getEntity(), headerActions, ((ActionBarActivity) getActivity()).a(), getModule().getType());
+        headerView.bind(getPresenter(), getEntity(), headerActions, ((ActionBarActivity) getActivity()).getSupportActionBar(), getModule().getType());
 
         headerView.setVisibility(View.VISIBLE);
 
@@ -501,7 +501,7 @@ public class LnsDetailsFragment extends BaseLnsDetailsFragment implements AbsLis
     public void onEventMainThread(ShareRequestEvent requestEvent) {
         // Share requests for other event ids are ignored.
         if (requestEvent.getEventId() == getEventId()) {
-            OverlayNotice notice = Notifier.create(getActivity(), null);
+            AppMsg notice = Notifier.create(getActivity(), null);
             // The notice is attached to the open social bar. Otherwise it is shown on its own.
             if (socialBar != null && socialBar.isOpen()) {
                 socialBar.attachOverlay(notice);

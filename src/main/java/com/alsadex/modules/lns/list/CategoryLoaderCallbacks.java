@@ -82,7 +82,6 @@ class CategoryLoaderCallbacks implements LoaderManager.LoaderCallbacks<List<LnsC
 
                     owner.listView.setAdapter(owner.adapter);
                     owner.listView.setEmptyView(owner.emptyView);
-                    owner.bindViews(owner.listView);
                 }
 
             } else {

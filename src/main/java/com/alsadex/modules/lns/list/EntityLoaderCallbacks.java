@@ -75,7 +75,7 @@ class EntityLoaderCallbacks implements LoaderManager.LoaderCallbacks<Cursor> {
                 // The fragment is handed to the adapter only when the loader reports it has
                 // loaded.
                 LnsListFragment callerToClose = l.isLoaded() ? owner : null;
-                owner.adapter = new EntityAdapter(owner.getActivity(), data, (LnsHeaderTheme) owner.getPresenter(), callerToClose, Application.getInstance().getAppSettings(), owner.getModule().areHighlightsFirst());
+                owner.adapter = new EntityAdapter(owner.getActivity(), data, (LnsHeaderTheme) owner.getPresenter(), callerToClose, Application.getInstance().getPreferences(), owner.getModule().areHighlightsFirst());
 
                 // specific scheduler ui
                 if ("scheduler".equals(owner.getModule().getType()) && owner.currentSort != null && owner.currentSort.getType().equals("date")) {
@@ -93,14 +93,13 @@ class EntityLoaderCallbacks implements LoaderManager.LoaderCallbacks<Cursor> {
 
                     owner.listView.setAdapter(owner.adapter);
                     owner.listView.setEmptyView(owner.emptyView);
-                    owner.bindViews(owner.listView);
                 }
                 
                 // invalidate Options Menu
                 ((ActionBarActivity) owner.getActivity()).invalidateOptionsMenu();
             }
 
-            ((EntityAdapter) owner.adapter).setListBuilder(EntityListBuilder.build(owner.currentSort, Application.getInstance().getAppSettings(), (LnsRepository) owner.getDataModel(), owner.getModule()));
+            ((EntityAdapter) owner.adapter).setListBuilder(EntityListBuilder.build(owner.currentSort, Application.getInstance().getPreferences(), (LnsRepository) owner.getDataModel(), owner.getModule()));
             ((EntityAdapter) owner.adapter).setSectionsEnabled(owner.currentSort == null || !"news".equals(owner.getModule().getType()) || !"date".equals(owner.currentSort.getType()));
 
             owner.listView.setOnItemClickListener(new EntityItemClickListener(owner));
@@ -122,7 +121,6 @@ class EntityLoaderCallbacks implements LoaderManager.LoaderCallbacks<Cursor> {
         while (data.moveToNext()) {
             if (LnsCursorReader.getDate(data).getTime() > now) {
                 owner.listView.setSelection(i);
-                owner.onNavigationItemSelected(i, 0);
                 break;
             }
             i++;

@@ -35,8 +35,8 @@ import com.alsadex.modules.analytics.Analytics;
 import com.alsadex.modules.basic.GEBaseActivity;
 import com.alsadex.modules.basic.GEMainActivity;
 import com.alsadex.modules.lns.base.GELnsBasicFragment;
+import com.alsadex.modules.lns.details.LnsDetailsFactory;
 import com.alsadex.modules.lns.details.LnsDetailsFragment;
-import com.alsadex.modules.lns.details.abstracts.AbstractsLnsDetailsFragment;
 import com.alsadex.modules.lns.list.adapters.EntityAdapter;
 import com.alsadex.modules.lns.list.adapters.OnImageClickListener;
 import com.alsadex.utils.CollectionUtils;
@@ -68,6 +68,8 @@ public class LnsListFragment extends GELnsBasicFragment implements
     static final String KEY_ALL = "key_all";
 
     private static final String KEY_SORT_ID = "key_sort_id";
+
+    private static final String KEY_SEARCH_QUERY = "key_search_query";
 
     /**
      * Loader argument keys, read back in the loader callbacks' onCreateLoader.
@@ -161,6 +163,18 @@ public class LnsListFragment extends GELnsBasicFragment implements
         fragment.setArguments(createArguments(moduleId, categoryId, category, all,
                 visitFirst, sortId, defaultCat));
 
+        return fragment;
+    }
+
+    /**
+     * As newInstance, listing the entities that match a search query (given from outside, e.g. a
+     * remote dispatch).
+     */
+    public static LnsListFragment newSearchInstance(String moduleId, String categoryId,
+            LnsCategory category, boolean all, boolean visitFirst, String searchQuery) {
+        LnsListFragment fragment = newInstance(moduleId, categoryId, category,
+                all || !TextUtils.isEmpty(searchQuery), visitFirst);
+        fragment.getArguments().putString(KEY_SEARCH_QUERY, searchQuery);
         return fragment;
     }
 
@@ -358,7 +372,7 @@ public class LnsListFragment extends GELnsBasicFragment implements
 
     @Override
     protected void configureActionBar(ActionBar bar) {
-        bar.b(0);
+        bar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
     }
 
     @Override
@@ -397,6 +411,7 @@ public class LnsListFragment extends GELnsBasicFragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        searchQuery = getArguments().getString(KEY_SEARCH_QUERY);
     }
 
     @Override
@@ -434,7 +449,7 @@ public class LnsListFragment extends GELnsBasicFragment implements
         if (adapter != null && adapter instanceof EntityAdapter) {
             // Prefers the action bar's themed context and falls back to the activity when it is
             // null.
-            Context actionContext = ((ActionBarActivity) getActivity()).a().d();
+            Context actionContext = ((ActionBarActivity) getActivity()).getSupportActionBar().getThemedContext();
 
             if (actionContext == null) {
                 actionContext = getActivity();
@@ -605,7 +620,6 @@ public class LnsListFragment extends GELnsBasicFragment implements
         if (adapter != null && listView.getWrappedAdapter() != adapter) {
             // replace old adapter
             listView.setAdapter(adapter);
-            bindViews(listView);
 
             ObjectAnimator.ofFloat(listView, "alpha", 1f)
                 .setDuration(110l)
@@ -627,7 +641,7 @@ public class LnsListFragment extends GELnsBasicFragment implements
         // positioned.
         LnsRepository repo = (LnsRepository) getDataModel();
         LnsEntity entity = repo.loadEntity(data.getString(0));
-        LnsDetailsFragment fragment = AbstractsLnsDetailsFragment.newInstance(entity);
+        LnsDetailsFragment fragment = LnsDetailsFactory.create(entity);
         ((GEMainActivity) getActivity()).pushFragment(fragment, "lnsEntity#"+entity.getId());
     }
 

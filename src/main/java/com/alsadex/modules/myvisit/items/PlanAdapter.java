@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.d.b.ax;
-import com.alsadex.common.images.ImageLoader;
+import com.squareup.picasso.Target;
+import com.alsadex.common.image.ImageLoader;
 import com.alsadex.models.Plan;
 import com.heidelberg.diabeteskongress.R;
 
@@ -81,7 +81,7 @@ public class PlanAdapter extends BaseAdapter {
 		// both dimensions.
 		if (!TextUtils.isEmpty(plan.getThumbUrl())) {
 			int dimen = context.getResources().getDimensionPixelSize(R.dimen.icon_list_size);
-			ImageLoader.load(context, plan.getThumbUrl()).a(dimen, dimen).a((ax) holder.text);
+			ImageLoader.with(context).load(plan.getThumbUrl()).resize(dimen, dimen).into((Target) holder.text);
 		}
 		return convertView;
 	}

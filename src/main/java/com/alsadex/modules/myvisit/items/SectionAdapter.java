@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alsadex.common.images.ImageLoader;
+import com.alsadex.common.image.ImageLoader;
 import com.alsadex.common.ui.views.textviews.SubtitableTextView;
 import com.alsadex.theme.style.LnsAdapterFlags;
 import com.heidelberg.diabeteskongress.R;
@@ -110,7 +110,7 @@ public class SectionAdapter extends BaseAdapter {
             holder.icon.setImageDrawable(displayConfig.getDefaultIcon());
         } else {
             holder.icon.setTag(item.getImageUrl());
-            ImageLoader.with(activity).a(item.getImageUrl()).a(holder.icon);
+            ImageLoader.with(activity).load(item.getImageUrl()).into(holder.icon);
         }
 
         // Example: positions 0, 2 and 4 get the even colour; 1 and 3 get the odd colour.

@@ -4,20 +4,22 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.d.b.ax;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.alsadex.Application;
-import com.alsadex.common.images.ImageLoader;
+import com.alsadex.common.image.ImageLoader;
 import com.alsadex.utils.BooleanUtils;
 import com.alsadex.models.MvLns;
-import com.alsadex.modules.lns.LnsEntityOpener;
+import com.alsadex.modules.lns.FavoritesChangedEvent;
+import com.squareup.picasso.Target;
+
+import de.greenrobot.event.EventBus;
 import com.heidelberg.diabeteskongress.R;
 
 import java.io.IOException;
 
 /**
  * Favorite entry whose title and icon change once the entity's visit is marked favorite. A click
- * opens the entity.
+ * marks or unmarks it.
  */
 public class FavoriteAction extends LnsActionHandler
 {
@@ -26,7 +28,13 @@ public class FavoriteAction extends LnsActionHandler
 	@Override
 	public void execute()
 	{
-		new LnsEntityOpener(Application.getInstance().getCurrentEventId()).open(getEntity());
+		getEntity().createVisitIfNeeded();
+		MvLns visit = getEntity().getSingleVisit();
+		visit.setFavorite(!BooleanUtils.isTrue(visit.getFavorite()));
+		visit.setTimestampFavorite(System.currentTimeMillis());
+		visit.update();
+		Application.getInstance().setMyVisitNeedsSync(getTimestamp(), true);
+		EventBus.getDefault().post(new FavoritesChangedEvent());
 	}
 
 	@Override
@@ -72,9 +80,9 @@ public class FavoriteAction extends LnsActionHandler
 
 			((TextView) getBoundView()).setText(actionTitle);
 
-			// The remote icon is only loaded when one is set and the bound view is an ax.
-			if (!TextUtils.isEmpty(actionIcon) && getBoundView() instanceof ax)
-				ImageLoader.with(getContext()).a(actionIcon).a((ax) getBoundView());
+			// The remote icon is only loaded when one is set and the bound view is a Target.
+			if (!TextUtils.isEmpty(actionIcon) && getBoundView() instanceof Target)
+				ImageLoader.with(getContext()).load(actionIcon).into((Target) getBoundView());
 		}
 	}
 

@@ -66,8 +66,8 @@ public class LnsNotesListFragment extends GELnsBasicFragment implements AdapterV
     }
 
     @Override
-    protected void onViewCreated(final View pView) {
-        super.onViewCreated(pView);
+    protected void bindViews(final View pView) {
+        super.bindViews(pView);
         mListView = (ListView) pView.findViewById(R.id.listView_list);
         mEmptyView = pView.findViewById(android.R.id.empty);
     }

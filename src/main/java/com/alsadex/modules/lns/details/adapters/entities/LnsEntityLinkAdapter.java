@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.alsadex.Application;
 import com.alsadex.remote.dispatch.LnsDispatcher;
-import com.alsadex.common.images.ImageLoader;
+import com.alsadex.common.image.ImageLoader;
 import com.alsadex.libs.delegateadapter.AbstractViewHolder.TextViewImageViewHolder;
 import com.alsadex.libs.delegateadapter.DelegateAdapter;
 import com.alsadex.libs.delegateadapter.DelegateAdapterDispatcher;
@@ -69,7 +69,7 @@ public class LnsEntityLinkAdapter implements DelegateAdapter<LnsField>
 		if (!TextUtils.isEmpty(imagePath))
 		{
 			holder.imageView.setVisibility(View.VISIBLE);
-			ImageLoader.with(inflater.getContext()).a(imagePath).a(holder.imageView);
+			ImageLoader.with(inflater.getContext()).load(imagePath).into(holder.imageView);
 		}
 		else
 			holder.imageView.setVisibility(View.GONE);

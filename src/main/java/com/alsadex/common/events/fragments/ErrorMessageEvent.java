@@ -1,0 +1,17 @@
+package com.alsadex.common.events.fragments;
+
+import android.support.v4.app.Fragment;
+
+/**
+ * Asks the main activity to push a fragment under a tag.
+ */
+public class ErrorMessageEvent {
+
+    public final Fragment fragment;
+    public final String tag;
+
+    public ErrorMessageEvent(Fragment fragment, String tag) {
+        this.fragment = fragment;
+        this.tag = tag;
+    }
+}

@@ -1,0 +1,21 @@
+package com.alsadex.modules.lns.details.actions;
+
+import com.alsadex.models.LnsSection;
+
+/**
+ * A section of an entity's details was chosen (table of contents): the details scroll to it.
+ */
+public class LnsBottomBarItem
+{
+	private final LnsSection section;
+
+	public LnsBottomBarItem(LnsSection section)
+	{
+		this.section = section;
+	}
+
+	public LnsSection getSection()
+	{
+		return section;
+	}
+}

@@ -1,0 +1,36 @@
+package com.alsadex.modules.myvisit.items;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
+
+/**
+ * A text with an image loaded before it (layout item_image_text).
+ */
+public class ImageTextView extends TextView implements Target {
+
+    public ImageTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+        setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(getResources(), bitmap), null, null, null);
+    }
+
+    @Override
+    public void onBitmapFailed(Drawable errorDrawable) {
+        setCompoundDrawablesWithIntrinsicBounds(errorDrawable, null, null, null);
+    }
+
+    @Override
+    public void onPrepareLoad(Drawable placeHolderDrawable) {
+        setCompoundDrawablesWithIntrinsicBounds(placeHolderDrawable, null, null, null);
+    }
+}
