@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 
 import com.alsadex.dao.DaoMaster;
 import com.alsadex.dao.DaoSession;
+import com.alsadex.drawer.DrawerManager;
 import com.alsadex.requesters.ServiceFactory;
 import com.alsadex.requesters.v4.EventV4Client;
 import com.alsadex.update.UpdateManager;
@@ -26,6 +27,8 @@ public class Application extends android.app.Application {
 
     private final Map<String, DaoSession> sessions = new HashMap<>();
     private final Map<Long, EventV4Client> v4Clients = new HashMap<>();
+
+    private final DrawerManager drawerManager = new DrawerManager();
 
     private long currentEventId;
     private long launcherEventId;
@@ -51,6 +54,11 @@ public class Application extends android.app.Application {
         super.onCreate();
         instance = this;
         currentEventId = getDefaultEventId();
+    }
+
+    /** Gives each main screen its side menu. */
+    public DrawerManager getDrawerManager() {
+        return drawerManager;
     }
 
     public long getDefaultEventId() {

@@ -75,8 +75,8 @@ public class CreditsInfo extends BaseModule {
 	public void populate(CreditsFragment fragment) {
 		// no stored credits: show the default logo, banner and text
 		if (notFound) {
-			fragment.setLogo(R.drawable.logo_goomeo, "http://vendor.example");
-			fragment.setBanner(R.drawable.powered_goomeo, "http://vendor.example", Color.BLACK);
+			fragment.setLogo(R.drawable.logo_vendor, "http://vendor.example");
+			fragment.setBanner(R.drawable.powered_vendor, "http://vendor.example", Color.BLACK);
 			fragment.setText(R.string.about_content);
 		}
 		else {

@@ -17,6 +17,7 @@ import com.alsadex.update.ContentSyncManager;
 import com.alsadex.common.events.init.InitSucceededEvent;
 import com.alsadex.common.events.notifications.NotificationsRefreshEvent;
 import com.alsadex.drawer.DrawerContent;
+import com.alsadex.drawer.MenuDrawer;
 import com.alsadex.loaders.EventSummary;
 import com.alsadex.loaders.EventSummaryLoader;
 import com.alsadex.loaders.HomeButtonLoader;
@@ -320,12 +321,12 @@ public class HomeFragment extends GEBasicFragment implements AdapterView.OnItemC
     }
 
     @Override
-    public void drawTo(com.b.a.a_2 drawer) {
+    public void drawTo(MenuDrawer drawer) {
         // Nothing is passed to the drawer unless the fragment is resumed.
         if(isResumed()) {
-            drawer.a(pauseAdverts().getDrawerView());
-            drawer.f();
-            drawer.a();
+            drawer.setMenuView(pauseAdverts().getDrawerView());
+            drawer.closeMenu();
+            drawer.enableSwipe();
         }
     }
 }
