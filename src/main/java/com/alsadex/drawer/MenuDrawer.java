@@ -30,8 +30,10 @@ public class MenuDrawer extends DrawerLayout {
 	 */
 	static MenuDrawer attach(Activity activity) {
 		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
-		if (content.getChildCount() == 1 && content.getChildAt(0) instanceof MenuDrawer) {
-			return (MenuDrawer) content.getChildAt(0);
+		for (int i = 0; i < content.getChildCount(); i++) {
+			if (content.getChildAt(i) instanceof MenuDrawer) {
+				return (MenuDrawer) content.getChildAt(i);
+			}
 		}
 		MenuDrawer drawer = new MenuDrawer(activity);
 		FrameLayout main = new FrameLayout(activity);
