@@ -10,6 +10,7 @@ import com.alsadex.common.upload.UploadTasksManager;
 import com.alsadex.dao.DaoMaster;
 import com.alsadex.dao.DaoSession;
 import com.alsadex.managers.BeaconManager;
+import com.alsadex.drawer.DrawerManager;
 import com.alsadex.requesters.ServiceFactory;
 import com.alsadex.requesters.v4.EventV4Client;
 import com.alsadex.services.RefreshNotificationsService;
@@ -34,6 +35,7 @@ public class Application extends android.app.Application {
     private final Map<Long, EventV4Client> v4Clients = new HashMap<>();
 
     private final BeaconManager beaconManager = new BeaconManager();
+    private final DrawerManager drawerManager = new DrawerManager();
 
     private long currentEventId;
     private long launcherEventId;
@@ -72,6 +74,11 @@ public class Application extends android.app.Application {
     /** Refreshes the event's notifications; the screens then reload their unread count. */
     public void loadUnreadCount(long eventId) {
         RefreshNotificationsService.startRefresh(this, eventId, false);
+    }
+
+    /** Gives each main screen its side menu. */
+    public DrawerManager getDrawerManager() {
+        return drawerManager;
     }
 
     public long getDefaultEventId() {
