@@ -165,11 +165,6 @@ public class LnsRepository extends BaseModule {
         return "lns";
     }
 
-    /** The module key of a list's home button. */
-    public static String getModuleKey() {
-        return getDefaultType();
-    }
-
     @Override
     public String getModuleId() {
         return moduleId;
