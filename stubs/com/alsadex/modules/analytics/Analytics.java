@@ -18,4 +18,19 @@ public class Analytics {
     public void trackEvent(String category, String action, String label, Long value, String extra) {
         Logger.debug("Analytics event %s/%s %s %s %s", category, action, label, value, extra);
     }
+
+    /** A session of the event's screens, from start to end (milliseconds). */
+    public void trackSession(long eventId, long start, long end) {
+        Logger.debug("Analytics session %d %d-%d", eventId, start, end);
+    }
+
+    /** The user left the event. */
+    public void trackEventExit(long eventId) {
+        Logger.debug("Analytics event exit %d", eventId);
+    }
+
+    /** The sign-in screen closed: signed in, or left. */
+    public void trackAuth(long eventId, boolean done) {
+        Logger.debug("Analytics auth %d %s", eventId, done);
+    }
 }

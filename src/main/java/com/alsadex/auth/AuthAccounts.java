@@ -112,8 +112,7 @@ public class AuthAccounts {
                                 Intent intent = (Intent) result.getParcelable(AccountManager.KEY_INTENT);
 
                                 if (intent != null) {
-                                    // GEAuthentActivity by name: these helpers build without the sign-in screen.
-                                    Intent intent2 = new Intent().setClassName(context, "com.alsadex.auth.GEAuthentActivity");
+                                    Intent intent2 = new Intent(context, GEAuthentActivity.class);
                                     intent2.setAction(intent.getAction());
                                     intent2.putExtras(intent.getExtras());
                                     if (from instanceof Fragment) {

@@ -28,8 +28,8 @@ public class Authenticator extends AbstractAccountAuthenticator {
     @Override
     public Bundle addAccount(AccountAuthenticatorResponse response, String accountType, String authTokenType,
                              String[] requiredFeatures, Bundle options) {
-        // GEAuthentActivity by name, as AuthAccounts starts it; the options carry the event id and hints.
-        Intent intent = new Intent().setClassName(context, "com.alsadex.auth.GEAuthentActivity");
+        // The options carry the event id and hints.
+        Intent intent = new Intent(context, GEAuthentActivity.class);
         intent.putExtras(options);
         intent.putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, response);
         Bundle result = new Bundle();

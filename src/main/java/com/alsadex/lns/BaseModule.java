@@ -1,5 +1,7 @@
 package com.alsadex.lns;
 
+import com.alsadex.auth.AuthOptions;
+
 /**
  * The data behind a module's screen: what it loads, how it is named and which module row it is.
  * Subclasses override what they have.
@@ -9,6 +11,14 @@ public abstract class BaseModule {
     /** For lazily made singletons: true while none is made yet. */
     public static boolean needsNewInstance(Object instance) {
         return instance == null;
+    }
+
+    /**
+     * What to sign in to for the account of event eventId, asked from a screen of the event
+     * screenEventId; the events give no login hints, so the sign-in screen shows its own.
+     */
+    public static AuthOptions buildAuthOptions(long screenEventId, long eventId) {
+        return new AuthOptions(eventId, null, null);
     }
 
     /** Loads the module's data; called off the UI thread. */

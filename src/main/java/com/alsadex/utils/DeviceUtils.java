@@ -101,4 +101,13 @@ public final class DeviceUtils {
     public static boolean usesOverlayActionBar() {
         return false;
     }
+
+    public static boolean isHoneycombOrLater() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
+    }
+
+    /** Whether the screen can be laid out full screen, without status and navigation bars (API 16). */
+    public static boolean supportsFullscreenUi() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
+    }
 }

@@ -3,6 +3,7 @@ package com.alsadex.common.image;
 import android.content.Context;
 
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * The app's image loading, on Picasso.
@@ -14,5 +15,10 @@ public final class ImageLoader {
 
     public static Picasso with(Context context) {
         return Picasso.with(context);
+    }
+
+    /** The request for the image at the path or URL. */
+    public static RequestCreator load(Context context, String path) {
+        return with(context).load(path);
     }
 }

@@ -1,6 +1,7 @@
 package com.alsadex.modules.eventslauncher;
 
 import android.content.Context;
+import android.support.v4.util.LongSparseArray;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
 import android.view.LayoutInflater;
@@ -9,11 +10,11 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.alsadex.common.images.ImageLoader;
+import com.alsadex.common.image.ImageLoader;
 import com.alsadex.common.ui.views.DotProgressBar;
 import com.alsadex.common.ui.views.textviews.SubtitableTextView;
-import com.alsadex.managers.EventDownloadManager;
 import com.alsadex.models.ExternalEvent;
+import com.alsadex.update.ContentSyncManager;
 import com.alsadex.utils.BooleanUtils;
 import com.alsadex.utils.DateUtils;
 import com.alsadex.utils.StringUtils;
@@ -35,7 +36,7 @@ public class EventsListAdapter extends BaseAdapter {
 	private SparseIntArray progressByEventId;
 
 	// views currently bound, keyed by event id
-    private android.support.v4.e.e<View> viewCache = new android.support.v4.e.e<View>();
+    private LongSparseArray<View> viewCache = new LongSparseArray<View>();
 
 
     public EventsListAdapter(Context context, List<ExternalEvent> _events) {
@@ -90,12 +91,12 @@ public class EventsListAdapter extends BaseAdapter {
 
         long eventId = event.getEventId();
 
-            viewCache.b(eventId, convertView);
+            viewCache.put(eventId, convertView);
 
 		if (eventId != holder.eventId) {
             // A non-negative previous id means this recycled row last showed a different event.
             if (holder.eventId >= 0) {
-                viewCache.c(holder.eventId);
+                viewCache.delete(holder.eventId);
             }
             holder.progressBar.reset();
 
@@ -142,7 +143,7 @@ public class EventsListAdapter extends BaseAdapter {
 	}
 
 	private void refreshViewForId(long eventId){
-		View v = viewCache.a(eventId, null);
+		View v = viewCache.get(eventId, null);
 
 		if (v != null) {
 			EventViewHolder holder = (EventViewHolder) v.getTag();
@@ -168,7 +169,7 @@ public class EventsListAdapter extends BaseAdapter {
 				public void onClick(View v) {
 				}});
 		}else{
-			if(EventDownloadManager.getInstance().isDownloaded(eventId)){
+			if(ContentSyncManager.getInstance().isEventReady(eventId)){
 				holder.progressBar.hide(holder.eventId == eventId);
 				holder.progressBar.setEnded(true);
 				holder.progressBar.stopAnimation();

@@ -8,7 +8,7 @@ import android.os.Parcelable;
 import android.support.v4.app.FragmentActivity;
 
 import com.alsadex.actions.NfcDataImporter;
-import com.alsadex.actions.NfcDataType;
+import com.alsadex.nfc.NfcType;
 
 /**
  * Activity with no UI. It reads the NDEF payload from the launching intent, hands it to
@@ -19,7 +19,7 @@ public class NFCActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String datas = null;
-        NfcDataType typeDatas = null;
+        NfcType typeDatas = null;
 
         Intent intent = getIntent();
         if (NfcAdapter.ACTION_NDEF_DISCOVERED.equals(intent.getAction())) {
@@ -27,7 +27,7 @@ public class NFCActivity extends FragmentActivity {
             // Both vCard MIME types are read as a contact card. Any other NDEF type is treated as
             // a URI taken from the intent data.
             if (intent.getType() != null && (intent.getType().equals("text/vcard") || intent.getType().equals("text/x-vcard"))) {
-                typeDatas = NfcDataType.TYPE_VCARD;
+                typeDatas = NfcType.TYPE_VCARD;
 
                 Parcelable[] rawMsgs = intent.getParcelableArrayExtra(NfcAdapter.EXTRA_NDEF_MESSAGES);
                 NdefMessage[] msgs;
@@ -50,7 +50,7 @@ public class NFCActivity extends FragmentActivity {
                 // BEGIN:VCARD is dropped so the importer gets text starting at the card.
                 datas = datas.substring(vcardDatas.indexOf("BEGIN:VCARD"));
             } else {
-                typeDatas = NfcDataType.TYPE_URI;
+                typeDatas = NfcType.TYPE_URI;
                 datas = intent.getDataString();
             }
         }

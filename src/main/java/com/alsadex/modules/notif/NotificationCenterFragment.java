@@ -148,7 +148,7 @@ public class NotificationCenterFragment extends GEBasicFragment {
         // state changes only when RefreshStateEvent reports it.
         if (force) {
             refreshing = true;
-            ((ActionBarActivity) getActivity()).b(true);
+            ((ActionBarActivity) getActivity()).setSupportProgressBarIndeterminateVisibility(true);
             ((ActionBarActivity) getActivity()).invalidateOptionsMenu();
         }
 
@@ -160,7 +160,7 @@ public class NotificationCenterFragment extends GEBasicFragment {
         // the service.
         if (event.eventId == getEventId()) {
             refreshing = event.refreshing;
-            ((ActionBarActivity) getActivity()).b(event.refreshing);
+            ((ActionBarActivity) getActivity()).setSupportProgressBarIndeterminateVisibility(event.refreshing);
             ((ActionBarActivity) getActivity()).invalidateOptionsMenu();
         }
     }

@@ -32,12 +32,12 @@ public class GEPreferencesActivity extends GEBaseActivity {
     private void setupFont() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
-            a(toolbar);
+            setSupportActionBar(toolbar);
         }
 
         // The elevation comes from a dimension resource in whole pixels, passed as a float.
-        a().a((float) getResources().getDimensionPixelSize(R.dimen.toolbar_elevation));
-        a().a(true);
-        a().a(ContextCompat.getDrawable(this, R.drawable.ge_actionbar_background));
+        getSupportActionBar().setElevation((float) getResources().getDimensionPixelSize(R.dimen.toolbar_elevation));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.ge_actionbar_background));
     }
 }

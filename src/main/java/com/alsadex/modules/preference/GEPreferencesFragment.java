@@ -45,7 +45,7 @@ public class GEPreferencesFragment extends PreferenceFragment {
         // init the value
         syncPref.setSummary(syncPref.getEntries()[Integer.valueOf(syncPref.getValue())]);
         // init version
-        version.setSummary(DeviceUtils.getVersionName());
+        version.setSummary(DeviceUtils.getAppVersion());
 
         // licenses
         if (licenses != null) {

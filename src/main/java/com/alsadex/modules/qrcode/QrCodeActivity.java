@@ -14,8 +14,8 @@ import com.heidelberg.diabeteskongress.R;
 
 import logging.core.Logger;
 
+import zxing.library.DecodeCallback;
 import zxing.library.ZXingFragment;
-import zxing.library.a_2;
 
 public class QrCodeActivity extends GEBaseActivity {
 
@@ -41,9 +41,9 @@ public class QrCodeActivity extends GEBaseActivity {
 
     ZXingFragment zXingFragment = (ZXingFragment) getSupportFragmentManager().findFragmentById(R.id.qrcode_fragment);
     // Registered again on every onResume, not once in initContent.
-    zXingFragment.a(new a_2() {
+    zXingFragment.setDecodeCallback(new DecodeCallback() {
       @Override
-      public void a(Result result, Bitmap barcode,
+      public void handleBarcode(Result result, Bitmap barcode,
                     float scaleFactor) {
         Logger.debug("Scanned %s", result);
 
