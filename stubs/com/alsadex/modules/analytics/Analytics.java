@@ -33,4 +33,9 @@ public class Analytics {
     public void trackAuth(long eventId, boolean done) {
         Logger.debug("Analytics auth %d %s", eventId, done);
     }
+
+    /** An LNS list of the event was opened. */
+    public void trackLnsList(long eventId, String module) {
+        Logger.debug("Analytics lns list %d %s", eventId, module);
+    }
 }

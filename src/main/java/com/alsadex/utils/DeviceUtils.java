@@ -1,6 +1,7 @@
 package com.alsadex.utils;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.provider.Settings;
@@ -100,6 +101,11 @@ public final class DeviceUtils {
      */
     public static boolean usesOverlayActionBar() {
         return false;
+    }
+
+    /** Whether the app is a debug build (android:debuggable). */
+    public static boolean isDebuggable() {
+        return (Application.getInstance().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 
     public static boolean isHoneycombOrLater() {
