@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 import com.alsadex.dao.DaoMaster;
 import com.alsadex.dao.DaoSession;
 import com.alsadex.managers.BeaconManager;
+import com.alsadex.modules.basic.ActivityLaunchTracker;
 import com.alsadex.requesters.ServiceFactory;
 import com.alsadex.requesters.v4.EventV4Client;
 import com.alsadex.services.RefreshNotificationsService;
@@ -32,8 +33,11 @@ public class Application extends android.app.Application {
 
     private final BeaconManager beaconManager = new BeaconManager();
 
+    private ActivityLaunchTracker session;
+
     private long currentEventId;
     private long launcherEventId;
+    private boolean active;
 
     public static Application getInstance() {
         return instance;
@@ -60,6 +64,19 @@ public class Application extends android.app.Application {
 
     public Context getContext() {
         return this;
+    }
+
+    /** The tracker of the screens' session, made on the main thread by the first screen that opens. */
+    public ActivityLaunchTracker getSession() {
+        if (session == null) {
+            session = new ActivityLaunchTracker();
+        }
+        return session;
+    }
+
+    /** Whether a screen of the app is in use; false once the last one finished or the session expired. */
+    public void setActive(boolean active) {
+        this.active = active;
     }
 
     public BeaconManager getBeaconManager() {
