@@ -50,4 +50,19 @@ public class Analytics {
     public void trackVisit(long eventId, String visitId) {
         Logger.debug("Analytics visit %d %s", eventId, visitId);
     }
+
+    /** A session of the event's screens, from start to end (milliseconds). */
+    public void trackSession(long eventId, long start, long end) {
+        Logger.debug("Analytics session %d %d-%d", eventId, start, end);
+    }
+
+    /** The user left the event. */
+    public void trackEventExit(long eventId) {
+        Logger.debug("Analytics event exit %d", eventId);
+    }
+
+    /** The sign-in screen closed: signed in, or left. */
+    public void trackAuth(long eventId, boolean done) {
+        Logger.debug("Analytics auth %d %s", eventId, done);
+    }
 }

@@ -1,6 +1,7 @@
 package com.alsadex.utils;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.provider.Settings;
@@ -105,5 +106,19 @@ public final class DeviceUtils {
     /** A large screen (sw600dp and up). */
     public static boolean isTablet() {
         return Application.getInstance().getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
+    /** Whether the app is a debug build (android:debuggable). */
+    public static boolean isDebuggable() {
+        return (Application.getInstance().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
+
+    public static boolean isHoneycombOrLater() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
+    }
+
+    /** Whether the screen can be laid out full screen, without status and navigation bars (API 16). */
+    public static boolean supportsFullscreenUi() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
     }
 }
