@@ -18,4 +18,14 @@ public class Analytics {
     public void trackEvent(String category, String action, String label, Long value, String extra) {
         Logger.debug("Analytics event %s/%s %s %s %s", category, action, label, value, extra);
     }
+
+    /** A module's screen was shown. */
+    public void trackScreen(long eventId, String moduleId) {
+        Logger.debug("Analytics screen %d %s", eventId, moduleId);
+    }
+
+    /** A plan was shown. */
+    public void trackMapView(long eventId, String planId) {
+        Logger.debug("Analytics map %d %s", eventId, planId);
+    }
 }

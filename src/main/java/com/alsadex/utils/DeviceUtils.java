@@ -1,12 +1,15 @@
 package com.alsadex.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.os.Build;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
 
 import com.alsadex.Application;
+import com.alsadex.exceptions.GpsException;
 import com.alsadex.util.Orientation;
 
 import java.util.UUID;
@@ -100,5 +103,23 @@ public final class DeviceUtils {
      */
     public static boolean usesOverlayActionBar() {
         return false;
+    }
+
+    /** The screen's rotation from its natural orientation (Surface.ROTATION_0 to ROTATION_270). */
+    public static int getRotation(Activity activity) {
+        return activity.getWindowManager().getDefaultDisplay().getRotation();
+    }
+
+    /** Whether the GPS is on; GpsException when the device has none. */
+    public static boolean isGpsEnabled() throws GpsException {
+        LocationManager manager = (LocationManager) Application.getInstance().getSystemService(Context.LOCATION_SERVICE);
+        if (manager == null || !manager.getAllProviders().contains(LocationManager.GPS_PROVIDER)) {
+            throw new GpsException("No GPS on this device");
+        }
+        return manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+    }
+
+    public static boolean hasNfc(Context context) {
+        return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_NFC);
     }
 }

@@ -1,14 +1,24 @@
 package com.alsadex.utils;
 
+import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
 
 import com.alsadex.Application;
+
+import java.util.ArrayList;
 
 /**
  * Stand-in for push registration: the device's push service (Play services) is not rebuilt here,
  * so registering only records, per event, the notification setting ("notif_status") the device
  * registered with; nothing is sent and no push arrives. Application.needsPushRegistration() and
  * needsPushUpdate() read what it records.
+ * It also makes the intents that hand a card to the device's contacts or a picture to a sharing app.
  */
 public final class PushRegistrar {
 
@@ -24,5 +34,49 @@ public final class PushRegistrar {
     /** After the notification setting changed. */
     public static void updateRegistration(Context context, long eventId) {
         register(context, eventId);
+    }
+
+    /** Opens the contacts app on a new contact with these details; null details are left out. */
+    public static Intent createContactIntent(String name, String company, String email, String secondaryEmail, String phone,
+            String secondaryPhone, String postal, String jobTitle, String website, String imHandle, String notes) {
+        Intent intent = new Intent(ContactsContract.Intents.Insert.ACTION);
+        intent.setType(ContactsContract.RawContacts.CONTENT_TYPE);
+        putIfSet(intent, ContactsContract.Intents.Insert.NAME, name);
+        putIfSet(intent, ContactsContract.Intents.Insert.COMPANY, company);
+        putIfSet(intent, ContactsContract.Intents.Insert.EMAIL, email);
+        putIfSet(intent, ContactsContract.Intents.Insert.SECONDARY_EMAIL, secondaryEmail);
+        putIfSet(intent, ContactsContract.Intents.Insert.PHONE, phone);
+        putIfSet(intent, ContactsContract.Intents.Insert.SECONDARY_PHONE, secondaryPhone);
+        putIfSet(intent, ContactsContract.Intents.Insert.POSTAL, postal);
+        putIfSet(intent, ContactsContract.Intents.Insert.JOB_TITLE, jobTitle);
+        putIfSet(intent, ContactsContract.Intents.Insert.IM_HANDLE, imHandle);
+        putIfSet(intent, ContactsContract.Intents.Insert.NOTES, notes);
+        if (website != null) {
+            ContentValues row = new ContentValues();
+            row.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE);
+            row.put(ContactsContract.CommonDataKinds.Website.URL, website);
+            ArrayList<ContentValues> rows = new ArrayList<ContentValues>();
+            rows.add(row);
+            intent.putParcelableArrayListExtra(ContactsContract.Intents.Insert.DATA, rows);
+        }
+        return intent;
+    }
+
+    /** Offers the picture, with the message, to the apps that share images. */
+    public static void shareImage(Activity activity, String message, Bitmap bitmap) {
+        String picture = MediaStore.Images.Media.insertImage(activity.getContentResolver(), bitmap, message, null);
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("image/png");
+        intent.putExtra(Intent.EXTRA_TEXT, message);
+        if (picture != null) {
+            intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(picture));
+        }
+        activity.startActivity(Intent.createChooser(intent, message));
+    }
+
+    private static void putIfSet(Intent intent, String key, String value) {
+        if (value != null) {
+            intent.putExtra(key, value);
+        }
     }
 }

@@ -945,7 +945,7 @@ public class GEMainActivity extends GEBasicFragmentActivity implements UriCallba
      * setPathSteps on this activity.
      */
     private void computeRoute(boolean recompute) {
-        Analytics.getInstance().trackRoute(getEventId(), startMarker.getRefId().toString(), startMarker.getRefId().toString());
+        Analytics.getInstance().trackRoute(getEventId(), startMarker.getRefId().toString(), destinationMarker.getRefId().toString());
         RouteRequest routeRequest = new RouteRequest(recompute, startMarker, destinationMarker);
         routeRequest.setCallback(this);
         new RouteTask(this, routeRequest).start();

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alsadex.common.images.ImageLoader;
+import com.alsadex.common.image.ImageLoader;
 import com.alsadex.models.Plan;
 import com.heidelberg.diabeteskongress.R;
 

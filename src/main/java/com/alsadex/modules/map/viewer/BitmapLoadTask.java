@@ -2,7 +2,7 @@ package com.alsadex.modules.map.viewer;
 
 import android.graphics.Bitmap;
 
-import com.alsadex.common.images.ImageLoader;
+import com.alsadex.common.image.ImageLoader;
 import com.alsadex.common.tasks.BaseAsyncTask;
 import com.alsadex.libs.flipimageview.FlipImageView;
 
@@ -62,7 +62,7 @@ class BitmapLoadTask extends BaseAsyncTask {
 
         try {
             // The fragment must still have an activity when this runs in the background.
-            bitmap = ImageLoader.with(this.fragment.getActivity()).load(url).getBitmap();
+            bitmap = ImageLoader.with(this.fragment.getActivity()).load(url).get();
 
         } catch (IOException io) {
         }

@@ -1,6 +1,6 @@
 package com.alsadex.modules.map.viewer;
 
-import com.alsadex.models.GEBooth;
+import com.alsadex.models.Booth;
 import com.alsadex.modules.map.dialog.BoothSelectionListener;
 
 /**
@@ -12,9 +12,9 @@ class DestinationBoothListener implements BoothSelectionListener {
         this.fragment=f;
     }
     @Override
-    public void onBoothSelected(GEBooth booth) {
-        ((MapViewerCallbacks)this.fragment.getActivity()).setStartStep(booth);
-        this.fragment.routeDestination.setText(booth.getBoothName());
+    public void onBoothSelected(Booth booth) {
+        ((MapViewerCallbacks)this.fragment.getActivity()).setEndStep(booth);
+        this.fragment.routeDestination.setText(booth.getName());
         this.fragment.mapView.setDestination(booth);
     }
 

@@ -25,7 +25,7 @@ class MapCallback implements MapListener {
                 // View calls are posted to the UI thread. Any exception there, including a
                 // detached activity, is ignored.
                 try {
-                    ((ActionBarActivity)fragment.getActivity()).b(false);
+                    ((ActionBarActivity)fragment.getActivity()).setSupportProgressBarIndeterminateVisibility(false);
                     fragment.mapView.invalidate();
                 }catch (Exception e){
 

@@ -36,11 +36,11 @@ import com.alsadex.common.sensor.OrientationListener;
 import com.alsadex.common.sensor.OrientationSensor;
 import com.alsadex.common.ui.dialogs.CustomDialog;
 import com.alsadex.common.ui.dialogs.LoadingDialog;
+import com.alsadex.core.presenter.module.MapPresenter;
 import com.alsadex.entities.PathFindingStep;
 import com.alsadex.exceptions.GpsException;
 import com.alsadex.libs.flipimageview.FlipImageView;
 import com.alsadex.lns.MapModule2;
-import com.alsadex.lns.theme.style.ThemeStyleHelper;
 import com.alsadex.models.MapLocation;
 import com.alsadex.models.Plan;
 import com.alsadex.models.Poi;
@@ -154,6 +154,11 @@ public class MapViewerFragment extends GEBasicFragment implements ActionBar.OnNa
         return result;
     }
 
+    /** The plan with the entity's places highlighted. */
+    public static Fragment newInstanceForEntity(String dispatchModuleId, String moduleKey, String entityId) {
+        return newInstanceWithExhibitors(dispatchModuleId, moduleKey, entityId);
+    }
+
     public static MapViewerFragment newInstanceForModule(String dispatchModuleId, String moduleId) {
         MapViewerFragment result = new MapViewerFragment();
 
@@ -179,7 +184,7 @@ public class MapViewerFragment extends GEBasicFragment implements ActionBar.OnNa
 
     @Override
     protected void configureActionBar(ActionBar actionBar) {
-        actionBar.b(1);
+        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
     }
 
     @Override
@@ -220,7 +225,7 @@ public class MapViewerFragment extends GEBasicFragment implements ActionBar.OnNa
     @Override
     public void onStart() {
         super.onStart();
-        ((ActionBarActivity) getActivity()).b(true);
+        ((ActionBarActivity) getActivity()).setSupportProgressBarIndeterminateVisibility(true);
     }
 
     @Override
@@ -253,7 +258,6 @@ public class MapViewerFragment extends GEBasicFragment implements ActionBar.OnNa
         mapView.setOnMapMovedListener(new MapMovedListener(this));
         map3dText.setOnClickListener(new Mode3DClickListener(this));
         poiText.setOnClickListener(new ToggleHighlightListener(this));
-        compassButton.setOnClickListener(new CompassClickListener(this));
         directionButton.setOnClickListener(new ZoomResetListener(this));
         clearButton.setOnClickListener(new ClearSelectionListener(this));
         waypointTitle.setOnClickListener(new RecenterListener(this));
@@ -335,7 +339,7 @@ public class MapViewerFragment extends GEBasicFragment implements ActionBar.OnNa
                 @Override
                 public View getView(int position, View convertView, ViewGroup parent) {
                     TextView view = (TextView) super.getView(position, convertView, parent);
-                    view.setTextColor(((ThemeStyleHelper) getPresenter()).getTextColor());
+                    view.setTextColor(((MapPresenter) getPresenter()).getTextColor());
                     return view;
                 }
             };
@@ -345,7 +349,7 @@ public class MapViewerFragment extends GEBasicFragment implements ActionBar.OnNa
                 @Override
                 public View getView(int position, View convertView, ViewGroup parent) {
                     TextView view = (TextView) super.getView(position, convertView, parent);
-                    view.setTextColor(((ThemeStyleHelper) getPresenter()).getTextColor());
+                    view.setTextColor(((MapPresenter) getPresenter()).getTextColor());
                     return view;
                 }
             };
@@ -359,7 +363,7 @@ public class MapViewerFragment extends GEBasicFragment implements ActionBar.OnNa
         // id matches the plan shown.
         for (selected = 0; !plans.get(selected).getId().equals(plan.getId()); selected++) {
         }
-        ((ActionBarActivity) getActivity()).getSupportActionBar().a(selected);
+        ((ActionBarActivity) getActivity()).getSupportActionBar().setSelectedNavigationItem(selected);
 
     }
 
@@ -412,8 +416,8 @@ public class MapViewerFragment extends GEBasicFragment implements ActionBar.OnNa
                     flipImageView.setPadding(padding, padding, padding, padding);
 
                     // Load bitmaps
-                    new BitmapLoadTask(this, false, flipImageView).loadBitmap(new String[]{poi.getIcon()});
-                    new BitmapLoadTask(this, true, flipImageView).loadBitmap(new String[]{poi.getIconSelected()});
+                    new BitmapLoadTask(this, false, flipImageView).executeTask(new String[]{poi.getIcon()});
+                    new BitmapLoadTask(this, true, flipImageView).executeTask(new String[]{poi.getIconSelected()});
 
                     poisContainer.addView(flipImageView);
 
@@ -496,8 +500,8 @@ public class MapViewerFragment extends GEBasicFragment implements ActionBar.OnNa
     }
 
     @Override
-    public ThemeStyleHelper createPresenter() {
-        return new ThemeStyleHelper(getDispatchModuleId());
+    public MapPresenter createPresenter() {
+        return new MapPresenter(getDispatchModuleId());
     }
 
     @Override
@@ -712,9 +716,9 @@ public class MapViewerFragment extends GEBasicFragment implements ActionBar.OnNa
             // Display the source/destination buttons
             waypointRouteLayout.setVisibility(item.isPathFindable() ? View.VISIBLE : View.GONE);
 
-            routeStartButton.setOnClickListener(new ClearStepClickListener(this, item));
+            routeStartButton.setOnClickListener(new SelectStepClickListener(this, item));
 
-            routeDestinationButton.setOnClickListener(new SelectStepClickListener(this, item));
+            routeDestinationButton.setOnClickListener(new ClearStepClickListener(this, item));
         }
     }
 
@@ -962,7 +966,7 @@ public class MapViewerFragment extends GEBasicFragment implements ActionBar.OnNa
                 showGpsRequestDialog();
             }
         } catch (GpsException e) {
-            showMessageOnUiThread(null, getString(R.string.gps_unavailable));
+            showMessageOnUiThread(getString(R.string.gps_unavailable));
             return;
         }
 
@@ -1019,7 +1023,7 @@ public class MapViewerFragment extends GEBasicFragment implements ActionBar.OnNa
         gpsDialog.show(getFragmentManager(), "requestgpsdialog");
     }
 
-    private void setMap3dEnabled(boolean enabled) {
+    void setMap3dEnabled(boolean enabled) {
         if (enabled) {
             // The glow radius is 10 dp but never more than 25 px; at a density of 3, 10 dp is 30
             // px, so the radius is 25.

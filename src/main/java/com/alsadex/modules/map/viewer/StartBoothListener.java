@@ -1,6 +1,6 @@
 package com.alsadex.modules.map.viewer;
 
-import com.alsadex.models.GEBooth;
+import com.alsadex.models.Booth;
 import com.alsadex.modules.map.dialog.BoothSelectionListener;
 
 /**
@@ -13,9 +13,9 @@ class StartBoothListener implements BoothSelectionListener {
         this.fragment=f;
     }
     @Override
-    public void onBoothSelected(GEBooth booth) {
-        ((MapViewerCallbacks)this.fragment.getActivity()).setEndStep(booth);
-        this.fragment.routeStart.setText(booth.getBoothName());
+    public void onBoothSelected(Booth booth) {
+        ((MapViewerCallbacks)this.fragment.getActivity()).setStartStep(booth);
+        this.fragment.routeStart.setText(booth.getName());
         this.fragment.mapView.setStart(booth);
     }
 

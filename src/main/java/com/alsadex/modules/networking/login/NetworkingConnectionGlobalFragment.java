@@ -123,7 +123,7 @@ public class NetworkingConnectionGlobalFragment extends GEBasicFragment implemen
             // If the field lookup or assignment throws, the exception is dropped and the pager
             // keeps its own scroller. The scroller field then stays null.
             Field mScroller;
-            mScroller = ViewPager.class.getDeclaredField("m");
+            mScroller = ViewPager.class.getDeclaredField("mScroller");
             mScroller.setAccessible(true);
             scroller = new FixedSpeedScroller(
                     getActivity(),
@@ -342,7 +342,7 @@ public class NetworkingConnectionGlobalFragment extends GEBasicFragment implemen
             	if (dialog.getInput() != null && dialog.getInput().length() > 0) {
             		shownDialog.dismiss();
             		
-            		V3LoginService.start(getRootFragment().getActivity(), getNamespace(), dialog.getInput().toString(), socialType);
+            		V3LoginService.start(getRootFragment().getActivity(), getEventId(), dialog.getInput().toString(), socialType);
             	}
             }
         });
@@ -430,7 +430,7 @@ public class NetworkingConnectionGlobalFragment extends GEBasicFragment implemen
      */
     public void onEventMainThread(LoginErrorEvent event) {
     	// Events for other namespaces are ignored.
-    	if (getNamespace() == event.getNamespace()) {
+    	if (getEventId() == event.getNamespace()) {
 
     		dismissBadgeDialog();
 			dismissLoadingDialog();
@@ -440,7 +440,7 @@ public class NetworkingConnectionGlobalFragment extends GEBasicFragment implemen
     }
 
     public void onEventMainThread(LoginSucceededEvent event) {
-    	if (getNamespace() == event.getNamespace()) {
+    	if (getEventId() == event.getNamespace()) {
     		
     		dismissLoadingDialog();
     		dismissBadgeDialog();
@@ -455,7 +455,7 @@ public class NetworkingConnectionGlobalFragment extends GEBasicFragment implemen
      * The badge dialog is closed before the loading dialog replaces it.
      */
     public void onEventMainThread(LoginStartedEvent event) {
-    	if (getNamespace() == event.getNamespace()) {
+    	if (getEventId() == event.getNamespace()) {
     		
     		dismissBadgeDialog();
     		showLoadingDialog();

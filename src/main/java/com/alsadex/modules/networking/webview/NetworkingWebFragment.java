@@ -14,16 +14,15 @@ import android.view.View.OnTouchListener;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
 import logging.core.Logger;
 
 import com.alsadex.Application;
 import com.alsadex.common.networking.NetworkingSession;
-import com.alsadex.common.web.BaseWebViewClient;
 import com.alsadex.lns.BaseModule;
 import com.alsadex.lns.EncounterStore;
-import com.alsadex.core.ui.style.DefaultAdapterFlags;
 import com.alsadex.theme.style.LnsAdapterFlags;
 import com.alsadex.modules.analytics.tracking.AnalyticsTracker;
 import com.alsadex.modules.basic.GEBasicFragment;
@@ -90,8 +89,8 @@ public class NetworkingWebFragment extends GEBasicFragment {
         return R.layout.fragment_webview;
     }
 
-    public DefaultAdapterFlags fadeInView() {
-        return DefaultAdapterFlags.getInstance();
+    public LnsAdapterFlags fadeInView() {
+        return LnsAdapterFlags.getDefaultStyle();
     }
 
     public EncounterStore pauseAdverts() {
@@ -124,7 +123,7 @@ public class NetworkingWebFragment extends GEBasicFragment {
             }
         });
 
-        webView.setWebViewClient(new BaseWebViewClient() {
+        webView.setWebViewClient(new WebViewClient() {
 
             @Override
             public void onFormResubmission(WebView view,

@@ -42,7 +42,7 @@ import com.alsadex.common.cardinfo.SiteItem;
 import com.alsadex.common.nfc.EncounterNdefCallback;
 import com.alsadex.common.ui.views.TitleBlock;
 import com.alsadex.logic.design.modules.EncounterDetailsDesign;
-import com.alsadex.logic.design.modules.ModuleDesign;
+import com.alsadex.theme.style.LnsAdapterFlags;
 import com.alsadex.theme.style.VisitSettings;
 import com.alsadex.lns.BaseModule;
 import com.alsadex.lns.EncounterStore;
@@ -57,8 +57,8 @@ import com.alsadex.utils.DateUtils;
 import com.alsadex.utils.DeviceUtils;
 import com.alsadex.utils.DisplayUtils;
 import com.alsadex.utils.PushRegistrar;
-import com.alsadex.utils.ScreenOrientation;
 import com.alsadex.utils.TextChecks;
+import com.alsadex.util.Orientation;
 import com.heidelberg.diabeteskongress.R;
 
 import logging.core.Logger;
@@ -102,7 +102,7 @@ public class EncounterDetailsFragment extends GEBasicFragment {
 	private boolean landscape;
 
 	@Override
-	public ModuleDesign createPresenter() {
+	public LnsAdapterFlags createPresenter() {
 		return fadeInView();
 	}
 
@@ -120,10 +120,10 @@ public class EncounterDetailsFragment extends GEBasicFragment {
 		
 
 		//Determine l'orientation de l'appareil
-	    ScreenOrientation orientation = DeviceUtils.getOrientation();
+	    Orientation orientation = DeviceUtils.getOrientation();
 	    // Read once per attach. onConfigurationChanged replaces the fragment, so a rotation gets a
 	    // fresh value.
-	    landscape = ((orientation == ScreenOrientation.Landscape));
+	    landscape = ((orientation == Orientation.Landscape));
 		
 		// May be null. refreshDataModel then finishes the activity, and setupListeners skips the
 		// title.
@@ -527,9 +527,8 @@ public class EncounterDetailsFragment extends GEBasicFragment {
 			linearLayout.addView(textView);
 
 			detailsLayout.setVisibility(View.VISIBLE);
-			// In portrait the section goes before the current last child, e.g. with 3 children it
-			// is inserted at index 2. In landscape it is appended.
-			detailsLayout.addView(linearLayout, (detailsLayout.getChildCount()) - (landscape ? 0 : 1));
+			// Appended after the informations section, in both orientations as there.
+			detailsLayout.addView(linearLayout, (detailsLayout.getChildCount()) + (landscape ? 0 : 0));
 		}
 	}
 

@@ -163,9 +163,9 @@ public class NetworkingConnectionTwoFragment extends GEBasicFragment {
             encounter.setBadge(badgeField.getEditableText().toString());
             encounter.setAddress(addressField.getEditableText().toString());
 
-            // If the global fragment is not found there, the social person is not updated but the
-            // encounter below is still saved.
-            NetworkingConnectionGlobalFragment globalFrag = (NetworkingConnectionGlobalFragment) getFragmentManager().findFragmentById(R.id.framelayout1);
+            // The form is a page of the global fragment's pager. If it has no parent, the social
+            // person is not updated but the encounter below is still saved.
+            NetworkingConnectionGlobalFragment globalFrag = (NetworkingConnectionGlobalFragment) getParentFragment();
 
             if (globalFrag != null) {
                 globalFrag.saveEncounter(encounter, mailCheckBox.isChecked());
@@ -173,7 +173,7 @@ public class NetworkingConnectionTwoFragment extends GEBasicFragment {
 
             // Runs after saveEncounter on the parent, so the person is stored before the
             // encounter.
-            EncounterStore.getInstance().saveEncounter(encounter, false);
+            EncounterStore.getInstance().save(encounter, true);
 
             return true;
         } else {
