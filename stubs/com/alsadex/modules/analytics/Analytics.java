@@ -65,4 +65,14 @@ public class Analytics {
     public void trackAuth(long eventId, boolean done) {
         Logger.debug("Analytics auth %d %s", eventId, done);
     }
+
+    /** A module's screen was shown. */
+    public void trackScreen(long eventId, String moduleId) {
+        Logger.debug("Analytics screen %d %s", eventId, moduleId);
+    }
+
+    /** A plan was shown. */
+    public void trackMapView(long eventId, String planId) {
+        Logger.debug("Analytics map %d %s", eventId, planId);
+    }
 }

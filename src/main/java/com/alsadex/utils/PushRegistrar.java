@@ -1,10 +1,14 @@
 package com.alsadex.utils;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
+import android.net.Uri;
+import android.graphics.Bitmap;
 
 import com.alsadex.Application;
 
@@ -34,32 +38,29 @@ public final class PushRegistrar {
         register(context, eventId);
     }
 
-    /**
-     * A new contact filled with what is given (null parts are left out); the label parts name the
-     * kind of the e-mail, phone, address or website before them.
-     */
-    public static Intent createContactIntent(String name, String company, String email, String emailLabel, String phone,
-            String phoneLabel, String postal, String postalLabel, String website, String websiteLabel, String notes) {
+    /** Opens the contacts app on a new contact with these details; null details are left out. */
+    public static Intent createContactIntent(String name, String company, String email, String secondaryEmail, String phone,
+            String secondaryPhone, String postal, String jobTitle, String website, String imHandle, String notes) {
         Intent intent = new Intent(ContactsContract.Intents.Insert.ACTION);
         intent.setType(ContactsContract.RawContacts.CONTENT_TYPE);
         putIfSet(intent, ContactsContract.Intents.Insert.NAME, name);
         putIfSet(intent, ContactsContract.Intents.Insert.COMPANY, company);
         putIfSet(intent, ContactsContract.Intents.Insert.EMAIL, email);
-        putIfSet(intent, ContactsContract.Intents.Insert.EMAIL_TYPE, emailLabel);
+        putIfSet(intent, ContactsContract.Intents.Insert.SECONDARY_EMAIL, secondaryEmail);
         putIfSet(intent, ContactsContract.Intents.Insert.PHONE, phone);
-        putIfSet(intent, ContactsContract.Intents.Insert.PHONE_TYPE, phoneLabel);
+        putIfSet(intent, ContactsContract.Intents.Insert.SECONDARY_PHONE, secondaryPhone);
         putIfSet(intent, ContactsContract.Intents.Insert.POSTAL, postal);
-        putIfSet(intent, ContactsContract.Intents.Insert.POSTAL_TYPE, postalLabel);
+        putIfSet(intent, ContactsContract.Intents.Insert.JOB_TITLE, jobTitle);
+        putIfSet(intent, ContactsContract.Intents.Insert.IM_HANDLE, imHandle);
+        putIfSet(intent, ContactsContract.Intents.Insert.NOTES, notes);
         if (website != null) {
-            ArrayList<ContentValues> data = new ArrayList<>();
             ContentValues row = new ContentValues();
             row.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE);
             row.put(ContactsContract.CommonDataKinds.Website.URL, website);
-            row.put(ContactsContract.CommonDataKinds.Website.LABEL, websiteLabel);
-            data.add(row);
-            intent.putParcelableArrayListExtra(ContactsContract.Intents.Insert.DATA, data);
+            ArrayList<ContentValues> rows = new ArrayList<ContentValues>();
+            rows.add(row);
+            intent.putParcelableArrayListExtra(ContactsContract.Intents.Insert.DATA, rows);
         }
-        putIfSet(intent, ContactsContract.Intents.Insert.NOTES, notes);
         return intent;
     }
 
@@ -88,5 +89,17 @@ public final class PushRegistrar {
         if (value != null) {
             intent.putExtra(key, value);
         }
+    }
+
+    /** Offers the picture, with the message, to the apps that share images. */
+    public static void shareImage(Activity activity, String message, Bitmap bitmap) {
+        String picture = MediaStore.Images.Media.insertImage(activity.getContentResolver(), bitmap, message, null);
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("image/png");
+        intent.putExtra(Intent.EXTRA_TEXT, message);
+        if (picture != null) {
+            intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(picture));
+        }
+        activity.startActivity(Intent.createChooser(intent, message));
     }
 }
