@@ -75,4 +75,9 @@ public class Analytics {
     public void trackMapView(long eventId, String planId) {
         Logger.debug("Analytics map %d %s", eventId, planId);
     }
+
+    /** A route was asked for between two places. */
+    public void trackRoute(long eventId, String from, String to) {
+        Logger.debug("Analytics route %d %s %s", eventId, from, to);
+    }
 }

@@ -267,6 +267,9 @@ public abstract class GEBasicFragment<T extends BaseModule, V extends StylePrese
 		// Views must be bound first, because loadAdverts only loads into advert views that were
 		// found.
 		bindViews(fragmentView);
+		setupViews();
+		setupListeners();
+		bindData();
 		loadAdverts();
 
 		// Reset on every view creation so a deferred result from an earlier view is not delivered.
@@ -558,11 +561,30 @@ public abstract class GEBasicFragment<T extends BaseModule, V extends StylePrese
 		topAdvertView = (AdvertImageView) parent.findViewById(R.id.imageView_adv_top);
 	}
 
+	/** Set-up of the bound views, run in this order after bindViews; the base has none. */
+	protected void setupViews() {
+	}
+
+	protected void setupListeners() {
+	}
+
+	protected void bindData() {
+	}
+
+	/** Whether the top (header) and bottom (footer) adverts are shown. */
+	protected boolean isHeaderVisible() {
+		return true;
+	}
+
+	protected boolean isFooterVisible() {
+		return true;
+	}
+
 	/**
 	 * Loads the advert images into the advert views present in the layout with an {@link AdvertLoader}.
 	 */
 	protected void loadAdverts() {
-		if (bottomAdvertView != null) {
+		if (bottomAdvertView != null && isFooterVisible()) {
 			// Loaders are created once and reused across view recreations, so pause and resume
 			// reach the same instance.
 			if (bottomAdvertLoader == null) {
@@ -571,7 +593,7 @@ public abstract class GEBasicFragment<T extends BaseModule, V extends StylePrese
 			bottomAdvertLoader.load(this, getDataModel(), bottomAdvertView, "BOT");
 		}
 
-		if (topAdvertView != null) {
+		if (topAdvertView != null && isHeaderVisible()) {
 			if (topAdvertLoader == null) {
 				topAdvertLoader = new AdvertLoader();
 			}

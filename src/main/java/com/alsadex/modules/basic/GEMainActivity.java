@@ -403,7 +403,7 @@ public class GEMainActivity extends GEBasicFragmentActivity implements UriCallba
     }
 
     public void resetAndDownload() {
-        getCurrentFragment().popFragment();
+        popFragment();
         startDownloader();
     }
 

@@ -106,8 +106,8 @@ public class MyVisitFragment extends GEBasicFragment<BaseModule, LnsAdapterFlags
     }
 
     @Override
-    protected void prepare() {
-        super.prepare();
+    protected void onPreLoad() {
+        super.onPreLoad();
 
     }
 
@@ -330,7 +330,7 @@ public class MyVisitFragment extends GEBasicFragment<BaseModule, LnsAdapterFlags
         super.onInitialize();
         // track visit
         Analytics.getInstance().trackVisit(getEventId(), pauseAdverts().getId());
-        AnalyticsTracker.getTracker(getActivity()).trackScreen("2", "Accueil_Myvisit");
+        AnalyticsTracker.getInstance(getActivity()).trackPage("2", "Accueil_Myvisit");
     }
 
     /**

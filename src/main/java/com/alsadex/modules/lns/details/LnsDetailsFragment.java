@@ -387,8 +387,8 @@ public class LnsDetailsFragment extends BaseLnsDetailsFragment implements AbsLis
     }
 
     @Override
-    protected void applyTheme() {
-        super.applyTheme();
+    public void applyBackground() {
+        super.applyBackground();
 
         // The list's action colour is set on phones only.
         if (!DeviceUtils.isTablet()) {

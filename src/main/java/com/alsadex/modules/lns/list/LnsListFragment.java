@@ -197,9 +197,7 @@ public class LnsListFragment extends GELnsBasicFragment implements
         return arguments;
     }
 
-    @Override
     protected void reload() {
-        super.reload();
         searchQuery = null;
         resetState();
         resolveSort();
@@ -436,7 +434,6 @@ public class LnsListFragment extends GELnsBasicFragment implements
         }
     }
 
-    @Override
     protected boolean hasDrawer() {
         return false;
     }

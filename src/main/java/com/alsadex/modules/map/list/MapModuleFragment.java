@@ -87,7 +87,7 @@ public class MapModuleFragment extends GEBasicFragment implements AdapterView.On
     protected void onInitialize() {
         super.onInitialize();
         Analytics.getInstance().trackScreen(getEventId(), getDispatchModuleId());
-        AnalyticsTracker.getInstance(getActivity()).send("6", "Accueil_Maps");
+        AnalyticsTracker.getInstance(getActivity()).trackPage("6", "Accueil_Maps");
     }
 
     @Override

@@ -88,7 +88,7 @@ public class PlanAdapter extends BaseAdapter {
         }
 
         if (!TextUtils.isEmpty(plan.getThumbUrl())) {
-            ImageLoader.load(activity, plan.getThumbUrl()).crop().fade().into(holder.thumbnail);
+            ImageLoader.load(activity, plan.getThumbUrl()).fit().centerCrop().into(holder.thumbnail);
         } else {
             // Plans without a thumbnail URL get the placeholder. This also replaces any image left
             // in a recycled cell.

@@ -520,7 +520,6 @@ public class MapViewerFragment extends GEBasicFragment implements ActionBar.OnNa
         return dispatchModuleId;
     }
 
-    @Override
     protected boolean isDrawerEnabled() {
         return false;
     }

@@ -87,7 +87,7 @@ public class SectionAdapter extends BaseAdapter {
 
         VisitItem item = items.get(position);
         holder.name.setTextColor(displayConfig.getTextColor());
-        holder.name.setTitles(item.getTitle(), item.getSubtitle());
+        holder.name.setTexts(item.getTitle(), item.getSubtitle());
 
         // A count of 0 is shown; a negative count hides the badge. Rows built with a drawable get
         // -1, so notes and map never show a count.

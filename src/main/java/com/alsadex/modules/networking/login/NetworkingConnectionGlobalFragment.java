@@ -198,7 +198,7 @@ public class NetworkingConnectionGlobalFragment extends GEBasicFragment implemen
     }
 
     @Override
-    protected boolean usesToolbar() {
+    protected boolean usesActionBar() {
         return false;
     }
 

@@ -302,13 +302,13 @@ public class NetworkingWebFragment extends GEBasicFragment {
         // A null type sends no analytics.
         if (type != null) {
             if (type.equals("msge")) {
-                AnalyticsTracker.getInstance(getActivity()).track(
+                AnalyticsTracker.getInstance(getActivity()).trackPage(
                         "3", "Mes_messages");
             } else if (type.equals("whothere")) {
-                AnalyticsTracker.getInstance(getActivity()).track(
+                AnalyticsTracker.getInstance(getActivity()).trackPage(
                         "3", "Qui_est_la");
             } else if (type.equals("whogo")) {
-                AnalyticsTracker.getInstance(getActivity()).track(
+                AnalyticsTracker.getInstance(getActivity()).trackPage(
                         "3", "Qui_y_va");
             }
         }

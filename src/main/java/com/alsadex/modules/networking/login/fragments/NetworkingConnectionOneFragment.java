@@ -77,7 +77,7 @@ public class NetworkingConnectionOneFragment extends
 	}
 
 	@Override
-	protected boolean usesToolbar() {
+	protected boolean usesActionBar() {
 		return false;
 	}
 	

@@ -182,7 +182,7 @@ public class NetworkingConnectionTwoFragment extends GEBasicFragment {
     }
 
     @Override
-    protected boolean usesToolbar() {
+    protected boolean usesActionBar() {
         return false;
     }
     
