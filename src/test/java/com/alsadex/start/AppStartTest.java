@@ -1,0 +1,65 @@
+package com.alsadex.start;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.alsadex.modules.basic.GEMainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.util.List;
+
+import server.ReplacementServer;
+
+/**
+ * The app's start, as a person starts it: the replacement server runs, the launcher downloads the
+ * sample event and its home screen shows. Prints the texts on screen and writes
+ * target/start-home.png (the README's start command runs this).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStartTest {
+
+    private ReplacementServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ReplacementServer.start(8765);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void theLauncherDownloadsTheSampleEventAndShowsItsHome() throws Exception {
+        AndroidHost host = new AndroidHost();
+        host.launch();
+
+        boolean home = host.runUntil(new AndroidHost.Condition() {
+            @Override
+            public boolean holds(Activity current) {
+                return current instanceof GEMainActivity && AndroidHost.texts(current).contains("Exhibitors");
+            }
+        }, 60000);
+
+        Activity shown = host.getCurrent();
+        List<String> texts = AndroidHost.texts(shown);
+        System.out.println("On screen (" + shown.getClass().getSimpleName() + "):");
+        for (String text : texts) {
+            System.out.println("  " + text);
+        }
+        File screenshot = new File("target/start-home.png");
+        AndroidHost.screenshot(shown, screenshot);
+        System.out.println("Screenshot: " + screenshot.getAbsolutePath());
+        assertTrue("the home screen of the sample event shows", home);
+    }
+}
