@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -39,19 +41,21 @@ public class AndroidHost {
 
     private ActivityController<? extends Activity> current;
     private int startId;
+    private final List<Intent> forOtherApps = new ArrayList<>();
 
     /** Starts the activity that the manifest declares MAIN/LAUNCHER. */
     public Activity launch() {
         android.app.Application app = RuntimeEnvironment.getApplication();
-        // Under Robolectric the design-aware Resources would load the platform's progress drawable
-        // class through another class loader than a device's; made once through the application,
-        // it is cached for every window.
-        new ProgressBar(app);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().resolveActivity(main, 0);
         main.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         return start(main);
+    }
+
+    /** What the app handed to other apps (contacts, browser...); the host starts none of them. */
+    public List<Intent> getIntentsForOtherApps() {
+        return forOtherApps;
     }
 
     public Activity getCurrent() {
@@ -64,9 +68,12 @@ public class AndroidHost {
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            Intent activity = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            // taken only when no service is waiting, so that neither is lost
+            Intent activity = service != null ? null : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (service != null) {
                 startService(service);
+            } else if (activity != null && activity.getComponent() == null) {
+                forOtherApps.add(activity);
             } else if (activity != null) {
                 start(activity);
             } else if (condition.holds(getCurrent())) {
@@ -84,25 +91,36 @@ public class AndroidHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Starts an activity with the intent Android would give it (a link, a tag, a notification). */
     @SuppressWarnings("unchecked")
-    private Activity start(Intent intent) {
+    public Activity start(Intent intent) {
+        System.out.println("DBG start " + intent + " current=" + getCurrent());
+        // Under Robolectric the design-aware Resources would load the platform's progress drawable
+        // class through another class loader than a device's; made once through the application,
+        // it is cached for every window.
+        new ProgressBar(RuntimeEnvironment.getApplication());
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            if (current != null && current.get().getClass() == type
-                    && (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || current != null && current.get().isFinishing()) {
+            if (current != null && current.get().isFinishing()) {
                 current.pause().stop().destroy();
                 current = null;
             }
-            if (current != null && current.get().getClass() == type) {
-                current.newIntent(intent);
+            if (current != null && current.get().getClass() == type && ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
+                    || current.get().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP)) {
+                // a single-top activity on show gets the intent between a pause and a resume
+                current.pause().newIntent(intent).resume();
             } else {
                 if (current != null) {
                     current.pause().stop();
                 }
-                current = Robolectric.buildActivity(type, intent).setup();
+                current = Robolectric.buildActivity(type, intent).create();
+                // one that finishes in onCreate goes no further: Android destroys it at once
+                if (!current.get().isFinishing()) {
+                    current.start().postCreate(null).resume().visible().topActivityResumed(true);
+                }
             }
             return current.get();
-        } catch (ClassNotFoundException e) {
+        } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
     }
@@ -111,6 +129,7 @@ public class AndroidHost {
     private void startService(Intent intent) {
         try {
             Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            System.out.println("DBG service " + intent);
             Robolectric.buildService(type, intent).create().startCommand(0, ++startId);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
