@@ -59,7 +59,7 @@ public class AccountScreenTest {
         return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog_authent")).getDialog();
     }
 
-    /** Runs the sign-in the screen started, as the service's worker thread would. */
+    /** Runs the sign-in or sign-up the screen started, as the service's worker thread would. */
     private void runSignIn() {
         Robolectric.buildIntentService(SignInUpService.class, shadowOf(app).getNextStartedService()).handleIntent();
         shadowOf(Looper.getMainLooper()).idle();
@@ -84,7 +84,7 @@ public class AccountScreenTest {
     }
 
     @Test
-    public void signingUpNeedsTheNames() {
+    public void signingUpNeedsTheNamesAndEndsTheScreenWithTheNewAccount() {
         GEAuthentActivity activity = start();
         dialog(activity).findViewById(R.id.textview_already_have_account).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -97,6 +97,12 @@ public class AccountScreenTest {
         assertFalse(submit.isEnabled());
         ((EditText) dialog.findViewById(R.id.edittext_lastname)).setText("Berg");
         assertTrue(submit.isEnabled());
+        submit.performClick();
+        runSignIn();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("carl@example.com", AuthAccounts.getAccount(app, EVENT).name);
     }
 
     @Test

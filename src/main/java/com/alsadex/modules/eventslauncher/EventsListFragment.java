@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.alsadex.common.events.design.DesignEvent;
-import com.alsadex.core.ui.style.EventAdapterFlags;
 import com.alsadex.lns.EventsModule;
 import com.alsadex.models.EventsLauncherModule;
 import com.alsadex.models.ExternalEvent;
@@ -17,6 +16,7 @@ import com.alsadex.modules.basic.GEBasicFragment;
 import com.alsadex.modules.start.splash.SplashActivity;
 import com.alsadex.services.MultipleInitUpdateIntentService;
 import com.alsadex.theme.style.LnsAdapterFlags;
+import com.alsadex.theme.style.ModuleStyle;
 import com.alsadex.update.ContentSyncManager;
 import com.alsadex.utils.BooleanUtils;
 import com.alsadex.utils.Notifier;
@@ -55,7 +55,7 @@ public class EventsListFragment extends GEBasicFragment<EventsModule, LnsAdapter
 
 	@Override
 	protected LnsAdapterFlags createPresenter() {
-		return new EventAdapterFlags(getEventId());
+		return new ModuleStyle(getArguments().getString("key_module_id"));
 	}
 
 	@Override
