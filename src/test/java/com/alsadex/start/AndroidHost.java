@@ -24,9 +24,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * The host's part of running the app under Robolectric, as Android would: it starts the manifest's
@@ -42,6 +45,20 @@ public class AndroidHost {
     private ActivityController<? extends Activity> current;
     private int startId;
     private final List<Intent> forOtherApps = new ArrayList<>();
+
+    /**
+     * A new host runs a new process of the app, so the event bus of an earlier test is left behind:
+     * a delivery to the main thread that the end of that test cut off would hold back every later one.
+     */
+    public AndroidHost() {
+        try {
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     /** Starts the activity that the manifest declares MAIN/LAUNCHER. */
     public Activity launch() {
@@ -94,7 +111,6 @@ public class AndroidHost {
     /** Starts an activity with the intent Android would give it (a link, a tag, a notification). */
     @SuppressWarnings("unchecked")
     public Activity start(Intent intent) {
-        System.out.println("DBG start " + intent + " current=" + getCurrent());
         // Under Robolectric the design-aware Resources would load the platform's progress drawable
         // class through another class loader than a device's; made once through the application,
         // it is cached for every window.
@@ -168,3 +184,4 @@ public class AndroidHost {
         }
     }
 }
+

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
@@ -43,8 +44,7 @@ public class NfcTagTest {
 
     /** The tag's intent, sent to the activity the manifest names for it. */
     private Intent discovered(Intent tag) {
-        tag.setComponent(null);
-        android.content.pm.ActivityInfo taker = app.getPackageManager().resolveActivity(tag, 0).activityInfo;
+        ActivityInfo taker = app.getPackageManager().resolveActivity(tag, 0).activityInfo;
         assertEquals(NFCActivity.class.getName(), taker.name);
         return tag.setClassName(taker.packageName, taker.name);
     }
@@ -56,6 +56,7 @@ public class NfcTagTest {
                 "BEGIN:VCARD\nVERSION:3.0\nFN:Anna Berg\nTEL:+49 30 1234567\nEND:VCARD".getBytes(StandardCharsets.UTF_8)));
         host.start(discovered(new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).setType("text/vcard")
                 .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[] {card})));
+        // read before the event is downloaded: the card is offered once, when its home shows
         assertTrue(host.runUntil(current -> current instanceof GEMainActivity && !current.isFinishing()
                 && AndroidHost.texts(current).contains("Exhibitors"), 60000));
         assertEquals(1, host.getIntentsForOtherApps().size());

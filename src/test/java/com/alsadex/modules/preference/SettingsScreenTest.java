@@ -77,9 +77,7 @@ public class SettingsScreenTest {
         AndroidHost host = new AndroidHost();
         host.start(new Intent(app, GEMainActivity.class).setAction("key_dispatch_module")
                 .putExtra("key_dispatch_module", "preferences").putExtra("key_event_id", 42L));
-        boolean ok = host.runUntil(current -> current instanceof GEPreferencesActivity && downloaded(), 60000);
-        System.out.println("DBG " + host.getCurrent() + " " + AndroidHost.texts(host.getCurrent()) + " downloads=" + app.getDaoSession(42).getDownloadDao().count() + " ready=" + com.alsadex.update.ContentSyncManager.getInstance().isEventReady(42));
-        assertTrue(ok);
+        assertTrue(host.runUntil(current -> current instanceof GEPreferencesActivity && downloaded(), 60000));
         Activity activity = host.getCurrent();
         PreferenceFragment settings = (PreferenceFragment) activity.getFragmentManager().findFragmentById(R.id.fragment_preferences);
 
