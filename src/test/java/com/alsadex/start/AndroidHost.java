@@ -145,7 +145,6 @@ public class AndroidHost {
     private void startService(Intent intent) {
         try {
             Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-            System.out.println("DBG service " + intent);
             Robolectric.buildService(type, intent).create().startCommand(0, ++startId);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
