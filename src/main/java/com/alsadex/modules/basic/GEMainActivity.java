@@ -356,15 +356,15 @@ public class GEMainActivity extends GEBasicFragmentActivity implements UriCallba
     }
 
     /**
-     * With more than one entry, back is ignored while the current fragment reports itself as a
-     * root. Otherwise the activity finishes. A non-zero launcher event id reopens this activity
-     * for that event; 0 means there is none.
+     * With more than one entry, back pops the stack unless the current fragment consumes it
+     * (isRefreshable, e.g. closing a map panel). Otherwise the activity finishes. A non-zero
+     * launcher event id reopens this activity for that event; 0 means there is none.
      */
     @Override
     public void onBackPressed() {
         if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
             GEBasicFragment gef = getCurrentFragment();
-            if (gef == null || !gef.isRootFragment()) {
+            if (gef == null || !gef.isRefreshable()) {
                 super.onBackPressed();
             }
         } else {
@@ -402,8 +402,9 @@ public class GEMainActivity extends GEBasicFragmentActivity implements UriCallba
         }
     }
 
+    /** The screens over home close (home itself stays) and the event's files are fetched again. */
     public void resetAndDownload() {
-        popFragment();
+        popToFirstEntry();
         startDownloader();
     }
 

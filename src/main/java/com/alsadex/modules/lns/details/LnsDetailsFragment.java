@@ -200,8 +200,12 @@ public class LnsDetailsFragment extends BaseLnsDetailsFragment implements AbsLis
 
     @Override
     public boolean isRefreshable() {
-        // Pull-to-refresh is allowed only while the social bar exists and is expanded.
-        return socialBar != null ? socialBar.isExpanded() : false;
+        // Back first closes the social bar's comments when they are open.
+        boolean expanded = socialBar != null ? socialBar.isExpanded() : false;
+        if (expanded) {
+            socialBar.onPause();
+        }
+        return expanded;
     }
 
     @Override

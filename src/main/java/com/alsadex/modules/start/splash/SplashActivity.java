@@ -43,6 +43,8 @@ public class SplashActivity extends GEBaseActivity {
                 main.setAction(getIntent().getAction());
                 main.putExtras(getIntent());
                 main.putExtra("key_event_id", getEventId());
+                // an open main screen takes it (its onNewIntent switches to another event)
+                main.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(main);
             }
             finish();
