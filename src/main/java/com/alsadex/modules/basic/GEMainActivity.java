@@ -1174,6 +1174,12 @@ public class GEMainActivity extends GEBasicFragmentActivity implements UriCallba
         showError(event.title, event.message);
     }
 
+    /** A screen asked for by an action or a my-visit item (notes, a module's favourites). */
+    @SuppressWarnings("unused")
+    public void onEventMainThread(com.alsadex.common.events.fragments.ErrorMessageEvent event) {
+        pushFragment(event.fragment, event.tag);
+    }
+
     @SuppressWarnings("unused")
     public void onEventMainThread(NotificationsRefreshEvent event) {
         if (event.eventId == getEventId()) {

@@ -344,6 +344,13 @@ public class LnsListFragment extends GELnsBasicFragment implements
     }
 
     @Override
+    protected void onLoadResult(Object data) {
+        super.onLoadResult(data);
+        // the module is loaded: its entities or categories can be listed
+        onContentReady();
+    }
+
+    @Override
     public void onContentReady() {
         super.onContentReady();
 
