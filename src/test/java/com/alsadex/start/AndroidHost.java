@@ -3,7 +3,9 @@ package com.alsadex.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -11,22 +13,34 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.alsadex.update.EventListLoader;
+import com.alsadex.update.MenuLoader;
+import com.alsadex.update.UpdateManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Deque;
 import java.util.List;
 
 import de.greenrobot.event.EventBus;
@@ -42,22 +56,49 @@ public class AndroidHost {
         boolean holds(Activity current);
     }
 
+    /** Holds while the activity on show shows all the texts. */
+    public static Condition showing(final String... texts) {
+        return new Condition() {
+            @Override
+            public boolean holds(Activity current) {
+                return current != null && texts(current).containsAll(Arrays.asList(texts));
+            }
+        };
+    }
+
     private ActivityController<? extends Activity> current;
+    // the activities below the one on show, as Android's task keeps them
+    private final Deque<ActivityController<? extends Activity>> below = new ArrayDeque<>();
     private int startId;
     private final List<Intent> forOtherApps = new ArrayList<>();
 
-    /**
-     * A new host runs a new process of the app, so the event bus of an earlier test is left behind:
-     * a delivery to the main thread that the end of that test cut off would hold back every later one.
-     */
+    /** A new host runs a new process of the app. */
     public AndroidHost() {
-        try {
-            Field bus = EventBus.class.getDeclaredField("defaultInstance");
-            bus.setAccessible(true);
-            bus.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
+        newProcess();
+    }
+
+    /**
+     * The app's singletons that an earlier test in this JVM filled start anew, as in a new process;
+     * among them the event bus: a delivery to the main thread that the end of that test cut off would
+     * hold back every later one, and it keeps the subscribers never unregistered (each DesignContext).
+     */
+    private static void newProcess() {
+        UpdateManager.resetInstance();
+        MenuLoader.reset();
+        EventListLoader.reset();
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+    }
+
+    /** Closes the activities, as Android does when the app goes: paused, stopped and destroyed. */
+    public void close() {
+        if (current != null) {
+            current.pause().stop().destroy();
+            current = null;
         }
+        while (!below.isEmpty()) {
+            below.pop().destroy();
+        }
+        newProcess();
     }
 
     /** Starts the activity that the manifest declares MAIN/LAUNCHER. */
@@ -73,6 +114,18 @@ public class AndroidHost {
     /** What the app handed to other apps (contacts, browser...); the host starts none of them. */
     public List<Intent> getIntentsForOtherApps() {
         return forOtherApps;
+    }
+
+    /** What the app last asked of another app (the camera...); null when nothing. */
+    public Intent getRequest() {
+        return forOtherApps.isEmpty() ? null : forOtherApps.get(forOtherApps.size() - 1);
+    }
+
+    /** Gives the other app's result back to the activity that asked for it, as Android does. */
+    public void answer(int resultCode, Intent data) {
+        shadowOf(getCurrent()).receiveResult(getRequest(), resultCode, data);
+        forOtherApps.clear();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public Activity getCurrent() {
@@ -93,6 +146,8 @@ public class AndroidHost {
                 forOtherApps.add(activity);
             } else if (activity != null) {
                 start(activity);
+            } else if (returnToPrevious()) {
+                continue;
             } else if (condition.holds(getCurrent())) {
                 return true;
             } else {
@@ -102,10 +157,109 @@ public class AndroidHost {
         return false;
     }
 
-    /** Presses back on the activity on show. */
+    /**
+     * Presses back: a dialog on show takes it, else the activity on show; when that finishes, the
+     * one below it shows again.
+     */
     public void back() {
-        getCurrent().onBackPressed();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.onBackPressed();
+        } else {
+            getCurrent().onBackPressed();
+        }
         shadowOf(Looper.getMainLooper()).idle();
+        returnToPrevious();
+    }
+
+    private boolean returnToPrevious() {
+        if (current == null || !current.get().isFinishing() || below.isEmpty()) {
+            return false;
+        }
+        current.pause().stop().destroy();
+        current = below.pop();
+        current.restart().resume().postResume();
+        return true;
+    }
+
+    /**
+     * Taps the view on show whose text is the given one, as a finger would: a list's row is chosen
+     * as its item, any other view goes to its nearest clickable parent; a dialog on show takes the tap.
+     * False when no such text shows.
+     */
+    public boolean tap(String text) {
+        for (View v = shown(text); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            ViewParent parent = v.getParent();
+            if (v.isClickable()) {
+                v.performClick();
+            } else if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+            } else {
+                continue;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            return true;
+        }
+        return false;
+    }
+
+    /** The view on show (a dialog on show first) whose text is the given one; null when none. */
+    public View shown(String text) {
+        return find(screen(), text);
+    }
+
+    /** Types into the field on show (a dialog on show first) whose hint is the given one; null: the first field. */
+    public void type(String hint, String text) {
+        find(screen(), EditText.class, hint).setText(text);
+    }
+
+    private View screen() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : getCurrent().getWindow().getDecorView();
+    }
+
+    /** Chooses the item with the given title in the options menu of the toolbar on show; false when there is none. */
+    public boolean menu(String title) {
+        Toolbar toolbar = find(getCurrent().getWindow().getDecorView(), Toolbar.class, null);
+        for (int i = 0; toolbar != null && i < toolbar.getMenu().size(); i++) {
+            if (title.contentEquals(toolbar.getMenu().getItem(i).getTitle())) {
+                toolbar.getMenu().performIdentifierAction(toolbar.getMenu().getItem(i).getItemId(), 0);
+                shadowOf(Looper.getMainLooper()).idle();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type, String hint) {
+        if (type.isInstance(view) && (hint == null || hint.equals(String.valueOf(((TextView) view).getHint())))) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type, hint);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Starts an activity with the intent Android would give it (a link, a tag, a notification). */
@@ -117,6 +271,11 @@ public class AndroidHost {
         new ProgressBar(RuntimeEnvironment.getApplication());
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && clearTop(type)) {
+                // the stopped activity cleared down to takes the intent and shows again
+                current.newIntent(intent).restart().resume().postResume();
+                return current.get();
+            }
             if (current != null && current.get().isFinishing()) {
                 current.pause().stop().destroy();
                 current = null;
@@ -128,6 +287,7 @@ public class AndroidHost {
             } else {
                 if (current != null) {
                     current.pause().stop();
+                    below.push(current);
                 }
                 current = Robolectric.buildActivity(type, intent).create();
                 // one that finishes in onCreate goes no further: Android destroys it at once
@@ -141,6 +301,28 @@ public class AndroidHost {
         }
     }
 
+    /** As Android's CLEAR_TOP: the activities above one of that type in the task are destroyed. */
+    private boolean clearTop(Class<? extends Activity> type) {
+        for (ActivityController<? extends Activity> found : below) {
+            if (found.get().getClass() == type) {
+                current.pause().stop().destroy();
+                while (below.peek() != found) {
+                    below.pop().destroy();
+                }
+                current = below.pop();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Makes the app's service that the app binds to, as Android does on its first binding. */
+    public void bindable(Class<? extends Service> type) {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Service service = Robolectric.buildService(type).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type), service.onBind(new Intent(app, type)));
+    }
+
     @SuppressWarnings("unchecked")
     private void startService(Intent intent) {
         try {
@@ -151,10 +333,14 @@ public class AndroidHost {
         }
     }
 
-    /** The texts shown in the activity's window, in layout order. */
+    /** The texts shown in the activity's window, in layout order, then those of a dialog on show. */
     public static List<String> texts(Activity activity) {
         List<String> texts = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), texts);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            collect(dialog.getWindow().getDecorView(), texts);
+        }
         return texts;
     }
 

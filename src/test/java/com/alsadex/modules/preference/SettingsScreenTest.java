@@ -101,7 +101,7 @@ public class SettingsScreenTest {
 
         tap(settings, "clear_cache");
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(host.runUntil(current -> current.isFinishing(), 10000));
+        assertTrue(host.runUntil(current -> activity.isFinishing(), 10000));
         assertEquals(1, shadowOf(activity).getResultCode());
         for (Download download : app.getDaoSession(42).getDownloadDao().loadAll()) {
             assertFalse(DownloaderService.getFile(app, download.getUrl()).exists());

@@ -1,0 +1,134 @@
+package com.alsadex.modules.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.SearchManager;
+import android.content.Intent;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.AdapterView;
+
+import com.alsadex.models.HomeButton;
+import com.alsadex.modules.basic.GEMainActivity;
+import com.alsadex.start.AndroidHost;
+import com.heidelberg.diabeteskongress.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import server.ReplacementServer;
+
+/** The sample event's home: each button opens its module's screen, and back comes home again. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeButtonsTest {
+
+    private ReplacementServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ReplacementServer.start(8765);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** The home's module grid is on show, no dialog over it. */
+    public static final AndroidHost.Condition HOME = new AndroidHost.Condition() {
+        @Override
+        public boolean holds(Activity current) {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return current instanceof GEMainActivity && AndroidHost.texts(current).contains("Floor plans")
+                    && (dialog == null || !dialog.isShowing());
+        }
+    };
+
+    /** Off the home screen, the text (or the action bar's title) shows. */
+    public static AndroidHost.Condition shows(final String text) {
+        return new AndroidHost.Condition() {
+            @Override
+            public boolean holds(Activity current) {
+                ActionBar bar = current instanceof AppCompatActivity ? ((AppCompatActivity) current).getSupportActionBar() : null;
+                return !HOME.holds(current) && (AndroidHost.texts(current).contains(text)
+                        || bar != null && bar.isShowing() && text.equals(String.valueOf(bar.getTitle())));
+            }
+        };
+    }
+
+    @Test
+    public void eachHomeButtonOpensItsModuleWithTheSampleContentAndBackComesHome() throws Exception {
+        // module key (the sample's home button) -> a title or text of its screen
+        Map<String, String> screens = new LinkedHashMap<>();
+        screens.put("info", "Berlin");
+        screens.put("lns:exh", "Exhibitors");
+        screens.put("lns:prog", "Program");
+        screens.put("map", "Hall A");
+        screens.put("media", "Opening");
+        screens.put("myvisit", "My visit");
+        screens.put("myagenda", "My agenda");
+        screens.put("search", "Acme Medical");
+        screens.put("qrcode", "QrCodeActivity");
+        screens.put("notifications", "The cardiology workshop moves to Room 2.");
+        screens.put("live", "Live");
+        screens.put("networking", "Fill in my card");
+        screens.put("badge", "Look up a badge");
+        screens.put("photobooth", "Photobooth");
+        screens.put("weblink", "Website");
+        screens.put("weblinkbis", "Links");
+        screens.put("confi", "Settings");
+        screens.put("preferences", "Clear cache");
+        screens.put("events", "Add");
+        screens.put("credits", "Sample Congress 2025 guide");
+        // another event's button opens that event in place of this one: last
+        screens.put("event", "Talks");
+
+        AndroidHost host = new AndroidHost();
+        host.launch();
+        assertTrue("home", host.runUntil(HOME, 60000));
+        AdapterView<?> grid = (AdapterView<?>) host.getCurrent().findViewById(R.id.home_buttons);
+        assertEquals(screens.size(), grid.getCount());
+
+        for (Map.Entry<String, String> screen : screens.entrySet()) {
+            grid = (AdapterView<?>) host.getCurrent().findViewById(R.id.home_buttons);
+            int position = 0;
+            while (!screen.getKey().equals(key((HomeButton) grid.getItemAtPosition(position)))) {
+                position++;
+            }
+            grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, grid.getItemIdAtPosition(position));
+            if (screen.getKey().equals("search")) {
+                // the system's search dialog hands the typed query to the searchable activity
+                host.getCurrent().startActivity(new Intent(Intent.ACTION_SEARCH).setClass(host.getCurrent(), GEMainActivity.class)
+                        .putExtra(SearchManager.QUERY, "Acme"));
+            }
+            final String expected = screen.getValue();
+            assertTrue(screen.getKey(), host.runUntil(new AndroidHost.Condition() {
+                @Override
+                public boolean holds(Activity current) {
+                    return expected.equals(current.getClass().getSimpleName()) || shows(expected).holds(current);
+                }
+            }, 20000));
+            host.back();
+            if (screen.getKey().equals("event")) {
+                // no launcher event to go back to: the app closes
+                assertTrue(host.getCurrent().isFinishing());
+            } else {
+                assertTrue("back from " + screen.getKey(), host.runUntil(HOME, 5000));
+            }
+        }
+    }
+
+    private static String key(HomeButton button) {
+        return button.getModule() + (button.getModule().equals("lns") ? ":" + button.getModuleId() : "");
+    }
+}

@@ -1,0 +1,80 @@
+package com.alsadex.modules.networking;
+
+import static com.alsadex.start.AndroidHost.showing;
+import static com.alsadex.start.AndroidHost.texts;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.alsadex.modules.basic.GEMainActivity;
+import com.alsadex.start.AndroidHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.ReplacementServer;
+
+/**
+ * Networking as a person starts it from the home screen: the connection screens, a card filled in,
+ * and a badge login the server refuses (the login service itself: V3LoginServiceTest).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NetworkingScreensTest {
+
+    private final AndroidHost host = new AndroidHost();
+    private ReplacementServer server;
+
+    @Before
+    public void openTheSampleEvent() throws Exception {
+        server = ReplacementServer.start(8765);
+        host.launch();
+        assertTrue(host.runUntil(showing("Exhibitors"), 60000));
+    }
+
+    @After
+    public void closeTheApp() {
+        host.close();
+        server.stop();
+    }
+
+    private void await(String... shown) throws InterruptedException {
+        boolean done = host.runUntil(showing(shown), 10000);
+        assertTrue("on screen: " + texts(host.getCurrent()), done);
+    }
+
+    @Test
+    public void aCardFilledInOnTheConnectionScreensOpensTheNetworkingHome() throws Exception {
+        // its home button, below the home screen's fold
+        ((GEMainActivity) host.getCurrent()).dispatchModule("networking", null, null, true);
+        await("Fill in my card", "My badge", "Continue as a guest");
+
+        host.tap("Fill in my card");
+        await("Previous", "Submit");
+        host.type("First name*", "Lena");
+        host.type("Last name*", "Vogel");
+        host.type("E-mail", "lena@example.org");
+        host.tap("Submit");
+        await("Lena Vogel", "My card");
+
+        // once connected, networking opens on its home
+        ((GEMainActivity) host.getCurrent()).dispatchModule("networking", null, null, true);
+        await("Lena Vogel", "My card");
+        assertFalse(texts(host.getCurrent()).contains("Fill in my card"));
+    }
+
+    @Test
+    public void aBadgeTheServerDoesNotKnowIsRefusedWithItsMessage() throws Exception {
+        // its home button, below the home screen's fold
+        ((GEMainActivity) host.getCurrent()).dispatchModule("networking", null, null, true);
+        await("My badge");
+
+        host.tap("My badge");
+        host.runUntil(current -> ShadowDialog.getLatestDialog() != null, 2000);
+        host.type(null, "B9999");
+        host.tap("Submit");
+        await("This badge was not recognised", "Fill in my card", "My badge");
+    }
+}

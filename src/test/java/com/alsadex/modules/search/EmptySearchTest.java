@@ -1,0 +1,52 @@
+package com.alsadex.modules.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.SearchManager;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.alsadex.modules.basic.GEMainActivity;
+import com.alsadex.start.AndroidHost;
+import com.heidelberg.diabeteskongress.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.ReplacementServer;
+
+import static com.alsadex.modules.home.HomeButtonsTest.HOME;
+import static com.alsadex.modules.home.HomeButtonsTest.shows;
+
+/** A search that matches nothing in the sample event. */
+@RunWith(RobolectricTestRunner.class)
+public class EmptySearchTest {
+
+    private ReplacementServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ReplacementServer.start(8765);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void aSearchMatchingNothingShowsNoResults() throws Exception {
+        AndroidHost host = new AndroidHost();
+        host.launch();
+        assertTrue(host.runUntil(HOME, 60000));
+
+        host.getCurrent().startActivity(new Intent(Intent.ACTION_SEARCH).setClass(host.getCurrent(), GEMainActivity.class)
+                .putExtra(SearchManager.QUERY, "Zeppelin"));
+        assertTrue(host.runUntil(shows("Nothing to show"), 10000));
+        assertEquals(0, ((ListView) host.getCurrent().findViewById(R.id.module_list)).getCount());
+    }
+}
