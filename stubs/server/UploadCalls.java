@@ -31,7 +31,8 @@ import java.util.regex.Pattern;
  * the call's access_token.
  * POST /v4/myvisit?fullUpdate=&email= keeps the posted visit of the event (favourites, checks,
  * ratings, notes; the newer timestamp wins) and answers {"lastUpdate":now,"lns":[...]} with what
- * changed after the posted lastUpdate. POST /v4/myvisit/files (multipart fileId, type, timestamp,
+ * changed after the posted lastUpdate; a posted "report" (the modules to report on) is kept as a
+ * visit report to send to the email. POST /v4/myvisit/files (multipart fileId, type, timestamp,
  * file) keeps a note's file and answers {"blobName":..}; the note then carries "azure":{"blobName"}
  * and GET /v4/myvisit/files/{blobName} gives the file back. POST /v4/photobooth/{moduleId}
  * (multipart file, layer, timestamp) keeps the picture.
@@ -67,6 +68,8 @@ public class UploadCalls implements HttpHandler {
     /** Note files by "user/blobName". */
     private final Map<String, byte[]> files = new HashMap<>();
     private final List<Picture> pictures = new ArrayList<>();
+    /** The visit reports asked for, each as "email: moduleId, moduleId...". */
+    private final List<String> reports = new ArrayList<>();
     private long clock;
 
     UploadCalls(ReplacementServer server) {
@@ -81,6 +84,10 @@ public class UploadCalls implements HttpHandler {
 
     public synchronized List<Picture> getPictures() {
         return new ArrayList<>(pictures);
+    }
+
+    public synchronized List<String> getReports() {
+        return new ArrayList<>(reports);
     }
 
     @Override
@@ -99,7 +106,15 @@ public class UploadCalls implements HttpHandler {
                 if (visit == null) {
                     visits.put(event, visit = new TreeMap<>());
                 }
-                send(exchange, 200, sync(visit, JSON.readTree(body)).toString());
+                JsonNode posted = JSON.readTree(body);
+                List<String> modules = new ArrayList<>();
+                for (JsonNode report : posted.path("report")) {
+                    modules.add(report.path("moduleId").asText());
+                }
+                if (!modules.isEmpty()) {
+                    reports.add(params.get("email") + ": " + String.join(", ", modules));
+                }
+                send(exchange, 200, sync(visit, posted).toString());
             } else if ("/v4/myvisit/files".equals(path)) {
                 Map<String, byte[]> parts = parts(exchange, body);
                 String blobName = UUID.randomUUID().toString();

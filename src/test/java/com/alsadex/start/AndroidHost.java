@@ -13,7 +13,9 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -220,13 +222,23 @@ public class AndroidHost {
         return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : getCurrent().getWindow().getDecorView();
     }
 
-    /** Chooses the item with the given title in the options menu of the toolbar on show; false when there is none. */
+    /**
+     * Chooses the item with the given title in the options menu of the toolbar on show, or in one of
+     * its submenus; false when there is none.
+     */
     public boolean menu(String title) {
         Toolbar toolbar = find(getCurrent().getWindow().getDecorView(), Toolbar.class, null);
-        for (int i = 0; toolbar != null && i < toolbar.getMenu().size(); i++) {
-            if (title.contentEquals(toolbar.getMenu().getItem(i).getTitle())) {
-                toolbar.getMenu().performIdentifierAction(toolbar.getMenu().getItem(i).getItemId(), 0);
+        return toolbar != null && choose(toolbar.getMenu(), title);
+    }
+
+    private static boolean choose(Menu menu, String title) {
+        for (int i = 0; i < menu.size(); i++) {
+            if (title.contentEquals(menu.getItem(i).getTitle())) {
+                ((MenuBuilder) menu).performItemAction(menu.getItem(i), 0);
                 shadowOf(Looper.getMainLooper()).idle();
+                return true;
+            }
+            if (menu.getItem(i).hasSubMenu() && choose(menu.getItem(i).getSubMenu(), title)) {
                 return true;
             }
         }
