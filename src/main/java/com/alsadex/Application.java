@@ -16,6 +16,9 @@ import com.alsadex.requesters.ServiceFactory;
 import com.alsadex.requesters.v4.EventV4Client;
 import com.alsadex.services.RefreshNotificationsService;
 import com.alsadex.services.UploadTaskService;
+import com.alsadex.theme.style.BadgeStyle;
+import com.alsadex.theme.style.ConfigStyle;
+import com.alsadex.theme.style.MenuStyle;
 import com.alsadex.update.UpdateManager;
 import com.heidelberg.diabeteskongress.R;
 
@@ -64,7 +67,7 @@ public class Application extends android.app.Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        currentEventId = getDefaultEventId();
+        setCurrentEventId(getDefaultEventId());
     }
 
     public Context getContext() {
@@ -110,13 +113,20 @@ public class Application extends android.app.Application {
         return currentEventId;
     }
 
+    /** The styles, made for the event current at their making, are made again for another event. */
     public void setCurrentEventId(long eventId) {
+        boolean switched = eventId != currentEventId;
         currentEventId = eventId;
+        if (switched) {
+            MenuStyle.resetInstance();
+            BadgeStyle.resetInstance();
+            ConfigStyle.resetInstance();
+        }
     }
 
     /** Makes eventId current; launcherEventId is the event to go back to (0 for none). */
     public void setEvent(long eventId, long launcherEventId) {
-        this.currentEventId = eventId;
+        setCurrentEventId(eventId);
         this.launcherEventId = launcherEventId;
     }
 

@@ -1,14 +1,19 @@
 package com.alsadex.modules.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.SearchManager;
 import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
+import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.alsadex.models.HomeButton;
@@ -28,7 +33,11 @@ import java.util.Map;
 
 import server.ReplacementServer;
 
-/** The sample event's home: each button opens its module's screen, and back comes home again. */
+/**
+ * The sample event's home: each button opens its module's screen, and back comes home again (another
+ * event's home in the modern design); the side menu opens a module too; what the gallery and the
+ * credits hand to other apps.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HomeButtonsTest {
 
@@ -90,8 +99,9 @@ public class HomeButtonsTest {
         screens.put("preferences", "Clear cache");
         screens.put("events", "Add");
         screens.put("credits", "Sample Congress 2025 guide");
-        // another event's button opens that event in place of this one: last
-        screens.put("event", "Talks");
+        // another event's button opens that event in place of this one: last; its home is of the
+        // "modern" design (stubs/server/data/43/theme.json), a list of the buttons with their subtitles
+        screens.put("event", "Program");
 
         AndroidHost host = new AndroidHost();
         host.launch();
@@ -126,6 +136,45 @@ public class HomeButtonsTest {
                 assertTrue("back from " + screen.getKey(), host.runUntil(HOME, 5000));
             }
         }
+    }
+
+    @Test
+    public void theSideMenuOpensTheGalleryWhosePhotoGoesToTheViewer() throws Exception {
+        AndroidHost host = new AndroidHost();
+        host.launch();
+        assertTrue("home", host.runUntil(HOME, 60000));
+
+        // the side menu lists the home buttons with their subtitles
+        DrawerLayout drawer = (DrawerLayout) ((ViewGroup) host.getCurrent().findViewById(android.R.id.content)).getChildAt(0);
+        drawer.openDrawer(Gravity.START, false);
+        assertTrue(host.runUntil(AndroidHost.showing("Photos"), 5000));
+        host.tap("Photos");
+        assertTrue(host.runUntil(AndroidHost.showing("Day 1", "Opening", "Exhibition hall"), 10000));
+        assertFalse(drawer.isDrawerOpen(Gravity.START));
+
+        host.tap("Opening");
+        host.runUntil(current -> host.getRequest() != null, 2000);
+        Intent view = host.getRequest();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("image/*", view.getType());
+        assertTrue(view.getDataString(), view.getDataString().endsWith("/files/42/photo1.png"));
+    }
+
+    @Test
+    public void theCreditsLogoAndBannerOpenTheirLinks() throws Exception {
+        AndroidHost host = new AndroidHost();
+        host.launch();
+        assertTrue("home", host.runUntil(HOME, 60000));
+        // its home button, below the home screen's fold
+        ((GEMainActivity) host.getCurrent()).dispatchModule("credits", null, null, true);
+        assertTrue(host.runUntil(AndroidHost.showing("Sample Congress 2025 guide"), 10000));
+
+        host.getCurrent().findViewById(R.id.credits_logo).performClick();
+        host.runUntil(current -> host.getRequest() != null, 2000);
+        assertEquals(Uri.parse("https://example.org"), host.getRequest().getData());
+        host.getCurrent().findViewById(R.id.credits_banner).performClick();
+        host.runUntil(current -> host.getIntentsForOtherApps().size() == 2, 2000);
+        assertEquals(Uri.parse("https://example.org/sponsor"), host.getRequest().getData());
     }
 
     private static String key(HomeButton button) {

@@ -5,8 +5,17 @@ import static com.alsadex.start.AndroidHost.texts;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
 import com.alsadex.modules.basic.GEMainActivity;
 import com.alsadex.start.AndroidHost;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.heidelberg.diabeteskongress.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,8 +27,9 @@ import org.robolectric.shadows.ShadowDialog;
 import server.ReplacementServer;
 
 /**
- * Networking as a person starts it from the home screen: the connection screens, a card filled in,
- * and a badge login the server refuses (the login service itself: V3LoginServiceTest).
+ * Networking as a person starts it from the home screen: the connection screens, a card filled in
+ * and shown with its vCard as a QR code, and a badge login the server refuses (the login service
+ * itself: V3LoginServiceTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkingScreensTest {
@@ -63,6 +73,17 @@ public class NetworkingScreensTest {
         ((GEMainActivity) host.getCurrent()).dispatchModule("networking", null, null, true);
         await("Lena Vogel", "My card");
         assertFalse(texts(host.getCurrent()).contains("Fill in my card"));
+
+        // the card tapped shows its details, and its vCard as a QR code
+        host.tap("Lena Vogel");
+        await("lena@example.org");
+        ImageView qr = (ImageView) host.getCurrent().findViewById(R.id.image_view);
+        Bitmap image = ((BitmapDrawable) qr.getDrawable()).getBitmap();
+        int[] pixels = new int[image.getWidth() * image.getHeight()];
+        image.getPixels(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+        String vcard = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)))).getText();
+        assertTrue(vcard, vcard.startsWith("BEGIN:VCARD") && vcard.contains("Lena") && vcard.contains("lena@example.org"));
     }
 
     @Test

@@ -22,7 +22,7 @@ import server.ReplacementServer;
 import static com.alsadex.modules.home.HomeButtonsTest.HOME;
 import static com.alsadex.modules.home.HomeButtonsTest.shows;
 
-/** A search that matches nothing in the sample event. */
+/** Searches of the sample event: one that matches nothing, one whose result opens its details. */
 @RunWith(RobolectricTestRunner.class)
 public class EmptySearchTest {
 
@@ -48,5 +48,18 @@ public class EmptySearchTest {
                 .putExtra(SearchManager.QUERY, "Zeppelin"));
         assertTrue(host.runUntil(shows("Nothing to show"), 10000));
         assertEquals(0, ((ListView) host.getCurrent().findViewById(R.id.module_list)).getCount());
+    }
+
+    @Test
+    public void aSearchResultOpensTheEntitysDetails() throws Exception {
+        AndroidHost host = new AndroidHost();
+        host.launch();
+        assertTrue(host.runUntil(HOME, 60000));
+
+        host.getCurrent().startActivity(new Intent(Intent.ACTION_SEARCH).setClass(host.getCurrent(), GEMainActivity.class)
+                .putExtra(SearchManager.QUERY, "cardio"));
+        assertTrue(host.runUntil(shows("Cardio Systems"), 10000));
+        host.tap("Cardio Systems");
+        assertTrue(host.runUntil(shows("+49 30 7654321"), 10000));
     }
 }
