@@ -29,6 +29,8 @@ public class AppStartTest {
 
     private ReplacementServer server;
 
+    private final AndroidHost host = new AndroidHost();
+
     @Before
     public void startServer() throws Exception {
         server = ReplacementServer.start(8765);
@@ -36,12 +38,12 @@ public class AppStartTest {
 
     @After
     public void stopServer() {
+        host.close();
         server.stop();
     }
 
     @Test
     public void theLauncherDownloadsTheSampleEventAndShowsItsHome() throws Exception {
-        AndroidHost host = new AndroidHost();
         host.launch();
 
         boolean home = host.runUntil(new AndroidHost.Condition() {

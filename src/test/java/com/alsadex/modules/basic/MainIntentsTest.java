@@ -66,6 +66,7 @@ public class MainIntentsTest {
 
     @After
     public void stopServer() {
+        host.close();
         server.stop();
     }
 

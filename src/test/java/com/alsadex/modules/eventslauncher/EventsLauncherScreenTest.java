@@ -28,6 +28,8 @@ public class EventsLauncherScreenTest {
 
     private ReplacementServer server;
 
+    private final AndroidHost host = new AndroidHost();
+
     @Before
     public void startServer() throws Exception {
         server = ReplacementServer.start(8765);
@@ -35,6 +37,7 @@ public class EventsLauncherScreenTest {
 
     @After
     public void stopServer() {
+        host.close();
         server.stop();
     }
 
@@ -49,7 +52,6 @@ public class EventsLauncherScreenTest {
 
     @Test
     public void anEventAddedByItsCodeIsListedAndOpensOnceDownloaded() throws Exception {
-        AndroidHost host = new AndroidHost();
         host.start(new Intent(Application.getInstance(), GEMainActivity.class).setAction("key_dispatch_module")
                 .putExtra("key_dispatch_module", "events").putExtra("key_dispatch_module_id", "el42").putExtra("key_event_id", 42L));
         assertTrue(host.runUntil(current -> current instanceof GEMainActivity && list(current) != null

@@ -43,6 +43,8 @@ public class HomeButtonsTest {
 
     private ReplacementServer server;
 
+    private final AndroidHost host = new AndroidHost();
+
     @Before
     public void startServer() throws Exception {
         server = ReplacementServer.start(8765);
@@ -50,6 +52,7 @@ public class HomeButtonsTest {
 
     @After
     public void stopServer() {
+        host.close();
         server.stop();
     }
 
@@ -103,7 +106,6 @@ public class HomeButtonsTest {
         // "modern" design (stubs/server/data/43/theme.json), a list of the buttons with their subtitles
         screens.put("event", "Program");
 
-        AndroidHost host = new AndroidHost();
         host.launch();
         assertTrue("home", host.runUntil(HOME, 60000));
         AdapterView<?> grid = (AdapterView<?>) host.getCurrent().findViewById(R.id.home_buttons);
@@ -140,7 +142,6 @@ public class HomeButtonsTest {
 
     @Test
     public void theSideMenuOpensTheGalleryWhosePhotoGoesToTheViewer() throws Exception {
-        AndroidHost host = new AndroidHost();
         host.launch();
         assertTrue("home", host.runUntil(HOME, 60000));
 
@@ -162,7 +163,6 @@ public class HomeButtonsTest {
 
     @Test
     public void theCreditsLogoAndBannerOpenTheirLinks() throws Exception {
-        AndroidHost host = new AndroidHost();
         host.launch();
         assertTrue("home", host.runUntil(HOME, 60000));
         // its home button, below the home screen's fold

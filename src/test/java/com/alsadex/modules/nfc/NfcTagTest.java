@@ -32,6 +32,8 @@ public class NfcTagTest {
     private final Application app = Application.getInstance();
     private ReplacementServer server;
 
+    private final AndroidHost host = new AndroidHost();
+
     @Before
     public void startServer() throws Exception {
         server = ReplacementServer.start(8765);
@@ -39,6 +41,7 @@ public class NfcTagTest {
 
     @After
     public void stopServer() {
+        host.close();
         server.stop();
     }
 
@@ -51,7 +54,6 @@ public class NfcTagTest {
 
     @Test
     public void aCardTagGoesToTheContactsAndALinkTagOpensItsScreen() throws Exception {
-        AndroidHost host = new AndroidHost();
         NdefMessage card = new NdefMessage(NdefRecord.createMime("text/vcard",
                 "BEGIN:VCARD\nVERSION:3.0\nFN:Anna Berg\nTEL:+49 30 1234567\nEND:VCARD".getBytes(StandardCharsets.UTF_8)));
         host.start(discovered(new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).setType("text/vcard")

@@ -33,6 +33,8 @@ public class NotificationCenterTest {
 
     private ReplacementServer server;
 
+    private final AndroidHost host = new AndroidHost();
+
     @Before
     public void startServer() throws Exception {
         server = ReplacementServer.start(8765);
@@ -40,6 +42,7 @@ public class NotificationCenterTest {
 
     @After
     public void stopServer() {
+        host.close();
         server.stop();
     }
 
@@ -58,7 +61,6 @@ public class NotificationCenterTest {
     @Test
     public void theServersNotificationsAreListedAndOpeningOneMarksItReadAndOpensItsModule() throws Exception {
         PushNotificationDao notifications = Application.getInstance().getDaoSession(42).getPushNotificationDao();
-        AndroidHost host = new AndroidHost();
         host.start(new Intent(Application.getInstance(), GEMainActivity.class).setAction("key_dispatch_module")
                 .putExtra("key_dispatch_module", "notifications").putExtra("key_event_id", 42L));
         assertTrue(host.runUntil(current -> current instanceof GEMainActivity && list(current) != null

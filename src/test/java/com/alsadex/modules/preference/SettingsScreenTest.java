@@ -40,6 +40,8 @@ public class SettingsScreenTest {
     private final Application app = Application.getInstance();
     private ReplacementServer server;
 
+    private final AndroidHost host = new AndroidHost();
+
     @Before
     public void startServer() throws Exception {
         server = ReplacementServer.start(8765);
@@ -47,6 +49,7 @@ public class SettingsScreenTest {
 
     @After
     public void stopServer() {
+        host.close();
         server.stop();
     }
 
@@ -74,7 +77,6 @@ public class SettingsScreenTest {
 
     @Test
     public void theSettingsAreKeptWhereTheAppReadsThemAndClearingTheCacheEndsTheScreen() throws Exception {
-        AndroidHost host = new AndroidHost();
         host.start(new Intent(app, GEMainActivity.class).setAction("key_dispatch_module")
                 .putExtra("key_dispatch_module", "preferences").putExtra("key_event_id", 42L));
         assertTrue(host.runUntil(current -> current instanceof GEPreferencesActivity && downloaded(), 60000));

@@ -34,6 +34,8 @@ public class QrCodeScreenTest {
     private final Application app = Application.getInstance();
     private ReplacementServer server;
 
+    private final AndroidHost host = new AndroidHost();
+
     @Before
     public void startServer() throws Exception {
         server = ReplacementServer.start(8765);
@@ -41,6 +43,7 @@ public class QrCodeScreenTest {
 
     @After
     public void stopServer() {
+        host.close();
         server.stop();
     }
 
@@ -58,7 +61,6 @@ public class QrCodeScreenTest {
 
     @Test
     public void aScannedCardGoesToTheContactsAndALinkOpensItsScreen() throws Exception {
-        AndroidHost host = new AndroidHost();
         host.start(new Intent(app, GEMainActivity.class).setAction("key_dispatch_module")
                 .putExtra("key_dispatch_module", "qrcode").putExtra("key_event_id", 42L));
         assertTrue(host.runUntil(current -> current instanceof QrCodeActivity, 60000));

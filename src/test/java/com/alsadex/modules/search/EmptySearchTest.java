@@ -28,6 +28,8 @@ public class EmptySearchTest {
 
     private ReplacementServer server;
 
+    private final AndroidHost host = new AndroidHost();
+
     @Before
     public void startServer() throws Exception {
         server = ReplacementServer.start(8765);
@@ -35,12 +37,12 @@ public class EmptySearchTest {
 
     @After
     public void stopServer() {
+        host.close();
         server.stop();
     }
 
     @Test
     public void aSearchMatchingNothingShowsNoResults() throws Exception {
-        AndroidHost host = new AndroidHost();
         host.launch();
         assertTrue(host.runUntil(HOME, 60000));
 
@@ -52,7 +54,6 @@ public class EmptySearchTest {
 
     @Test
     public void aSearchResultOpensTheEntitysDetails() throws Exception {
-        AndroidHost host = new AndroidHost();
         host.launch();
         assertTrue(host.runUntil(HOME, 60000));
 

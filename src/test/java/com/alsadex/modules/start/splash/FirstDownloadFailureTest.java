@@ -24,8 +24,11 @@ public class FirstDownloadFailureTest {
 
     private ReplacementServer server;
 
+    private final AndroidHost host = new AndroidHost();
+
     @After
     public void stopServer() {
+        host.close();
         if (server != null) {
             server.stop();
         }
@@ -33,7 +36,6 @@ public class FirstDownloadFailureTest {
 
     @Test
     public void theSplashShowsTheFailureAndARetryDownloadsTheEvent() throws Exception {
-        AndroidHost host = new AndroidHost();
         host.launch();
         assertTrue(host.runUntil(new AndroidHost.Condition() {
             @Override
