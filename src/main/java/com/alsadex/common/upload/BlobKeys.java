@@ -6,21 +6,15 @@ import android.text.TextUtils;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.alsadex.Application;
-import com.alsadex.auth.AuthAccounts;
 import com.alsadex.dao.DaoSession;
 import com.alsadex.entities.NoteEntity;
-import com.alsadex.exceptions.ExpiredTokenException;
-import com.alsadex.exceptions.MissingTokenException;
-import com.alsadex.utils.NetworkUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.SocketTimeoutException;
 
 import logging.core.Logger;
-import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 /**
@@ -51,57 +45,37 @@ public class BlobKeys extends UploadTask {
     }
 
     @Override
-    public int execute(Context context) {
-        int status;
-
+    public int execute(final Context context) {
         Logger.debug("Fetching %s note %s", noteType, noteId);
 
-        String authToken = AuthAccounts.getAuthToken(context, getEventId());
-
-        try {
-            Response response = Application.getInstance().getApiService(getEventId()).getNoteFile(blobName);
-            File file = new File(context.getFilesDir(), "notes/" + noteType + "-" + noteId);
-            file.getParentFile().mkdirs();
-            InputStream in = response.getBody().in();
-            OutputStream out = new FileOutputStream(file);
-            try {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    out.write(buffer, 0, n);
+        return callServer(context, "fetching note file", new ServerCall() {
+            @Override
+            public int call() throws Exception {
+                Response response = Application.getInstance().getApiService(getEventId()).getNoteFile(blobName);
+                File file = new File(context.getFilesDir(), "notes/" + noteType + "-" + noteId);
+                file.getParentFile().mkdirs();
+                InputStream in = response.getBody().in();
+                OutputStream out = new FileOutputStream(file);
+                try {
+                    byte[] buffer = new byte[8192];
+                    for (int n; (n = in.read(buffer)) > 0; ) {
+                        out.write(buffer, 0, n);
+                    }
+                } finally {
+                    out.close();
+                    in.close();
                 }
-            } finally {
-                out.close();
-                in.close();
-            }
 
-            NoteEntity note = loadNote(Application.getInstance().getDaoSession(getEventId()));
-            if (note == null) {
-                // the note was deleted meanwhile
-                status = 4;
-            } else {
+                NoteEntity note = loadNote(Application.getInstance().getDaoSession(getEventId()));
+                if (note == null) {
+                    // the note was deleted meanwhile
+                    return 4;
+                }
                 note.setUri(Uri.fromFile(file).toString());
                 note.update();
-                status = 1;
+                return 1;
             }
-        } catch (ExpiredTokenException e) {
-            AuthAccounts.invalidateAuthToken2(context, authToken);
-            return run(context);
-        } catch (RetrofitError e) {
-            if (e.isNetworkError() && (e.getCause() instanceof SocketTimeoutException || !NetworkUtils.isNetworkAvailable())) {
-                Logger.warn("Network error while fetching note file, trying again later");
-                status = 3;
-            } else {
-                Logger.error(e, "Error while fetching note file");
-                status = 2;
-            }
-        } catch (MissingTokenException e) {
-            Logger.error(e, "Missing token fetching note file... aborting.");
-            status = 4;
-        } catch (Exception e) {
-            Logger.error(e, "Error while fetching note file");
-            status = 2;
-        }
-        return status;
+        });
     }
 
     private NoteEntity loadNote(DaoSession session) {

@@ -7,16 +7,9 @@ import android.webkit.MimeTypeMap;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.alsadex.Application;
-import com.alsadex.auth.AuthAccounts;
-import com.alsadex.exceptions.ExpiredTokenException;
-import com.alsadex.exceptions.MissingTokenException;
-import com.alsadex.utils.NetworkUtils;
 import com.alsadex.utils.UriStreamUtils;
 
-import java.net.SocketTimeoutException;
-
 import logging.core.Logger;
-import retrofit.RetrofitError;
 import retrofit.mime.TypedFile;
 
 /**
@@ -45,43 +38,24 @@ public class NoteUploadTask extends UploadTask {
     }
 
     @Override
-    public int execute(Context context) {
-        int status;
-
+    public int execute(final Context context) {
         Logger.debug("Uploading %s note %s", type, fileId);
 
-        String authToken = AuthAccounts.getAuthToken(context, getEventId());
+        return callServer(context, "sending note file", new ServerCall() {
+            @Override
+            public int call() throws Exception {
+                Uri fileUri = Uri.parse(uri);
+                String mime = context.getContentResolver().getType(fileUri);
+                if (TextUtils.isEmpty(mime)) {
+                    mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(uri));
+                }
+                TypedFile file = new TypedFile(TextUtils.isEmpty(mime) ? "application/octet-stream" : mime,
+                        UriStreamUtils.getFile(context.getContentResolver(), fileUri));
 
-        try {
-            Uri fileUri = Uri.parse(uri);
-            String mime = context.getContentResolver().getType(fileUri);
-            if (TextUtils.isEmpty(mime)) {
-                mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(uri));
+                Application.getInstance().getApiService(getEventId()).uploadNoteFile(fileId, type, timestamp, file);
+                return 1;
             }
-            TypedFile file = new TypedFile(TextUtils.isEmpty(mime) ? "application/octet-stream" : mime,
-                    UriStreamUtils.getFile(context.getContentResolver(), fileUri));
-
-            Application.getInstance().getApiService(getEventId()).uploadNoteFile(fileId, type, timestamp, file);
-            status = 1;
-        } catch (ExpiredTokenException e) {
-            AuthAccounts.invalidateAuthToken2(context, authToken);
-            return run(context);
-        } catch (RetrofitError e) {
-            if (e.isNetworkError() && (e.getCause() instanceof SocketTimeoutException || !NetworkUtils.isNetworkAvailable())) {
-                Logger.warn("Network error while sending note file, trying again later");
-                status = 3;
-            } else {
-                Logger.error(e, "Error while sending note file");
-                status = 2;
-            }
-        } catch (MissingTokenException e) {
-            Logger.error(e, "Missing token sending note file... aborting.");
-            status = 4;
-        } catch (Exception e) {
-            Logger.error(e, "Error while sending note file");
-            status = 2;
-        }
-        return status;
+        });
     }
 
     @Override

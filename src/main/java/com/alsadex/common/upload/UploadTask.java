@@ -2,9 +2,19 @@ package com.alsadex.common.upload;
 
 import android.content.Context;
 
+import com.alsadex.auth.AuthAccounts;
+import com.alsadex.exceptions.ExpiredTokenException;
+import com.alsadex.exceptions.MissingTokenException;
+import com.alsadex.utils.NetworkUtils;
+
 import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.annotation.JsonTypeInfo;
+
+import java.net.SocketTimeoutException;
+
+import logging.core.Logger;
+import retrofit.RetrofitError;
 
 /**
  * One job of the upload queue. UploadTasksManager keeps the queue in preferences as a JSON list,
@@ -70,5 +80,37 @@ public abstract class UploadTask {
     public void reset() {
         failures++;
         completed = false;
+    }
+
+    /** A task's exchange with the server, answering the task's status. */
+    protected interface ServerCall {
+        int call() throws Exception;
+    }
+
+    /**
+     * Makes the exchange as PhotoboothPictureUploadTask does: an expired token is dropped and the task
+     * runs again; a timeout or no network answers 3 (later), a missing token 4, any other error 2.
+     */
+    protected int callServer(Context context, String what, ServerCall exchange) {
+        String authToken = AuthAccounts.getAuthToken(context, eventId);
+        try {
+            return exchange.call();
+        } catch (ExpiredTokenException e) {
+            AuthAccounts.invalidateAuthToken2(context, authToken);
+            return run(context);
+        } catch (RetrofitError e) {
+            if (e.isNetworkError() && (e.getCause() instanceof SocketTimeoutException || !NetworkUtils.isNetworkAvailable())) {
+                Logger.warn("Network error while %s, trying again later", what);
+                return 3;
+            }
+            Logger.error(e, "Error while %s", what);
+            return 2;
+        } catch (MissingTokenException e) {
+            Logger.error(e, "Missing token %s... aborting.", what);
+            return 4;
+        } catch (Exception e) {
+            Logger.error(e, "Error while %s", what);
+            return 2;
+        }
     }
 }

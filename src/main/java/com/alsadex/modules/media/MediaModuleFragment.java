@@ -7,16 +7,14 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListView;
 
 import com.alsadex.lns.MediaModule2;
 import com.alsadex.models.CategoryMedia;
 import com.alsadex.models.Media;
-import com.alsadex.modules.basic.GEBasicFragment;
 import com.alsadex.modules.home.ButtonStyle;
 import com.alsadex.modules.home.ModuleListAdapter;
+import com.alsadex.modules.home.ModuleListFragment;
 import com.alsadex.theme.style.LnsAdapterFlags;
-import com.heidelberg.diabeteskongress.R;
 
 import java.util.List;
 import java.util.Map;
@@ -27,9 +25,7 @@ import timber.log.Timber;
  * A media module's medias by category (thumbnail, name, kind); a tap opens the media in the app
  * the device has for it.
  */
-public class MediaModuleFragment extends GEBasicFragment<MediaModule2, LnsAdapterFlags> implements AdapterView.OnItemClickListener {
-
-	private ListView listView;
+public class MediaModuleFragment extends ModuleListFragment<MediaModule2> {
 
 	/** The module id is kept as "key_dispatch_module_id". */
 	public static MediaModuleFragment newInstance(String moduleId) {
@@ -38,11 +34,6 @@ public class MediaModuleFragment extends GEBasicFragment<MediaModule2, LnsAdapte
 		args.putString("key_dispatch_module_id", moduleId);
 		fragment.setArguments(args);
 		return fragment;
-	}
-
-	@Override
-	public int getLayoutId() {
-		return R.layout.module_list;
 	}
 
 	@Override
@@ -56,23 +47,8 @@ public class MediaModuleFragment extends GEBasicFragment<MediaModule2, LnsAdapte
 	}
 
 	@Override
-	protected void bindViews(View parent) {
-		super.bindViews(parent);
-		listView = (ListView) parent.findViewById(R.id.module_list);
-		listView.setEmptyView(parent.findViewById(R.id.module_list_empty));
-		listView.setOnItemClickListener(this);
-	}
-
-	@Override
-	protected AdapterView getAdapterView() {
-		return listView;
-	}
-
-	@Override
-	protected void onLoadResult(Object data) {
-		super.onLoadResult(data);
+	protected void addRows(ModuleListAdapter adapter) {
 		MediaModule2 module = getDataModel();
-		ModuleListAdapter adapter = new ModuleListAdapter(getActivity());
 		for (Map.Entry<CategoryMedia, List<Media>> section : module.getSections().entrySet()) {
 			if (section.getKey() != null) {
 				adapter.addHeader(section.getKey().getName());
@@ -81,8 +57,6 @@ public class MediaModuleFragment extends GEBasicFragment<MediaModule2, LnsAdapte
 				adapter.addItem(media.getName(), module.getTypeName(media), media.getThumb(), media);
 			}
 		}
-		listView.setAdapter(adapter);
-		restoreListPosition(listView);
 	}
 
 	@Override

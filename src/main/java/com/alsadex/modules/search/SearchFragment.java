@@ -4,17 +4,15 @@ import android.app.SearchManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListView;
 
 import com.alsadex.guri.UriCallback;
 import com.alsadex.lns.SearchModule;
 import com.alsadex.models.LnsEntity;
 import com.alsadex.models.LnsModule;
-import com.alsadex.modules.basic.GEBasicFragment;
 import com.alsadex.modules.home.ButtonStyle;
 import com.alsadex.modules.home.ModuleListAdapter;
+import com.alsadex.modules.home.ModuleListFragment;
 import com.alsadex.theme.style.LnsAdapterFlags;
-import com.heidelberg.diabeteskongress.R;
 
 import java.util.List;
 import java.util.Map;
@@ -23,19 +21,12 @@ import java.util.Map;
  * The entities of the event matching the searched text (SearchManager.QUERY), under the name of
  * their module; a tap opens the entity's details.
  */
-public class SearchFragment extends GEBasicFragment<SearchModule, LnsAdapterFlags> implements AdapterView.OnItemClickListener {
-
-	private ListView listView;
+public class SearchFragment extends ModuleListFragment<SearchModule> {
 
 	public static SearchFragment newInstance(Bundle args) {
 		SearchFragment fragment = new SearchFragment();
 		fragment.setArguments(args);
 		return fragment;
-	}
-
-	@Override
-	public int getLayoutId() {
-		return R.layout.module_list;
 	}
 
 	@Override
@@ -54,30 +45,13 @@ public class SearchFragment extends GEBasicFragment<SearchModule, LnsAdapterFlag
 	}
 
 	@Override
-	protected void bindViews(View parent) {
-		super.bindViews(parent);
-		listView = (ListView) parent.findViewById(R.id.module_list);
-		listView.setEmptyView(parent.findViewById(R.id.module_list_empty));
-		listView.setOnItemClickListener(this);
-	}
-
-	@Override
-	protected AdapterView getAdapterView() {
-		return listView;
-	}
-
-	@Override
-	protected void onLoadResult(Object data) {
-		super.onLoadResult(data);
-		ModuleListAdapter adapter = new ModuleListAdapter(getActivity());
+	protected void addRows(ModuleListAdapter adapter) {
 		for (Map.Entry<LnsModule, List<LnsEntity>> module : getDataModel().getResults().entrySet()) {
 			adapter.addHeader(module.getKey().getName());
 			for (LnsEntity entity : module.getValue()) {
 				adapter.addItem(entity.getName(), entity.getDescription(), entity.getIcon(), entity);
 			}
 		}
-		listView.setAdapter(adapter);
-		restoreListPosition(listView);
 	}
 
 	@Override
