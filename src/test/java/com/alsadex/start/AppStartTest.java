@@ -4,7 +4,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.alsadex.common.events.advert.AdvertsUpdatedEvent;
 import com.alsadex.modules.basic.GEMainActivity;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,12 +18,13 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import server.ReplacementServer;
 
 /**
  * The app's start, as a person starts it: the replacement server runs, the launcher downloads the
- * sample event and its home screen shows. Prints the texts on screen and writes
+ * sample event and its home screen shows, its adverts refreshed. Prints the texts on screen and writes
  * target/start-home.png (the README's start command runs this).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +34,11 @@ public class AppStartTest {
     private ReplacementServer server;
 
     private final AndroidHost host = new AndroidHost();
+    private final List<AdvertsUpdatedEvent> adverts = new CopyOnWriteArrayList<>();
+
+    public void onEvent(AdvertsUpdatedEvent event) {
+        adverts.add(event);
+    }
 
     @Before
     public void startServer() throws Exception {
@@ -44,6 +53,7 @@ public class AppStartTest {
 
     @Test
     public void theLauncherDownloadsTheSampleEventAndShowsItsHome() throws Exception {
+        EventBus.getDefault().register(this);
         host.launch();
 
         boolean home = host.runUntil(new AndroidHost.Condition() {
@@ -63,5 +73,6 @@ public class AppStartTest {
         AndroidHost.screenshot(shown, screenshot);
         System.out.println("Screenshot: " + screenshot.getAbsolutePath());
         assertTrue("the home screen of the sample event shows", home);
+        assertTrue("the event's adverts are refreshed", host.runUntil(current -> !adverts.isEmpty(), 10000));
     }
 }

@@ -93,6 +93,7 @@ import com.alsadex.remote.dispatch.ModuleHandler;
 import com.alsadex.services.DownloaderService;
 import com.alsadex.services.MultipleInitUpdateIntentService;
 import com.alsadex.services.RefreshNotificationsService;
+import com.alsadex.services.UpdateAdvertsService;
 import com.alsadex.update.ContentSyncManager;
 import com.alsadex.update.CreditsInfo;
 import com.alsadex.lns.BadgeModule;
@@ -162,6 +163,7 @@ public class GEMainActivity extends GEBasicFragmentActivity implements UriCallba
             AnalyticsTracker.getInstance(this).trackPage("1", "Accueil");
             startDownloader();
             RefreshNotificationsService.startRefresh(this, getEventId(), false);
+            startService(new Intent(this, UpdateAdvertsService.class).putExtra("key_event_id", getEventId()));
 
             // After recreation the network error dialog is found by its tag and handed to
             // DialogFactory instead of showing a second one.
