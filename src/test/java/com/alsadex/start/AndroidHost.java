@@ -27,6 +27,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -43,7 +44,9 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import de.greenrobot.event.EventBus;
 
@@ -73,6 +76,8 @@ public class AndroidHost {
     private final Deque<ActivityController<? extends Activity>> below = new ArrayDeque<>();
     private int startId;
     private final List<Intent> forOtherApps = new ArrayList<>();
+    // those started for a result, which the one below gets when they finish
+    private final Set<Activity> forResult = new HashSet<>();
 
     /** A new host runs a new process of the app. */
     public AndroidHost() {
@@ -147,7 +152,11 @@ public class AndroidHost {
             } else if (activity != null && activity.getComponent() == null) {
                 forOtherApps.add(activity);
             } else if (activity != null) {
+                boolean resultWanted = startedForResult(activity);
                 start(activity);
+                if (resultWanted) {
+                    forResult.add(getCurrent());
+                }
             } else if (returnToPrevious()) {
                 continue;
             } else if (condition.holds(getCurrent())) {
@@ -178,10 +187,21 @@ public class AndroidHost {
         if (current == null || !current.get().isFinishing() || below.isEmpty()) {
             return false;
         }
+        Activity finished = current.get();
         current.pause().stop().destroy();
         current = below.pop();
-        current.restart().resume().postResume();
+        current.restart();
+        if (forResult.remove(finished)) {
+            shadowOf(current.get()).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        }
+        current.resume().postResume();
         return true;
+    }
+
+    /** Whether the activity on show asked for this one's result (startActivityForResult). */
+    private boolean startedForResult(Intent intent) {
+        ShadowActivity.IntentForResult asked = getCurrent() == null ? null : shadowOf(getCurrent()).peekNextStartedActivityForResult();
+        return asked != null && asked.intent.filterEquals(intent) && shadowOf(getCurrent()).getNextStartedActivityForResult() != null;
     }
 
     /**

@@ -4,6 +4,9 @@ import com.alsadex.dao.DaoSession;
 import com.alsadex.mappers.event.BaseMapper;
 import com.alsadex.mappers.event.lns.LnsModuleMapper;
 import com.alsadex.mappers.exception.MappingException;
+import com.alsadex.models.Badge;
+import com.alsadex.models.Visit;
+import com.alsadex.models.WebLinkModule;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonToken;
 
@@ -11,7 +14,8 @@ import java.io.IOException;
 
 /**
  * The "modules" of an event body: {"lns":[..], "map":[..], "media":[..], "beacon":[..],
- * "eventsLauncher":[..]}, each module object handed to its mapper. Unknown kinds are skipped.
+ * "eventsLauncher":[..], "visit":[..], "weblink":[..], "badge":[..]}, each module object handed to
+ * its mapper. Unknown kinds are skipped.
  */
 public class ModulesParser extends BaseMapper {
 
@@ -55,6 +59,12 @@ public class ModulesParser extends BaseMapper {
                 return new BeaconModuleMapper(contextId, session, eventId, update);
             case "eventsLauncher":
                 return new EventsLauncherMapper(contextId, session, eventId, update);
+            case "visit":
+                return new RowMapper(contextId, session, eventId, update, Visit.class);
+            case "weblink":
+                return new RowMapper(contextId, session, eventId, update, WebLinkModule.class);
+            case "badge":
+                return new RowMapper(contextId, session, eventId, update, Badge.class);
             default:
                 return null;
         }

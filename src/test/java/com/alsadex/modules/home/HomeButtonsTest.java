@@ -3,6 +3,7 @@ package com.alsadex.modules.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -14,6 +15,7 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 
 import com.alsadex.models.HomeButton;
@@ -36,7 +38,7 @@ import server.ReplacementServer;
 /**
  * The sample event's home: each button opens its module's screen, and back comes home again (another
  * event's home in the modern design); the side menu opens a module too; what the gallery and the
- * credits hand to other apps.
+ * credits hand to other apps; the event's web links.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeButtonsTest {
@@ -175,6 +177,27 @@ public class HomeButtonsTest {
         host.getCurrent().findViewById(R.id.credits_banner).performClick();
         host.runUntil(current -> host.getIntentsForOtherApps().size() == 2, 2000);
         assertEquals(Uri.parse("https://example.org/sponsor"), host.getRequest().getData());
+    }
+
+    @Test
+    public void theWebLinkButtonLoadsItsPageAndTheLinksButtonListsTheEventsLinks() throws Exception {
+        host.launch();
+        assertTrue("home", host.runUntil(HOME, 60000));
+        // their home buttons, below the home screen's fold
+        ((GEMainActivity) host.getCurrent()).dispatchModule("weblink", null, null, true);
+        assertTrue(host.runUntil(current -> "https://congress.example.org/".equals(loaded(current)), 10000));
+        host.back();
+        assertTrue(host.runUntil(HOME, 5000));
+
+        ((GEMainActivity) host.getCurrent()).dispatchModule("weblinkbis", null, null, true);
+        assertTrue(host.runUntil(AndroidHost.showing("Congress site", "Travel and hotels"), 10000));
+        host.tap("Travel and hotels");
+        assertTrue(host.runUntil(current -> "https://congress.example.org/travel".equals(loaded(current)), 10000));
+    }
+
+    private static String loaded(Activity current) {
+        WebView page = (WebView) current.findViewById(R.id.weblink_webview);
+        return page == null ? null : shadowOf(page).getLastLoadedUrl();
     }
 
     private static String key(HomeButton button) {

@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.alsadex.Application;
 import com.alsadex.auth.AuthAccounts;
-import com.alsadex.models.Visit;
 import com.alsadex.modules.basic.GEMainActivity;
 import com.alsadex.services.SignInUpService;
 import com.alsadex.start.AndroidHost;
@@ -60,8 +59,6 @@ public class EntityScreensTest {
         server = ReplacementServer.start(8765);
         host.launch();
         assertTrue(host.runUntil(showing("Exhibitors"), 60000));
-        // No content parser writes the Visit table: the event's visit (the modules it keeps) is put in.
-        Application.getInstance().getDaoSession(EVENT).getVisitDao().insert(new Visit("v42", "My congress", "exh,prog", true));
         // Signed in earlier on the account screen
         SignInUpService.startSignIn(Application.getInstance(), EVENT, "anna@example.com", ApiKeyProvider.sha1("secret"));
         assertTrue(host.runUntil(current -> AuthAccounts.getAccount(current, EVENT) != null, 20000));

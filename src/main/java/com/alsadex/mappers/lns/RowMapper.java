@@ -1,0 +1,34 @@
+package com.alsadex.mappers.lns;
+
+import com.alsadex.dao.DaoSession;
+import com.alsadex.mappers.event.BaseMapper;
+import com.alsadex.mappers.exception.MappingException;
+import com.fasterxml.jackson.core.JsonParser;
+
+import java.io.IOException;
+
+/**
+ * A module block that is one row of its table, field for field: the event's visit settings
+ * (Visit), a web link (WebLinkModule) or its badge service (Badge). An update replaces the row of
+ * the same id.
+ */
+public class RowMapper extends BaseMapper {
+
+    private final Class<?> type;
+
+    public RowMapper(long contextId, DaoSession session, long eventId, boolean update, Class<?> type) {
+        super(contextId, session, eventId, update);
+        this.type = type;
+    }
+
+    @Override
+    public Object parse(JsonParser parser) throws MappingException {
+        try {
+            Object row = mapper.readValue(parser, type);
+            session.insertOrReplace(row);
+            return row;
+        } catch (IOException e) {
+            throw new MappingException(e);
+        }
+    }
+}
