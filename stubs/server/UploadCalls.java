@@ -90,6 +90,24 @@ public class UploadCalls implements HttpHandler {
         return new ArrayList<>(reports);
     }
 
+    /** The file of the user's note of that file id (as the visit sent it), null before both came. */
+    public synchronized byte[] getNoteFile(String user, String fileId) {
+        for (Map.Entry<String, Map<String, Map<String, ObjectNode>>> visit : visits.entrySet()) {
+            if (!visit.getKey().startsWith(user + "/")) {
+                continue;
+            }
+            for (Map<String, ObjectNode> kept : visit.getValue().values()) {
+                for (String list : NOTES) {
+                    ObjectNode note = kept.get(list + "/" + fileId);
+                    if (note != null && fileId.equals(note.path("fileId").asText()) && note.has("azure")) {
+                        return files.get(user + "/" + note.path("azure").path("blobName").asText());
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
     @Override
     public synchronized void handle(HttpExchange exchange) throws IOException {
         try {

@@ -6,9 +6,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.CalendarContract;
+import android.provider.MediaStore;
 import android.provider.ContactsContract;
 import android.text.Selection;
 import android.text.Spannable;
@@ -35,7 +41,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.List;
 
 import server.ReplacementServer;
@@ -43,8 +53,8 @@ import server.UploadCalls;
 
 /**
  * The sample event's entity lists as a person goes through them from the home screen: a module's
- * categories, a category's entities, an entity's details and their actions, and where these show
- * in "my visit": its floor plans and its report.
+ * categories, a category's entities, an entity's details and their actions, a photo note, and where
+ * these show in "my visit": its floor plans and its report.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EntityScreensTest {
@@ -240,6 +250,51 @@ public class EntityScreensTest {
         host.tap("Send");
         assertTrue(host.runUntil(current -> UploadCalls.of(server).getReports().contains("anna@example.com: exh, prog"), 10000));
         await("My congress");
+    }
+
+    @Test
+    public void aPhotoTakenFromASessionsNotesShowsOnItsCardAndReachesTheServerWithTheVisit() throws Exception {
+        // on wifi, where the upload queue sends the visit and the note's file
+        ConnectivityManager network = (ConnectivityManager) main().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        host.tap("Program");
+        await("Opening keynote");
+        host.tap("Opening keynote");
+        await("Session", "Dr. Anna Berg");
+        assertTrue(host.menu("Notes"));
+        await("Photo");
+
+        // the camera app, cancelled: no note
+        Intent capture = camera();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        host.answer(Activity.RESULT_CANCELED, null);
+        assertEquals(0, ((ViewGroup) main().findViewById(R.id.notecard_photos)).getChildCount());
+        assertEquals(0, Application.getInstance().getDaoSession(EVENT).getMvLnsPhotoNoteDao().count());
+
+        // the camera app writes its picture where the app asked
+        capture = camera();
+        ByteArrayOutputStream picture = new ByteArrayOutputStream();
+        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, picture);
+        try (OutputStream out = main().getContentResolver().openOutputStream(capture.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(picture.toByteArray());
+        }
+        host.answer(Activity.RESULT_OK, null);
+        assertTrue(host.runUntil(current -> ((ViewGroup) current.findViewById(R.id.notecard_photos)).getChildCount() == 1, 5000));
+
+        // back in the list, which syncs the visit: the note, then its file
+        String note = Application.getInstance().getDaoSession(EVENT).getMvLnsPhotoNoteDao().loadAll().get(0).getId();
+        host.back();
+        host.back();
+        assertTrue(host.runUntil(current -> Arrays.equals(picture.toByteArray(),
+                UploadCalls.of(server).getNoteFile("anna@example.com", note)), 20000));
+    }
+
+    /** The request the camera app gets from the card's Photo button. */
+    private Intent camera() throws InterruptedException {
+        assertTrue(host.tap("Photo"));
+        assertTrue(host.runUntil(current -> host.getRequest() != null, 5000));
+        return host.getRequest();
     }
 
     /** What the app hands another app once the action is done. */

@@ -1,5 +1,6 @@
 package com.alsadex.modules.lns.notes.details;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,6 +15,7 @@ import com.alsadex.models.MvLnsAnnotationNote;
 import com.alsadex.models.MvLnsPhotoNote;
 import com.alsadex.models.MvLnsWrittenNote;
 import com.alsadex.modules.lns.base.GELnsBasicFragment;
+import com.alsadex.modules.lns.camera.CameraActionBuilder;
 import com.heidelberg.diabeteskongress.R;
 
 import java.util.ArrayList;
@@ -77,6 +79,15 @@ public class LnsNotesDetailsFragment extends GELnsBasicFragment {
             this.texts.addAll(texts);
         }
         return null;
+    }
+
+    /** A photo taken for the entity (CameraActionBuilder) shows on its card. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == CameraActionBuilder.REQUEST_PHOTO && CameraActionBuilder.keep(getActivity(), getEventId(), getArguments(), resultCode)) {
+            startLoadTask();
+        }
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
