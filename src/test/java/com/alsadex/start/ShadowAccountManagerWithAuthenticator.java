@@ -27,6 +27,9 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAccountManager;
 
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -98,8 +101,26 @@ public class ShadowAccountManagerWithAuthenticator extends ShadowAccountManager 
         return future;
     }
 
-    /** Binds the authenticator of the account type, sends it the request and gives its answer. */
-    private static Bundle ask(String accountType, Request request) throws Exception {
+    /**
+     * Binds the authenticator of the account type, sends it the request and gives its answer. As the
+     * system's service answers on its own side, a request from another thread (the upload queue's)
+     * is carried out on the main thread while the caller waits.
+     */
+    private static Bundle ask(final String accountType, final Request request) throws Exception {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            FutureTask<Bundle> onMain = new FutureTask<>(new Callable<Bundle>() {
+                @Override
+                public Bundle call() throws Exception {
+                    return ask(accountType, request);
+                }
+            });
+            new Handler(Looper.getMainLooper()).post(onMain);
+            try {
+                return onMain.get();
+            } catch (ExecutionException e) {
+                throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
+            }
+        }
         Context context = RuntimeEnvironment.getApplication();
         Intent bind = new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT).setPackage(context.getPackageName());
         ServiceInfo info = context.getPackageManager().resolveService(bind, PackageManager.GET_META_DATA).serviceInfo;

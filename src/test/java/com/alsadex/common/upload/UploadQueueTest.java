@@ -25,6 +25,7 @@ import com.alsadex.models.LnsEntity;
 import com.alsadex.models.MvLns;
 import com.alsadex.models.MvLnsPhotoNote;
 import com.alsadex.services.UploadTaskService;
+import com.alsadex.start.AndroidHost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -192,6 +193,28 @@ public class UploadQueueTest {
         bounds.inJustDecodeBounds = true;
         BitmapFactory.decodeByteArray(pictures.get(0).bytes, 0, pictures.get(0).bytes.length, bounds);
         assertArrayEquals(new int[]{900, 450}, new int[]{bounds.outWidth, bounds.outHeight});
+    }
+
+    @Test
+    public void anExpiredTokenIsRenewedOnTheQueuesThreadAndTheUploadSent() throws Exception {
+        signIn();
+        String expired = AuthAccounts.getAuthToken(app, EVENT);
+        server.tokens.expire(USER);
+        File picture = new File(app.getCacheDir(), "snap.jpg");
+        OutputStream out = new FileOutputStream(picture);
+        Bitmap.createBitmap(90, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        UploadTasksManager.getInstance().addTask(
+                new PhotoboothPictureUploadTask(EVENT, "pb1", Uri.fromFile(picture).toString(), "frame1", 1700000000000L));
+        awaitSaved(PhotoboothPictureUploadTask.class);
+
+        UploadTaskService.start(app);
+        AndroidHost host = new AndroidHost();
+        assertTrue(host.runUntil(current -> UploadCalls.of(server).getPictures().size() == 1, 30000));
+        host.close();
+
+        assertEquals(USER, UploadCalls.of(server).getPictures().get(0).user);
+        assertFalse(expired.equals(AuthAccounts.getAuthToken(app, EVENT)));
     }
 
     @Test
