@@ -172,14 +172,7 @@ public class UploadQueueTest {
     @Test
     public void aPhotoboothPictureGoesUpResized() throws Exception {
         signIn();
-        File picture = new File(app.getCacheDir(), "snap.jpg");
-        OutputStream out = new FileOutputStream(picture);
-        Bitmap.createBitmap(1800, 900, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
-
-        UploadTasksManager.getInstance().addTask(
-                new PhotoboothPictureUploadTask(EVENT, "pb1", Uri.fromFile(picture).toString(), "frame1", 1700000000000L));
-        awaitSaved(PhotoboothPictureUploadTask.class);
+        queuePicture(1800, 900);
         runService();
 
         assertTrue(UploadTasksManager.getInstance().hasNoTasks());
@@ -200,13 +193,7 @@ public class UploadQueueTest {
         signIn();
         String expired = AuthAccounts.getAuthToken(app, EVENT);
         server.tokens.expire(USER);
-        File picture = new File(app.getCacheDir(), "snap.jpg");
-        OutputStream out = new FileOutputStream(picture);
-        Bitmap.createBitmap(90, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
-        UploadTasksManager.getInstance().addTask(
-                new PhotoboothPictureUploadTask(EVENT, "pb1", Uri.fromFile(picture).toString(), "frame1", 1700000000000L));
-        awaitSaved(PhotoboothPictureUploadTask.class);
+        queuePicture(90, 60);
 
         UploadTaskService.start(app);
         AndroidHost host = new AndroidHost();
@@ -261,6 +248,17 @@ public class UploadQueueTest {
         instance.setAccessible(true);
         instance.set(null, null);
         return UploadTasksManager.getInstance();
+    }
+
+    /** A photobooth picture of that size, queued for upload. */
+    private void queuePicture(int width, int height) throws Exception {
+        File picture = new File(app.getCacheDir(), "snap.jpg");
+        OutputStream out = new FileOutputStream(picture);
+        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        UploadTasksManager.getInstance().addTask(
+                new PhotoboothPictureUploadTask(EVENT, "pb1", Uri.fromFile(picture).toString(), "frame1", 1700000000000L));
+        awaitSaved(PhotoboothPictureUploadTask.class);
     }
 
     /** Waits until the queue kept in preferences holds a task of that class. */
