@@ -9,8 +9,6 @@ import com.alsadex.modules.basic.GEMainActivity;
 
 import de.greenrobot.event.EventBus;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,8 +18,6 @@ import java.io.File;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import server.ReplacementServer;
-
 /**
  * The app's start, as a person starts it: the replacement server runs, the launcher downloads the
  * sample event and its home screen shows, its adverts refreshed. Prints the texts on screen and writes
@@ -29,26 +25,12 @@ import server.ReplacementServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AppStartTest {
+public class AppStartTest extends ScreenTest {
 
-    private ReplacementServer server;
-
-    private final AndroidHost host = new AndroidHost();
     private final List<AdvertsUpdatedEvent> adverts = new CopyOnWriteArrayList<>();
 
     public void onEvent(AdvertsUpdatedEvent event) {
         adverts.add(event);
-    }
-
-    @Before
-    public void startServer() throws Exception {
-        server = ReplacementServer.start(8765);
-    }
-
-    @After
-    public void stopServer() {
-        host.close();
-        server.stop();
     }
 
     @Test

@@ -9,38 +9,25 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 
 import com.alsadex.modules.basic.GEMainActivity;
-import com.alsadex.start.AndroidHost;
+import com.alsadex.start.ScreenTest;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import server.ReplacementServer;
-
 /**
  * The badge as a person opens it from the home screen: a badge number looked up at the event's
  * badge service, its card shown; one that is not looked up.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BadgeScreenTest {
-
-    private final AndroidHost host = new AndroidHost();
-    private ReplacementServer server;
+public class BadgeScreenTest extends ScreenTest {
 
     @Before
     public void openTheSampleEvent() throws Exception {
-        server = ReplacementServer.start(8765);
         host.launch();
         assertTrue(host.runUntil(showing("Exhibitors"), 60000));
-    }
-
-    @After
-    public void closeTheApp() {
-        host.close();
-        server.stop();
     }
 
     /** Looks the badge number up from the badge button, at the event's served badge service. */

@@ -12,34 +12,16 @@ import com.alsadex.Application;
 import com.alsadex.models.ExternalEvent;
 import com.alsadex.modules.basic.GEMainActivity;
 import com.alsadex.start.AndroidHost;
+import com.alsadex.start.ScreenTest;
 import com.heidelberg.diabeteskongress.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import server.ReplacementServer;
-
 /** The sample event's events launcher (module el42), as its home button's module opens it. */
 @RunWith(RobolectricTestRunner.class)
-public class EventsLauncherScreenTest {
-
-    private ReplacementServer server;
-
-    private final AndroidHost host = new AndroidHost();
-
-    @Before
-    public void startServer() throws Exception {
-        server = ReplacementServer.start(8765);
-    }
-
-    @After
-    public void stopServer() {
-        host.close();
-        server.stop();
-    }
+public class EventsLauncherScreenTest extends ScreenTest {
 
     private static ListView list(Activity activity) {
         return (ListView) activity.findViewById(R.id.listView_events);

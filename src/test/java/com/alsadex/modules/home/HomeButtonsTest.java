@@ -21,10 +21,9 @@ import android.widget.AdapterView;
 import com.alsadex.models.HomeButton;
 import com.alsadex.modules.basic.GEMainActivity;
 import com.alsadex.start.AndroidHost;
+import com.alsadex.start.ScreenTest;
 import com.heidelberg.diabeteskongress.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,30 +32,13 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import server.ReplacementServer;
-
 /**
  * The sample event's home: each button opens its module's screen, and back comes home again (another
  * event's home in the modern design); the side menu opens a module too; what the gallery and the
  * credits hand to other apps; the event's web links.
  */
 @RunWith(RobolectricTestRunner.class)
-public class HomeButtonsTest {
-
-    private ReplacementServer server;
-
-    private final AndroidHost host = new AndroidHost();
-
-    @Before
-    public void startServer() throws Exception {
-        server = ReplacementServer.start(8765);
-    }
-
-    @After
-    public void stopServer() {
-        host.close();
-        server.stop();
-    }
+public class HomeButtonsTest extends ScreenTest {
 
     /** The home's module grid is on show, no dialog over it. */
     public static final AndroidHost.Condition HOME = new AndroidHost.Condition() {

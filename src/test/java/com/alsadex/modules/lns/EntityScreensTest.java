@@ -30,10 +30,10 @@ import com.alsadex.auth.AuthAccounts;
 import com.alsadex.modules.basic.GEMainActivity;
 import com.alsadex.services.SignInUpService;
 import com.alsadex.start.AndroidHost;
+import com.alsadex.start.ScreenTest;
 import com.alsadex.utils.ApiKeyProvider;
 import com.heidelberg.diabeteskongress.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,7 +48,6 @@ import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.List;
 
-import server.ReplacementServer;
 import server.UploadCalls;
 
 /**
@@ -57,16 +56,12 @@ import server.UploadCalls;
  * these show in "my visit": its floor plans and its report.
  */
 @RunWith(RobolectricTestRunner.class)
-public class EntityScreensTest {
+public class EntityScreensTest extends ScreenTest {
 
     private static final long EVENT = 42;
 
-    private final AndroidHost host = new AndroidHost();
-    private ReplacementServer server;
-
     @Before
     public void openTheSampleEvent() throws Exception {
-        server = ReplacementServer.start(8765);
         host.launch();
         assertTrue(host.runUntil(showing("Exhibitors"), 60000));
         // Signed in earlier on the account screen
@@ -74,22 +69,11 @@ public class EntityScreensTest {
         assertTrue(host.runUntil(current -> AuthAccounts.getAccount(current, EVENT) != null, 20000));
     }
 
-    @After
-    public void closeTheApp() {
-        host.close();
-        server.stop();
-    }
-
     private GEMainActivity main() {
         return (GEMainActivity) host.getCurrent();
     }
 
     /** Runs the app until the texts show. */
-    private void await(String... shown) throws InterruptedException {
-        boolean done = host.runUntil(showing(shown), 10000);
-        assertTrue("on screen: " + texts(host.getCurrent()), done);
-    }
-
     @Test
     public void anExhibitorFoundByCategoryIsSavedAndMyVisitListsIt() throws Exception {
         host.tap("Exhibitors");

@@ -17,17 +17,14 @@ import android.widget.ImageView;
 import com.alsadex.models.Plan;
 import com.alsadex.modules.basic.GEMainActivity;
 import com.alsadex.modules.map.gl.MapGLSurfaceView;
-import com.alsadex.start.AndroidHost;
+import com.alsadex.start.ScreenTest;
 import com.heidelberg.diabeteskongress.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-
-import server.ReplacementServer;
 
 /**
  * The sample event's floor plans as a person uses them from the home screen: the plan shown, a
@@ -36,7 +33,7 @@ import server.ReplacementServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MapViewerScreenTest {
+public class MapViewerScreenTest extends ScreenTest {
 
     /** the centres of booths A1, A2 and the lift of plan_a, B1 and the lift of plan_b (stubs/server/data/42/event.json) */
     private static final PointF A1 = new PointF(70, 60);
@@ -50,25 +47,10 @@ public class MapViewerScreenTest {
     /** the colour the map draws the route in (and the destination's marker) */
     private static final int ROUTE = 0xffcc3300;
 
-    private final AndroidHost host = new AndroidHost();
-    private ReplacementServer server;
-
     @Before
     public void openTheSampleEvent() throws Exception {
-        server = ReplacementServer.start(8765);
         host.launch();
         assertTrue(host.runUntil(showing("Floor plans"), 60000));
-    }
-
-    @After
-    public void closeTheApp() {
-        host.close();
-        server.stop();
-    }
-
-    private void await(String... shown) throws InterruptedException {
-        boolean done = host.runUntil(showing(shown), 10000);
-        assertTrue("on screen: " + texts(host.getCurrent()), done);
     }
 
     @Test

@@ -11,10 +11,9 @@ import android.net.NetworkInfo;
 
 import com.alsadex.Application;
 import com.alsadex.auth.GEAuthentActivity;
-import com.alsadex.start.AndroidHost;
+import com.alsadex.start.ScreenTest;
 import com.heidelberg.diabeteskongress.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,29 +21,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import server.ReplacementServer;
-
 /**
  * "My visit" from the home screen before signing in, and signing in from it (what it lists:
  * EntityScreensTest).
  */
 @RunWith(RobolectricTestRunner.class)
-public class MyVisitScreenTest {
-
-    private final AndroidHost host = new AndroidHost();
-    private ReplacementServer server;
+public class MyVisitScreenTest extends ScreenTest {
 
     @Before
     public void openTheSampleEvent() throws Exception {
-        server = ReplacementServer.start(8765);
         host.launch();
         assertTrue(host.runUntil(showing("My visit"), 60000));
-    }
-
-    @After
-    public void closeTheApp() {
-        host.close();
-        server.stop();
     }
 
     @Test

@@ -10,21 +10,18 @@ import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
 import com.alsadex.modules.basic.GEMainActivity;
-import com.alsadex.start.AndroidHost;
+import com.alsadex.start.ScreenTest;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.heidelberg.diabeteskongress.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
-import server.ReplacementServer;
 
 /**
  * Networking as a person starts it from the home screen: the connection screens, a card filled in
@@ -32,27 +29,12 @@ import server.ReplacementServer;
  * itself: V3LoginServiceTest).
  */
 @RunWith(RobolectricTestRunner.class)
-public class NetworkingScreensTest {
-
-    private final AndroidHost host = new AndroidHost();
-    private ReplacementServer server;
+public class NetworkingScreensTest extends ScreenTest {
 
     @Before
     public void openTheSampleEvent() throws Exception {
-        server = ReplacementServer.start(8765);
         host.launch();
         assertTrue(host.runUntil(showing("Exhibitors"), 60000));
-    }
-
-    @After
-    public void closeTheApp() {
-        host.close();
-        server.stop();
-    }
-
-    private void await(String... shown) throws InterruptedException {
-        boolean done = host.runUntil(showing(shown), 10000);
-        assertTrue("on screen: " + texts(host.getCurrent()), done);
     }
 
     @Test

@@ -14,37 +14,19 @@ import android.provider.ContactsContract;
 import com.alsadex.Application;
 import com.alsadex.modules.basic.GEMainActivity;
 import com.alsadex.start.AndroidHost;
+import com.alsadex.start.ScreenTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
 
-import server.ReplacementServer;
-
 /** NFC tags, as Android hands a discovered NDEF message to the activity whose filter takes it. */
 @RunWith(RobolectricTestRunner.class)
-public class NfcTagTest {
+public class NfcTagTest extends ScreenTest {
 
     private final Application app = Application.getInstance();
-    private ReplacementServer server;
-
-    private final AndroidHost host = new AndroidHost();
-
-    @Before
-    public void startServer() throws Exception {
-        server = ReplacementServer.start(8765);
-    }
-
-    @After
-    public void stopServer() {
-        host.close();
-        server.stop();
-    }
-
     /** The tag's intent, sent to the activity the manifest names for it. */
     private Intent discovered(Intent tag) {
         ActivityInfo taker = app.getPackageManager().resolveActivity(tag, 0).activityInfo;

@@ -17,34 +17,16 @@ import com.alsadex.dao.PushNotificationDao;
 import com.alsadex.models.PushNotification;
 import com.alsadex.modules.basic.GEMainActivity;
 import com.alsadex.start.AndroidHost;
+import com.alsadex.start.ScreenTest;
 import com.heidelberg.diabeteskongress.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import server.ReplacementServer;
-
 /** The notification center, opened as a notification's link to its module opens it. */
 @RunWith(RobolectricTestRunner.class)
-public class NotificationCenterTest {
-
-    private ReplacementServer server;
-
-    private final AndroidHost host = new AndroidHost();
-
-    @Before
-    public void startServer() throws Exception {
-        server = ReplacementServer.start(8765);
-    }
-
-    @After
-    public void stopServer() {
-        host.close();
-        server.stop();
-    }
+public class NotificationCenterTest extends ScreenTest {
 
     private static ListView list(Activity activity) {
         return (ListView) activity.findViewById(R.id.listView_list);

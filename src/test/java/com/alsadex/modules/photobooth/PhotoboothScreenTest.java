@@ -14,11 +14,10 @@ import android.provider.MediaStore;
 import com.alsadex.Application;
 import com.alsadex.services.PhotoboothProcessingService;
 import com.alsadex.modules.basic.GEMainActivity;
-import com.alsadex.start.AndroidHost;
+import com.alsadex.start.ScreenTest;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,31 +27,19 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.nio.file.Files;
 
-import server.ReplacementServer;
-
 /**
  * The photobooth as a person uses it from the home screen: the camera app's picture comes back to
  * the screen and is made and queued for the event's photobooth (the making: PhotoboothProcessingTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PhotoboothScreenTest {
-
-    private final AndroidHost host = new AndroidHost();
-    private ReplacementServer server;
+public class PhotoboothScreenTest extends ScreenTest {
 
     @Before
     public void openTheSampleEvent() throws Exception {
-        server = ReplacementServer.start(8765);
         host.launch();
         assertTrue(host.runUntil(showing("Exhibitors"), 60000));
         host.bindable(PhotoboothProcessingService.class);
-    }
-
-    @After
-    public void closeTheApp() {
-        host.close();
-        server.stop();
     }
 
     @Test

@@ -18,11 +18,9 @@ import com.alsadex.Application;
 import com.alsadex.models.Download;
 import com.alsadex.modules.basic.GEMainActivity;
 import com.alsadex.services.DownloaderService;
-import com.alsadex.start.AndroidHost;
+import com.alsadex.start.ScreenTest;
 import com.heidelberg.diabeteskongress.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,28 +29,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import server.ReplacementServer;
-
 /** The settings, as the main screen's "preferences" module opens them. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsScreenTest {
+public class SettingsScreenTest extends ScreenTest {
 
     private final Application app = Application.getInstance();
-    private ReplacementServer server;
-
-    private final AndroidHost host = new AndroidHost();
-
-    @Before
-    public void startServer() throws Exception {
-        server = ReplacementServer.start(8765);
-    }
-
-    @After
-    public void stopServer() {
-        host.close();
-        server.stop();
-    }
-
     private boolean downloaded() {
         List<Download> downloads = app.getDaoSession(42).getDownloadDao().loadAll();
         for (Download download : downloads) {

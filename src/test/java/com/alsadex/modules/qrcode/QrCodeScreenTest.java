@@ -13,40 +13,23 @@ import android.provider.ContactsContract;
 import com.alsadex.Application;
 import com.alsadex.modules.basic.GEMainActivity;
 import com.alsadex.start.AndroidHost;
+import com.alsadex.start.ScreenTest;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.heidelberg.diabeteskongress.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import server.ReplacementServer;
 import zxing.library.ZXingFragment;
 
 /** The QR code scanner, as the main screen's "qrcode" module opens it; the camera hands it frames. */
 @RunWith(RobolectricTestRunner.class)
-public class QrCodeScreenTest {
+public class QrCodeScreenTest extends ScreenTest {
 
     private final Application app = Application.getInstance();
-    private ReplacementServer server;
-
-    private final AndroidHost host = new AndroidHost();
-
-    @Before
-    public void startServer() throws Exception {
-        server = ReplacementServer.start(8765);
-    }
-
-    @After
-    public void stopServer() {
-        host.close();
-        server.stop();
-    }
-
     /** A camera frame showing the code of this text. */
     private static Bitmap frame(String text) throws Exception {
         BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);

@@ -8,38 +8,19 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.alsadex.modules.basic.GEMainActivity;
-import com.alsadex.start.AndroidHost;
+import com.alsadex.start.ScreenTest;
 import com.heidelberg.diabeteskongress.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import server.ReplacementServer;
 
 import static com.alsadex.modules.home.HomeButtonsTest.HOME;
 import static com.alsadex.modules.home.HomeButtonsTest.shows;
 
 /** Searches of the sample event: one that matches nothing, one whose result opens its details. */
 @RunWith(RobolectricTestRunner.class)
-public class EmptySearchTest {
-
-    private ReplacementServer server;
-
-    private final AndroidHost host = new AndroidHost();
-
-    @Before
-    public void startServer() throws Exception {
-        server = ReplacementServer.start(8765);
-    }
-
-    @After
-    public void stopServer() {
-        host.close();
-        server.stop();
-    }
+public class EmptySearchTest extends ScreenTest {
 
     @Test
     public void aSearchMatchingNothingShowsNoResults() throws Exception {
