@@ -115,9 +115,9 @@ public class GEAuthentDialog extends DialogFragment implements TextWatcher {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 boolean result = false;
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     getActivity().setResult(Activity.RESULT_CANCELED);
-                    Analytics.getInstance().trackAuth(getEventId(), true);
+                    Analytics.getInstance().trackAuth(getEventId(), false);
                     getActivity().finish();
                     result = true;
                 }

@@ -16,7 +16,7 @@ import java.io.InputStream;
 
 public class AccountRequester extends BaseTheme {
 
-	private static AccountRequester instance = null;
+	private static volatile AccountRequester instance = null;
 
 	/**
 	 * Get the instance of the requester class

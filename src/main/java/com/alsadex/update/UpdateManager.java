@@ -36,7 +36,7 @@ import retrofit.client.Response;
  * fetchEventData can act on it.
  */
 public class UpdateManager extends BaseTheme {
-	private static UpdateManager instance = null;
+	private static volatile UpdateManager instance = null;
 	private long eventId;
 	private volatile boolean updating;
 	private UpdateMessage[] updateMessages;
@@ -168,9 +168,9 @@ public class UpdateManager extends BaseTheme {
 	 */
 	public boolean applyUpdate(long eventId) throws MappingException,
 			NoNetworkException {
-		if(this.updateMessages[1] != null) {
+		if(this.updateMessages != null && this.updateMessages[1] != null) {
 			// isUpdating reports true while the download and parse run. The flag is cleared before
-			// returning and before rethrowing a network failure.
+			// returning and before rethrowing a network or mapping failure.
 			this.updating = true;
 			int version = Application.getInstance().getDataVersion(eventId);
 			try {
@@ -184,6 +184,9 @@ public class UpdateManager extends BaseTheme {
             }
 			} catch(ServerSyncException e) {
 				//OK 
+			} catch (MappingException e) {
+				this.updating = false;
+				throw e;
 			}
 			 catch (RetrofitError e) {
                  if (e.isNetworkError()) {
@@ -204,10 +207,10 @@ public class UpdateManager extends BaseTheme {
 
 	/**
 	 * Downloads the event file named in slot 0 and maps it with the theme builder; if slot 0 is
-	 * empty it does nothing and returns true.
+	 * empty it does nothing and returns true. A file that cannot be fetched returns false.
 	 */
 	public boolean fetchEventData(final long goomeoEventId) throws BadgeException, NoNetworkException {
-		if (this.updateMessages[0] != null) {
+		if (this.updateMessages != null && this.updateMessages[0] != null) {
 			this.updating = true;
 			final int oldInitVersion = Application.getInstance().getInitVersion(goomeoEventId);
 			HttpResponseBody response = null;
@@ -219,6 +222,8 @@ public class UpdateManager extends BaseTheme {
 				response = requester.request(goomeoEventId, this.updateMessages[0].getFile());
 			} catch (RequestException e) {
 				Timber.e(e, "RequesterException");
+				this.updating = false;
+				return false;
 			} catch (NoNetworkException e) {
 				this.updating = false;
 				throw e;

@@ -105,14 +105,14 @@ public class PhotoboothPictureUploadTask extends UploadTask {
 
 
         // When the resolver reports no type, the type is guessed from the path extension. mime can
-        // still be null after this.
+        // still be null after this; the typed file then refuses it and the task fails with 2.
         if (TextUtils.isEmpty(mime)) {
             String extension = MimeTypeMap.getFileExtensionFromUrl(realUri.getPath());
             mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
         }
-        TypedFile typedFile = new TypedFile(mime, UriStreamUtils.getFile(Application.getInstance().getContentResolver(), realUri));
 
         try {
+            TypedFile typedFile = new TypedFile(mime, UriStreamUtils.getFile(Application.getInstance().getContentResolver(), realUri));
             Application.getInstance().getApiService(getEventId()).uploadPhotoboothPicture(moduleId, typedFile, layer, timestampPhotoTaken);
             status = 1;
             Logger.debug("Photobooth picture successfully uploaded");

@@ -327,21 +327,22 @@ public class SendMyVisitTask extends UploadTask {
 
             final DaoSession session = Application.getInstance().getDaoSession(getEventId());
 
-            status = session.callInTxNoException(new Callable<Integer>() {
-                @Override
-                public Integer call() {
-                    try {
+            // A parse failure rolls the transaction back.
+            try {
+                status = session.callInTx(new Callable<Integer>() {
+                    @Override
+                    public Integer call() throws Exception {
                         // The body length is given to the parser together with the DAO session and
                         // event id.
                         MyVisitResponseMapper parser = new MyVisitResponseMapper(response.getBody().length(), session, getEventId());
                         parser.parse(response.getBody().in());
                         return 1;
-                    } catch (Exception e) {
-                        Logger.error(e, "Cannot parse myvisit response");
-                        return 2;
                     }
-                }
-            });
+                });
+            } catch (Exception e) {
+                Logger.error(e, "Cannot parse myvisit response");
+                status = 2;
+            }
         } else {
             Logger.error("MyVisit response null for event %d", getEventId());
             status = 2;

@@ -110,6 +110,7 @@ public class UploadTasksManager {
                 while (uploadTasks.remove(task)) {
                 }
                 uploadTasks.add(0, task);
+                saveTasks();
             }
         });
     }
@@ -160,10 +161,12 @@ public class UploadTasksManager {
             if (any) {
                 taskToRun = null;
 
-                for (UploadTask task : uploadTasks) {
-                    if (!task.isCompleted()) {
-                        taskToRun = task;
-                        break;
+                synchronized (uploadTasks) {
+                    for (UploadTask task : uploadTasks) {
+                        if (!task.isCompleted()) {
+                            taskToRun = task;
+                            break;
+                        }
                     }
                 }
             } else {
@@ -247,9 +250,11 @@ public class UploadTasksManager {
 
     public boolean hasRunnableTask() {
         if (!CollectionUtils.isEmpty(uploadTasks)) {
-            for (UploadTask t : uploadTasks) {
-                if (t.isRunnable()) {
-                    return true;
+            synchronized (uploadTasks) {
+                for (UploadTask t : uploadTasks) {
+                    if (t.isRunnable()) {
+                        return true;
+                    }
                 }
             }
             return false;
@@ -266,9 +271,11 @@ public class UploadTasksManager {
      */
     public boolean allTasksDone() {
         if (!hasNoTasks()) {
-            for (UploadTask task : uploadTasks) {
-                if (!task.isCompleted()) {
-                    return false;
+            synchronized (uploadTasks) {
+                for (UploadTask task : uploadTasks) {
+                    if (!task.isCompleted()) {
+                        return false;
+                    }
                 }
             }
             return true;
