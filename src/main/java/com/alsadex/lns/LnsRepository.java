@@ -782,6 +782,7 @@ public class LnsRepository extends BaseModule {
 
             final Cursor cursor = daoSession.getLnsEntityDao().queryCursor(lnsListQuery.getSql(), lnsListQuery.getArgs());
             count = cursor.getCount();
+            CursorUtils.closeQuietly(cursor);
         } else {
             ALnsEntityCategoryDao dao = daoSession.getALnsEntityCategoryDao();
             final StringBuilder sqlBuilder = new StringBuilder();

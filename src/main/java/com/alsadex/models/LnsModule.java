@@ -37,7 +37,7 @@ public class LnsModule extends LnsModuleBase {
     public boolean hasTableOfContents() {
 	if (mTableOfContents == null) {
 	    final LnsStructure lnsStructure = getLnsStructure();
-	    mTableOfContents = lnsStructure.hasTableOfContents();
+	    mTableOfContents = lnsStructure != null ? lnsStructure.hasTableOfContents() : null;
 	}
 
 	// A null from the structure reads as false, while the cache stays null, so the structure is

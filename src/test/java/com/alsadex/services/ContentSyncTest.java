@@ -14,6 +14,8 @@ import com.alsadex.common.events.init.InitSucceededEvent;
 import com.alsadex.common.events.sync.SyncEvent;
 import com.alsadex.dao.DaoSession;
 import com.alsadex.dao.ExternalEventDao;
+import com.alsadex.entities.UpdateMessage;
+import com.alsadex.mappers.event.UpdateMessageMapper;
 import com.alsadex.lns.EventsModule;
 import com.alsadex.models.Download;
 import com.alsadex.models.HomeButton;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -120,6 +123,7 @@ public class ContentSyncTest {
         assertTrue(session.getBoothDao().count() > 0);
         assertEquals(2, session.getMediaDao().count());
         assertEquals(1, session.getBeaconTriggerDao().count());
+        assertEquals("map1", session.getPoiDao().load("poi_info").getModuleId());
         assertNotNull(session.getEventsLauncherModuleDao().load("el42"));
         assertEquals("Europe/Berlin", session.getInfoEventDao().load(EVENT).getTimezone());
         assertEquals(1, session.getCreditsDao().count());
@@ -154,6 +158,39 @@ public class ContentSyncTest {
         assertEquals("Beta Pharma GmbH", session().getLnsEntityDao().load("exh2").getName());
         assertNotNull(session().getLnsEntityDao().load("exh5"));
         assertNull(session().getLnsEntityDao().load("exh4"));
+        assertEquals(1, session().getAMediaCateDao().count());
+    }
+
+    @Test
+    public void anUpdateWithNothingNewSucceeds() throws Exception {
+        run(true);
+        assertTrue(next(DesignEvent.class).isSuccess());
+        Robolectric.buildIntentService(CheckUpdateService.class).get()
+                .onHandleIntent(new Intent().putExtra("key_event_id", EVENT));
+
+        run(false);
+        assertEquals(EVENT, next(InitSucceededEvent.class).getEventId());
+    }
+
+    @Test
+    public void aDesignFileThatCannotBeFetchedFailsWithoutStayingBusy() throws Exception {
+        UpdateManager manager = UpdateManager.getInstance(EVENT);
+        assertNotNull(manager.checkForUpdates(true));
+        server.stop();
+        server = null;
+
+        assertFalse(manager.fetchEventData(EVENT));
+        assertFalse(manager.isUpdating());
+    }
+
+    @Test
+    public void anUnknownObjectInTheServersUpdateAnswerIsPassedOver() throws Exception {
+        String answer = "{\"changes\":{\"modules\":[\"exh\"]},\"isuptodate\":false,\"message\":\"New content\",\"size\":\"2\"}";
+        UpdateMessage message = (UpdateMessage) new UpdateMessageMapper(answer.length(), EVENT)
+                .parse(new ByteArrayInputStream(answer.getBytes("UTF-8")));
+
+        assertFalse(message.isUpToDate());
+        assertEquals("New content", message.getMessage());
     }
 
     @Test

@@ -48,6 +48,9 @@ public class UpdateMessageMapper extends BaseMapper {
                 } else if ("isuptodate".equals(currentName)) {
                     jsonParser.nextToken();
                     updateMessage.setUpToDate(jsonParser.getValueAsBoolean());
+                } else {
+                    jsonParser.nextToken();
+                    jsonParser.skipChildren();
                 }
             }
 

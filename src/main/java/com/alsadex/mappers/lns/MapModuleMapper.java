@@ -457,6 +457,9 @@ public class MapModuleMapper extends BaseMapper {
               .executeDeleteWithoutDetachingEntities();
     }
     Poi[] poiArray = jsonParser.readValueAs(Poi[].class);
+    for (Poi poi : poiArray) {
+      poi.setModule(mapModule);
+    }
     daoSession.getPoiDao().insertInTx(poiArray);
   }
 }

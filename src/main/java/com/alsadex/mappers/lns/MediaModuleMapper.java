@@ -158,6 +158,7 @@ public class MediaModuleMapper extends BaseMapper {
           parseMediaCategories(jsonParser, media);
           break;
         default:
+          jsonParser.skipChildren();
           break;
       }
     }
@@ -182,6 +183,9 @@ public class MediaModuleMapper extends BaseMapper {
     //delete all the media cate for that media
     daoSession.getAMediaCateDao().queryBuilder().where(AMediaCateDao.Properties.MediaId.eq(media.getId())).buildDelete()
             .executeDeleteWithoutDetachingEntities();
+    if (CollectionUtils.isEmpty(categories)) {
+      return;
+    }
     //reinsert all the new categories
     for (String category : categories) {
       //create the amediacate object
