@@ -795,7 +795,9 @@ public class GEMainActivity extends GEBasicFragmentActivity implements UriCallba
     public void onMapLoaded() {
         startMarker = MapModule2.getStartMarker();
         destinationMarker = MapModule2.getDestinationMarker();
-        computeRoute(false);
+        if (startMarker != null && destinationMarker != null) {
+            computeRoute(false);
+        }
     }
 
     /**
@@ -861,7 +863,8 @@ public class GEMainActivity extends GEBasicFragmentActivity implements UriCallba
             }
             newMapKey = step.getMap().getId();
         }
-        if (doRefresh) {
+        // On the route's first map there is no previous one to open.
+        if (doRefresh && newMapKey != null) {
             openMap(null, newMapKey);
         }
     }

@@ -37,7 +37,7 @@ public class NFCActivity extends FragmentActivity {
                         msgs[i] = (NdefMessage) rawMsgs[i];
                     }
                 } else {
-                    msgs = null;
+                    msgs = new NdefMessage[0];
                 }
 
                 StringBuilder vcardDatas = new StringBuilder();
@@ -47,8 +47,10 @@ public class NFCActivity extends FragmentActivity {
 
                 datas = vcardDatas.toString();
                 // The serialized messages carry bytes before the card text. Everything before
-                // BEGIN:VCARD is dropped so the importer gets text starting at the card.
-                datas = datas.substring(vcardDatas.indexOf("BEGIN:VCARD"));
+                // BEGIN:VCARD is dropped so the importer gets text starting at the card; without
+                // it there is no card to import.
+                int cardStart = vcardDatas.indexOf("BEGIN:VCARD");
+                datas = cardStart < 0 ? null : datas.substring(cardStart);
             } else {
                 typeDatas = NfcType.TYPE_URI;
                 datas = intent.getDataString();

@@ -54,4 +54,15 @@ public class NfcTagTest extends ScreenTest {
                 && ((GEMainActivity) current).getSupportFragmentManager().findFragmentByTag("lns_det") != null
                 && AndroidHost.texts(current).contains("Acme Medical"), 30000));
     }
+
+    @Test
+    public void aCardTagWithoutMessagesOrWithoutACardImportsNothing() {
+        Intent noMessages = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).setType("text/vcard");
+        assertTrue(host.start(discovered(noMessages)).isFinishing());
+
+        NdefMessage noCard = new NdefMessage(NdefRecord.createMime("text/vcard", "FN:Anna Berg".getBytes(StandardCharsets.UTF_8)));
+        assertTrue(host.start(discovered(new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).setType("text/vcard")
+                .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[] {noCard}))).isFinishing());
+        assertTrue(host.getIntentsForOtherApps().isEmpty());
+    }
 }

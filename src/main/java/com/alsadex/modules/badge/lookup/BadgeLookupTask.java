@@ -14,6 +14,8 @@ import com.alsadex.modules.badge.Badge2;
 import com.alsadex.modules.basic.GEMainActivity;
 import com.heidelberg.diabeteskongress.R;
 
+import java.util.Arrays;
+
 /**
  * AsyncTask that looks up a badge, then saves an
  * encounter and dispatches it to the main Activity
@@ -54,9 +56,9 @@ public class BadgeLookupTask extends BaseAsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        // The cast only succeeds when the task is executed with String arguments, so the array's
-        // runtime type is String[]. Only the first value is used as the badge ID.
-        return fetchBadge((String[]) params);
+        // The task is executed with String arguments, whatever the array's runtime type. Only the
+        // first value is used as the badge ID.
+        return fetchBadge(Arrays.copyOf(params, params.length, String[].class));
     }
 
     @Override

@@ -8,6 +8,7 @@ import com.alsadex.libs.flipimageview.FlipImageView;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
+import java.util.Arrays;
 
 /**
  * Background task for loading a map viewer bitmap, to prevent locking the
@@ -41,7 +42,7 @@ class BitmapLoadTask extends BaseAsyncTask {
     @Override
     protected Object doInBackground(Object... params) {
         // The params must be Strings. Only the first one is used.
-        return loadBitmap((String[]) params);
+        return loadBitmap(Arrays.copyOf(params, params.length, String[].class));
     }
 
     @Override

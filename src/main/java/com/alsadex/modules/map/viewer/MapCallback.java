@@ -1,5 +1,6 @@
 package com.alsadex.modules.map.viewer;
 
+import android.app.Activity;
 import android.support.v7.app.ActionBarActivity;
 
 import com.alsadex.modules.map.gl.MapListener;
@@ -19,7 +20,12 @@ class MapCallback implements MapListener {
         //This method is called in the worker thread
         this.fragment.loadPathFinding();
         this.fragment.loadExhibitorLocations();
-        this.fragment.getActivity().runOnUiThread(new Runnable() {
+        // The user may have left the screen while the map loaded.
+        final Activity activity = this.fragment.getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // View calls are posted to the UI thread. Any exception there, including a

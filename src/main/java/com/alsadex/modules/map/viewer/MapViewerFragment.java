@@ -532,7 +532,10 @@ public class MapViewerFragment extends GEBasicFragment implements ActionBar.OnNa
     public void onPause() {
         super.onPause();
 
+        // The user's activation is kept, so that onResume starts tracking again.
+        final ActivationState state = locationState;
         stopLocationTracking();
+        locationState = state;
         mapView.onPause();
 
         mapView.release();

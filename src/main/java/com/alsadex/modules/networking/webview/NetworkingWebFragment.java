@@ -231,12 +231,19 @@ public class NetworkingWebFragment extends GEBasicFragment {
             try {
                 EncounterStore.getInstance().connect(currentEvent);
             } catch (RequestException e) {
-                showMessageOnUiThread(getString(R.string.error_unknown_try_later));
-                getActivity().finish();
+                // The user may have left the screen meanwhile.
+                final Activity activity = getActivity();
+                if (activity != null) {
+                    showMessageOnUiThread(activity.getString(R.string.error_unknown_try_later));
+                    activity.finish();
+                }
                 lnsError = true;
             } catch (NoNetworkException e) {
-                showMessageOnUiThread(getString(R.string.err_no_connection));
-                getActivity().finish();
+                final Activity activity = getActivity();
+                if (activity != null) {
+                    showMessageOnUiThread(activity.getString(R.string.err_no_connection));
+                    activity.finish();
+                }
                 lnsError = true;
             }
         }

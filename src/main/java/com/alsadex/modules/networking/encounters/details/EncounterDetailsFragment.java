@@ -699,7 +699,7 @@ public class EncounterDetailsFragment extends GEBasicFragment {
 	}
 	
 	private void shareBusinessCard() {
-		PushRegistrar.shareImage(getActivity(), getString(R.string.business_card_share_message), bitmapRef.get());
+		PushRegistrar.shareImage(getActivity(), getString(R.string.business_card_share_message), bitmapRef == null ? null : bitmapRef.get());
 	}
 	
 	private void openNetworkingEdit() {
