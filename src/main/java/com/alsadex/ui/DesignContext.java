@@ -13,7 +13,8 @@ import com.alsadex.models.MenuTemplate;
 
 /**
  * Context wrapper that answers resource lookups from one event's design. It registers itself on
- * the default EventBus and reloads when that event's design changes.
+ * the default EventBus and reloads when that event's design changes; its activity unregisters it
+ * when destroyed.
  */
 public class DesignContext extends ContextWrapper {
 

@@ -9,6 +9,7 @@ import android.view.Window;
 import com.alsadex.Application;
 import com.heidelberg.diabeteskongress.R;
 
+import de.greenrobot.event.EventBus;
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
@@ -42,6 +43,13 @@ public abstract class GEDesignActivity extends ActionBarActivity {
 		super.onCreate(savedInstanceState);
 
 		initContent(savedInstanceState);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The design context stops listening for design changes with its screen, so both can be freed.
+		EventBus.getDefault().unregister(designContext);
+		super.onDestroy();
 	}
 
 	private void setupFont() {

@@ -1,6 +1,7 @@
 package com.alsadex.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.graphics.Color;
@@ -20,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class DesignTest {
@@ -61,7 +64,8 @@ public class DesignTest {
         storeDesign(EVENT, "003366", "FFFFFF");
         android.content.Intent intent = new android.content.Intent().putExtra("key_event_id", EVENT);
 
-        DesignedActivity activity = Robolectric.buildActivity(DesignedActivity.class, intent).setup().get();
+        ActivityController<DesignedActivity> screen = Robolectric.buildActivity(DesignedActivity.class, intent).setup();
+        DesignedActivity activity = screen.get();
 
         assertEquals(0xFF003366, activity.getResources().getColor(R.color.ge_actionbar_background_color_reference));
         assertEquals(0xFF003366, ContextCompat.getColor(activity, R.color.ge_actionbar_background_color));
@@ -75,6 +79,11 @@ public class DesignTest {
         // not design ids
         assertEquals(0xFFF3F3F3, activity.getResources().getColor(R.color.holo_light));
         assertEquals("Event guide", activity.getString(R.string.application_name));
+
+        // the design context is let go with its screen
+        Object designContext = ReflectionHelpers.getField(activity, "designContext");
+        screen.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(designContext));
     }
 
     @Test

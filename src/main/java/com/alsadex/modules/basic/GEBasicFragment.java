@@ -379,9 +379,9 @@ public abstract class GEBasicFragment<T extends BaseModule, V extends StylePrese
 		EventBus.getDefault().register(this);
 		super.onResume();
 
-		// Only a task cancelled before reaching FINISHED is replaced with a fresh one; completed
-		// tasks are not rerun.
-		if (loadTask != null && loadTask.isCancelled() && !loadTask.getStatus().equals(AsyncTask.Status.FINISHED)) {
+		// A task cancelled on pause is replaced with a fresh one, whether or not it has wound down;
+		// completed tasks are not cancelled, so not rerun.
+		if (loadTask != null && loadTask.isCancelled()) {
 			startLoadTask();
 		}
 
@@ -395,7 +395,7 @@ public abstract class GEBasicFragment<T extends BaseModule, V extends StylePrese
 		if (isRootFragment()) {
 			// Re-reads the action bar height because the dimension can differ between
 			// configurations.
-			decorView.setPadding(decorView.getPaddingLeft(), getPresenter().isStyled() ? getResources().getDimensionPixelSize(R.dimen.abc_action_bar_default_height_material) : 0, decorView.getPaddingRight(), decorView.getPaddingBottom());
+			fragmentView.setPadding(fragmentView.getPaddingLeft(), getPresenter().isStyled() ? getResources().getDimensionPixelSize(R.dimen.abc_action_bar_default_height_material) : 0, fragmentView.getPaddingRight(), fragmentView.getPaddingBottom());
 		}
 	}
 
@@ -873,14 +873,14 @@ public abstract class GEBasicFragment<T extends BaseModule, V extends StylePrese
 	public void cancelTasks() {
 		if (runningTasks != null) {
 			// Iterating over the copy-on-write list sees a snapshot; cancel(true) may interrupt a
-			// running AsyncTask, and threads are interrupted directly. The list is empty
-			// afterwards.
+			// running AsyncTask (a finished one is left as it is), and threads are interrupted
+			// directly. The list is empty afterwards.
 			synchronized (this) {
 				for (Object object : runningTasks) {
 					if (object != null) {
 						if (object instanceof Thread) {
 							((Thread) object).interrupt();
-						} else if (object instanceof AsyncTask) {
+						} else if (object instanceof AsyncTask && ((AsyncTask) object).getStatus() != AsyncTask.Status.FINISHED) {
 							((AsyncTask) object).cancel(true);
 						}
 					}

@@ -727,8 +727,8 @@ public class GEMainActivity extends GEBasicFragmentActivity implements UriCallba
             Intent intent = new Intent(this, SplashActivity.class);
             intent.putExtra("key_event_id", getEventId());
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             startActivity(intent);
         } else {
             super.onActivityResult(requestCode, resultCode, data);
@@ -1058,7 +1058,7 @@ public class GEMainActivity extends GEBasicFragmentActivity implements UriCallba
     public boolean openLnsDetails(long eventId, String moduleKey, String lnsUuid) {
         boolean requestManaged = false;
         if (isInForeground()) {
-            showFragment(LnsDetailsFactory.create(Application.getInstance().getDaoSession(getEventId()).getLnsEntityDao().load(lnsUuid)), "lns_det");
+            showFragment(LnsDetailsFactory.create(Application.getInstance().getDaoSession(eventId).getLnsEntityDao().load(lnsUuid)), "lns_det");
             requestManaged = true;
         }
         return requestManaged;

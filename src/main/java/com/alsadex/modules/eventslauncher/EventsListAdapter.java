@@ -94,8 +94,9 @@ public class EventsListAdapter extends BaseAdapter {
             viewCache.put(eventId, convertView);
 
 		if (eventId != holder.eventId) {
-            // A non-negative previous id means this recycled row last showed a different event.
-            if (holder.eventId >= 0) {
+            // A non-negative previous id means this recycled row last showed a different event; its
+            // cache entry goes unless another row shows that event now.
+            if (holder.eventId >= 0 && viewCache.get(holder.eventId) == convertView) {
                 viewCache.delete(holder.eventId);
             }
             holder.progressBar.reset();

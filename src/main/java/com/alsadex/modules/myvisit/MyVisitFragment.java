@@ -158,7 +158,7 @@ public class MyVisitFragment extends GEBasicFragment<BaseModule, LnsAdapterFlags
 
         MyVisitModule.getInstance();
         VisitSettings displayConfig = VisitSettings.getInstance();
-        addModuleItems(items);
+        addModuleItems(items, getEventId());
 
         VisitItem favoritesItem = new NotesItem(getActivity(), getPresenter());
         items.add(favoritesItem);
@@ -173,15 +173,15 @@ public class MyVisitFragment extends GEBasicFragment<BaseModule, LnsAdapterFlags
         return null;
     }
 
-    private void addModuleItems(final List<VisitItem> items) {
+    private void addModuleItems(final List<VisitItem> items, final long eventId) {
         // Put the modules to the list
         LnsRepository lnsRepository = new LnsRepository(
-                getEventId(), null);
+                eventId, null);
         // A null or empty module list adds no rows.
         List<LnsModule> modules = lnsRepository.getVisitModules();
         if (!CollectionUtils.isEmpty(modules) && !CollectionUtils.isEmpty(modules)) {
             for (LnsModule module : modules) {
-                LnsModuleItem moduleItem = new LnsModuleItem(getEventId(), module);
+                LnsModuleItem moduleItem = new LnsModuleItem(eventId, module);
                 items.add(moduleItem);
             }
         }
@@ -192,22 +192,25 @@ public class MyVisitFragment extends GEBasicFragment<BaseModule, LnsAdapterFlags
      * thread. The row order mirrors refreshDataModel.
      */
     private void loadVisitItems() {
+        // Read here: the fragment may be detached by the time the worker runs.
+        final Activity activity = getActivity();
+        final long eventId = getEventId();
 
         new Thread(new Runnable() {
 
             @Override
             public void run() {
                 final List<VisitItem> items = new ArrayList<VisitItem>();
-                addModuleItems(items);
-                VisitItem favoritesItem = new NotesItem(getActivity(), getPresenter());
+                addModuleItems(items, eventId);
+                VisitItem favoritesItem = new NotesItem(activity, getPresenter());
                 items.add(favoritesItem);
 
-                if (MapModule2.hasMapModule(getEventId())) {
-                    VisitItem mapsItem = new MapItem(getActivity(), getFragmentManager(), getPresenter());
+                if (MapModule2.hasMapModule(eventId)) {
+                    VisitItem mapsItem = new MapItem(activity, getFragmentManager(), getPresenter());
                     items.add(mapsItem);
                 }
 
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
@@ -329,7 +332,7 @@ public class MyVisitFragment extends GEBasicFragment<BaseModule, LnsAdapterFlags
     protected void onInitialize() {
         super.onInitialize();
         // track visit
-        Analytics.getInstance().trackVisit(getEventId(), pauseAdverts().getId());
+        Analytics.getInstance().trackVisit(getEventId(), pauseAdverts() == null ? null : pauseAdverts().getId());
         AnalyticsTracker.getInstance(getActivity()).trackPage("2", "Accueil_Myvisit");
     }
 

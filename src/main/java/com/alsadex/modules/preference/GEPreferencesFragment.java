@@ -133,6 +133,8 @@ public class GEPreferencesFragment extends PreferenceFragment {
                                 EventBus.getDefault().post(new SyncEvent(Application.getInstance().getEventId(), SyncStatus.STARTED));
                                 ContentSyncManager.getInstance().clearCache(Application.getInstance().getEventId());
                                 EventBus.getDefault().post(new SyncEvent(Application.getInstance().getEventId(), SyncStatus.ENDED));
+                                // dismiss() may be called from this thread; it runs on the dialog's.
+                                progressDialog.dismiss();
                                 getActivity().setResult(1);
                                 getActivity().finish();
                             }

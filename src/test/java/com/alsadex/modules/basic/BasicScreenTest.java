@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
@@ -25,6 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class BasicScreenTest {
@@ -121,6 +125,26 @@ public class BasicScreenTest {
         assertNull(fragment.loaded);
 
         fragment.onAnimationEnd(null);
+        assertEquals("content", fragment.loaded);
+    }
+
+    @Test
+    public void aLoadCancelledByAPauseRunsAgainOnResume() throws Exception {
+        ContentFragment fragment = (ContentFragment) start("003366", "FFFFFF").getSupportFragmentManager()
+                .findFragmentByTag("content");
+        fragment.loaded = null;
+        fragment.startLoadTask();
+        fragment.onPause();
+        AsyncTask<?, ?, ?> cancelled = ReflectionHelpers.getField(fragment, "loadTask");
+        while (cancelled.getStatus() != AsyncTask.Status.FINISHED) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+
+        fragment.onResume();
+        for (int i = 0; i < 100 && fragment.loaded == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
         assertEquals("content", fragment.loaded);
     }
 }

@@ -148,6 +148,8 @@ public class EntityScreensTest extends ScreenTest {
         assertTrue(host.menu("Search"));
         host.type(null, "B1");
         assertTrue(host.runUntil(current -> texts(current).contains("Cardio Systems") && !texts(current).contains("Acme Medical"), 10000));
+        host.type(null, "B1 (");
+        assertTrue(host.runUntil(current -> !texts(current).contains("Cardio Systems"), 10000));
 
         // a link of the app's form searching the program: the sessions in a hall, by time, then by title
         main().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("guide://event/42/lns/prog?search=Hall")).setClass(main(), GEMainActivity.class));
@@ -215,6 +217,7 @@ public class EntityScreensTest extends ScreenTest {
         assertFalse(host.menu("Directions"));
         assertFalse(host.menu("Website"));
         assertFalse(host.menu("Share"));
+        assertFalse(host.menu("Call"));
     }
 
     @Test

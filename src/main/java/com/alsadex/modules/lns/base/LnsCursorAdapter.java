@@ -63,9 +63,9 @@ public abstract class LnsCursorAdapter extends CursorAdapter implements StickyLi
         if (TextUtils.isEmpty(this.searchText)) {
             searchPattern = null;
         } else {
-            // The text is compiled as a regular expression, not a literal. Matching ignores case
-            // across Unicode, so "é" also matches "É".
-            searchPattern = Pattern.compile(this.searchText, Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
+            // The text is matched as a literal, brackets and plus signs included. Matching ignores
+            // case across Unicode, so "é" also matches "É".
+            searchPattern = Pattern.compile(Pattern.quote(this.searchText), Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
         }
     }
 

@@ -28,7 +28,7 @@ public abstract class BaseLnsDetailsFragment extends GELnsBasicFragment {
     protected List<LnsAction> menuActionModels;
     protected List<LnsAction> bottomActionModels;
     protected List<LnsActionHandler> headerActions, menuActions, bottomActions;
-    protected HashMap<String, Boolean> socialBarFlags;
+    protected volatile HashMap<String, Boolean> socialBarFlags;
 
     protected LnsEntity getEntity() {
         if (entity == null) {
@@ -60,13 +60,15 @@ public abstract class BaseLnsDetailsFragment extends GELnsBasicFragment {
         if (socialBarFlags == null) {
             synchronized (this) {
                 if (socialBarFlags == null) {
-                    socialBarFlags = new HashMap<String, Boolean>();
+                    // Published only once filled.
+                    HashMap<String, Boolean> flags = new HashMap<String, Boolean>();
                     String socialbarFlagsString = getModule().getSocialBarParams();
                     if (!TextUtils.isEmpty(socialbarFlagsString)) {
                         for (String flag : socialbarFlagsString.split(",")) {
-                            socialBarFlags.put(flag, true);
+                            flags.put(flag, true);
                         }
                     }
+                    socialBarFlags = flags;
                 }
             }
         }

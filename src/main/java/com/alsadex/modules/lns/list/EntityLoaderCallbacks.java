@@ -51,8 +51,8 @@ class EntityLoaderCallbacks implements LoaderManager.LoaderCallbacks<Cursor> {
         LnsEntityCursorLoader l = (LnsEntityCursorLoader) loader;
 
         // Exactly one row and no title opens that entity directly. moveToFirst positions the
-        // cursor for openEntityDetails.
-        if (data != null && data.getCount() == 1 && data.moveToFirst() && TextUtils.isEmpty(l.getTitle())) {
+        // cursor for openEntityDetails; a list keeps its cursor before the first row.
+        if (data != null && data.getCount() == 1 && TextUtils.isEmpty(l.getTitle()) && data.moveToFirst()) {
             // single entity
             owner.openSingleEntity(data);
         } else {

@@ -230,9 +230,12 @@ public class LnsListFragment extends GELnsBasicFragment implements
         String moduleId = getArguments().getString(KEY_LNS_MODULE_ID);
         String categoryId = category != null ? category.getId() : getArguments()
                 .getString(KEY_CATEGORY_ID);
-        // Taken from the module settings. When non-empty, entities load whatever the category type
-        // is.
-        String defaultCat = getModule().getLnsSettings().getDefaultCat();
+        // Taken from the arguments, else from the module settings. When non-empty, entities load
+        // whatever the category type is.
+        String defaultCat = getArguments().getString(KEY_DEFAULT_CAT);
+        if (TextUtils.isEmpty(defaultCat)) {
+            defaultCat = getModule().getLnsSettings().getDefaultCat();
+        }
 
         // && binds tighter than ||, so this is (category type "visit") OR the KEY_VISIT_FIRST
         // argument.

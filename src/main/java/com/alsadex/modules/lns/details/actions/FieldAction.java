@@ -23,12 +23,14 @@ public class FieldAction extends LnsActionHandler
 	private Executable delegate;
 
 	/**
-	 * The delegate is built during validation. A missing description, a null type, an empty value
-	 * or any other type rejects the action, so it is never shown.
+	 * The delegate is built during validation. Missing params, a missing description, a null type,
+	 * an empty value or any other type rejects the action, so it is never shown.
 	 */
 	@Override
 	protected void validate() throws ActionNotValidException, FieldDescriptionNotFoundException
 	{
+		if (params == null)
+			throw new ActionNotValidException(this, "Params null");
 		String fdid = params.getFdid();
 		
 		LnsFieldDescription fieldDescription = getModuleProvider().findFieldDescription(fdid);

@@ -63,7 +63,7 @@ public class ShareAction extends LnsActionHandler
 		}
 		catch (Exception e)
 		{
-			Timber.e(e, "Unable to launch Share action with message ", getLnsAction().getName());
+			Timber.e(e, "Unable to launch Share action with message %s", getLnsAction().getName());
 		}
 	}
 
