@@ -1058,8 +1058,16 @@ public class GEMainActivity extends GEBasicFragmentActivity implements UriCallba
     public boolean openLnsDetails(long eventId, String moduleKey, String lnsUuid) {
         boolean requestManaged = false;
         if (isInForeground()) {
-            showFragment(LnsDetailsFactory.create(Application.getInstance().getDaoSession(eventId).getLnsEntityDao().load(lnsUuid)), "lns_det");
-            requestManaged = true;
+            // Another event's entity is shown in that event's main screen, as its lists are.
+            if (eventId != getEventId()) {
+                LnsDispatcher dispatcher = new LnsDispatcher(this, eventId);
+                dispatcher.setFromRemote(true);
+                dispatcher.setModuleKey(moduleKey);
+                requestManaged = dispatcher.open(lnsUuid);
+            } else {
+                showFragment(LnsDetailsFactory.create(Application.getInstance().getDaoSession(getEventId()).getLnsEntityDao().load(lnsUuid)), "lns_det");
+                requestManaged = true;
+            }
         }
         return requestManaged;
     }

@@ -160,6 +160,14 @@ public class EntityScreensTest extends ScreenTest {
     }
 
     @Test
+    public void aLinkToAnotherEventsEntityShowsItInThatEvent() throws Exception {
+        main().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("guide://event/43/lns/talks43/talk1")).setClass(main(), GEMainActivity.class));
+        assertTrue(host.runUntil(current -> current instanceof GEMainActivity && ((GEMainActivity) current).getEventId() == 43
+                && ((GEMainActivity) current).getSupportFragmentManager().findFragmentByTag("lns_det") != null
+                && texts(current).contains("Living with diabetes"), 60000));
+    }
+
+    @Test
     @Config(qualifiers = "h800dp") // a phone tall enough for all the fields
     public void eachActionOnAnExhibitorHandsItsJobToAnotherAppOrScreen() throws Exception {
         host.tap("Exhibitors");
