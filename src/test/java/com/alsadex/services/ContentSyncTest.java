@@ -145,6 +145,9 @@ public class ContentSyncTest {
         Robolectric.buildIntentService(CheckUpdateService.class).get()
                 .onHandleIntent(new Intent().putExtra("key_event_id", EVENT));
         assertTrue(events.isEmpty());
+        // an update with nothing found succeeds, with nothing to apply
+        run(false);
+        assertEquals(EVENT, next(InitSucceededEvent.class).getEventId());
 
         server.publish(EVENT, 2);
         Robolectric.buildIntentService(CheckUpdateService.class).get()
@@ -159,17 +162,6 @@ public class ContentSyncTest {
         assertNotNull(session().getLnsEntityDao().load("exh5"));
         assertNull(session().getLnsEntityDao().load("exh4"));
         assertEquals(1, session().getAMediaCateDao().count());
-    }
-
-    @Test
-    public void anUpdateWithNothingNewSucceeds() throws Exception {
-        run(true);
-        assertTrue(next(DesignEvent.class).isSuccess());
-        Robolectric.buildIntentService(CheckUpdateService.class).get()
-                .onHandleIntent(new Intent().putExtra("key_event_id", EVENT));
-
-        run(false);
-        assertEquals(EVENT, next(InitSucceededEvent.class).getEventId());
     }
 
     @Test
