@@ -26,6 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 /**
  * The sample event's floor plans as a person uses them from the home screen: the plan shown, a
  * booth tapped, a route asked for between two booths, a destination found by the booth search and
@@ -113,6 +117,31 @@ public class MapViewerScreenTest extends ScreenTest {
         assertTrue(host.runUntil(current -> icon.isShown() && icon.getDrawable() != null, 10000));
         icon.performClick();
         assertTrue(host.runUntil(current -> pixel(map, INFO_DESK) == POI, 5000));
+    }
+
+    @Test
+    public void aPlanWhoseDataComesInAfterTheUserLeftEndsItsLoadQuietly() throws Exception {
+        host.tap("Floor plans");
+        await("Hall A");
+        MapGLSurfaceView map = (MapGLSurfaceView) host.getCurrent().findViewById(R.id.tileMapView1);
+        host.back();
+        await("Floor plans");
+
+        // the map's worker finishes its load only now, when the screen is gone
+        List<Throwable> failures = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, failure) -> failures.add(failure));
+        try {
+            map.setMap(map.getPlan());
+            for (Thread worker : Thread.getAllStackTraces().keySet()) {
+                if (worker.getName().equals("map-" + map.getPlan().getId())) {
+                    worker.join(5000);
+                }
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(Collections.emptyList(), failures);
     }
 
     private static int pixel(View map, PointF at) {

@@ -18,13 +18,13 @@ class MapCallback implements MapListener {
     @Override
     public void onMapReady() {
         //This method is called in the worker thread
-        this.fragment.loadPathFinding();
-        this.fragment.loadExhibitorLocations();
         // The user may have left the screen while the map loaded.
         final Activity activity = this.fragment.getActivity();
         if (activity == null) {
             return;
         }
+        this.fragment.loadPathFinding();
+        this.fragment.loadExhibitorLocations();
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
