@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.Toolbar;
@@ -47,6 +48,7 @@ import java.util.Deque;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import de.greenrobot.event.EventBus;
 
@@ -152,6 +154,7 @@ public class AndroidHost {
             } else if (activity != null && activity.getComponent() == null) {
                 forOtherApps.add(activity);
             } else if (activity != null) {
+                settle();
                 boolean resultWanted = startedForResult(activity);
                 start(activity);
                 if (resultWanted) {
@@ -166,6 +169,19 @@ public class AndroidHost {
             }
         }
         return false;
+    }
+
+    /**
+     * As on Android, where the activity on show stops well after it starts another, the starter's
+     * work runs out first: a task that started it from its worker posts its end to the main thread.
+     */
+    private static void settle() throws InterruptedException {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 500;
+        while (tasks.getActiveCount() > 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
