@@ -178,12 +178,11 @@ public class LnsRepository extends BaseModule {
     public boolean hasVisitEnabled() {
         // The module id is matched as a substring of the stored text, so any enabled visit whose
         // value contains it qualifies. For example, id 12 also matches a value holding 123.
-        boolean enabled = Application.getInstance().getDaoSession(eventId)
+        return Application.getInstance().getDaoSession(eventId)
                 .getVisitDao().queryBuilder()
                 .where(VisitDao.Properties.LnsModulesEnabled.like("%" + moduleId + "%"),
                         VisitDao.Properties.Enabled.eq(true))
                 .count() >= 1;
-        return enabled;
     }
 
     public LnsCategory loadCategory(long eventId, String id) {
@@ -191,9 +190,9 @@ public class LnsRepository extends BaseModule {
                 .getLnsCategoryDao().load(id);
     }
 
-    public LnsFieldDescription findFieldDescription(String fieldDescription) {
+    public LnsFieldDescription findFieldDescription(String fieldDescriptionId) {
         return Application.getInstance().getDaoSession(eventId).getLnsFieldDescriptionDao()
-                .load(fieldDescription);
+                .load(fieldDescriptionId);
     }
 
     public LnsSort findDefaultSort(String idEntity) {
@@ -336,7 +335,7 @@ public class LnsRepository extends BaseModule {
         return copy;
     }
 
-    public List<LnsCategory> listCategories(String moduleId, LnsCategory category,
+    public List<LnsCategory> listCategories(String parentCategoryId, LnsCategory category,
                                             CategoryFilter childrenFilter) {
         if (category != null && "date".equals(category.getType())) {
             return dateCategories(category);
@@ -351,10 +350,9 @@ public class LnsRepository extends BaseModule {
                 queryBuilder.or(LnsCategoryDao.Properties.Count.isNull(),
                         LnsCategoryDao.Properties.Count.gt(0),
                         LnsCategoryDao.Properties.Type.notEq("custom")));
-        // The moduleId argument is compared with the parent category id, while the module filter
-        // above uses the field this.moduleId. An empty argument selects top-level categories.
-        if (!TextUtils.isEmpty(moduleId)) {
-            queryBuilder.where(LnsCategoryDao.Properties.IdCategoryParent.eq(moduleId));
+        // An empty parent category id selects top-level categories.
+        if (!TextUtils.isEmpty(parentCategoryId)) {
+            queryBuilder.where(LnsCategoryDao.Properties.IdCategoryParent.eq(parentCategoryId));
         } else {
             queryBuilder.where(LnsCategoryDao.Properties.IdCategoryParent.isNull());
         }
@@ -614,7 +612,7 @@ public class LnsRepository extends BaseModule {
         return sb.toString();
     }
 
-    public Cursor queryEntityCursor(String idEntity) {
+    public Cursor queryEntityCursor(String moduleId) {
         StringBuilder sqlBuilder = new StringBuilder();
         sqlBuilder
                 .append("SELECT DISTINCT(T.ID) as _id, T.NAME, T.DESCRIPTION, T.DESCRIPTION2, T.ICON, T.START_DATE, T.END_DATE, T.HIGHLIGHTED, T.HEADER_IMAGE, T.LIKE_COUNT, T.CHECK_IN_COUNT, T.ID_MODULE, T.NAME2 ");
@@ -630,7 +628,7 @@ public class LnsRepository extends BaseModule {
         // returned cursor and must close it.
         return Application.getInstance().getCurrentDaoSession()
                 .getDatabase().rawQuery(sqlBuilder.toString(),
-                        new String[]{idEntity});
+                        new String[]{moduleId});
     }
 
     public int countFavorites() {
@@ -701,16 +699,16 @@ public class LnsRepository extends BaseModule {
         // The same time zone feeds both the day filter and the "now" filter. The caller must close
         // the returned cursor.
         LnsListQuery lnsListQuery = new LnsListQueryBuilder(moduleId)
-                .withSubQuery(searchText)
-                .withSearchTerm(categoryId)
-                .countChecked(onlyMyVisit)
-                .onVisit(onlyHighlight)
-                .withNotes(searchFields)
+                .withSearchText(searchText)
+                .withCategory(categoryId)
+                .onlyMyVisit(onlyMyVisit)
+                .onlyHighlighted(onlyHighlight)
+                .searchingFields(searchFields)
                 .sortBy(sort)
                 .onDate(date, timeZone)
-                .computeDistances(whatsNow, timeZone)
-                .hideNonVisible(highlightOnTop)
-                .mediaFilter(visitEnabled)
+                .whatsOnNow(whatsNow, timeZone)
+                .highlightedOnTop(highlightOnTop)
+                .withVisitFlags(visitEnabled)
                 .withFilter(fieldDescriptionId, fieldValue)
                 .buildRawQuery();
 
@@ -737,11 +735,11 @@ public class LnsRepository extends BaseModule {
                                           String categoryId, boolean onlyMyVisit, boolean onlyHighlight,
                                           boolean searchFields, LnsSort sort) {
         final LnsListQuery lnsListQuery = new LnsListQueryBuilder(moduleId)
-                .withSubQuery(searchText)
-                .withSearchTerm(categoryId)
-                .countChecked(onlyMyVisit)
-                .onVisit(onlyHighlight)
-                .withNotes(searchFields)
+                .withSearchText(searchText)
+                .withCategory(categoryId)
+                .onlyMyVisit(onlyMyVisit)
+                .onlyHighlighted(onlyHighlight)
+                .searchingFields(searchFields)
                 .sortBy(sort)
                 .buildDaoQuery();
 
@@ -803,10 +801,10 @@ public class LnsRepository extends BaseModule {
                 // The category id is a LIKE prefix. Rows whose category id starts with it are
                 // counted too, so "12%" matches both 12 and 123. DISTINCT counts each entity once
                 // across several of those categories.
-                String selectionArgs = category.getId() + "%";
+                String categoryIdPattern = category.getId() + "%";
                 cursor = dao.getDatabase()
                         .rawQuery(sqlBuilder.toString(),
-                                new String[]{selectionArgs});
+                                new String[]{categoryIdPattern});
                 if (cursor != null && cursor.moveToFirst()) {
                     count = cursor.getInt(0);
                 }
@@ -1145,7 +1143,7 @@ public class LnsRepository extends BaseModule {
             selectionArgs[0] = idEntity;
             sections = Query.internalCreate(Application.getInstance().getCurrentDaoSession()
                             .getLnsSectionDao(), sqlBuilder.toString(),
-                            (Object[]) selectionArgs)
+                            selectionArgs)
                     .list();
         }
         return sections;
@@ -1240,11 +1238,11 @@ public class LnsRepository extends BaseModule {
                 .listLazy();
     }
 
-    public List<LnsAction> getActions(String idStructure, int capacity) {
+    public List<LnsAction> getActions(String idStructure, int placement) {
         List<LnsAction> actions = Application.getInstance().getCurrentDaoSession()
                 .getLnsActionDao().queryBuilder()
                 .where(LnsActionDao.Properties.IdStructure.eq(idStructure),
-                        LnsActionDao.Properties.Where.eq(capacity))
+                        LnsActionDao.Properties.Where.eq(placement))
                 .orderAsc(LnsActionDao.Properties.Prio).list();
         // Actions with a null or empty type are removed after the query, so the list returned by
         // the DAO must be modifiable.
@@ -1275,10 +1273,10 @@ public class LnsRepository extends BaseModule {
     }
 
     public boolean hasStabiloAction(String idStructure) {
-        LnsAction lnsAction_note = findNoteAction(idStructure);
+        LnsAction noteAction = findNoteAction(idStructure);
         // Checks only whether the raw JSON text of the first "note" action contains "stabilo"
         // anywhere.
-        return lnsAction_note != null && (lnsAction_note.getJsonParams() != null && lnsAction_note.getJsonParams().contains("stabilo"));
+        return noteAction != null && (noteAction.getJsonParams() != null && noteAction.getJsonParams().contains("stabilo"));
     }
 
     public void updateAllCounts(DaoSession daoSession) {

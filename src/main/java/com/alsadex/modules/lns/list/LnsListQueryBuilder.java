@@ -11,8 +11,7 @@ import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Builds LnsRepository's entity list queries. The method names are the ones LnsRepository calls;
- * each one does what LnsEntityCursorLoader hands it (see the comments), not what its name says.
+ * Builds LnsRepository's entity list queries, each filter set by the method of its name.
  * Filters use sub-selects, never joins, so each entity comes once.
  *
  * buildRawQuery() rows: _id (the entity id), the LNS_ENTITY columns from NAME to NAME2 in
@@ -48,9 +47,9 @@ public class LnsListQueryBuilder {
 
     /**
      * The search text. Each of its words must be in the name, second name or a description, or
-     * (see withNotes) in the value of a searchable field.
+     * (see searchingFields) in the value of a searchable field.
      */
-    public LnsListQueryBuilder withSubQuery(String searchText) {
+    public LnsListQueryBuilder withSearchText(String searchText) {
         this.searchText = searchText;
         return this;
     }
@@ -60,7 +59,7 @@ public class LnsListQueryBuilder {
      * LnsRepository.countForCategory counts them. A field filter (withFilter) replaces it, since a
      * field category's own id files no entity.
      */
-    public LnsListQueryBuilder withSearchTerm(String categoryId) {
+    public LnsListQueryBuilder withCategory(String categoryId) {
         this.categoryId = categoryId;
         return this;
     }
@@ -68,7 +67,7 @@ public class LnsListQueryBuilder {
     /**
      * Only my visit: entities marked favourite.
      */
-    public LnsListQueryBuilder countChecked(boolean onlyMyVisit) {
+    public LnsListQueryBuilder onlyMyVisit(boolean onlyMyVisit) {
         this.onlyMyVisit = onlyMyVisit;
         return this;
     }
@@ -76,7 +75,7 @@ public class LnsListQueryBuilder {
     /**
      * Only highlighted entities.
      */
-    public LnsListQueryBuilder onVisit(boolean onlyHighlight) {
+    public LnsListQueryBuilder onlyHighlighted(boolean onlyHighlight) {
         this.onlyHighlight = onlyHighlight;
         return this;
     }
@@ -84,7 +83,7 @@ public class LnsListQueryBuilder {
     /**
      * Whether the search text is also looked for in searchable fields.
      */
-    public LnsListQueryBuilder withNotes(boolean searchFields) {
+    public LnsListQueryBuilder searchingFields(boolean searchFields) {
         this.searchFields = searchFields;
         return this;
     }
@@ -113,7 +112,7 @@ public class LnsListQueryBuilder {
      * What's on now: entities running now or starting within the hour, as the "now" category
      * counts them. Now is an instant, so the zone changes nothing.
      */
-    public LnsListQueryBuilder computeDistances(boolean whatsNow, TimeZone timeZone) {
+    public LnsListQueryBuilder whatsOnNow(boolean whatsNow, TimeZone timeZone) {
         this.whatsNow = whatsNow;
         return this;
     }
@@ -121,7 +120,7 @@ public class LnsListQueryBuilder {
     /**
      * Highlighted entities on top, ahead of the sort.
      */
-    public LnsListQueryBuilder hideNonVisible(boolean highlightOnTop) {
+    public LnsListQueryBuilder highlightedOnTop(boolean highlightOnTop) {
         this.highlightOnTop = highlightOnTop;
         return this;
     }
@@ -129,7 +128,7 @@ public class LnsListQueryBuilder {
     /**
      * Whether my visit is enabled, so the raw rows carry the visit's FAVORITE and CHECKED flags.
      */
-    public LnsListQueryBuilder mediaFilter(boolean visitEnabled) {
+    public LnsListQueryBuilder withVisitFlags(boolean visitEnabled) {
         this.visitEnabled = visitEnabled;
         return this;
     }
