@@ -75,8 +75,8 @@ public class Booth extends BoothBase implements MapMarker {
     @Override
     public List<Plan> getPlansWithoutCurrentMapId(String currentMapId) {
         final List<Plan> plans = new ArrayList<>();
-        for (MapLocation link : getLocations(MapLocation.TARGET_TYPE_MAP)) {
-            final Plan plan = link.getTargetMap();
+        for (MapLocation location : getLocations(MapLocation.TARGET_TYPE_MAP)) {
+            final Plan plan = location.getTargetMap();
             if (plan != null && !plan.getId().equals(currentMapId)) {
                 plans.add(plan);
             }

@@ -14,7 +14,7 @@ public class LnsFieldDescription extends LnsFieldDescriptionBase {
 	 */
 	public static final String DISPLAY_MODULE = "module";
 	/** Graphical representation of entities in a list */
-	public static final String DISPLAY_ENTITITES_LIST = "entitiesList";
+	public static final String DISPLAY_ENTITIES_LIST = "entitiesList";
 
 	/** Simple text field */
 	public static final String TYPE_TEXT = "text";

@@ -52,16 +52,13 @@ public abstract class LnsSettingsBase {
 	this.id = id;
     }
 
-    /**
-     * displayCat fills displayCategoriesCounter.
-     */
-    public LnsSettingsBase(Long id, String idModule, String filters, Boolean socialBarActivated, String socialBarParams, Boolean displayCat, Boolean highlightOnTop, String defaultCat) {
+    public LnsSettingsBase(Long id, String idModule, String filters, Boolean socialBarActivated, String socialBarParams, Boolean displayCategoriesCounter, Boolean highlightOnTop, String defaultCat) {
 	this.id = id;
 	this.idModule = idModule;
 	this.filters = filters;
 	this.socialBarActivated = socialBarActivated;
 	this.socialBarParams = socialBarParams;
-	this.displayCategoriesCounter = displayCat;
+	this.displayCategoriesCounter = displayCategoriesCounter;
 	this.highlightOnTop = highlightOnTop;
 	this.defaultCat = defaultCat;
     }
