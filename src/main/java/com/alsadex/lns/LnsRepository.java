@@ -821,7 +821,7 @@ public class LnsRepository extends BaseModule {
 
     public List<LnsField> findVisibleFields(String idEntity, LnsModule lnsModule) {
         List<Object> parameters = new ArrayList<>();
-        String table = 'T' + "";
+        String table = "T";
         StringBuilder sqlBuilder = new StringBuilder();
         sqlBuilder
                 .append("SELECT DISTINCT(T._id), T.ID_ENTITY, T.ID_FIELD_DESCRIPTION, T.DATE_VALUE, T.STRING_VALUE, T.STRING_ARRAY_VALUE, T.INT_VALUE, T.DOUBLE_VALUE, T.BOOLEAN_VALUE, T.DUP_VALUE ");
@@ -915,7 +915,7 @@ public class LnsRepository extends BaseModule {
 
     public List<LnsModule> getModulesWithNotes() {
         final StringBuilder sqlBuilder = new StringBuilder();
-        String table = 'T' + "";
+        String table = "T";
         String tableAnn = buildSelectSql(MvLnsAnnotationNoteDao.Properties.VisitId.columnName,
                 "MV_LNS_ANNOTATION_NOTE");
         String tableAudio = buildSelectSql(MvLnsAudioNoteDao.Properties.VisitId.columnName,
@@ -980,7 +980,7 @@ public class LnsRepository extends BaseModule {
         String[] terms = searchTerm.replaceAll("  ", " ").split(" ");
 
         List<Object> parameters = new ArrayList<Object>();
-        String table = 'T' + "";
+        String table = "T";
         StringBuilder sqlBuilder = new StringBuilder();
         sqlBuilder
                 .append("SELECT DISTINCT(T.ID), T.NAME, T.TYPE, T.ID_SETTINGS, T.ID_STRUCTURE, T.IS_ENABLED, T.IS_SUB_MODULE ")
@@ -1152,7 +1152,7 @@ public class LnsRepository extends BaseModule {
     public static List<LnsEntity> getChangedEntities(long eventId, long timestamp) {
         List<Object> parameters = new ArrayList<Object>();
         StringBuilder sqlBuilder = new StringBuilder();
-        String table = 'T' + "";
+        String table = "T";
         sqlBuilder
                 .append("SELECT DISTINCT(T.ID), T.NAME, T.DESCRIPTION, T.DESCRIPTION2, T.ICON, T.START_DATE, T.END_DATE, T.HIGHLIGHTED, T.HEADER_IMAGE, T.LIKE_COUNT, T.CHECK_IN_COUNT, T.ID_MODULE, T.NAME2 ");
         sqlBuilder
@@ -1302,7 +1302,7 @@ public class LnsRepository extends BaseModule {
     public static List<MvLnsAnnotationNote> getAnnotationNotes(long eventId, String idEntity) {
 
         List<Object> parameters = new ArrayList<Object>();
-        final String table_T = "T";
+        final String table = "T";
         final StringBuilder sqlBuilder = new StringBuilder();
         sqlBuilder
                 .append("SELECT DISTINCT(T.ID), T.VISIT_ID, T.FIELD_ID, T.NOTE, T.TEXT, T.OFFSET_START, T.LENGTH, T.STABILO, T.TIMESTAMP, T.IS_DELETED ");
@@ -1314,7 +1314,7 @@ public class LnsRepository extends BaseModule {
                 .append(" ");
         sqlBuilder
                 .append(" INNER JOIN ").append("MV_LNS").append(' ').append("mv").append(" ")
-                .append(" ON ").append(table_T).append('.')
+                .append(" ON ").append(table).append('.')
                 .append(MvLnsAnnotationNoteDao.Properties.VisitId.columnName).append('=').append("mv").append('.')
                 .append(MvLnsDao.Properties.Id.columnName)
         ;
@@ -1325,7 +1325,7 @@ public class LnsRepository extends BaseModule {
                 .append("mv").append('.').append(MvLnsDao.Properties.EntId.columnName)
                 .append("=?")
                 .append(" AND ")
-                .append(SqlFilters.buildDeletedFilter(table_T, MvLnsAnnotationNoteDao.Properties.IsDeleted.columnName));
+                .append(SqlFilters.buildDeletedFilter(table, MvLnsAnnotationNoteDao.Properties.IsDeleted.columnName));
         sqlBuilder.append(';');
         parameters.add(idEntity);
         return Query.internalCreate(Application.getInstance().getDaoSession(eventId).getMvLnsAnnotationNoteDao(),
@@ -1334,7 +1334,7 @@ public class LnsRepository extends BaseModule {
 
     public static List<MvLnsPhotoNote> getPhotoNotes(long eventId, String idEntity) {
         List<Object> parameters = new ArrayList<Object>();
-        String table_T = 'T' + "";
+        String table = "T";
         StringBuilder sqlBuilder = new StringBuilder();
         sqlBuilder
                 .append("SELECT DISTINCT(T.ID), T.VISIT_ID, T.URI, T.TIMESTAMP, T.IS_DELETED, T.AZURE_BLOB ");
@@ -1346,7 +1346,7 @@ public class LnsRepository extends BaseModule {
                 .append(" ");
         sqlBuilder
                 .append(" INNER JOIN ").append("MV_LNS").append(' ').append("mv").append(" ")
-                .append(" ON ").append(table_T)
+                .append(" ON ").append(table)
                 .append('.').append(MvLnsPhotoNoteDao.Properties.VisitId.columnName).append('=').append("mv").append('.')
                 .append(MvLnsDao.Properties.Id.columnName)
         ;
@@ -1357,7 +1357,7 @@ public class LnsRepository extends BaseModule {
                 .append("mv").append('.').append(MvLnsDao.Properties.EntId.columnName)
                 .append("=?")
                 .append(" AND ")
-                .append(SqlFilters.buildDeletedFilter(table_T, MvLnsPhotoNoteDao.Properties.IsDeleted.columnName));
+                .append(SqlFilters.buildDeletedFilter(table, MvLnsPhotoNoteDao.Properties.IsDeleted.columnName));
         sqlBuilder.append(';');
         parameters.add(idEntity);
         return Query.internalCreate(Application.getInstance().getDaoSession(eventId).getMvLnsPhotoNoteDao(),
@@ -1366,7 +1366,7 @@ public class LnsRepository extends BaseModule {
 
     public static List<MvLnsAudioNote> getAudioNotes(long eventId, String idEntity) {
         List<Object> parameters = new ArrayList<Object>();
-        String table_T = 'T' + "";
+        String table = "T";
         StringBuilder sqlBuilder = new StringBuilder();
         sqlBuilder
                 .append("SELECT DISTINCT(T.ID), T.VISIT_ID, T.URI, T.TIMESTAMP, T.IS_DELETED, T.AZURE_BLOB ");
@@ -1378,7 +1378,7 @@ public class LnsRepository extends BaseModule {
                 .append(" ");
         sqlBuilder
                 .append(" INNER JOIN ").append("MV_LNS").append(' ').append("mv").append(" ")
-                .append(" ON ").append(table_T)
+                .append(" ON ").append(table)
                 .append('.').append(MvLnsAudioNoteDao.Properties.VisitId.columnName).append('=').append("mv").append('.')
                 .append(MvLnsDao.Properties.Id.columnName)
         ;
@@ -1389,7 +1389,7 @@ public class LnsRepository extends BaseModule {
                 .append("mv").append('.').append(MvLnsDao.Properties.EntId.columnName)
                 .append("=?")
                 .append(" AND ")
-                .append(SqlFilters.buildDeletedFilter(table_T, MvLnsAudioNoteDao.Properties.IsDeleted.columnName));
+                .append(SqlFilters.buildDeletedFilter(table, MvLnsAudioNoteDao.Properties.IsDeleted.columnName));
         sqlBuilder.append(';');
         parameters.add(idEntity);
         return Query.internalCreate(Application.getInstance().getDaoSession(eventId).getMvLnsAudioNoteDao(),
@@ -1398,7 +1398,7 @@ public class LnsRepository extends BaseModule {
 
     public static List<MvLnsVideoNote> getVideoNotes(long eventId, String idEntity) {
         List<Object> parameters = new ArrayList<Object>();
-        String table_T = 'T' + "";
+        String table = "T";
         StringBuilder sqlBuilder = new StringBuilder();
         sqlBuilder
                 .append("SELECT DISTINCT(T.ID), T.VISIT_ID, T.URI, T.TIMESTAMP, T.IS_DELETED, T.AZURE_BLOB, T.THUMB ");
@@ -1410,7 +1410,7 @@ public class LnsRepository extends BaseModule {
                 .append(" ");
         sqlBuilder
                 .append(" INNER JOIN ").append("MV_LNS").append(' ').append("mv").append(" ")
-                .append(" ON ").append(table_T)
+                .append(" ON ").append(table)
                 .append('.').append(MvLnsVideoNoteDao.Properties.VisitId.columnName).append('=').append("mv").append('.')
                 .append(MvLnsDao.Properties.Id.columnName)
         ;
@@ -1421,7 +1421,7 @@ public class LnsRepository extends BaseModule {
                 .append("mv").append('.').append(MvLnsDao.Properties.EntId.columnName)
                 .append("=?")
                 .append(" AND ")
-                .append(SqlFilters.buildDeletedFilter(table_T, MvLnsVideoNoteDao.Properties.IsDeleted.columnName));
+                .append(SqlFilters.buildDeletedFilter(table, MvLnsVideoNoteDao.Properties.IsDeleted.columnName));
         sqlBuilder.append(';');
         parameters.add(idEntity);
         return Query.internalCreate(Application.getInstance().getDaoSession(eventId).getMvLnsVideoNoteDao(),
@@ -1430,7 +1430,7 @@ public class LnsRepository extends BaseModule {
 
     public static List<MvLnsWrittenNote> getWrittenNotes(long eventId, String idEntity) {
         List<Object> parameters = new ArrayList<Object>();
-        String table_T = 'T' + "";
+        String table = "T";
         StringBuilder sqlBuilder = new StringBuilder();
         sqlBuilder
                 .append("SELECT DISTINCT(T.ID), T.VISIT_ID, T.WRITTEN_NOTE, T.TIMESTAMP, T.IS_DELETED ");
@@ -1442,7 +1442,7 @@ public class LnsRepository extends BaseModule {
                 .append(" ");
         sqlBuilder
                 .append(" INNER JOIN ").append("MV_LNS").append(' ').append("mv").append(" ")
-                .append(" ON ").append(table_T)
+                .append(" ON ").append(table)
                 .append('.').append(MvLnsWrittenNoteDao.Properties.VisitId.columnName).append('=').append("mv").append('.')
                 .append(MvLnsDao.Properties.Id.columnName)
         ;
@@ -1453,7 +1453,7 @@ public class LnsRepository extends BaseModule {
                 .append("mv").append('.').append(MvLnsDao.Properties.EntId.columnName)
                 .append("=?")
                 .append(" AND ")
-                .append(SqlFilters.buildDeletedFilter(table_T, MvLnsWrittenNoteDao.Properties.IsDeleted.columnName));
+                .append(SqlFilters.buildDeletedFilter(table, MvLnsWrittenNoteDao.Properties.IsDeleted.columnName));
         sqlBuilder.append(';');
         parameters.add(idEntity);
         return Query.internalCreate(Application.getInstance().getDaoSession(eventId).getMvLnsWrittenNoteDao(),
