@@ -19,8 +19,8 @@ import logging.core.Logger;
  */
 public class AdvertParser extends BaseMapper {
 
-    public AdvertParser(long contextId, DaoSession session, long eventId, boolean update) {
-        super(contextId, session, eventId, update);
+    public AdvertParser(long totalSize, DaoSession daoSession, long eventId, boolean replaceExisting) {
+        super(totalSize, daoSession, eventId, replaceExisting);
     }
 
     @Override
@@ -59,14 +59,14 @@ public class AdvertParser extends BaseMapper {
     }
 
     private void parseConfig(JsonNode cfg) throws IOException {
-        AdvertConfig config = mapper.treeToValue(cfg, AdvertConfig.class);
+        AdvertConfig config = objectMapper.treeToValue(cfg, AdvertConfig.class);
         if (config != null) {
             // In update mode rows with an existing key are overwritten; plain insert expects the
             // key to be new.
-            if (update)
-                session.getAdvertConfigDao().insertOrReplace(config);
+            if (replaceExisting)
+                daoSession.getAdvertConfigDao().insertOrReplace(config);
             else
-                session.getAdvertConfigDao().insert(config);
+                daoSession.getAdvertConfigDao().insert(config);
 
             if (cfg.hasNonNull("adverts"))
                 parseAdverts(cfg.get("adverts"), config);
@@ -74,44 +74,44 @@ public class AdvertParser extends BaseMapper {
     }
 
     private void parseAdverts(JsonNode adverts, AdvertConfig config) throws IOException {
-        final Advert[] models = mapper.treeToValue(adverts, Advert[].class);
+        final Advert[] models = objectMapper.treeToValue(adverts, Advert[].class);
         if (!CollectionUtils.isEmpty(models)) {
             for (Advert advert : models) {
                 // Links each advert to the id the config holds after its insert above.
                 advert.setConfigId(config.getId());
             }
-            if (update)
-                session.getAdvertDao().insertOrReplaceInTx(models);
+            if (replaceExisting)
+                daoSession.getAdvertDao().insertOrReplaceInTx(models);
             else
-                session.getAdvertDao().insertInTx(models);
+                daoSession.getAdvertDao().insertInTx(models);
         }
     }
 
     private void deleteAllConfigs() {
-        session.getAdvertConfigDao().deleteAll();
+        daoSession.getAdvertConfigDao().deleteAll();
         deleteAllAdverts();
     }
 
     private void deleteAllAdverts() {
-        session.getAdvertDao().deleteAll();
+        daoSession.getAdvertDao().deleteAll();
     }
 
     private void parseCampaigns(final JsonNode campaignsNode) throws IOException {
-        final AdvertCampaign[] models = mapper.treeToValue(campaignsNode, AdvertCampaign[].class);
+        final AdvertCampaign[] models = objectMapper.treeToValue(campaignsNode, AdvertCampaign[].class);
         if (!CollectionUtils.isEmpty(models)) {
-            if (update)
-                session.getAdvertCampaignDao().insertOrReplaceInTx(models);
+            if (replaceExisting)
+                daoSession.getAdvertCampaignDao().insertOrReplaceInTx(models);
             else
-                session.getAdvertCampaignDao().insertInTx(models);
+                daoSession.getAdvertCampaignDao().insertInTx(models);
         }
     }
 
     private void deleteCampaigns(final JsonNode campaignsNode) throws IOException {
-        final String[] campaignIds = mapper.treeToValue(campaignsNode, String[].class);
+        final String[] campaignIds = objectMapper.treeToValue(campaignsNode, String[].class);
         if (!CollectionUtils.isEmpty(campaignIds)) {
             for (String campaignId : campaignIds) {
                 // An id that is not stored has nothing to delete.
-                session.getAdvertCampaignDao().deleteByKey(campaignId);
+                daoSession.getAdvertCampaignDao().deleteByKey(campaignId);
             }
         }
     }

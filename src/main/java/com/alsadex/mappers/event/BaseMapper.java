@@ -15,37 +15,21 @@ import java.io.InputStream;
 public abstract class BaseMapper {
 	protected String currentName;
 	protected ObjectMapper objectMapper;
-	protected long entityId;
+	protected long eventId;
 	protected DaoSession daoSession;
 	protected long totalSize;
 	protected long lastReportedPercent;
 	protected boolean replaceExisting;
-
-	// The same values under the names the subclasses use.
-	protected final DaoSession session;
-	protected final ObjectMapper mapper;
-	protected final long eventId;
-	protected final long contextId;
-	protected final boolean update;
-	protected final boolean isUpdate;
-	protected final boolean replace;
 
 	private InitStartedEvent progressNotifier;
 
 	public BaseMapper(long totalSize, DaoSession daoSession, long eventId, boolean replaceExisting) {
 		this.totalSize = totalSize;
 		this.daoSession = daoSession;
-		this.entityId = eventId;
+		this.eventId = eventId;
 		this.progressNotifier = new InitStartedEvent(eventId, this.totalSize > 0, 0);
 		this.replaceExisting = replaceExisting;
 		objectMapper = JsonMapperProvider.getMapper();
-		this.session = daoSession;
-		this.mapper = objectMapper;
-		this.eventId = eventId;
-		this.contextId = totalSize;
-		this.update = replaceExisting;
-		this.isUpdate = replaceExisting;
-		this.replace = replaceExisting;
 	}
 
 	public Object parse(InputStream stream) throws MappingException {
@@ -70,18 +54,5 @@ public abstract class BaseMapper {
 				EventBus.getDefault().post(progressNotifier);
 			}
 		}
-	}
-
-	/** reportProgress under the names the subclasses call it by. */
-	protected void advance(JsonParser jsonParser) {
-		reportProgress(jsonParser);
-	}
-
-	protected void afterParsing(JsonParser jsonParser) {
-		reportProgress(jsonParser);
-	}
-
-	protected void afterElement(JsonParser jsonParser) {
-		reportProgress(jsonParser);
 	}
 }

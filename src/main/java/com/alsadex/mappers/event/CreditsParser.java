@@ -15,8 +15,8 @@ public class CreditsParser extends BaseMapper {
         return parseCredits(parser);
     }
 
-    public CreditsParser(long contextId, DaoSession session, long eventId, boolean update) {
-        super(contextId, session, eventId, update);
+    public CreditsParser(long totalSize, DaoSession daoSession, long eventId, boolean replaceExisting) {
+        super(totalSize, daoSession, eventId, replaceExisting);
     }
 
     /**
@@ -30,8 +30,8 @@ public class CreditsParser extends BaseMapper {
             if(models != null) {
                 Logger.info("Parsed credits data info is : %s",models.toString());
                 // Only one Credits row is kept: the old one is removed before the new one goes in.
-                session.getCreditsDao().deleteAll();
-                session.getCreditsDao().insert(models);
+                daoSession.getCreditsDao().deleteAll();
+                daoSession.getCreditsDao().insert(models);
             }
             return models;
         } catch (IOException e) {

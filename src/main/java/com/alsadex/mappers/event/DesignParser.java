@@ -21,8 +21,8 @@ import logging.core.Logger;
  * Stores the event-wide design, with font names resolved to file names.
  */
 public class DesignParser extends BaseMapper {
-    public DesignParser(long contextId, DaoSession session, long eventId, boolean update) {
-        super(contextId, session, eventId, update);
+    public DesignParser(long totalSize, DaoSession daoSession, long eventId, boolean replaceExisting) {
+        super(totalSize, daoSession, eventId, replaceExisting);
     }
 
     @Override
@@ -30,7 +30,7 @@ public class DesignParser extends BaseMapper {
         Logger.info("Parsing Design...");
         try {
             final JsonNode node = parser.readValueAsTree();
-            final Design model = mapper.treeToValue(node, Design.class);
+            final Design model = objectMapper.treeToValue(node, Design.class);
             // The event design is stored under module id 0 with type 1. The delete below targets
             // the same module id, so only one such row remains.
             model.setMod_id(0L);
@@ -38,8 +38,8 @@ public class DesignParser extends BaseMapper {
             parseFonts(node.get("fonts"), model);
             // Runs only after mapping and font resolution succeed, so a mapping failure leaves the
             // previous design stored. Entities already loaded stay attached to the session.
-            session.getDesignDao().queryBuilder().where(DesignDao.Properties.Mod_id.eq(0L)).buildDelete().executeDeleteWithoutDetachingEntities();
-            session.getDesignDao().insert(model);
+            daoSession.getDesignDao().queryBuilder().where(DesignDao.Properties.Mod_id.eq(0L)).buildDelete().executeDeleteWithoutDetachingEntities();
+            daoSession.getDesignDao().insert(model);
             Logger.info("Design parsed: %s", model.toString());
         } catch (IOException e) {
             throw new MappingException(e);

@@ -21,8 +21,8 @@ import logging.core.Logger;
  */
 public class EventParser extends BaseMapper {
 
-    public EventParser(long contextId, DaoSession session, long eventId, boolean update) {
-        super(contextId, session, eventId, update);
+    public EventParser(long totalSize, DaoSession daoSession, long eventId, boolean replaceExisting) {
+        super(totalSize, daoSession, eventId, replaceExisting);
     }
 
     @Override
@@ -30,7 +30,7 @@ public class EventParser extends BaseMapper {
         int version = 0;
         try {
             // The whole event is parsed inside a single transaction
-            version = (session.callInTx(new Callable<Integer>() {
+            version = (daoSession.callInTx(new Callable<Integer>() {
                 public Integer call() throws Exception {
                     return parseEvent();
                 }
@@ -49,29 +49,29 @@ public class EventParser extends BaseMapper {
                                 // Each branch moves from the field name onto its value before
                                 // handing the parser over.
                                 parser.nextToken();
-                                new ModulesParser(contextId,session,eventId,update).parse(parser);
+                                new ModulesParser(totalSize,daoSession,eventId,replaceExisting).parse(parser);
                             } else if ("version".equals(fieldName)) { // Version
                                 parser.nextToken();
                                 // If "version" appears more than once, the last value wins.
                                 version = parser.getIntValue();
                             } else if ("startup".equals(fieldName)) { // startup
                                 parser.nextToken();
-                                new StartupParser(contextId, session, eventId, update).parseStartup(parser);
+                                new StartupParser(totalSize, daoSession, eventId, replaceExisting).parseStartup(parser);
                             } else if ("design".equals(fieldName)) { // design
                                 parser.nextToken();
-                                new DesignParser(contextId,session,eventId,update).parse(parser);
+                                new DesignParser(totalSize,daoSession,eventId,replaceExisting).parse(parser);
                             } else if ("infos".equals(fieldName)) { // infos
                                 parser.nextToken();
-                                new InfoParser(contextId,session,eventId,update).parseInfo(parser);
+                                new InfoParser(totalSize,daoSession,eventId,replaceExisting).parseInfo(parser);
                             } else if ("resources".equals(fieldName)) { // resources
                                 parser.nextToken();
-                                new ResourcesParser(contextId,session,eventId,update).parse(parser);
+                                new ResourcesParser(totalSize,daoSession,eventId,replaceExisting).parse(parser);
                             } else if ("advert".equals(fieldName)) { // adverts
                                 parser.nextToken();
-                                new AdvertParser(contextId,session,eventId,update).parse(parser);
+                                new AdvertParser(totalSize,daoSession,eventId,replaceExisting).parse(parser);
                             } else if ("credits".equals(fieldName)) { // credits
                                 parser.nextToken();
-                                new CreditsParser(contextId,session,eventId,update).parseCredits(parser);
+                                new CreditsParser(totalSize,daoSession,eventId,replaceExisting).parseCredits(parser);
                             } else if ("error".equals(fieldName)) { // server error
                                 parser.nextToken();
                                 // The parsed error is itself the exception. It leaves the
@@ -82,14 +82,14 @@ public class EventParser extends BaseMapper {
                                 // at this object's depth.
                                 parser.skipChildren();
                             }
-                            advance(parser);
+                            reportProgress(parser);
                         }
                     }
                     return version;
                 }
             })).intValue();
         } catch (V4ServerException v4e) {
-            final String action = update ? "updating" : "initializing";
+            final String action = replaceExisting ? "updating" : "initializing";
             final String message2 = new StringBuilder()
                     .append("Error while ")
                     .append(action)
@@ -108,13 +108,13 @@ public class EventParser extends BaseMapper {
             throw v4e;
         } catch (MappingException mapE) {
             ContentSyncManager.getInstance().cancel(eventId);
-            final String action = update ? "updating" : "initializing";
+            final String action = replaceExisting ? "updating" : "initializing";
             final String message2 = "Error while " + action;
             Logger.warn(mapE, message2);
             throw mapE;
         } catch (Exception e) {
             ContentSyncManager.getInstance().cancel(eventId);
-            final String action = update ? "updating" : "initializing";
+            final String action = replaceExisting ? "updating" : "initializing";
             final String message2 = "Error while " + action;
             Logger.warn(e, message2);
             throw new MappingException(e);

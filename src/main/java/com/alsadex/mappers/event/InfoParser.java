@@ -14,8 +14,8 @@ import logging.core.Logger;
 
 public class InfoParser extends BaseMapper {
 
-    public InfoParser(long contextId, DaoSession session, long eventId, boolean update) {
-        super(contextId, session, eventId, update);
+    public InfoParser(long totalSize, DaoSession daoSession, long eventId, boolean replaceExisting) {
+        super(totalSize, daoSession, eventId, replaceExisting);
     }
 
     @Override
@@ -28,14 +28,14 @@ public class InfoParser extends BaseMapper {
         try {
             // The value is read once as a tree, so both the InfoEvent and "splashs" come from the
             // same node.
-            final JsonNode node = (JsonNode) mapper.readTree(parser);
-            final InfoEvent model = mapper.treeToValue(node, InfoEvent.class);
+            final JsonNode node = (JsonNode) objectMapper.readTree(parser);
+            final InfoEvent model = objectMapper.treeToValue(node, InfoEvent.class);
             if(model != null) {
                 Logger.info("Parsed info: %s", model.toString());
                 // Only one InfoEvent row is kept: the old one is removed before the new one goes
                 // in.
-                session.getInfoEventDao().deleteAll();
-                session.getInfoEventDao().insert(model);
+                daoSession.getInfoEventDao().deleteAll();
+                daoSession.getInfoEventDao().insert(model);
             }
             // Splashes are replaced only when "splashs" is present and non-null. An empty array
             // clears them.
@@ -49,14 +49,14 @@ public class InfoParser extends BaseMapper {
     }
 
     private void parseSplashes(final JsonNode splashs) throws IOException {
-        session.getSplashDao().deleteAll();
-        final Splash[] models = mapper.treeToValue(splashs, Splash[].class);
+        daoSession.getSplashDao().deleteAll();
+        final Splash[] models = objectMapper.treeToValue(splashs, Splash[].class);
         if (!CollectionUtils.isEmpty(models)) {
             for (Splash splash : models) {
                 // Tags each splash with this parser's event id.
                 splash.setEventId(eventId);
             }
-            session.getSplashDao().insertInTx(models);
+            daoSession.getSplashDao().insertInTx(models);
         }
     }
 }

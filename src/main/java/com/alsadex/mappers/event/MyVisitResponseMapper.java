@@ -64,7 +64,7 @@ public class MyVisitResponseMapper extends BaseMapper {
 		}
 		
 		// finally, notify Application of the new last update date
-		Application.getInstance().setMyVisitLastUpdate(entityId, lastUpdate);
+		Application.getInstance().setMyVisitLastUpdate(eventId, lastUpdate);
 		
 		return Long.valueOf(lastUpdate);
 	}
@@ -388,7 +388,7 @@ public class MyVisitResponseMapper extends BaseMapper {
                 note.setAzureBlob(azureNode.get("blobName").asText());
 
                 UploadTasksManager.getInstance().addTaskWithReplace(
-                		BlobKeys.create(entityId,
+                		BlobKeys.create(eventId,
                 				note.getAzureBlob(), note.getId(), note.getNoteType()), true);
             }
         }

@@ -14,21 +14,21 @@ import com.alsadex.models.BeaconTrigger;
 import java.io.IOException;
 
 public class BeaconModuleMapper extends BaseMapper {
-    public BeaconModuleMapper(long eventId, DaoSession daoSession, long fileCollectionId, boolean resourceUpdate) {
-        super(eventId, daoSession, fileCollectionId, resourceUpdate);
+    public BeaconModuleMapper(long totalSize, DaoSession daoSession, long eventId, boolean replaceExisting) {
+        super(totalSize, daoSession, eventId, replaceExisting);
     }
 
     public BeaconModule parseBeaconModule(JsonParser parser) throws MappingException {
         try {
             TreeNode tree = parser.readValueAsTree();
             JsonNode jNode = (JsonNode) tree;
-            BeaconModule beaconModule = mapper.treeToValue(jNode, BeaconModule.class);
+            BeaconModule beaconModule = objectMapper.treeToValue(jNode, BeaconModule.class);
             // The module row is written after its triggers. An absent or null "elements" leaves
             // the stored triggers untouched.
             if (jNode.hasNonNull("elements")) {
                 processElements(beaconModule, jNode.get("elements"));
             }
-            if (update) {
+            if (replaceExisting) {
                 daoSession.getBeaconModuleDao().insertOrReplace(beaconModule);
             } else {
                 daoSession.getBeaconModuleDao().insertOrReplace(beaconModule);
@@ -42,7 +42,7 @@ public class BeaconModuleMapper extends BaseMapper {
     private void processElements(BeaconModule beaconModule, JsonNode elems) throws JsonProcessingException {
         // Deletes run only on update and before the list is saved, so an id both deleted and
         // listed ends up stored.
-        if (update && elems.hasNonNull("delete") ) {
+        if (replaceExisting && elems.hasNonNull("delete") ) {
             deleteTriggers(elems.get("delete"));
         }
         if (elems.hasNonNull("list")) {
@@ -51,13 +51,13 @@ public class BeaconModuleMapper extends BaseMapper {
     }
 
     private void saveTriggers(BeaconModule beaconModule, JsonNode triggersNode) throws JsonProcessingException {
-        BeaconTrigger[] triggers = mapper.treeToValue(triggersNode,BeaconTrigger[].class);
+        BeaconTrigger[] triggers = objectMapper.treeToValue(triggersNode,BeaconTrigger[].class);
         for (BeaconTrigger trigger : triggers) {
             trigger.setBeaconModule(beaconModule);
         }
         // On update, triggers may already exist, so they are replaced by key. A first import uses
         // plain inserts.
-        if (update) {
+        if (replaceExisting) {
             daoSession.getBeaconTriggerDao().insertOrReplaceInTx(triggers);
         } else {
             daoSession.getBeaconTriggerDao().insertInTx(triggers);
@@ -66,7 +66,7 @@ public class BeaconModuleMapper extends BaseMapper {
 
     private void deleteTriggers(JsonNode deletedNodes) throws JsonProcessingException {
         // The ids in "delete" are read as strings and matched against the trigger Id column.
-        String[] deletes = mapper.treeToValue(deletedNodes, String[].class);
+        String[] deletes = objectMapper.treeToValue(deletedNodes, String[].class);
         daoSession.getBeaconTriggerDao()
                 .queryBuilder()
                 .where(BeaconTriggerDao.Properties.Id.in((Object[]) deletes))

@@ -24,8 +24,8 @@ public class EventsLauncherMapper extends BaseMapper {
 
     static final String TAG = EventsModule.getTag();
 
-    public EventsLauncherMapper(long eventId, DaoSession daoSession, long fileCollectionId, boolean resourceUpdate) {
-        super(eventId, daoSession, fileCollectionId, resourceUpdate);
+    public EventsLauncherMapper(long totalSize, DaoSession daoSession, long eventId, boolean replaceExisting) {
+        super(totalSize, daoSession, eventId, replaceExisting);
     }
 
     public ExternalEvent parseExternalEvent(JsonParser parser) throws MappingException {
@@ -33,7 +33,7 @@ public class EventsLauncherMapper extends BaseMapper {
         try {
             TreeNode tree = parser.readValueAsTree();
             JsonNode jNode = (JsonNode) tree;
-            EventsLauncherModule launcherModule = mapper.treeToValue(jNode, EventsLauncherModule.class);
+            EventsLauncherModule launcherModule = objectMapper.treeToValue(jNode, EventsLauncherModule.class);
             // Events are keyed to the module by its id, so a module without one is rejected before
             // anything is written.
             if (launcherModule == null || TextUtils.isEmpty(launcherModule.getId())) {
@@ -44,7 +44,7 @@ public class EventsLauncherMapper extends BaseMapper {
             if (jNode.has("list")) {
                 saveEvents(launcherModule, jNode.get("list"));
             }
-            if (update) {
+            if (replaceExisting) {
                 daoSession.getEventsLauncherModuleDao().insertOrReplaceInTx(launcherModule);
             } else {
                 daoSession.getEventsLauncherModuleDao().insertInTx(launcherModule);
@@ -61,7 +61,7 @@ public class EventsLauncherMapper extends BaseMapper {
     private void saveEvents(EventsLauncherModule eventsLauncherModule, JsonNode node) {
         // Events the feed no longer lists must disappear, so the module's events are deleted
         // before the new list is inserted. Rows marked ManuallyAdded are kept.
-        if (update) {
+        if (replaceExisting) {
             daoSession.getExternalEventDao().queryBuilder()
                     .where(ExternalEventDao.Properties.ModuleId.eq(eventsLauncherModule.getId()),
                     ExternalEventDao.Properties.ManuallyAdded.notEq(true))
@@ -89,10 +89,10 @@ public class EventsLauncherMapper extends BaseMapper {
      */
     private void saveEvent(EventsLauncherModule eventsLauncherModule, JsonNode elem) throws JsonProcessingException {
         if (elem != null) {
-            ExternalEvent externalEvent = mapper.treeToValue(elem, ExternalEvent.class);
+            ExternalEvent externalEvent = objectMapper.treeToValue(elem, ExternalEvent.class);
             // This is the module id that the update delete matches on.
             externalEvent.setModuleId(eventsLauncherModule.getId());
-            if (update) {
+            if (replaceExisting) {
                 daoSession.getExternalEventDao().insertOrReplaceInTx(externalEvent);
             } else {
                 daoSession.getExternalEventDao().insertInTx(externalEvent);

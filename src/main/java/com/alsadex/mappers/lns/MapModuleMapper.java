@@ -33,8 +33,8 @@ import java.util.Iterator;
  */
 public class MapModuleMapper extends BaseMapper {
 
-  public MapModuleMapper(long timestamp, DaoSession session, long eventId, boolean purge) {
-    super(timestamp, session, eventId, purge);
+  public MapModuleMapper(long totalSize, DaoSession daoSession, long eventId, boolean replaceExisting) {
+    super(totalSize, daoSession, eventId, replaceExisting);
 
   }
 
@@ -88,13 +88,13 @@ public class MapModuleMapper extends BaseMapper {
           } else {
             jsonParser.skipChildren();
           }
-          afterElement(jsonParser);
+          reportProgress(jsonParser);
         }
       }
       // The module row is written only after all its children have been parsed. On update,
       // insertOrReplace lets a re-sent id overwrite the row; a first import uses plain insert,
       // which expects the id to be new.
-      if(isUpdate) {
+      if(replaceExisting) {
         daoSession.getMapModuleDao().insertOrReplace(mapModule);
       } else {
         daoSession.getMapModuleDao().insert(mapModule);
@@ -259,12 +259,12 @@ public class MapModuleMapper extends BaseMapper {
         }
       }
       // By this point the plan's booths and walls have already been inserted.
-      if (isUpdate) {
+      if (replaceExisting) {
         daoSession.getPlanDao().insertOrReplace(plan);
       } else {
         daoSession.getPlanDao().insert(plan);
       }
-      afterElement(jsonParser);
+      reportProgress(jsonParser);
     }
   }
 
@@ -273,7 +273,7 @@ public class MapModuleMapper extends BaseMapper {
    * polyline shape.
    */
   private void parseWalls(final Plan plan, final JsonParser jsonParser) throws IOException {
-    if (isUpdate) {
+    if (replaceExisting) {
       daoSession.getWallDao().queryBuilder().where(WallDao.Properties.MapId.eq(plan.getId())).buildDelete()
               .executeDeleteWithoutDetachingEntities();
     }
@@ -295,7 +295,7 @@ public class MapModuleMapper extends BaseMapper {
    * no shape, and "innerBox" is always converted with shape type 3.
    */
   private void parseBooths(final Plan plan, final JsonParser jsonParser) throws IOException {
-    if (isUpdate) {
+    if (replaceExisting) {
       daoSession.getBoothDao().queryBuilder().where(BoothDao.Properties.MapId.eq(plan.getId())).buildDelete()
               .executeDeleteWithoutDetachingEntities();
     }
@@ -330,7 +330,7 @@ public class MapModuleMapper extends BaseMapper {
         booth.setShapeValues(shapeValue);
       }
       daoSession.getBoothDao().insert(booth);
-      afterElement(jsonParser);
+      reportProgress(jsonParser);
     }
   }
 
@@ -340,7 +340,7 @@ public class MapModuleMapper extends BaseMapper {
    */
   private void deleteMaps(final MapModule mapModule, final JsonParser jsonParser) throws IOException {
     final String[] toDelete = jsonParser.readValueAs(String[].class);
-    if (isUpdate) {
+    if (replaceExisting) {
       for (String planId : toDelete) {
         daoSession.getWallDao().queryBuilder().where(WallDao.Properties.MapId.eq(planId)).buildDelete()
                 .executeDeleteWithoutDetachingEntities();
@@ -357,7 +357,7 @@ public class MapModuleMapper extends BaseMapper {
    * the module is attached afterwards, and an empty array inserts nothing.
    */
   private void parseWaypoints(final MapModule mapModule, final JsonParser jsonParser) throws IOException {
-    if (isUpdate) {
+    if (replaceExisting) {
       daoSession.getWaypointDao().queryBuilder().where(WaypointDao.Properties.ModuleId.eq(mapModule.getId())).buildDelete()
               .executeDeleteWithoutDetachingEntities();
     }
@@ -375,7 +375,7 @@ public class MapModuleMapper extends BaseMapper {
    * leaving the "lns" and "poi" rows that parseLocations owns.
    */
   private void parseLinks(final MapModule mapModule, final JsonParser jsonParser) throws IOException {
-    if (isUpdate) {
+    if (replaceExisting) {
       daoSession.getMapLocationDao().queryBuilder()
               .where(MapLocationDao.Properties.ModuleId.eq(mapModule.getId()))
               .where(MapLocationDao.Properties.TargetType.eq("map")).buildDelete()
@@ -413,7 +413,7 @@ public class MapModuleMapper extends BaseMapper {
    * parseLinks. Each element must have "_id" and "map_id".
    */
   private void parseLocations(final MapModule mapModule, final JsonParser jsonParser) throws IOException {
-    if (isUpdate) {
+    if (replaceExisting) {
       daoSession.getMapLocationDao().queryBuilder()
               .where(MapLocationDao.Properties.ModuleId.eq(mapModule.getId()),
                       MapLocationDao.Properties.TargetType.in("lns", "poi")).buildDelete()
@@ -444,7 +444,7 @@ public class MapModuleMapper extends BaseMapper {
         mapLocation.setY(jsonNode.get("y").asInt());
       }
       daoSession.getMapLocationDao().insert(mapLocation);
-      afterElement(jsonParser);
+      reportProgress(jsonParser);
     }
   }
 
@@ -452,7 +452,7 @@ public class MapModuleMapper extends BaseMapper {
    * On update the module's POIs are replaced, and the new array is inserted in one transaction.
    */
   private void parsePois(final MapModule mapModule, final JsonParser jsonParser) throws IOException {
-    if (isUpdate) {
+    if (replaceExisting) {
       daoSession.getPoiDao().queryBuilder().where(PoiDao.Properties.ModuleId.eq(mapModule.getId())).buildDelete()
               .executeDeleteWithoutDetachingEntities();
     }

@@ -23,8 +23,8 @@ public class MediaModuleMapper extends BaseMapper {
 
   static String legacyMediaTag = "media-legacy";
 
-  public MediaModuleMapper(long timestamp, DaoSession session, long eventId, boolean purge) {
-    super(timestamp, session, eventId, purge);
+  public MediaModuleMapper(long totalSize, DaoSession daoSession, long eventId, boolean replaceExisting) {
+    super(totalSize, daoSession, eventId, replaceExisting);
   }
 
   @Override
@@ -87,7 +87,7 @@ public class MediaModuleMapper extends BaseMapper {
         return null;
       }
 
-      if (isUpdate) {
+      if (replaceExisting) {
         daoSession.getMediaModuleDao().insertOrReplace(mediaModule);
       } else {
         daoSession.getMediaModuleDao().insert(mediaModule);
@@ -170,7 +170,7 @@ public class MediaModuleMapper extends BaseMapper {
     if ("image".equals(media.getType())) {
       media.setType("picture");
     }
-    if(isUpdate) {
+    if(replaceExisting) {
       daoSession.getMediaDao().insertOrReplace(media);
     } else {
       daoSession.getMediaDao().insert(media);
@@ -198,7 +198,7 @@ public class MediaModuleMapper extends BaseMapper {
 
   private void deleteMedia(JsonParser jsonParser, MediaModule mediaModule) throws IOException {
     String[] toDelete = jsonParser.readValueAs(String[].class);
-    // An empty list deletes nothing. Unlike plan deletion, this runs whether or not isUpdate is
+    // An empty list deletes nothing. Unlike plan deletion, this runs whether or not replaceExisting is
     // set.
     if (CollectionUtils.isEmpty(toDelete)) {
       return;
@@ -253,7 +253,7 @@ public class MediaModuleMapper extends BaseMapper {
       // existing rows, while a first import uses plain insert.
       category.setModule(mediaModule);
     }
-    if(isUpdate) {
+    if(replaceExisting) {
       daoSession.getCategoryMediaDao().insertOrReplaceInTx(categories);
     } else {
       daoSession.getCategoryMediaDao().insertInTx(categories);

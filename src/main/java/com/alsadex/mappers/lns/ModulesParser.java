@@ -19,8 +19,8 @@ import java.io.IOException;
  */
 public class ModulesParser extends BaseMapper {
 
-    public ModulesParser(long contextId, DaoSession session, long eventId, boolean update) {
-        super(contextId, session, eventId, update);
+    public ModulesParser(long totalSize, DaoSession daoSession, long eventId, boolean replaceExisting) {
+        super(totalSize, daoSession, eventId, replaceExisting);
     }
 
     @Override
@@ -50,21 +50,21 @@ public class ModulesParser extends BaseMapper {
     private BaseMapper mapperFor(String kind) {
         switch (kind) {
             case "lns":
-                return new LnsModuleMapper(contextId, session, eventId, update);
+                return new LnsModuleMapper(totalSize, daoSession, eventId, replaceExisting);
             case "map":
-                return new MapModuleMapper(contextId, session, eventId, update);
+                return new MapModuleMapper(totalSize, daoSession, eventId, replaceExisting);
             case "media":
-                return new MediaModuleMapper(contextId, session, eventId, update);
+                return new MediaModuleMapper(totalSize, daoSession, eventId, replaceExisting);
             case "beacon":
-                return new BeaconModuleMapper(contextId, session, eventId, update);
+                return new BeaconModuleMapper(totalSize, daoSession, eventId, replaceExisting);
             case "eventsLauncher":
-                return new EventsLauncherMapper(contextId, session, eventId, update);
+                return new EventsLauncherMapper(totalSize, daoSession, eventId, replaceExisting);
             case "visit":
-                return new RowMapper(contextId, session, eventId, update, Visit.class);
+                return new RowMapper(totalSize, daoSession, eventId, replaceExisting, Visit.class);
             case "weblink":
-                return new RowMapper(contextId, session, eventId, update, WebLinkModule.class);
+                return new RowMapper(totalSize, daoSession, eventId, replaceExisting, WebLinkModule.class);
             case "badge":
-                return new RowMapper(contextId, session, eventId, update, Badge.class);
+                return new RowMapper(totalSize, daoSession, eventId, replaceExisting, Badge.class);
             default:
                 return null;
         }

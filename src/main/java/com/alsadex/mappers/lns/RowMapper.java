@@ -16,16 +16,16 @@ public class RowMapper extends BaseMapper {
 
     private final Class<?> type;
 
-    public RowMapper(long contextId, DaoSession session, long eventId, boolean update, Class<?> type) {
-        super(contextId, session, eventId, update);
+    public RowMapper(long totalSize, DaoSession daoSession, long eventId, boolean replaceExisting, Class<?> type) {
+        super(totalSize, daoSession, eventId, replaceExisting);
         this.type = type;
     }
 
     @Override
     public Object parse(JsonParser parser) throws MappingException {
         try {
-            Object row = mapper.readValue(parser, type);
-            session.insertOrReplace(row);
+            Object row = objectMapper.readValue(parser, type);
+            daoSession.insertOrReplace(row);
             return row;
         } catch (IOException e) {
             throw new MappingException(e);

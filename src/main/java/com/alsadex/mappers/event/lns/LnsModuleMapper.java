@@ -6,7 +6,6 @@ import com.fasterxml.jackson.core.JsonParseException;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonToken;
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.alsadex.dao.ALnsEntityCategoryDao;
 import com.alsadex.dao.DaoSession;
 import com.alsadex.dao.FileObjectDao;
@@ -46,7 +45,7 @@ import java.util.List;
 /**
  * Maps one LNS module object from the JSON stream into DAO rows. Children (settings, structure,
  * categories, entities) are written as they are read, and the module row is written last. With
- * replace set, existing rows are overwritten and stale children are deleted first; without it,
+ * replaceExisting set, existing rows are overwritten and stale children are deleted first; without it,
  * rows go in with a plain insert, which does not overwrite an existing key.
  */
 public class LnsModuleMapper extends BaseMapper {
@@ -56,8 +55,8 @@ public class LnsModuleMapper extends BaseMapper {
         return parseLnsModule(jp);
     }
 
-    public LnsModuleMapper(long eventId, DaoSession session, long timestamp, boolean replace) {
-        super(eventId, session, timestamp, replace);
+    public LnsModuleMapper(long totalSize, DaoSession daoSession, long eventId, boolean replaceExisting) {
+        super(totalSize, daoSession, eventId, replaceExisting);
     }
 
 
@@ -107,15 +106,15 @@ public class LnsModuleMapper extends BaseMapper {
             LnsRepository repository = new LnsRepository(eventId, lnsModule.getId());
             // Counts are refreshed only when this payload held elements or categories.
             if (lnsExist) {
-                repository.updateAllCounts(session);
+                repository.updateAllCounts(daoSession);
             }
-            afterParsing(jp);
+            reportProgress(jp);
             // The module row goes in after all its children.
-            if (replace) {
-                session.getLnsModuleDao().insertOrReplace(lnsModule);
+            if (replaceExisting) {
+                daoSession.getLnsModuleDao().insertOrReplace(lnsModule);
             }
             else {
-                session.getLnsModuleDao().insert(lnsModule);
+                daoSession.getLnsModuleDao().insert(lnsModule);
             }
         } catch (IOException e) {
             throw new MappingException(e);
@@ -145,21 +144,20 @@ public class LnsModuleMapper extends BaseMapper {
                 }
             }
         }
-        afterParsing(jp);
-        if (replace) {
-            session.getLnsStructureDao().insertOrReplace(lnsStructure);
+        reportProgress(jp);
+        if (replaceExisting) {
+            daoSession.getLnsStructureDao().insertOrReplace(lnsStructure);
         }
         else {
-            session.getLnsStructureDao().insert(lnsStructure);
+            daoSession.getLnsStructureDao().insert(lnsStructure);
         }
     }
 
     private void parseActions(JsonParser jp, LnsStructure lnsStructure) throws IOException {
-        ObjectMapper mapper = new ObjectMapper();
         // Under replace, every action of this structure is dropped first. The array is then the
         // full new list, and an empty array clears them.
-        if (replace) {
-            session.getLnsActionDao().queryBuilder().where(LnsActionDao.Properties.IdStructure.eq(lnsStructure.getId())).buildDelete().executeDeleteWithoutDetachingEntities();
+        if (replaceExisting) {
+            daoSession.getLnsActionDao().queryBuilder().where(LnsActionDao.Properties.IdStructure.eq(lnsStructure.getId())).buildDelete().executeDeleteWithoutDetachingEntities();
         }
         while (jp.nextValue() != JsonToken.END_ARRAY) {
             LnsAction lnsAction = new LnsAction();
@@ -184,11 +182,11 @@ public class LnsModuleMapper extends BaseMapper {
                     }
                 }
             }
-            if (replace) {
-                session.getLnsActionDao().insertOrReplace(lnsAction);
+            if (replaceExisting) {
+                daoSession.getLnsActionDao().insertOrReplace(lnsAction);
             }
             else {
-                session.getLnsActionDao().insert(lnsAction);
+                daoSession.getLnsActionDao().insert(lnsAction);
             }
         }
     }
@@ -198,8 +196,8 @@ public class LnsModuleMapper extends BaseMapper {
      * read.
      */
     private void parseSections(JsonParser jp, LnsStructure lnsStructure) throws JsonParseException, IOException {
-        if (replace) {
-            session.getLnsSectionDao().queryBuilder().where(LnsSectionDao.Properties.IdStructure.eq(lnsStructure.getId())).buildDelete().executeDeleteWithoutDetachingEntities();
+        if (replaceExisting) {
+            daoSession.getLnsSectionDao().queryBuilder().where(LnsSectionDao.Properties.IdStructure.eq(lnsStructure.getId())).buildDelete().executeDeleteWithoutDetachingEntities();
         }
         while (jp.nextValue() != JsonToken.END_ARRAY) {
             LnsSection lnsSection = new LnsSection();
@@ -215,11 +213,11 @@ public class LnsModuleMapper extends BaseMapper {
                         lnsSection.setName(jp.getValueAsString());
                     } else if ("f".equals(currentName)) {
                         // the section must be stored before its field descriptions reference its id
-                        if (replace) {
-                            session.getLnsSectionDao().insertOrReplace(lnsSection);
+                        if (replaceExisting) {
+                            daoSession.getLnsSectionDao().insertOrReplace(lnsSection);
                         }
                         else {
-                            session.getLnsSectionDao().insert(lnsSection);
+                            daoSession.getLnsSectionDao().insert(lnsSection);
                         }
                         parseFieldDescriptions(jp, lnsSection);
                     } else {
@@ -227,11 +225,11 @@ public class LnsModuleMapper extends BaseMapper {
                     }
                 }
             }
-            // This is always insertOrReplace, whatever replace is. A section with "f" was already
+            // This is always insertOrReplace, whatever replaceExisting is. A section with "f" was already
             // stored above, and a plain insert here would clash with that row. This second write
             // also keeps keys that followed "f", such as prio. Sections without "f" are stored
             // only here.
-            session.getLnsSectionDao().insertOrReplace(lnsSection);
+            daoSession.getLnsSectionDao().insertOrReplace(lnsSection);
         }
     }
 
@@ -240,8 +238,8 @@ public class LnsModuleMapper extends BaseMapper {
      */
     private void parseFieldDescriptions(JsonParser jp, LnsSection lnsSection) throws JsonParseException, IOException {
         int indexField = 0;
-        if (replace) {
-            session.getLnsFieldDescriptionDao().queryBuilder().where(LnsFieldDescriptionDao.Properties.IdSection.eq(lnsSection.getId())).buildDelete().executeDeleteWithoutDetachingEntities();
+        if (replaceExisting) {
+            daoSession.getLnsFieldDescriptionDao().queryBuilder().where(LnsFieldDescriptionDao.Properties.IdSection.eq(lnsSection.getId())).buildDelete().executeDeleteWithoutDetachingEntities();
         }
         while (jp.nextValue() != JsonToken.END_ARRAY) {
             LnsFieldDescription lnsFieldDescription = new LnsFieldDescription();
@@ -279,11 +277,11 @@ public class LnsModuleMapper extends BaseMapper {
                     }
                 }
             }
-            if (replace) {
-                session.getLnsFieldDescriptionDao().insertOrReplace(lnsFieldDescription);
+            if (replaceExisting) {
+                daoSession.getLnsFieldDescriptionDao().insertOrReplace(lnsFieldDescription);
             }
             else {
-                session.getLnsFieldDescriptionDao().insert(lnsFieldDescription);
+                daoSession.getLnsFieldDescriptionDao().insert(lnsFieldDescription);
             }
         }
     }
@@ -303,18 +301,18 @@ public class LnsModuleMapper extends BaseMapper {
                     while (jp.nextValue() != JsonToken.END_ARRAY) {
                         // Ids are read even without replace so the parser moves past the array;
                         // only replace mode deletes.
-                        if (replace) {
+                        if (replaceExisting) {
                             String idCategory = jp.getValueAsString();
-                            session.getLnsCategoryDao().queryBuilder().where(LnsCategoryDao.Properties.Id.eq(idCategory)).buildDelete().executeDeleteWithoutDetachingEntities();
+                            daoSession.getLnsCategoryDao().queryBuilder().where(LnsCategoryDao.Properties.Id.eq(idCategory)).buildDelete().executeDeleteWithoutDetachingEntities();
                             // Deleting a category also removes every entity link that points at
                             // it.
-                            session.getALnsEntityCategoryDao().queryBuilder().where(ALnsEntityCategoryDao.Properties.IdCategory.eq(idCategory)).buildDelete().executeDeleteWithoutDetachingEntities();
+                            daoSession.getALnsEntityCategoryDao().queryBuilder().where(ALnsEntityCategoryDao.Properties.IdCategory.eq(idCategory)).buildDelete().executeDeleteWithoutDetachingEntities();
                         }
                     }
                 } else {
                     jp.skipChildren();
                 }
-                afterParsing(jp);
+                reportProgress(jp);
             }
         }
     }
@@ -351,11 +349,11 @@ public class LnsModuleMapper extends BaseMapper {
                 }
             }
         }
-        if (replace) {
-            session.getLnsCategoryDao().insertOrReplace(lnsCategory);
+        if (replaceExisting) {
+            daoSession.getLnsCategoryDao().insertOrReplace(lnsCategory);
         }
         else {
-            session.getLnsCategoryDao().insert(lnsCategory);
+            daoSession.getLnsCategoryDao().insert(lnsCategory);
         }
     }
 
@@ -375,11 +373,11 @@ public class LnsModuleMapper extends BaseMapper {
                     }
                 } else if ("delete".equals(currentName)) {
                     while (jp.nextValue() != JsonToken.END_ARRAY) {
-                        if (replace) {
+                        if (replaceExisting) {
                             String idEntity = jp.getValueAsString();
-                            session.getLnsEntityDao().deleteByKey(idEntity);
+                            daoSession.getLnsEntityDao().deleteByKey(idEntity);
                             // Removing an entity also removes its category links.
-                            session.getALnsEntityCategoryDao().queryBuilder().where(ALnsEntityCategoryDao.Properties.IdEntity.eq(idEntity)).buildDelete().executeDeleteWithoutDetachingEntities();
+                            daoSession.getALnsEntityCategoryDao().queryBuilder().where(ALnsEntityCategoryDao.Properties.IdEntity.eq(idEntity)).buildDelete().executeDeleteWithoutDetachingEntities();
                         }
                     }
 
@@ -431,12 +429,12 @@ public class LnsModuleMapper extends BaseMapper {
                 }
             }
         }
-        afterParsing(jp);
-        if (replace) {
-            session.getLnsEntityDao().insertOrReplace(lnsEntity);
+        reportProgress(jp);
+        if (replaceExisting) {
+            daoSession.getLnsEntityDao().insertOrReplace(lnsEntity);
         }
         else {
-            session.getLnsEntityDao().insert(lnsEntity);
+            daoSession.getLnsEntityDao().insert(lnsEntity);
         }
     }
 
@@ -444,8 +442,8 @@ public class LnsModuleMapper extends BaseMapper {
      * Under replace, all fields of the entity are cleared first, so the array is the complete set.
      */
     private void parseFields(JsonParser jp, LnsEntity lnsEntity) throws IOException {
-        if (replace) {
-            session.getLnsFieldDao().queryBuilder().where(LnsFieldDao.Properties.IdEntity.eq(lnsEntity.getId())).buildDelete().executeDeleteWithoutDetachingEntities();
+        if (replaceExisting) {
+            daoSession.getLnsFieldDao().queryBuilder().where(LnsFieldDao.Properties.IdEntity.eq(lnsEntity.getId())).buildDelete().executeDeleteWithoutDetachingEntities();
         }
         while (jp.nextValue() != JsonToken.END_ARRAY) {
             try {
@@ -514,11 +512,11 @@ public class LnsModuleMapper extends BaseMapper {
                 }
             }
         }
-        if (replace) {
-            session.getLnsFieldDao().insertOrReplace(lnsElementField);
+        if (replaceExisting) {
+            daoSession.getLnsFieldDao().insertOrReplace(lnsElementField);
         }
         else {
-            session.getLnsFieldDao().insert(lnsElementField);
+            daoSession.getLnsFieldDao().insert(lnsElementField);
         }
         // Old file objects are removed only when new ones arrived. The ids are read after the
         // field insert.
@@ -526,14 +524,14 @@ public class LnsModuleMapper extends BaseMapper {
             deleteFileObjects(lnsElementField);
             for (FileObject fileObject : fileObjects) {
                 fileObject.setFieldId(lnsElementField.getId());
-                session.getFileObjectDao().insert(fileObject);
+                daoSession.getFileObjectDao().insert(fileObject);
             }
         }
     }
 
     private void deleteFileObjects(LnsField lnsElementField) {
-        if (replace) {
-            session.getFileObjectDao().queryBuilder().where(FileObjectDao.Properties.FieldId.eq(lnsElementField.getId())).buildDelete().executeDeleteWithoutDetachingEntities();
+        if (replaceExisting) {
+            daoSession.getFileObjectDao().queryBuilder().where(FileObjectDao.Properties.FieldId.eq(lnsElementField.getId())).buildDelete().executeDeleteWithoutDetachingEntities();
         }
     }
 
@@ -559,19 +557,19 @@ public class LnsModuleMapper extends BaseMapper {
     private void parseEntityCategories(JsonParser jp, LnsEntity lnsEntity) throws IOException {
         // Under replace, the links are rebuilt from this array, so an empty array removes them
         // all.
-        if (replace) {
-            session.getALnsEntityCategoryDao().queryBuilder().where(ALnsEntityCategoryDao.Properties.IdEntity.eq(lnsEntity.getId())).buildDelete().executeDeleteWithoutDetachingEntities();
+        if (replaceExisting) {
+            daoSession.getALnsEntityCategoryDao().queryBuilder().where(ALnsEntityCategoryDao.Properties.IdEntity.eq(lnsEntity.getId())).buildDelete().executeDeleteWithoutDetachingEntities();
         }
         while (jp.nextValue() != JsonToken.END_ARRAY) {
             ALnsEntityCategory aLnsEntityCategory = new ALnsEntityCategory();
             aLnsEntityCategory.setIdCategory(jp.getValueAsString());
             aLnsEntityCategory.setIdEntity(lnsEntity.getId());
-            if (replace) {
+            if (replaceExisting) {
                 // Each link goes through its own transaction.
-                session.getALnsEntityCategoryDao().insertOrReplaceInTx(aLnsEntityCategory);
+                daoSession.getALnsEntityCategoryDao().insertOrReplaceInTx(aLnsEntityCategory);
             }
             else {
-                session.getALnsEntityCategoryDao().insertInTx(aLnsEntityCategory);
+                daoSession.getALnsEntityCategoryDao().insertInTx(aLnsEntityCategory);
             }
         }
     }
@@ -581,8 +579,8 @@ public class LnsModuleMapper extends BaseMapper {
      * both the delete and the new row.
      */
     private void parseSettings(JsonParser jp, LnsModule lnsModule) throws IOException {
-        if (replace) {
-            session.getLnsSettingsDao().queryBuilder().where(LnsSettingsDao.Properties.IdModule.eq(lnsModule.getId())).buildDelete().executeDeleteWithoutDetachingEntities();
+        if (replaceExisting) {
+            daoSession.getLnsSettingsDao().queryBuilder().where(LnsSettingsDao.Properties.IdModule.eq(lnsModule.getId())).buildDelete().executeDeleteWithoutDetachingEntities();
         }
         LnsSettings settings = new LnsSettings();
         settings.setIdModule(lnsModule.getId());
@@ -608,12 +606,12 @@ public class LnsModuleMapper extends BaseMapper {
             }
             // Existing sorts are dropped only when a "sort" key is present; without the key they
             // stay.
-            if (replace) {
-                session.getLnsSortDao().queryBuilder().where(LnsSortDao.Properties.IdModule.eq(lnsModule.getId())).buildDelete().executeDeleteWithoutDetachingEntities();
+            if (replaceExisting) {
+                daoSession.getLnsSortDao().queryBuilder().where(LnsSortDao.Properties.IdModule.eq(lnsModule.getId())).buildDelete().executeDeleteWithoutDetachingEntities();
             }
             // Sorts always use a plain insert, so without replace, earlier sorts of the module
             // stay next to the new ones.
-            session.getLnsSortDao().insertInTx(sorts);
+            daoSession.getLnsSortDao().insertInTx(sorts);
         }
         if (jsonNode.hasNonNull("display_counter")) {
             // hasNonNull means an explicit null leaves the setting untouched. A value that can't
@@ -626,11 +624,11 @@ public class LnsModuleMapper extends BaseMapper {
         if (jsonNode.hasNonNull("defaultCat")) {
             settings.setDefaultCat(jsonNode.get("defaultCat").asText());
         }
-        if (replace) {
-            session.getLnsSettingsDao().insertOrReplace(settings);
+        if (replaceExisting) {
+            daoSession.getLnsSettingsDao().insertOrReplace(settings);
         }
         else {
-            session.getLnsSettingsDao().insert(settings);
+            daoSession.getLnsSettingsDao().insert(settings);
         }
         // This is read after the insert, so an id assigned on insert reaches the module.
         lnsModule.setIdSettings(settings.getId());
