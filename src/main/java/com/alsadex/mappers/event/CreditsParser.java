@@ -26,14 +26,14 @@ public class CreditsParser extends BaseMapper {
     public Credits parseCredits(JsonParser parser) throws MappingException {
         Logger.info("Parsing Credits...");
         try {
-            final Credits models = parser.readValueAs(Credits.class);
-            if(models != null) {
-                Logger.info("Parsed credits data info is : %s",models.toString());
+            final Credits credits = parser.readValueAs(Credits.class);
+            if(credits != null) {
+                Logger.info("Parsed credits data info is : %s",credits.toString());
                 // Only one Credits row is kept: the old one is removed before the new one goes in.
                 daoSession.getCreditsDao().deleteAll();
-                daoSession.getCreditsDao().insert(models);
+                daoSession.getCreditsDao().insert(credits);
             }
-            return models;
+            return credits;
         } catch (IOException e) {
             throw new MappingException("Error while trying to parse Credits object", e);
         }

@@ -90,7 +90,7 @@ public class EventParser extends BaseMapper {
             })).intValue();
         } catch (V4ServerException v4e) {
             final String action = replaceExisting ? "updating" : "initializing";
-            final String message2 = new StringBuilder()
+            final String message = new StringBuilder()
                     .append("Error while ")
                     .append(action)
                     .append(" event ")
@@ -102,21 +102,21 @@ public class EventParser extends BaseMapper {
                     .append("\nUser Message ")
                     .append(v4e.getUserMessage())
                     .toString();
-            Logger.error(v4e, message2);
+            Logger.error(v4e, message);
             // Every failure path cancels this event's sync before rethrowing.
             ContentSyncManager.getInstance().cancel(eventId);
             throw v4e;
         } catch (MappingException mapE) {
             ContentSyncManager.getInstance().cancel(eventId);
             final String action = replaceExisting ? "updating" : "initializing";
-            final String message2 = "Error while " + action;
-            Logger.warn(mapE, message2);
+            final String message = "Error while " + action;
+            Logger.warn(mapE, message);
             throw mapE;
         } catch (Exception e) {
             ContentSyncManager.getInstance().cancel(eventId);
             final String action = replaceExisting ? "updating" : "initializing";
-            final String message2 = "Error while " + action;
-            Logger.warn(e, message2);
+            final String message = "Error while " + action;
+            Logger.warn(e, message);
             throw new MappingException(e);
         }
         // A missing or zero version counts as failure. By this point the transaction has

@@ -28,7 +28,7 @@ public class InfoParser extends BaseMapper {
         try {
             // The value is read once as a tree, so both the InfoEvent and "splashs" come from the
             // same node.
-            final JsonNode node = (JsonNode) objectMapper.readTree(parser);
+            final JsonNode node = objectMapper.readTree(parser);
             final InfoEvent model = objectMapper.treeToValue(node, InfoEvent.class);
             if(model != null) {
                 Logger.info("Parsed info: %s", model.toString());

@@ -294,19 +294,19 @@ public class MyVisitResponseMapper extends BaseMapper {
 	
 	private void processVideoNote(JsonNode videoNoteNode, MvLns visit) throws MappingException {
 		long timestamp = timestampOf(videoNoteNode);
-		String photoId = idOf(videoNoteNode);
+		String videoId = idOf(videoNoteNode);
 		
 		// we may need to delete the video
 		if (isDeleted(videoNoteNode)) {
-			daoSession.getMvLnsVideoNoteDao().deleteByKey(photoId);
+			daoSession.getMvLnsVideoNoteDao().deleteByKey(videoId);
 			return;
 		}
 		
 		// we may need to update or create the video note
-		MvLnsVideoNote videoNoteInDb = daoSession.getMvLnsVideoNoteDao().load(photoId);
+		MvLnsVideoNote videoNoteInDb = daoSession.getMvLnsVideoNoteDao().load(videoId);
 		if (videoNoteInDb == null) {
 			videoNoteInDb = new MvLnsVideoNote();
-			videoNoteInDb.setId(photoId);
+			videoNoteInDb.setId(videoId);
 			videoNoteInDb.setVisit(visit);
 		}
 		
@@ -328,19 +328,19 @@ public class MyVisitResponseMapper extends BaseMapper {
 	
 	private void processAudioNote(JsonNode audioNoteNode, MvLns visit) throws MappingException {
 		long timestamp = timestampOf(audioNoteNode);
-		String photoId = idOf(audioNoteNode);
+		String audioId = idOf(audioNoteNode);
 		
 		// we may need to delete the audio
 		if (isDeleted(audioNoteNode)) {
-			daoSession.getMvLnsAudioNoteDao().deleteByKey(photoId);
+			daoSession.getMvLnsAudioNoteDao().deleteByKey(audioId);
 			return;
 		}
 		
 		// we may need to update or create the audio note
-		MvLnsAudioNote audioNoteInDb = daoSession.getMvLnsAudioNoteDao().load(photoId);
+		MvLnsAudioNote audioNoteInDb = daoSession.getMvLnsAudioNoteDao().load(audioId);
 		if (audioNoteInDb == null) {
 			audioNoteInDb = new MvLnsAudioNote();
-			audioNoteInDb.setId(photoId);
+			audioNoteInDb.setId(audioId);
 			audioNoteInDb.setVisit(visit);
 		}
 		
@@ -383,8 +383,8 @@ public class MyVisitResponseMapper extends BaseMapper {
 	private void attachAzureBlob(JsonNode azureNode, NoteEntity note) {
 		if (azureNode != null) {
             // check for non null keys
-            JsonNode ckeck = azureNode.get("blobName");
-            if (ckeck != null) {
+            JsonNode blobNameNode = azureNode.get("blobName");
+            if (blobNameNode != null) {
                 note.setAzureBlob(azureNode.get("blobName").asText());
 
                 UploadTasksManager.getInstance().addTaskWithReplace(

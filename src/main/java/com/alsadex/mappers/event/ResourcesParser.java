@@ -104,9 +104,9 @@ public class ResourcesParser extends BaseMapper {
 
     private List<String> buildSizeVariants(String url) {
         Uri uri = Uri.parse(url);
-        String burl = uri.getScheme() + "://" + uri.getHost() + uri.getPath();
-        String fbmp = UriStreamUtils.stripExtension(burl);
-        String ext = UriStreamUtils.getExtension(burl);
+        String baseUrl = uri.getScheme() + "://" + uri.getHost() + uri.getPath();
+        String baseName = UriStreamUtils.stripExtension(baseUrl);
+        String ext = UriStreamUtils.getExtension(baseUrl);
         List<String> variants = new ArrayList<String>();
 
         if(TextUtils.isEmpty(uri.getQueryParameter("l")) || TextUtils.isEmpty(uri.getQueryParameter("w")) || TextUtils.isEmpty(uri.getQueryParameter("h")))
@@ -123,7 +123,7 @@ public class ResourcesParser extends BaseMapper {
             for (int x = 0 ; x < x_max; x++) {
                 for (int y = 0; y < y_max; y++) {
                     variants.add(new StringBuilder()
-                            .append(fbmp)
+                            .append(baseName)
                             .append("_")
                             .append(level)
                             .append("_")

@@ -2,7 +2,6 @@ package com.alsadex.mappers.lns;
 
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonProcessingException;
-import com.fasterxml.jackson.core.TreeNode;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.alsadex.dao.BeaconTriggerDao;
 import com.alsadex.dao.DaoSession;
@@ -20,8 +19,7 @@ public class BeaconModuleMapper extends BaseMapper {
 
     public BeaconModule parseBeaconModule(JsonParser parser) throws MappingException {
         try {
-            TreeNode tree = parser.readValueAsTree();
-            JsonNode jNode = (JsonNode) tree;
+            JsonNode jNode = parser.readValueAsTree();
             BeaconModule beaconModule = objectMapper.treeToValue(jNode, BeaconModule.class);
             // The module row is written after its triggers. An absent or null "elements" leaves
             // the stored triggers untouched.

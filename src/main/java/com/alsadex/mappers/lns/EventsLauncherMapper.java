@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonProcessingException;
-import com.fasterxml.jackson.core.TreeNode;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.alsadex.dao.DaoSession;
 import com.alsadex.dao.ExternalEventDao;
@@ -31,8 +30,7 @@ public class EventsLauncherMapper extends BaseMapper {
     public ExternalEvent parseExternalEvent(JsonParser parser) throws MappingException {
         Logger.log("Parsing External event...");
         try {
-            TreeNode tree = parser.readValueAsTree();
-            JsonNode jNode = (JsonNode) tree;
+            JsonNode jNode = parser.readValueAsTree();
             EventsLauncherModule launcherModule = objectMapper.treeToValue(jNode, EventsLauncherModule.class);
             // Events are keyed to the module by its id, so a module without one is rejected before
             // anything is written.

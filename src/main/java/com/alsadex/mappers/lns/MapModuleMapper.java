@@ -317,12 +317,12 @@ public class MapModuleMapper extends BaseMapper {
         booth.setName(node.get("name").textValue());
       }
       if (node.hasNonNull("innerBox")) {
-        booth.setInnerBox(ShapeUtils.toShapeValues(3, node.get("innerBox")));
+        booth.setInnerBox(ShapeUtils.toShapeValues(ShapeUtils.TYPE_RECT, node.get("innerBox")));
       }
       if (node.hasNonNull("type")) {
         final int shapeType = ShapeUtils.getShapeType(node.get("type").textValue());
-        // Shape types 1 and 2 keep their coordinates under "points"
-        JsonNode shapeNode = (shapeType == 1 || shapeType == 2)
+        // Polygons and polylines keep their coordinates under "points"
+        JsonNode shapeNode = (shapeType == ShapeUtils.TYPE_POLYGON || shapeType == ShapeUtils.TYPE_POLYLINE)
                 ? node.get("points")
                 : node;
         final String shapeValue = ShapeUtils.toShapeValues(shapeType, shapeNode);
