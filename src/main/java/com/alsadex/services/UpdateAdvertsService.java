@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.alsadex.Application;
 import com.alsadex.common.events.advert.AdvertsUpdatedEvent;
 import de.greenrobot.event.EventBus;
-import com.alsadex.mappers.core.AdvertsMapper;
+import com.alsadex.mappers.core.MapperFactory;
 import com.alsadex.mappers.core.MapperType;
 import com.alsadex.mappers.exception.MappingException;
 import com.alsadex.requesters.exceptions.NoNetworkException;
@@ -41,7 +41,7 @@ public class UpdateAdvertsService extends IntentService {
       // leave it false.
       int before = Application.getInstance().getAdvertsCount(eventId);
       InputStream xml = advertsRequester.getAdverts(eventId);
-      new AdvertsMapper().create("json", MapperType.ADVERTS, 0).parse(xml, eventId, true);
+      new MapperFactory().create("json", MapperType.ADVERTS, 0).parse(xml, eventId, true);
       isUpdated = (Application.getInstance().getAdvertsCount(eventId) > before);
     } catch (NoNetworkException ignored) {
     } catch (MappingException e) {

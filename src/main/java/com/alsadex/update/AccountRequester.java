@@ -3,7 +3,7 @@ package com.alsadex.update;
 import com.alsadex.Application;
 import com.alsadex.entities.StatusResponse;
 import com.alsadex.exceptions.BadgeException;
-import com.alsadex.mappers.core.AdvertsMapper;
+import com.alsadex.mappers.core.MapperFactory;
 import com.alsadex.mappers.core.Mapper;
 import com.alsadex.mappers.core.MapperType;
 import com.alsadex.mappers.exception.MappingException;
@@ -49,7 +49,7 @@ public class AccountRequester extends BaseTheme {
 			// Sends both the application's current event id and the eventId argument.
 			InputStream stream = requester.fetch(Application.getInstance().getEventId(), eventId, firstName, lastName, email, fKeyApp);
 			if (stream != null) {
-				Mapper mapper = (Mapper) new AdvertsMapper().getMapper("json", MapperType.RES_SUCCESS_ERROR, 0L);
+				Mapper mapper = (Mapper) new MapperFactory().getMapper("json", MapperType.RES_SUCCESS_ERROR, 0L);
 				result = (StatusResponse)mapper.mapObject(stream);
 			}
 		} catch (RequestException e) {

@@ -2,7 +2,7 @@ package com.alsadex.update;
 
 import com.alsadex.Application;
 import com.alsadex.exceptions.BadgeException;
-import com.alsadex.mappers.core.AdvertsMapper;
+import com.alsadex.mappers.core.MapperFactory;
 import com.alsadex.mappers.core.Mapper;
 import com.alsadex.mappers.core.MapperType;
 import com.alsadex.mappers.exception.MappingException;
@@ -73,7 +73,7 @@ public class EventListLoader extends BaseModule {
 		try {
 			InputStream stream = requester.fetch(extra, "0", authKeysSearch);
 			if (stream != null) {
-				Mapper mapper = (Mapper) new AdvertsMapper().getMapper("json", MapperType.LIST_EVENTS, 0L);
+				Mapper mapper = (Mapper) new MapperFactory().getMapper("json", MapperType.LIST_EVENTS, 0L);
 				datas = (List<InfoEvent>)mapper.mapList(stream);
 			}
 		} catch (RequestException e) {

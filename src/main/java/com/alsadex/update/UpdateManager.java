@@ -10,7 +10,7 @@ import com.alsadex.exceptions.BadgeException;
 import com.alsadex.exceptions.ServerSyncException;
 import com.alsadex.dao.DaoSession;
 import com.alsadex.entities.UpdateMessage;
-import com.alsadex.mappers.core.AdvertsMapper;
+import com.alsadex.mappers.core.MapperFactory;
 import com.alsadex.mappers.content.ContentMapper;
 import com.alsadex.mappers.core.MapperType;
 import com.alsadex.mappers.event.EventParser;
@@ -106,7 +106,7 @@ public class UpdateManager extends BaseTheme {
 		if(updateMessagesInputStream != null) {
 			try {
 				final ContentMapper<UpdateMessage> mapper =
-						(ContentMapper<UpdateMessage>) new AdvertsMapper().getMapper("json", MapperType.UPDATE, 0);
+						(ContentMapper<UpdateMessage>) new MapperFactory().getMapper("json", MapperType.UPDATE, 0);
 	
 				updateMessageFile = mapper.map(updateMessagesInputStream, eventId);
 			} catch (MappingException e) {
@@ -232,7 +232,7 @@ public class UpdateManager extends BaseTheme {
 			int eventVersion;
 			try {
 				final ContentMapper<Integer> mapper =
-						(ContentMapper<Integer>) new AdvertsMapper().getMapper("json", MapperType.EVENT, response.getContentLength());
+						(ContentMapper<Integer>) new MapperFactory().getMapper("json", MapperType.EVENT, response.getContentLength());
 				mapper.setThemeBuilder(builder);
 				eventVersion =
 						mapper.map(response.getStream(), goomeoEventId, true, response.getContentLength());

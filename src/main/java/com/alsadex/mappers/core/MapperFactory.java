@@ -5,7 +5,7 @@ import com.alsadex.mappers.content.ContentMapper;
 /**
  * Gives the mapper for a body of a format ("json") and kind; size is the body's length when known.
  */
-public class AdvertsMapper {
+public class MapperFactory {
 
     public Object getMapper(String format, MapperType type, long size) {
         if (type == MapperType.UPDATE || type == MapperType.EVENT) {
