@@ -8,7 +8,7 @@ import java.util.Comparator;
  * Orders modules by name with String.compareTo, which is case-sensitive: "Zoo" sorts before
  * "apple". Names must be non-null.
  */
-class LnsModuleNameComparator implements Comparator {
+class LnsModuleNameComparator implements Comparator<LnsModule> {
 
     final LnsRepository repository;
 
@@ -17,8 +17,8 @@ class LnsModuleNameComparator implements Comparator {
     }
 
     @Override
-    public int compare(Object a, Object b) {
-        return compareByName((LnsModule) a, (LnsModule) b);
+    public int compare(LnsModule a, LnsModule b) {
+        return compareByName(a, b);
     }
 
     public int compareByName(LnsModule a, LnsModule b) {
