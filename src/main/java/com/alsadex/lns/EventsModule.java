@@ -27,21 +27,9 @@ public class EventsModule extends BaseModule {
         return "events";
     }
 
-    public static String getEventsListModuleKey() {
-        return getModuleKey();
-    }
-
-    public static String getModuleType() {
-        return getModuleKey();
-    }
-
     /** The module key that opens one of the listed events. */
     public static String getEventModuleKey() {
         return "event";
-    }
-
-    public static String getSingleEventModuleKey() {
-        return getEventModuleKey();
     }
 
     public static String getTag() {
@@ -59,7 +47,7 @@ public class EventsModule extends BaseModule {
 
     @Override
     public String getType() {
-        return getModuleType();
+        return getModuleKey();
     }
 
     private DaoSession getSession() {

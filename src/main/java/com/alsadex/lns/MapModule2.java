@@ -45,11 +45,6 @@ public class MapModule2 extends BaseModule {
         return "map";
     }
 
-    /** The module of the map's home button. */
-    public static String getMenuKey() {
-        return getModuleKey();
-    }
-
     private static DaoSession session(long eventId) {
         return Application.getInstance().getDaoSession(eventId);
     }

@@ -86,7 +86,7 @@ public class MenuLoader extends BaseModule {
 						// The single event is cast to ExternalEvent.
 						ExternalEvent generalEvent = (ExternalEvent) module.getEvents()
 								.get(0);
-						homeButton.setModule(EventsModule.getSingleEventModuleKey());
+						homeButton.setModule(EventsModule.getEventModuleKey());
 						homeButton.setTitle(generalEvent
 								.getName());
 						// The colour filter is cleared on the rewritten button.

@@ -593,7 +593,7 @@ public class GEMainActivity extends GEBasicFragmentActivity implements UriCallba
             } else if (module.equals(LnsRepository.getModuleKey())) {
                 openLnsList(moduleId, clearStack);
                 requestHandled = true;
-            } else if (module.equals(EventsModule.getEventsListModuleKey())) {
+            } else if (module.equals(EventsModule.getModuleKey())) {
                 pushFragmentClearing(EventsListFragment.newInstance(moduleId), "EventsListFragment", clearStack);
                 requestHandled = true;
             } else if (module.equals(EventsModule.getEventModuleKey())) {

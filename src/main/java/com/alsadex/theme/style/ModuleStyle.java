@@ -17,6 +17,6 @@ public class ModuleStyle extends LnsAdapterFlags {
 		this.moduleId = moduleId;
 		final DaoSession daoSession = Application.getInstance().getCurrentDaoSession();
 		final HomeButtonDao homeButtonDao = daoSession.getHomeButtonDao();
-		this.homeButton = homeButtonDao.queryBuilder().where(HomeButtonDao.Properties.Module.eq(EventsModule.getModuleType()), HomeButtonDao.Properties.ModuleId.eq(this.moduleId)).unique();
+		this.homeButton = homeButtonDao.queryBuilder().where(HomeButtonDao.Properties.Module.eq(EventsModule.getModuleKey()), HomeButtonDao.Properties.ModuleId.eq(this.moduleId)).unique();
 	}
 }

@@ -96,7 +96,7 @@ class SearchResultsAdapter extends BaseAdapter implements StickyListHeadersAdapt
         if (o instanceof Plan) {
             // The plan header reuses the map module's menu title. LNS headers use their module's
             // name.
-            holder.title.setText(MenuLoader.getInstance().findButton(MapModule2.getMenuKey()).getTitle() + ":");
+            holder.title.setText(MenuLoader.getInstance().findButton(MapModule2.getModuleKey()).getTitle() + ":");
         } else if (o instanceof LnsEntity) {
             holder.title.setText(((LnsEntity) o).getLnsModule().getName() + ":");
         }
