@@ -1,6 +1,6 @@
 package com.alsadex.modules.analytics;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 /**
  * Stand-in for the app's analytics, which report to an outside analytics service that is not
@@ -16,68 +16,68 @@ public class Analytics {
     }
 
     public void trackEvent(String category, String action, String label, Long value, String extra) {
-        Logger.debug("Analytics event %s/%s %s %s %s", category, action, label, value, extra);
+        Timber.d("Analytics event %s/%s %s %s %s", category, action, label, value, extra);
     }
 
     public void trackView(long eventId, String entityId) {
-        Logger.debug("Analytics view %d %s", eventId, entityId);
+        Timber.d("Analytics view %d %s", eventId, entityId);
     }
 
     public void trackStabilo(long eventId, String entityId) {
-        Logger.debug("Analytics stabilo %d %s", eventId, entityId);
+        Timber.d("Analytics stabilo %d %s", eventId, entityId);
     }
 
     public void trackNote(long eventId, String entityId) {
-        Logger.debug("Analytics note %d %s", eventId, entityId);
+        Timber.d("Analytics note %d %s", eventId, entityId);
     }
 
     public void logShare(long eventId, String entityId) {
-        Logger.debug("Analytics share %d %s", eventId, entityId);
+        Timber.d("Analytics share %d %s", eventId, entityId);
     }
 
     public void trackLnsList(long eventId, String moduleId) {
-        Logger.debug("Analytics lns list %d %s", eventId, moduleId);
+        Timber.d("Analytics lns list %d %s", eventId, moduleId);
     }
 
     public void trackLnsList(long eventId, String categoryId, String sortType, String sortFieldDescriptionId) {
-        Logger.debug("Analytics lns list %d %s %s %s", eventId, categoryId, sortType, sortFieldDescriptionId);
+        Timber.d("Analytics lns list %d %s %s %s", eventId, categoryId, sortType, sortFieldDescriptionId);
     }
 
     public void trackModule(long eventId, String moduleId) {
-        Logger.debug("Analytics module %d %s", eventId, moduleId);
+        Timber.d("Analytics module %d %s", eventId, moduleId);
     }
 
     public void trackVisit(long eventId, String visitId) {
-        Logger.debug("Analytics visit %d %s", eventId, visitId);
+        Timber.d("Analytics visit %d %s", eventId, visitId);
     }
 
     /** A session of the event's screens, from start to end (milliseconds). */
     public void trackSession(long eventId, long start, long end) {
-        Logger.debug("Analytics session %d %d-%d", eventId, start, end);
+        Timber.d("Analytics session %d %d-%d", eventId, start, end);
     }
 
     /** The user left the event. */
     public void trackEventExit(long eventId) {
-        Logger.debug("Analytics event exit %d", eventId);
+        Timber.d("Analytics event exit %d", eventId);
     }
 
     /** The sign-in screen closed: signed in, or left. */
     public void trackAuth(long eventId, boolean done) {
-        Logger.debug("Analytics auth %d %s", eventId, done);
+        Timber.d("Analytics auth %d %s", eventId, done);
     }
 
     /** A module's screen was shown. */
     public void trackScreen(long eventId, String moduleId) {
-        Logger.debug("Analytics screen %d %s", eventId, moduleId);
+        Timber.d("Analytics screen %d %s", eventId, moduleId);
     }
 
     /** A plan was shown. */
     public void trackMapView(long eventId, String planId) {
-        Logger.debug("Analytics map %d %s", eventId, planId);
+        Timber.d("Analytics map %d %s", eventId, planId);
     }
 
     /** A route was asked for between two places. */
     public void trackRoute(long eventId, String from, String to) {
-        Logger.debug("Analytics route %d %s %s", eventId, from, to);
+        Timber.d("Analytics route %d %s %s", eventId, from, to);
     }
 }

@@ -17,7 +17,7 @@ import com.heidelberg.diabeteskongress.R;
 import java.io.IOException;
 import java.util.List;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 /**
  * The networking module's store: the encounters (business cards) kept in the current event's
@@ -111,7 +111,7 @@ public class EncounterStore extends BaseModule {
         try {
             return json == null ? null : JsonMapperProvider.getMapper().readValue(json, SocialPerson.class);
         } catch (IOException e) {
-            Logger.error(e, "Cannot read the networking profile");
+            Timber.e(e, "Cannot read the networking profile");
             return null;
         }
     }
@@ -120,7 +120,7 @@ public class EncounterStore extends BaseModule {
         try {
             preferences().edit().putString(key("networking_person_"), JsonMapperProvider.getMapper().writeValueAsString(person)).apply();
         } catch (IOException e) {
-            Logger.error(e, "Cannot keep the networking profile");
+            Timber.e(e, "Cannot keep the networking profile");
         }
     }
 

@@ -18,7 +18,7 @@ import java.io.IOException;
 import java.net.URI;
 import java.net.URL;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 /**
  * On an error response, the body goes through ApiErrors. An expired token is renewed and the
@@ -70,7 +70,7 @@ class AccessTokenInterceptor implements Interceptor {
 
 			if (converted instanceof ExpiredTokenException) {
 				// invalidate current token
-				Logger.log("Invalidating access token...");
+				Timber.v("Invalidating access token...");
 				AuthAccounts.invalidateAuthToken2(Application.getInstance(), accessToken);
 				String authToken = AuthAccounts.getAuthToken(Application.getInstance(), eventId);
 				// Only the access_token value is swapped. A URL without access_token is sent
@@ -101,7 +101,7 @@ class AccessTokenInterceptor implements Interceptor {
 
 			if (converted != null) {
 				if (converted instanceof UnauthorizedException) {
-					Logger.log("Invalid token, deleting account");
+					Timber.v("Invalid token, deleting account");
 					AuthAccounts.clearAccount(eventId);
 
 					// Removes the key and value but not the separator, e.g.

@@ -23,7 +23,7 @@ import com.alsadex.update.MenuLoader;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 /**
  * Processes photobooth pictures one after the other (PhotoboothImageTask: the layer over the
@@ -41,7 +41,7 @@ public class PhotoboothProcessingService extends Service {
         @Override
         public void handleMessage(Message message) {
             if (message.what == 1) {
-                Logger.debug("Processing photobooth picture %d", message.arg1);
+                Timber.d("Processing photobooth picture %d", message.arg1);
             } else if (message.what == 2) {
                 final Client client = clients.get(message.arg1);
                 clients.remove(message.arg1);
@@ -75,7 +75,7 @@ public class PhotoboothProcessingService extends Service {
 
     private void queueUpload(PhotoboothResult result, long takenAt) {
         if (result.getUri() == null) {
-            Logger.error("Photobooth picture could not be made");
+            Timber.e("Photobooth picture could not be made");
             return;
         }
         final HomeButton button = MenuLoader.getInstance().findButton(PhotoboothModule.getModuleKey());

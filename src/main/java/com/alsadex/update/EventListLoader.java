@@ -18,7 +18,7 @@ import com.heidelberg.diabeteskongress.R;
 import java.io.InputStream;
 import java.util.List;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 public class EventListLoader extends BaseModule {
 
@@ -44,7 +44,7 @@ public class EventListLoader extends BaseModule {
 		try {
 			requester = (EventListRequester)new RequesterFactory().create(RequesterType.LIST_EVENTS);
 		} catch (RequestException e) {
-			Logger.error(e, "RequesterFactoryException");
+			Timber.e(e, "RequesterFactoryException");
 		}
 	}
 
@@ -77,11 +77,11 @@ public class EventListLoader extends BaseModule {
 				datas = (List<InfoEvent>)mapper.mapList(stream);
 			}
 		} catch (RequestException e) {
-			Logger.error(e, "RequesterException");
+			Timber.e(e, "RequesterException");
 		} catch (MappingException e) {
-			Logger.error(e, "MapperException");
+			Timber.e(e, "MapperException");
 		} catch (NoNetworkException e) {
-			Logger.info("No network connection");
+			Timber.i("No network connection");
 			throw new BadgeException(Application.getInstance().getString(R.string.error_network_big), e);
 		}
 

@@ -21,7 +21,7 @@ import com.alsadex.utils.DeviceUtils;
 import java.util.List;
 import java.util.TimeZone;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 public class MenuLoader extends BaseModule {
 
@@ -75,8 +75,8 @@ public class MenuLoader extends BaseModule {
 						homeButton.getModuleId());
 				EventsLauncherModule mapSm = module.getLauncherModule();
 				if (null == mapSm) {
-					Logger
-							.error("Module EventsLauncherModule null");
+					Timber
+							.e("Module EventsLauncherModule null");
 					// A button whose launcher module is missing is kept in the list unchanged.
 					continue;
 				}

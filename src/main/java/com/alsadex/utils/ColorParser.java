@@ -3,7 +3,7 @@ package com.alsadex.utils;
 import android.graphics.Color;
 import android.text.TextUtils;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 /**
  * Colors come from the feed as hex text, with or without '#': "RRGGBB" or "AARRGGBB".
@@ -27,7 +27,7 @@ public final class ColorParser {
             return Color.parseColor(color.charAt(0) == '#' ? color : "#" + color);
         } catch (IllegalArgumentException e) {
             if (logFailure) {
-                Logger.warn("Bad color %s", color);
+                Timber.w("Bad color %s", color);
             }
             return defaultColor;
         }

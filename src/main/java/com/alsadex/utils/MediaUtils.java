@@ -12,7 +12,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 public final class MediaUtils {
 
@@ -40,7 +40,7 @@ public final class MediaUtils {
             exif.saveAttributes();
             return file;
         } catch (IOException e) {
-            Logger.error(e, "Cannot write the picture");
+            Timber.e(e, "Cannot write the picture");
             return null;
         }
     }
@@ -51,7 +51,7 @@ public final class MediaUtils {
             try {
                 MediaStore.Images.Media.insertImage(resolver, picture.getPath(), picture.getLastPathSegment(), null);
             } catch (FileNotFoundException e) {
-                Logger.error(e, "Cannot add %s to the gallery", picture);
+                Timber.e(e, "Cannot add %s to the gallery", picture);
             }
         }
     }

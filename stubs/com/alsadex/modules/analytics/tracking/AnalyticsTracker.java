@@ -2,7 +2,7 @@ package com.alsadex.modules.analytics.tracking;
 
 import android.content.Context;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 /**
  * Stand-in for the page tracker, which reports the screens seen to an outside analytics service
@@ -18,11 +18,11 @@ public class AnalyticsTracker {
 
     /** A screen was seen: its level and name. */
     public void trackPage(String level, String name) {
-        Logger.debug("Analytics page %s %s", level, name);
+        Timber.d("Analytics page %s %s", level, name);
     }
 
     /** Sends what is queued. */
     public void flush() {
-        Logger.debug("Analytics flush");
+        Timber.d("Analytics flush");
     }
 }

@@ -14,7 +14,7 @@ import com.heidelberg.diabeteskongress.R;
 
 import java.util.List;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 /**
  * The values of a business card (InfoItems), one row each with its label, in the colours of a
@@ -68,7 +68,7 @@ public class InfoAdapter extends BaseAdapter {
             try {
                 activity.startActivity(intent);
             } catch (ActivityNotFoundException e) {
-                Logger.error(e, "Nothing opens %s", intent);
+                Timber.e(e, "Nothing opens %s", intent);
             }
         }
     }

@@ -14,7 +14,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import logging.core.Logger;
+import timber.log.Timber;
 import retrofit.client.Response;
 
 /**
@@ -46,7 +46,7 @@ public class BlobKeys extends UploadTask {
 
     @Override
     public int execute(final Context context) {
-        Logger.debug("Fetching %s note %s", noteType, noteId);
+        Timber.d("Fetching %s note %s", noteType, noteId);
 
         return callServer(context, "fetching note file", new ServerCall() {
             @Override

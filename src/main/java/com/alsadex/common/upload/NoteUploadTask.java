@@ -9,7 +9,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import com.alsadex.Application;
 import com.alsadex.utils.UriStreamUtils;
 
-import logging.core.Logger;
+import timber.log.Timber;
 import retrofit.mime.TypedFile;
 
 /**
@@ -39,7 +39,7 @@ public class NoteUploadTask extends UploadTask {
 
     @Override
     public int execute(final Context context) {
-        Logger.debug("Uploading %s note %s", type, fileId);
+        Timber.d("Uploading %s note %s", type, fileId);
 
         return callServer(context, "sending note file", new ServerCall() {
             @Override

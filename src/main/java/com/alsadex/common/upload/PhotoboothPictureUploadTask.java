@@ -19,7 +19,7 @@ import com.alsadex.utils.UriStreamUtils;
 
 import java.net.SocketTimeoutException;
 
-import logging.core.Logger;
+import timber.log.Timber;
 import retrofit.RetrofitError;
 import retrofit.mime.TypedFile;
 
@@ -52,7 +52,7 @@ public class PhotoboothPictureUploadTask extends UploadTask {
     public int execute(Context context) {
         int status;
 
-        Logger.debug("Uploading photobooth picture");
+        Timber.d("Uploading photobooth picture");
 
         String authToken = AuthAccounts.getAuthToken(context, getEventId());
 
@@ -76,20 +76,20 @@ public class PhotoboothPictureUploadTask extends UploadTask {
                 Bitmap resized = ImageLoader.with(context).load(uri).resize(SIZE_PX / sampleSize, SIZE_PX / sampleSize).centerInside().get();
                 // A null bitmap still ends the loop, and the original URI is uploaded instead.
                 if (resized == null) {
-                    Logger.error("Error while decoding uri %s", uri);
+                    Timber.e("Error while decoding uri %s", uri);
                 } else {
                     realUri = BitmapUtils.saveToFile(context, resized);
                 }
                 byteSizeOK = true;
             } catch (OutOfMemoryError memException) {
                 // retry with a bigger sample size until the limit is reached
-                Logger.warn("OOM with sampleSize %d, increasing sampleSize", sampleSize);
+                Timber.w("OOM with sampleSize %d, increasing sampleSize", sampleSize);
 
                 sampleSize *= 2;
                 byteSizeOK = sampleSize >= MAX_SAMPLE_SIZE;
 
             } catch (Exception e) {
-                Logger.error(e, "Error while decoding uri %s", uri);
+                Timber.e(e, "Error while decoding uri %s", uri);
                 return 2;
             }
         } while (!byteSizeOK);
@@ -115,7 +115,7 @@ public class PhotoboothPictureUploadTask extends UploadTask {
             TypedFile typedFile = new TypedFile(mime, UriStreamUtils.getFile(Application.getInstance().getContentResolver(), realUri));
             Application.getInstance().getApiService(getEventId()).uploadPhotoboothPicture(moduleId, typedFile, layer, timestampPhotoTaken);
             status = 1;
-            Logger.debug("Photobooth picture successfully uploaded");
+            Timber.d("Photobooth picture successfully uploaded");
         } catch (ExpiredTokenException e) {
             AuthAccounts.invalidateAuthToken2(context, authToken);
             // The expired token is dropped, then the whole task runs again through run(), so the
@@ -125,17 +125,17 @@ public class PhotoboothPictureUploadTask extends UploadTask {
             // Only a network error caused by a timeout or a missing connection returns 3, which
             // means retry later. Any other error returns 2.
             if (e.isNetworkError() && (e.getCause() instanceof SocketTimeoutException || !NetworkUtils.isNetworkAvailable())) {
-                Logger.warn("Network error while sending photobooth image, trying again later");
+                Timber.w("Network error while sending photobooth image, trying again later");
                 status = 3;
             } else {
-                Logger.error(e, "Error while sending picture");
+                Timber.e(e, "Error while sending picture");
                 status = 2;
             }
         } catch (MissingTokenException e) {
-            Logger.error(e, "Missing token sending photobooth image... aborting.");
+            Timber.e(e, "Missing token sending photobooth image... aborting.");
             status = 4;
         } catch (Exception e) {
-            Logger.error(e, "Error while sending picture");
+            Timber.e(e, "Error while sending picture");
             status = 2;
         }
         return status;

@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-import logging.core.Logger;
+import timber.log.Timber;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
@@ -340,11 +340,11 @@ public class SendMyVisitTask extends UploadTask {
                     }
                 });
             } catch (Exception e) {
-                Logger.error(e, "Cannot parse myvisit response");
+                Timber.e(e, "Cannot parse myvisit response");
                 status = 2;
             }
         } else {
-            Logger.error("MyVisit response null for event %d", getEventId());
+            Timber.e("MyVisit response null for event %d", getEventId());
             status = 2;
         }
 
@@ -361,22 +361,22 @@ public class SendMyVisitTask extends UploadTask {
 
         String authToken = AuthAccounts.getAuthToken(context, eventId);
 
-        Logger.debug("Sending myvisit...");
+        Timber.d("Sending myvisit...");
         long start = System.nanoTime();
         try {
             response = Application.getInstance().getApiService(eventId).sendMyVisit(body, fullUpdate, email);
             long end = System.nanoTime();
-            Logger.debug("myvisit successfully sent in %d ms", TimeUnit.MILLISECONDS.convert(end - start, TimeUnit.NANOSECONDS));
+            Timber.d("myvisit successfully sent in %d ms", TimeUnit.MILLISECONDS.convert(end - start, TimeUnit.NANOSECONDS));
             status = 1;
         } catch (ExpiredTokenException e) {
-            Logger.warn(e, "ExpiredTokenException error");
+            Timber.w(e, "ExpiredTokenException error");
             logFailure(start);
             AuthAccounts.invalidateAuthToken2(context, authToken);
             status = sendRequest(context, eventId, body, fullUpdate);
         } catch (MissingTokenException e) {
             // Listeners on the event bus are told that no token exists for this event. Returning 4
             // removes the task from the queue.
-            Logger.debug("Missing Token...");
+            Timber.d("Missing Token...");
             logFailure(start);
             EventBus.getDefault().post(new MissingTokenEvent(eventId));
             status = 4;
@@ -384,22 +384,22 @@ public class SendMyVisitTask extends UploadTask {
             // Any RetrofitError caused by a timeout, or raised while no network is available,
             // counts as retry-later (3). The network-error flag is not checked here.
             if (e.getCause() instanceof SocketTimeoutException || !NetworkUtils.isNetworkAvailable()) {
-                Logger.warn("Network error while sending myvisit, trying again later");
+                Timber.w("Network error while sending myvisit, trying again later");
                 status = 3;
             } else {
                 logFailure(start);
-                Logger.error(e, "Error while sending myvisit");
+                Timber.e(e, "Error while sending myvisit");
                 status = 2;
             }
         } catch (ServerSyncException ex) {
             // Treated as an unknown event and aborted with 4, so the task is not retried.
             logFailure(start);
-            Logger.error(ex, "Unknown event %d", eventId);
+            Timber.e(ex, "Unknown event %d", eventId);
             status = 4;
         } catch (Throwable tx) {
             // Catches errors as well as exceptions, and maps all of them to 2.
             logFailure(start);
-            Logger.error(tx, "Unknown Exception");
+            Timber.e(tx, "Unknown Exception");
             status = 2;
         }
 
@@ -409,7 +409,7 @@ public class SendMyVisitTask extends UploadTask {
     private void logFailure(long start) {
         long end;
         end = System.nanoTime();
-        Logger.debug("myvisit FAILED in %d ms", TimeUnit.MILLISECONDS.convert(end - start, TimeUnit.NANOSECONDS));
+        Timber.d("myvisit FAILED in %d ms", TimeUnit.MILLISECONDS.convert(end - start, TimeUnit.NANOSECONDS));
     }
 
     /**

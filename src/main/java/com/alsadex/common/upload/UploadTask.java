@@ -13,7 +13,7 @@ import com.fasterxml.jackson.annotation.JsonTypeInfo;
 
 import java.net.SocketTimeoutException;
 
-import logging.core.Logger;
+import timber.log.Timber;
 import retrofit.RetrofitError;
 
 /**
@@ -100,16 +100,16 @@ public abstract class UploadTask {
             return run(context);
         } catch (RetrofitError e) {
             if (e.isNetworkError() && (e.getCause() instanceof SocketTimeoutException || !NetworkUtils.isNetworkAvailable())) {
-                Logger.warn("Network error while %s, trying again later", what);
+                Timber.w("Network error while %s, trying again later", what);
                 return 3;
             }
-            Logger.error(e, "Error while %s", what);
+            Timber.e(e, "Error while %s", what);
             return 2;
         } catch (MissingTokenException e) {
-            Logger.error(e, "Missing token %s... aborting.", what);
+            Timber.e(e, "Missing token %s... aborting.", what);
             return 4;
         } catch (Exception e) {
-            Logger.error(e, "Error while %s", what);
+            Timber.e(e, "Error while %s", what);
             return 2;
         }
     }

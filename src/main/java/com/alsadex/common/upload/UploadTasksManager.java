@@ -20,7 +20,7 @@ import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 /**
  * Process-wide queue of upload tasks, stored as a JSON list in preferences. Adds and reorders are
@@ -76,7 +76,7 @@ public class UploadTasksManager {
             readTasks = (LinkedList<UploadTask>) objectMapper.readValue(reportTasksAsJson,
                     objectMapper.getTypeFactory().constructCollectionType(LinkedList.class, UploadTask.class));
         } catch (Exception ex) {
-            Logger.error(ex, "Cannot read %s into JSON", reportTasksAsJson);
+            Timber.e(ex, "Cannot read %s into JSON", reportTasksAsJson);
             readTasks = null;
         }
 
@@ -97,7 +97,7 @@ public class UploadTasksManager {
                     .putString("preferences_upload_tasks", taskJson)
                     .apply();
         } catch (Exception e) {
-            Logger.error(e, "Unable to write uploadTasks as JSON");
+            Timber.e(e, "Unable to write uploadTasks as JSON");
         }
     }
 
@@ -123,7 +123,7 @@ public class UploadTasksManager {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                Logger.debug("Adding task %s", task);
+                Timber.d("Adding task %s", task);
 
                 if (uploadTasks == null) {
                     uploadTasks = new LinkedList<>();
@@ -225,7 +225,7 @@ public class UploadTasksManager {
     }
 
     private void scheduleAlarm(Context context) {
-        Logger.debug("Setting alarm manager, launching Uploads in about one hour...");
+        Timber.d("Setting alarm manager, launching Uploads in about one hour...");
 
         Intent intent = UploadTaskService.createIntent(context);
         PendingIntent launchUpload = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
@@ -242,7 +242,7 @@ public class UploadTasksManager {
         if (!task.hasFailed()) {
             uploadTasks.add(task);
         } else {
-            Logger.debug("Failed to upload task %s, aborting", task.toString());
+            Timber.d("Failed to upload task %s, aborting", task.toString());
         }
 
         saveTasks();

@@ -11,7 +11,7 @@ import com.alsadex.models.AdvertConfig;
 
 import java.io.IOException;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 /**
  * Handles the "advert" section: removes the listed campaign ids, stores the listed campaigns, and
@@ -43,7 +43,7 @@ public class AdvertParser extends BaseMapper {
                     parseConfigs(node.get("cfg"));
             }
         } catch (IOException e) {
-            Logger.warn(e, "IOException");
+            Timber.w(e, "IOException");
             throw new MappingException(e);
         }
         // Always returns null; results are only written to the session.

@@ -7,7 +7,7 @@ import com.alsadex.models.Credits;
 
 import java.io.IOException;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 public class CreditsParser extends BaseMapper {
     @Override
@@ -24,11 +24,11 @@ public class CreditsParser extends BaseMapper {
      * row is left alone.
      */
     public Credits parseCredits(JsonParser parser) throws MappingException {
-        Logger.info("Parsing Credits...");
+        Timber.i("Parsing Credits...");
         try {
             final Credits credits = parser.readValueAs(Credits.class);
             if(credits != null) {
-                Logger.info("Parsed credits data info is : %s",credits.toString());
+                Timber.i("Parsed credits data info is : %s",credits.toString());
                 // Only one Credits row is kept: the old one is removed before the new one goes in.
                 daoSession.getCreditsDao().deleteAll();
                 daoSession.getCreditsDao().insert(credits);

@@ -15,7 +15,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 /**
  * Stores the event-wide design, with font names resolved to file names.
@@ -27,7 +27,7 @@ public class DesignParser extends BaseMapper {
 
     @Override
     public Object parse(JsonParser parser) throws MappingException {
-        Logger.info("Parsing Design...");
+        Timber.i("Parsing Design...");
         try {
             final JsonNode node = parser.readValueAsTree();
             final Design model = objectMapper.treeToValue(node, Design.class);
@@ -40,7 +40,7 @@ public class DesignParser extends BaseMapper {
             // previous design stored. Entities already loaded stay attached to the session.
             daoSession.getDesignDao().queryBuilder().where(DesignDao.Properties.Mod_id.eq(0L)).buildDelete().executeDeleteWithoutDetachingEntities();
             daoSession.getDesignDao().insert(model);
-            Logger.info("Design parsed: %s", model.toString());
+            Timber.i("Design parsed: %s", model.toString());
         } catch (IOException e) {
             throw new MappingException(e);
         }
@@ -101,12 +101,12 @@ public class DesignParser extends BaseMapper {
                 final String idValue = idNode.asText();
                 final String fileNameValue = fileName.asText();
                 if (TextUtils.isEmpty(idValue)) {
-                    Logger.warn(new BadgeException("Found empty or null ID, list node = " + list.toString()), "");
+                    Timber.w(new BadgeException("Found empty or null ID, list node = " + list.toString()), "");
                 } else {
                     ids.put(idValue, fileNameValue);
                 }
             } else {
-                Logger.warn(new BadgeException("Found ID or Filename null in design, full list node = "
+                Timber.w(new BadgeException("Found ID or Filename null in design, full list node = "
                         + list.toString()), "");
             }
         }

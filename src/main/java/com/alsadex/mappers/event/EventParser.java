@@ -13,7 +13,7 @@ import com.alsadex.update.ContentSyncManager;
 
 import java.util.concurrent.Callable;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 /**
  * Entry point for an event payload: hands each top-level field to its section parser and records
@@ -36,7 +36,7 @@ public class EventParser extends BaseMapper {
                 }
 
                 public Integer parseEvent() throws Exception {
-                    Logger.info("Parsing Event...");
+                    Timber.i("Parsing Event...");
 
                     int version = 0;
                     // Ends at the first END_OBJECT reached here, so each branch must consume its
@@ -102,7 +102,7 @@ public class EventParser extends BaseMapper {
                     .append("\nUser Message ")
                     .append(v4e.getUserMessage())
                     .toString();
-            Logger.error(v4e, message);
+            Timber.e(v4e, message);
             // Every failure path cancels this event's sync before rethrowing.
             ContentSyncManager.getInstance().cancel(eventId);
             throw v4e;
@@ -110,13 +110,13 @@ public class EventParser extends BaseMapper {
             ContentSyncManager.getInstance().cancel(eventId);
             final String action = replaceExisting ? "updating" : "initializing";
             final String message = "Error while " + action;
-            Logger.warn(mapE, message);
+            Timber.w(mapE, message);
             throw mapE;
         } catch (Exception e) {
             ContentSyncManager.getInstance().cancel(eventId);
             final String action = replaceExisting ? "updating" : "initializing";
             final String message = "Error while " + action;
-            Logger.warn(e, message);
+            Timber.w(e, message);
             throw new MappingException(e);
         }
         // A missing or zero version counts as failure. By this point the transaction has

@@ -10,7 +10,7 @@ import com.alsadex.models.Splash;
 
 import java.io.IOException;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 public class InfoParser extends BaseMapper {
 
@@ -24,14 +24,14 @@ public class InfoParser extends BaseMapper {
     }
 
     public InfoEvent parseInfo(final JsonParser parser) throws MappingException {
-        Logger.info("Parsing Info...");
+        Timber.i("Parsing Info...");
         try {
             // The value is read once as a tree, so both the InfoEvent and "splashs" come from the
             // same node.
             final JsonNode node = objectMapper.readTree(parser);
             final InfoEvent model = objectMapper.treeToValue(node, InfoEvent.class);
             if(model != null) {
-                Logger.info("Parsed info: %s", model.toString());
+                Timber.i("Parsed info: %s", model.toString());
                 // Only one InfoEvent row is kept: the old one is removed before the new one goes
                 // in.
                 daoSession.getInfoEventDao().deleteAll();

@@ -17,7 +17,7 @@ import com.alsadex.utils.CollectionUtils;
 import java.io.IOException;
 import java.util.Iterator;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 public class EventsLauncherMapper extends BaseMapper {
 
@@ -28,7 +28,7 @@ public class EventsLauncherMapper extends BaseMapper {
     }
 
     public ExternalEvent parseExternalEvent(JsonParser parser) throws MappingException {
-        Logger.log("Parsing External event...");
+        Timber.v("Parsing External event...");
         try {
             JsonNode jNode = parser.readValueAsTree();
             EventsLauncherModule launcherModule = objectMapper.treeToValue(jNode, EventsLauncherModule.class);
@@ -75,7 +75,7 @@ public class EventsLauncherMapper extends BaseMapper {
                     try {
                         saveEvent(eventsLauncherModule, jsonNode);
                     } catch (JsonProcessingException e) {
-                        Logger.error(e, "Cannot parse event %s", jsonNode.toString());
+                        Timber.e(e, "Cannot parse event %s", jsonNode.toString());
                     }
                 }
             }

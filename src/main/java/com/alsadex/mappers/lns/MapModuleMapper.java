@@ -23,7 +23,7 @@ import com.alsadex.models.Waypoint;
 import com.alsadex.utils.CollectionUtils;
 import com.alsadex.utils.ColorParser;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 import java.io.IOException;
 import java.util.Iterator;
@@ -52,7 +52,7 @@ public class MapModuleMapper extends BaseMapper {
     // Each branch calls nextToken to move onto the value before reading it. The child parsers
     // delete existing rows by mapModule.getId(), so "_id" must come before "pois", "locations",
     // "links" and "waypoints" in the input. Otherwise those update deletes run with a null id.
-    Logger.info("Parsing Map module...");
+    Timber.i("Parsing Map module...");
 
     final MapModule mapModule = new MapModule();
 
@@ -103,7 +103,7 @@ public class MapModuleMapper extends BaseMapper {
       // IOException is wrapped so callers only have to handle MappingException.
       throw new MappingException(e);
     }
-    Logger.info("Map module parsed successfully");
+    Timber.i("Map module parsed successfully");
     return  mapModule;
   }
 

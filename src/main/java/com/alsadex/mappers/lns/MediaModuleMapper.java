@@ -12,7 +12,7 @@ import com.alsadex.models.Media;
 import com.alsadex.models.MediaModule;
 import com.alsadex.utils.CollectionUtils;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 import java.io.IOException;
 
@@ -83,7 +83,7 @@ public class MediaModuleMapper extends BaseMapper {
       // Medias and categories are written while parsing. They therefore stay stored even when the
       // module is dropped here for lacking an id.
       if(mediaModule.getId() == null) {
-        Logger.warn("Found a Media Module without ID");
+        Timber.w("Found a Media Module without ID");
         return null;
       }
 
@@ -163,7 +163,7 @@ public class MediaModuleMapper extends BaseMapper {
       }
     }
     if (media.getId() == null) {
-      Logger.warn("Found a null ID on a media");
+      Timber.w("Found a null ID on a media");
       return;
     }
     // The type "image" is stored as "picture".

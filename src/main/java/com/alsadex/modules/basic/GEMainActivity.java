@@ -118,7 +118,7 @@ import com.alsadex.utils.DeviceUtils;
 import com.alsadex.utils.NetworkUtils;
 import com.alsadex.utils.PushRegistrar;
 import com.heidelberg.diabeteskongress.R;
-import logging.core.Logger;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -244,11 +244,11 @@ public class GEMainActivity extends GEBasicFragmentActivity implements UriCallba
      * Runs on every resume, so a device without Play services is checked again next time.
      */
     private void checkPushStatus() {
-        Logger.debug("checking push");
+        Timber.d("checking push");
         if (((Application) getApplicationContext()).needsPushRegistration() || ((Application) getApplicationContext()).needsPushUpdate()) {
-            Logger.debug("Push status changed");
+            Timber.d("Push status changed");
             if (DeviceUtils.isPlayServicesAvailable(this)) {
-                Logger.debug("Play services OK, Launching GCM register service...");
+                Timber.d("Play services OK, Launching GCM register service...");
                 PushRegistrar.register(this, Application.getInstance().getCurrentEventId());
             }
         }
@@ -495,7 +495,7 @@ public class GEMainActivity extends GEBasicFragmentActivity implements UriCallba
         if (uriResolver.isValid()) {
             UriHandler handler = uriResolver.getHandler();
             if (handler == null) {
-                Logger.warn("Handler null for uri %s", uri.toString());
+                Timber.w("Handler null for uri %s", uri.toString());
             } else {
                 // Returns false for an invalid URI or one without a handler.
                 uriManaged = handler.handle(this);
@@ -709,7 +709,7 @@ public class GEMainActivity extends GEBasicFragmentActivity implements UriCallba
         if (intent.hasExtra("key_notitication")) {
             PushNotification pushNotification = intent.getParcelableExtra("key_notitication");
             if (pushNotification != null) {
-                Logger.debug("Activity launched with a notification: %s", pushNotification.toString());
+                Timber.d("Activity launched with a notification: %s", pushNotification.toString());
                 new EventSummaryData(getEventId()).handleNotification(pushNotification);
             }
         }

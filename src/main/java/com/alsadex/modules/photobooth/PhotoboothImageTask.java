@@ -13,7 +13,7 @@ import com.alsadex.utils.UriStreamUtils;
 import com.alsadex.services.PhotoboothResult;
 import com.squareup.picasso.RequestCreator;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 import java.io.IOException;
 
@@ -90,7 +90,7 @@ public class PhotoboothImageTask implements Runnable {
                 UriStreamUtils.deleteFile(params.getTargetFile().getPath());
 
                 try {
-                    Logger.debug("NEW URI = " + pictureUri.toString());
+                    Timber.d("NEW URI = " + pictureUri.toString());
                     return pictureUri;
                 } catch (OutOfMemoryError e) {
                     // handled by the outer catch, then the loop stops
@@ -98,7 +98,7 @@ public class PhotoboothImageTask implements Runnable {
                     throw e;
                 }
             } catch (OutOfMemoryError e) {
-                Logger.warn("OOM with sampleSize = %d", sampleSize);
+                Timber.w("OOM with sampleSize = %d", sampleSize);
                 // increase sample size
                 // already max sample size ? then re-throw
                 if (sampleSize >= 16) {

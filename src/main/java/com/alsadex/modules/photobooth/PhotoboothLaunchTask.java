@@ -5,7 +5,7 @@ import android.net.Uri;
 import com.alsadex.utils.MediaUtils;
 import com.alsadex.services.PhotoboothProcessingService;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 import java.io.File;
 
@@ -38,14 +38,14 @@ class PhotoboothLaunchTask implements Runnable {
         File pictureFile = MediaUtils.saveBytesToTempFile(fragment.getActivity(), pictureBytes, pictureOrientation);
         // A null temp file is only logged, so the service never starts for this picture.
         if (pictureFile == null) {
-            Logger.error("/!\\ PictureFile is null, this is weird!");
+            Timber.e("/!\\ PictureFile is null, this is weird!");
         } else {
             PhotoboothParams photoboothParams = new PhotoboothParams(Uri.parse(sourceUri), Uri.fromFile(pictureFile), layoutId, keepSource);
             // Target size travels with the params; PhotoboothImageTask applies a resize only when
             // both values are positive.
             photoboothParams.setTargetSize(targetWidth, targetHeight);
 
-            Logger.debug("Launching PhotoboothProcessingService");
+            Timber.d("Launching PhotoboothProcessingService");
             PhotoboothProcessingService.start(fragment.getActivity(), photoboothParams);
         }
     }

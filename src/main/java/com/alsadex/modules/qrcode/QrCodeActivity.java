@@ -12,7 +12,7 @@ import com.alsadex.scan.ScanResultHandler;
 import com.alsadex.utils.DeviceUtils;
 import com.heidelberg.diabeteskongress.R;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 import zxing.library.DecodeCallback;
 import zxing.library.ZXingFragment;
@@ -45,7 +45,7 @@ public class QrCodeActivity extends GEBaseActivity {
       @Override
       public void handleBarcode(Result result, Bitmap barcode,
                     float scaleFactor) {
-        Logger.debug("Scanned %s", result);
+        Timber.d("Scanned %s", result);
 
         if (new ScanResultHandler(QrCodeActivity.this, QrCodeActivity.this.getEventId()).handle(result)) {
 

@@ -1,6 +1,6 @@
 package com.alsadex.common.location.tracking;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 /**
  * Plain stand-in for the device's location tracking (GPS or indoor positioning), which is not
@@ -15,10 +15,10 @@ public class LocationTracker {
     }
 
     public void start() {
-        Logger.debug("Location tracking (%s) started; no positions come from the stand-in", type);
+        Timber.d("Location tracking (%s) started; no positions come from the stand-in", type);
     }
 
     public void stop() {
-        Logger.debug("Location tracking (%s) stopped", type);
+        Timber.d("Location tracking (%s) stopped", type);
     }
 }

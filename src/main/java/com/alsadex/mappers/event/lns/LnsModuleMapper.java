@@ -34,7 +34,7 @@ import com.alsadex.models.LnsSettings;
 import com.alsadex.models.LnsSort;
 import com.alsadex.models.LnsStructure;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 import java.io.IOException;
 import java.text.ParseException;
@@ -65,7 +65,7 @@ public class LnsModuleMapper extends BaseMapper {
      * IOException, including Jackson parse errors, surfaces as a MappingException.
      */
     public LnsModule parseLnsModule(final JsonParser jp) throws MappingException {
-        Logger.log("Parsing LNS...");
+        Timber.v("Parsing LNS...");
         LnsModule lnsModule = new LnsModule();
         // A module counts as enabled unless "isAvailable" says otherwise.
         lnsModule.setIsEnabled(true);
@@ -119,7 +119,7 @@ public class LnsModuleMapper extends BaseMapper {
         } catch (IOException e) {
             throw new MappingException(e);
         }
-        Logger.log("LNS Module parsed!");
+        Timber.v("LNS Module parsed!");
         return lnsModule;
     }
 
@@ -451,7 +451,7 @@ public class LnsModuleMapper extends BaseMapper {
             } catch (ParseException e) {
                 // A failing field is logged and skipped, so the entity and its other fields still
                 // load.
-                Logger.error(e, "Error while trying to parse LnsElementField because of date value" +
+                Timber.e(e, "Error while trying to parse LnsElementField because of date value" +
                         "");
                 jp.skipChildren();
             }

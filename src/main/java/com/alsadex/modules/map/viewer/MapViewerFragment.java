@@ -57,7 +57,7 @@ import com.alsadex.utils.DeviceUtils;
 import com.alsadex.utils.DisplayUtils;
 import com.heidelberg.diabeteskongress.R;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 import java.util.List;
 
@@ -933,7 +933,7 @@ public class MapViewerFragment extends GEBasicFragment implements ActionBar.OnNa
 
     @Override
     public void onLocationChanged(LocationPosition position) {
-        Logger.log("Location changed, new position => %s", position.toString());
+        Timber.v("Location changed, new position => %s", position.toString());
 
         mapView.setNewRelativePosition(position);
     }

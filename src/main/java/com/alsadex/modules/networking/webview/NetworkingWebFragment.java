@@ -17,7 +17,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 import com.alsadex.Application;
 import com.alsadex.common.networking.NetworkingSession;
@@ -290,7 +290,7 @@ public class NetworkingWebFragment extends GEBasicFragment {
                         try {
                             uri = Uri.parse(url);
                         } catch (Exception e) {
-                            Logger.error(e,
+                            Timber.e(e,
                                     "Error while parsing networking url: "
                                             + url);
                         }

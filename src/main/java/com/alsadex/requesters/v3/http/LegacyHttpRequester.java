@@ -44,7 +44,7 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 /**
  * Base for Apache HttpClient requests to older endpoints. Subclasses build the request; these
@@ -171,7 +171,7 @@ public abstract class LegacyHttpRequester {
 	protected InputStream executeForStream(HttpClient client, HttpUriRequest request, String reason) {
 		InputStream resultStream = null;
 
-		Logger.log("Start requesting request %s", request.getURI().toString());
+		Timber.v("Start requesting request %s", request.getURI().toString());
 		try {
 			lastRequest = request;
 
@@ -195,15 +195,15 @@ public abstract class LegacyHttpRequester {
 			}
 
 			if (responseEntity != null) {
-				Logger.log("Received something");
+				Timber.v("Received something");
 				// Only an exact "gzip" value is unwrapped; any other encoding is returned as
 				// received.
 				if (contentEncoding != null && contentEncoding.getValue().equals("gzip")) {
-					Logger.log("GZIPPED response");
+					Timber.v("GZIPPED response");
 					GZIPInputStream gzin = new GZIPInputStream(responseEntity.getContent());
 					resultStream = gzin;
 				} else {
-					Logger.log("Response not compressed");
+					Timber.v("Response not compressed");
 					resultStream = responseEntity.getContent();
 				}
 			}
@@ -234,7 +234,7 @@ public abstract class LegacyHttpRequester {
 	protected HttpResponseBody executeForResponse(HttpClient client, HttpUriRequest request, String reason) {
 		HttpResponseBody httpResponseBody = null;
 
-		Logger.log("Start requesting request %s", request.getURI().toString());
+		Timber.v("Start requesting request %s", request.getURI().toString());
 		try {
 			lastRequest = request;
 
@@ -245,16 +245,16 @@ public abstract class LegacyHttpRequester {
 			if (responseEntity != null) {
 				httpResponseBody = new HttpResponseBody();
 				
-				Logger.log("Received something");
+				Timber.v("Received something");
 				if (contentEncoding != null && contentEncoding.getValue().equals("gzip")) {
-					Logger.log("GZIPPED response");
+					Timber.v("GZIPPED response");
 					// For gzip this is the compressed size, not the number of bytes the stream
 					// yields.
 					httpResponseBody.setContentLength(responseEntity.getContentLength());
 					GZIPInputStream gzin = new GZIPInputStream(responseEntity.getContent());
 					httpResponseBody.setStream(gzin);
 				} else {
-					Logger.log("Response not compressed");
+					Timber.v("Response not compressed");
 					httpResponseBody.setContentLength(responseEntity.getContentLength());
 					httpResponseBody.setStream(responseEntity.getContent());
 				}

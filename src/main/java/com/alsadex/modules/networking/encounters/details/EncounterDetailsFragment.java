@@ -61,7 +61,7 @@ import com.alsadex.utils.TextChecks;
 import com.alsadex.util.Orientation;
 import com.heidelberg.diabeteskongress.R;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -454,10 +454,10 @@ public class EncounterDetailsFragment extends GEBasicFragment {
 			} catch (WriterException e) {
 				// On failure no bitmap is set, no NFC callback is registered and contactEncoder is
 				// reset to null.
-				Logger.error(e, "Could not encode barcode");
+				Timber.e(e, "Could not encode barcode");
 				contactEncoder = null;
 			} catch (IllegalArgumentException e) {
-				Logger.error(e, "Could not encode barcode");
+				Timber.e(e, "Could not encode barcode");
 				contactEncoder = null;
 			}
 		
@@ -690,7 +690,7 @@ public class EncounterDetailsFragment extends GEBasicFragment {
 
 	private void addToContacts() {
 		if (encounter == null) {
-			Logger.error(new RuntimeException(), "Cannot find encounter");
+			Timber.e(new RuntimeException(), "Cannot find encounter");
 		} else {
 			Intent intent = PushRegistrar.createContactIntent(encounter.getName(), encounter.getCompany(), encounter.getMail(), null, encounter.getPhone(), null,
 					encounter.getAddress(), encounter.getFunction(), encounter.getSite(), null, encounter.getBadge());
