@@ -18,6 +18,7 @@ import com.alsadex.utils.CollectionUtils;
 import com.alsadex.utils.Preconditions;
 
 import java.io.IOException;
+import timber.log.Timber;
 
 /**
  * Helper class working directly on AccountManager
@@ -75,14 +76,14 @@ public class AuthAccounts {
                 AccountManager accountManager = AccountManager.get(context);
                 token=accountManager.blockingGetAuthToken(account, "full", true);
             } catch (OperationCanceledException e) {
-                timber.log.Timber.w(e, "lel");
+                Timber.w(e, "lel");
             } catch (IOException e) {
-                timber.log.Timber.w(e, "lel");
+                Timber.w(e, "lel");
             } catch (AuthenticatorException e) {
                 //This account doesn't work anymore
                 clearAccount(eventId);
                 AccountManager.get(context).removeAccount(account, null, null);
-                timber.log.Timber.w(e, "lel");
+                Timber.w(e, "lel");
             }
         }
         return token;

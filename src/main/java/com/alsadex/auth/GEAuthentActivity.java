@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.widget.FrameLayout;
 
 import com.alsadex.common.FragmentAccountAuthenticatorActivity;
+import timber.log.Timber;
 
 public class GEAuthentActivity extends FragmentAccountAuthenticatorActivity {
 
@@ -17,7 +18,7 @@ public class GEAuthentActivity extends FragmentAccountAuthenticatorActivity {
 
         long eventId = getIntent().getLongExtra("key_event_id", 0);
         if (eventId == 0) {
-            timber.log.Timber.e("EventID must be passed");
+            Timber.e("EventID must be passed");
             finish();
         }
         if (getSupportFragmentManager().findFragmentByTag("dialog_authent")==null) {

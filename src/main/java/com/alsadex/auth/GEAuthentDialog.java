@@ -31,6 +31,7 @@ import com.alsadex.utils.ViewUtils;
 import com.heidelberg.diabeteskongress.R;
 
 import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
+import timber.log.Timber;
 
 public class GEAuthentDialog extends DialogFragment implements TextWatcher {
 
@@ -295,7 +296,7 @@ public class GEAuthentDialog extends DialogFragment implements TextWatcher {
     }
 
     /*package*/ final void signIn(final Account account) {
-        timber.log.Timber.d("Clicked on sign in");
+        Timber.d("Clicked on sign in");
         String rawPassword;
         String userName;
 
@@ -315,7 +316,7 @@ public class GEAuthentDialog extends DialogFragment implements TextWatcher {
 
 
      /*package*/ final void signUp() {
-        timber.log.Timber.d("Clicked on sign up");
+        Timber.d("Clicked on sign up");
 
          disableForm();
 
@@ -343,7 +344,7 @@ public class GEAuthentDialog extends DialogFragment implements TextWatcher {
         try {
             encryptedPassword = ApiKeyProvider.sha1(passwordField.getText().toString());
         } catch (Exception e) {
-            timber.log.Timber.e(e, "Cannot encrypt password in sha1");
+            Timber.e(e, "Cannot encrypt password in sha1");
             encryptedPassword = passwordField.getText().toString();
         }
         return encryptedPassword;

@@ -12,6 +12,7 @@ import com.alsadex.modules.analytics.Analytics;
 import com.alsadex.modules.analytics.tracking.AnalyticsTracker;
 import com.alsadex.modules.start.splash.SplashActivity;
 import com.alsadex.services.UploadTaskService;
+import timber.log.Timber;
 
 /**
  * Tracker of activity launches: records the session time of an event and shows the splash
@@ -90,7 +91,7 @@ public class ActivityLaunchTracker {
 		}
 
 
-		timber.log.Timber.d("Activitées lancées (increment)");
+		Timber.d("Activitées lancées (increment)");
 
 	}
 

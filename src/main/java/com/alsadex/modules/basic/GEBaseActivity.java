@@ -40,6 +40,7 @@ import com.devspark.appmsg.AppMsg;
 import com.heidelberg.diabeteskongress.R;
 
 import java.lang.reflect.Field;
+import timber.log.Timber;
 
 /**
  * Extend this activity if you want to have
@@ -116,7 +117,7 @@ public class GEBaseActivity extends GEDesignActivity implements AccountCallback 
                 return true;
             }
         } catch (Throwable e) {
-            timber.log.Timber.w(e, "Failed to force overflow menu");
+            Timber.w(e, "Failed to force overflow menu");
         }
         return false;
     }

@@ -56,6 +56,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyUtils;
 import uk.co.chrisjenx.calligraphy.TypefaceUtils;
+import timber.log.Timber;
 
 /**
  * A fragment with support for advert images and a background task loading its content.
@@ -826,7 +827,7 @@ public abstract class GEBasicFragment<T extends BaseModule, V extends StylePrese
 				ObjectAnimator.ofFloat(fragmentView, "alpha", 1f).setDuration(getResources().getInteger(android
 						.R.integer.config_shortAnimTime)).start();
 			} catch (Exception e) {
-				timber.log.Timber.w(e, "Error while crossfading");
+				Timber.w(e, "Error while crossfading");
 			}
 		}
 	}
