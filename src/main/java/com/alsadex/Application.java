@@ -1,6 +1,5 @@
 package com.alsadex;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
@@ -70,10 +69,6 @@ public class Application extends android.app.Application {
         setCurrentEventId(getDefaultEventId());
     }
 
-    public Context getContext() {
-        return this;
-    }
-
     /** The tracker of the screens' session, made on the main thread by the first screen that opens. */
     public ActivityLaunchTracker getSession() {
         if (session == null) {
@@ -109,10 +104,6 @@ public class Application extends android.app.Application {
         return currentEventId;
     }
 
-    public long getEventId() {
-        return currentEventId;
-    }
-
     /** The styles, made for the event current at their making, are made again for another event. */
     public void setCurrentEventId(long eventId) {
         boolean switched = eventId != currentEventId;
@@ -142,17 +133,8 @@ public class Application extends android.app.Application {
         return getSession("alsadex" + eventId + ".db");
     }
 
-    public DaoSession getDaoSession() {
-        return getCurrentDaoSession();
-    }
-
     public DaoSession getCurrentDaoSession() {
         return getDaoSession(currentEventId);
-    }
-
-    /** The session of the event on show, where its home menu and infos are. */
-    public DaoSession getMainDaoSession() {
-        return getCurrentDaoSession();
     }
 
     /** A second database of the event, where an update is staged before it replaces the live one. */
@@ -216,18 +198,6 @@ public class Application extends android.app.Application {
         getPreferences().edit().putInt("version_" + eventId, version).apply();
     }
 
-    public int getDataVersion(long eventId) {
-        return getVersion(eventId);
-    }
-
-    public int getVersionV4(long eventId) {
-        return getVersion(eventId);
-    }
-
-    public int getV4Version() {
-        return getVersion(currentEventId);
-    }
-
     /** The version of the event's file (v3 theme and content), 0 before its first download. */
     public int getInitVersion(long eventId) {
         return getPreferences().getInt("init_version_" + eventId, 0);
@@ -235,14 +205,6 @@ public class Application extends android.app.Application {
 
     public void setInitVersion(long eventId, int version) {
         getPreferences().edit().putInt("init_version_" + eventId, version).apply();
-    }
-
-    public int getVersionV3(long eventId) {
-        return getInitVersion(eventId);
-    }
-
-    public int getV3Version() {
-        return getInitVersion(currentEventId);
     }
 
     /** The number of adverts the event's database holds. */
@@ -292,9 +254,5 @@ public class Application extends android.app.Application {
             v4Clients.put(eventId, client);
         }
         return client;
-    }
-
-    public EventV4Client getApiService(long eventId) {
-        return getV4Client(eventId);
     }
 }

@@ -50,7 +50,7 @@ public class BadgeModule extends BaseModule {
      * phone and badge). Every failure ends in a BadgeException with a message to show.
      */
     public Badge2 findBadge(String badgeId) throws BadgeException {
-        long eventId = Application.getInstance().getEventId();
+        long eventId = Application.getInstance().getCurrentEventId();
         Badge badge = Application.getInstance().getDaoSession(eventId).getBadgeDao().queryBuilder().limit(1).unique();
         try {
             InputStream stream = new BadgeRequester(badge).requestBadge(eventId, badgeId);

@@ -143,7 +143,7 @@ public class MapModule2 extends BaseModule {
 
     /** The map module the plan belongs to, in the current event. */
     public static String resolveDispatchModuleId(Context context, String planId) {
-        final Plan plan = session(Application.getInstance().getEventId()).getPlanDao().load(planId);
+        final Plan plan = session(Application.getInstance().getCurrentEventId()).getPlanDao().load(planId);
         return plan == null ? null : plan.getModuleId();
     }
 

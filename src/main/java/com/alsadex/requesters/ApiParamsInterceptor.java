@@ -34,8 +34,8 @@ public class ApiParamsInterceptor implements RequestInterceptor {
 		requestFacade.addQueryParam("OS", "android");
 
 		// Versions are sent even for eventId 0, the value the auth service uses.
-		requestFacade.addQueryParam("versionv3", String.valueOf(Application.getInstance().getVersionV3(eventId)));
-		requestFacade.addQueryParam("versionv4", String.valueOf(Application.getInstance().getVersionV4(eventId)));
+		requestFacade.addQueryParam("versionv3", String.valueOf(Application.getInstance().getInitVersion(eventId)));
+		requestFacade.addQueryParam("versionv4", String.valueOf(Application.getInstance().getVersion(eventId)));
 
 		if (eventId != 0L) {
 			requestFacade.addQueryParam("eventId", String.valueOf(eventId));

@@ -79,7 +79,7 @@ public class PhotoboothProcessingService extends Service {
             return;
         }
         final HomeButton button = MenuLoader.getInstance().findButton(PhotoboothModule.getModuleKey());
-        UploadTasksManager.getInstance().addTask(new PhotoboothPictureUploadTask(Application.getInstance().getEventId(),
+        UploadTasksManager.getInstance().addTask(new PhotoboothPictureUploadTask(Application.getInstance().getCurrentEventId(),
                 button == null ? null : button.getModuleId(), result.getUri().toString(), result.getLayer(), takenAt));
     }
 

@@ -47,7 +47,7 @@ public class AccountRequester extends BaseTheme {
 		StatusResponse result = null;
 		try {
 			// Sends both the application's current event id and the eventId argument.
-			InputStream stream = requester.fetch(Application.getInstance().getEventId(), eventId, firstName, lastName, email, fKeyApp);
+			InputStream stream = requester.fetch(Application.getInstance().getCurrentEventId(), eventId, firstName, lastName, email, fKeyApp);
 			if (stream != null) {
 				Mapper mapper = (Mapper) new MapperFactory().getMapper("json", MapperType.RES_SUCCESS_ERROR, 0L);
 				result = (StatusResponse)mapper.mapObject(stream);
@@ -69,11 +69,11 @@ public class AccountRequester extends BaseTheme {
 	public void setMailKey(String mailKey) {
 		// The key is per current event, e.g. event 42 uses "fKeyMail_42"; getMailKey returns null
 		// until a key is set.
-		Application.getInstance().getPreferences().edit().putString(String.format("fKeyMail_%d", Long.valueOf(Application.getInstance().getEventId())), mailKey).apply();
+		Application.getInstance().getPreferences().edit().putString(String.format("fKeyMail_%d", Long.valueOf(Application.getInstance().getCurrentEventId())), mailKey).apply();
 	}
 
 	public String getMailKey() {
-		return Application.getInstance().getPreferences().getString(String.format("fKeyMail_%d", Long.valueOf(Application.getInstance().getEventId())), null);
+		return Application.getInstance().getPreferences().getString(String.format("fKeyMail_%d", Long.valueOf(Application.getInstance().getCurrentEventId())), null);
 	}
 
 }

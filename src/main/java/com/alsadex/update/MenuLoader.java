@@ -44,8 +44,8 @@ public class MenuLoader extends BaseModule {
 	 * timeZone stays null when no InfoEvent exists for the current event id.
 	 */
 	protected MenuLoader() {
-		InfoEvent infoEvent = Application.getInstance().getMainDaoSession().getInfoEventDao().queryBuilder()
-				.where(InfoEventDao.Properties.Id.eq(Application.getInstance().getEventId())).unique();
+		InfoEvent infoEvent = Application.getInstance().getCurrentDaoSession().getInfoEventDao().queryBuilder()
+				.where(InfoEventDao.Properties.Id.eq(Application.getInstance().getCurrentEventId())).unique();
 
 		if (infoEvent != null) {
 			timeZone = TimeZone.getTimeZone(infoEvent.getTimezone());
@@ -66,12 +66,12 @@ public class MenuLoader extends BaseModule {
 	 * when the launcher needs no code and holds exactly one event.
 	 */
 	public List<HomeButton> getButtons() {
-		List<HomeButton> buttons = Application.getInstance().getMainDaoSession().getHomeButtonDao()
+		List<HomeButton> buttons = Application.getInstance().getCurrentDaoSession().getHomeButtonDao()
 				.queryBuilder().orderAsc(HomeButtonDao.Properties.Prio)
 				.list();
 		for (HomeButton homeButton : buttons) {
 			if (EventsModule.getModuleKey().equals(homeButton.getModule())) {
-				EventsModule module = new EventsModule(Application.getInstance().getEventId(),
+				EventsModule module = new EventsModule(Application.getInstance().getCurrentEventId(),
 						homeButton.getModuleId());
 				EventsLauncherModule mapSm = module.getLauncherModule();
 				if (null == mapSm) {
@@ -119,7 +119,7 @@ public class MenuLoader extends BaseModule {
 	}
 
 	public List<HomeTopButton> getTopButtons() {
-		HomeTopButtonDao homeTopButtonDao = Application.getInstance().getMainDaoSession().getHomeTopButtonDao();
+		HomeTopButtonDao homeTopButtonDao = Application.getInstance().getCurrentDaoSession().getHomeTopButtonDao();
 		// Without a camera the "qrcode" button is excluded; otherwise all top buttons are returned
 		// by Prio.
 		if (DeviceUtils.hasCamera(Application.getInstance())) {
@@ -135,7 +135,7 @@ public class MenuLoader extends BaseModule {
 	}
 
 	public HomeButton findButton(String module) {
-		List<HomeButton> list = Application.getInstance().getMainDaoSession().getHomeButtonDao()
+		List<HomeButton> list = Application.getInstance().getCurrentDaoSession().getHomeButtonDao()
 				.queryBuilder().where(HomeButtonDao.Properties.Module.eq(module))
 				.list();
 		// Returns the first match in query order, or null when no button has this module.
@@ -143,7 +143,7 @@ public class MenuLoader extends BaseModule {
 	}
 
 	public HomeTopButton findTopButton(String module) {
-		List<HomeTopButton> list = Application.getInstance().getMainDaoSession().getHomeTopButtonDao()
+		List<HomeTopButton> list = Application.getInstance().getCurrentDaoSession().getHomeTopButtonDao()
 				.queryBuilder()
 				.where(HomeTopButtonDao.Properties.Module.eq(module)).list();
 		return (null != list) && (!list.isEmpty()) ? list.get(0) : null;

@@ -90,7 +90,7 @@ public class UpdateManager extends BaseTheme {
 		Response response = null;
 		try {
 			response = ServiceFactory.createEventV4Service(this.eventId)
-					.isUpdated(Application.getInstance().getDataVersion(eventId), force);
+					.isUpdated(Application.getInstance().getVersion(eventId), force);
 		}
 		catch(ServerSyncException e) {
 			//OK 
@@ -172,7 +172,7 @@ public class UpdateManager extends BaseTheme {
 			// isUpdating reports true while the download and parse run. The flag is cleared before
 			// returning and before rethrowing a network or mapping failure.
 			this.updating = true;
-			int version = Application.getInstance().getDataVersion(eventId);
+			int version = Application.getInstance().getVersion(eventId);
 			try {
 			final Response response = ServiceFactory.createEventV4Service(eventId).getUpdate(version);
 
@@ -199,7 +199,7 @@ public class UpdateManager extends BaseTheme {
 			
 			this.updating = false;
 
-			final int newVersion = Application.getInstance().getDataVersion(eventId);
+			final int newVersion = Application.getInstance().getVersion(eventId);
 			return newVersion >= version && newVersion > 0;
 		}
 		return true;

@@ -156,7 +156,7 @@ public class ContentSyncTest {
 
         run(false);
         assertEquals(EVENT, next(InitSucceededEvent.class).getEventId());
-        assertEquals(2, Application.getInstance().getDataVersion(EVENT));
+        assertEquals(2, Application.getInstance().getVersion(EVENT));
         session().clear();
         assertEquals("Beta Pharma GmbH", session().getLnsEntityDao().load("exh2").getName());
         assertNotNull(session().getLnsEntityDao().load("exh5"));

@@ -43,7 +43,7 @@ public class PhotoboothProcessingTest {
         Application app = Application.getInstance();
         app.setCurrentEventId(42);
         MenuLoader.reset();
-        app.getMainDaoSession().getHomeButtonDao().insert(new HomeButton(null, "photobooth", "pb1", "Photobooth", null, null, null, 1));
+        app.getCurrentDaoSession().getHomeButtonDao().insert(new HomeButton(null, "photobooth", "pb1", "Photobooth", null, null, null, 1));
         // the layer: opaque red on its left half, clear on its right half
         Bitmap layerBitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
         for (int x = 0; x < 100; x++) {

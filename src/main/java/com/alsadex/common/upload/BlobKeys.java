@@ -51,7 +51,7 @@ public class BlobKeys extends UploadTask {
         return callServer(context, "fetching note file", new ServerCall() {
             @Override
             public int call() throws Exception {
-                Response response = Application.getInstance().getApiService(getEventId()).getNoteFile(blobName);
+                Response response = Application.getInstance().getV4Client(getEventId()).getNoteFile(blobName);
                 File file = new File(context.getFilesDir(), "notes/" + noteType + "-" + noteId);
                 file.getParentFile().mkdirs();
                 InputStream in = response.getBody().in();

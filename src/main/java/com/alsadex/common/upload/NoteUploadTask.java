@@ -52,7 +52,7 @@ public class NoteUploadTask extends UploadTask {
                 TypedFile file = new TypedFile(TextUtils.isEmpty(mime) ? "application/octet-stream" : mime,
                         UriStreamUtils.getFile(context.getContentResolver(), fileUri));
 
-                Application.getInstance().getApiService(getEventId()).uploadNoteFile(fileId, type, timestamp, file);
+                Application.getInstance().getV4Client(getEventId()).uploadNoteFile(fileId, type, timestamp, file);
                 return 1;
             }
         });

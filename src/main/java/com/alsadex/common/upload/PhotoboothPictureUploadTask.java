@@ -113,7 +113,7 @@ public class PhotoboothPictureUploadTask extends UploadTask {
 
         try {
             TypedFile typedFile = new TypedFile(mime, UriStreamUtils.getFile(Application.getInstance().getContentResolver(), realUri));
-            Application.getInstance().getApiService(getEventId()).uploadPhotoboothPicture(moduleId, typedFile, layer, timestampPhotoTaken);
+            Application.getInstance().getV4Client(getEventId()).uploadPhotoboothPicture(moduleId, typedFile, layer, timestampPhotoTaken);
             status = 1;
             Timber.d("Photobooth picture successfully uploaded");
         } catch (ExpiredTokenException e) {

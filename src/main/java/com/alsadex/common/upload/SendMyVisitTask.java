@@ -364,7 +364,7 @@ public class SendMyVisitTask extends UploadTask {
         Timber.d("Sending myvisit...");
         long start = System.nanoTime();
         try {
-            response = Application.getInstance().getApiService(eventId).sendMyVisit(body, fullUpdate, email);
+            response = Application.getInstance().getV4Client(eventId).sendMyVisit(body, fullUpdate, email);
             long end = System.nanoTime();
             Timber.d("myvisit successfully sent in %d ms", TimeUnit.MILLISECONDS.convert(end - start, TimeUnit.NANOSECONDS));
             status = 1;

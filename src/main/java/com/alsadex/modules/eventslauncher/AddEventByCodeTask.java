@@ -25,7 +25,7 @@ public class AddEventByCodeTask extends EventsModuleTask implements Runnable{
 
 		try {
 
-			ExternalEvent e = Application.getInstance().getApiService(getEventId()).getEventByCode(code);
+			ExternalEvent e = Application.getInstance().getV4Client(getEventId()).getEventByCode(code);
 			// The event is flagged and given its module id before it reaches the module.
 			e.setManuallyAdded(true);
 			e.setModuleId(getModuleId());

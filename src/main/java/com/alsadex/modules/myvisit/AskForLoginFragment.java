@@ -126,7 +126,7 @@ public class AskForLoginFragment extends GEBasicFragment
         // The new SendMyVisitTask reads its event id from Application, so the event is set there
         // first.
         Application.getInstance().setEvent(getEventId(), 0L);
-        UploadTasksManager.getInstance().prioritizeTask(new SendMyVisitTask(Application.getInstance().getEventId(), true));
+        UploadTasksManager.getInstance().prioritizeTask(new SendMyVisitTask(Application.getInstance().getCurrentEventId(), true));
         UploadTaskService.start(getActivity());
 
         // Requires the host to be a GEMainActivity.

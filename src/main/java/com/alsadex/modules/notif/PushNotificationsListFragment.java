@@ -167,7 +167,7 @@ public class PushNotificationsListFragment extends Fragment implements LoaderCal
 		// A module is opened only when one is set and it is not EventSummaryData's own module
 		// name.
 		if (!TextUtils.isEmpty(pushNotification.getModule()) && !pushNotification.getModule().equals(EventSummaryData.getModuleKey())) {
-			new ModuleOpener(getActivity(), Application.getInstance().getEventId()).open(pushNotification);
+			new ModuleOpener(getActivity(), Application.getInstance().getCurrentEventId()).open(pushNotification);
 		}
 	}
 
@@ -189,7 +189,7 @@ public class PushNotificationsListFragment extends Fragment implements LoaderCal
 
 	@Override
 	public Loader<List<PushNotification>> onCreateLoader(int id, Bundle args) {
-		return new PushNotificationsLoader(getActivity(), Application.getInstance().getEventId());
+		return new PushNotificationsLoader(getActivity(), Application.getInstance().getCurrentEventId());
 	}
 
 	@Override
@@ -215,7 +215,7 @@ public class PushNotificationsListFragment extends Fragment implements LoaderCal
 
 	public void onEventMainThread(NotificationsRefreshEvent event) {
 		// Refresh events for other event ids are ignored.
-		if (Application.getInstance().getEventId() == event.eventId) {
+		if (Application.getInstance().getCurrentEventId() == event.eventId) {
 			getLoaderManager().initLoader(R.id.loader_push, null, PushNotificationsListFragment.this).forceLoad();
 		}
 	}

@@ -78,7 +78,8 @@ public class GEPreferencesFragment extends PreferenceFragment {
                 Toast.makeText(
                         getActivity(),
                         String.format("Device id: %s\nVersion v3: %d\nVersion v4: %d", DeviceUtils.getDeviceId(),
-                                Application.getInstance().getV3Version(), Application.getInstance().getV4Version()), Toast.LENGTH_SHORT).show();
+                                Application.getInstance().getInitVersion(Application.getInstance().getCurrentEventId()),
+                                Application.getInstance().getVersion(Application.getInstance().getCurrentEventId())), Toast.LENGTH_SHORT).show();
                 return false;
             }
         });
@@ -92,7 +93,7 @@ public class GEPreferencesFragment extends PreferenceFragment {
                     SharedPreferences.Editor edit = preferences.edit();
                     edit.putBoolean("notif_status", (Boolean) newValue);
                     edit.apply();
-                    PushRegistrar.updateRegistration(getActivity(), Application.getInstance().getEventId());
+                    PushRegistrar.updateRegistration(getActivity(), Application.getInstance().getCurrentEventId());
                 }
                 return true;
             }
@@ -130,9 +131,9 @@ public class GEPreferencesFragment extends PreferenceFragment {
 
                             @Override
                             public void run() {
-                                EventBus.getDefault().post(new SyncEvent(Application.getInstance().getEventId(), SyncStatus.STARTED));
-                                ContentSyncManager.getInstance().clearCache(Application.getInstance().getEventId());
-                                EventBus.getDefault().post(new SyncEvent(Application.getInstance().getEventId(), SyncStatus.ENDED));
+                                EventBus.getDefault().post(new SyncEvent(Application.getInstance().getCurrentEventId(), SyncStatus.STARTED));
+                                ContentSyncManager.getInstance().clearCache(Application.getInstance().getCurrentEventId());
+                                EventBus.getDefault().post(new SyncEvent(Application.getInstance().getCurrentEventId(), SyncStatus.ENDED));
                                 // dismiss() may be called from this thread; it runs on the dialog's.
                                 progressDialog.dismiss();
                                 getActivity().setResult(1);

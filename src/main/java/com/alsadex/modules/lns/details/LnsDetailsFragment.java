@@ -293,7 +293,7 @@ public class LnsDetailsFragment extends BaseLnsDetailsFragment implements AbsLis
             // The span is inclusive at both ends, so text inserted at either edge becomes part of
             // it.
             spannable.setSpan(AnnotationFactory.createSpan(annotation.getStabilo(), annotation), textView.getSelectionStart(), textView.getSelectionEnd(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-            Application.getInstance().getDaoSession().getMvLnsAnnotationNoteDao().insertOrReplace(annotation);
+            Application.getInstance().getCurrentDaoSession().getMvLnsAnnotationNoteDao().insertOrReplace(annotation);
             // Posting DataRefreshEvent makes onEventMainThread(DataRefreshEvent) reload the
             // adapter with the new annotation.
             EventBus.getDefault().post(new DataRefreshEvent());

@@ -165,7 +165,7 @@ public class MapViewerFragment extends GEBasicFragment implements ActionBar.OnNa
         // With no dispatch id given, it is resolved from the module id, so the arguments always
         // carry both keys.
         if (dispatchModuleId == null) {
-            dispatchModuleId = MapModule2.resolveDispatchModuleId(Application.getInstance().getContext(), moduleId);
+            dispatchModuleId = MapModule2.resolveDispatchModuleId(Application.getInstance(), moduleId);
         }
 
         Bundle args = new Bundle();

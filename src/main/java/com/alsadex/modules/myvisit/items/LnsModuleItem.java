@@ -28,7 +28,7 @@ public class LnsModuleItem extends VisitItem {
     @Override
     public void execute() {
         // Tracks with Application's current event id, not the eventId passed to the constructor.
-        Analytics.getInstance().trackModule(Application.getInstance().getEventId(), module.getId());
+        Analytics.getInstance().trackModule(Application.getInstance().getCurrentEventId(), module.getId());
 
         LnsListFragment fragment = LnsListFragment.newInstance(module.getId(), null, false, true);
         EventBus bus = EventBus.getDefault();

@@ -43,7 +43,7 @@ public class MapItem extends VisitItem {
         // Plans are read on every tap using Application's event id. Null and empty lists are
         // treated alike.
         final List<Plan> plans = MapModule2.getPlans(Application.getInstance()
-                .getEventId());
+                .getCurrentEventId());
         if (plans != null && plans.size() > 0) {
 
             if (plans.size() == 1) {
@@ -56,7 +56,7 @@ public class MapItem extends VisitItem {
                 args.putStringArray(
                         "mv_exh_ids",
                         MapModule2.getExhibitorIds(
-                                Application.getInstance().getEventId(),
+                                Application.getInstance().getCurrentEventId(),
                                 plan.getId()));
 
                 // Shown with showFragment under the "mapv" tag, the same as in the chooser branch.
@@ -91,7 +91,7 @@ public class MapItem extends VisitItem {
                                 args.putStringArray(
                                         "mv_exh_ids",
                                         MapModule2.getExhibitorIds(Application
-                                                .getInstance().getEventId(),
+                                                .getInstance().getCurrentEventId(),
                                                 plans.get(which).getId()));
                                 Fragment fragrment = MapViewerFragment
                                         .newInstance(args);

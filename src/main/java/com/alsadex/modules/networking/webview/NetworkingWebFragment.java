@@ -265,7 +265,7 @@ public class NetworkingWebFragment extends GEBasicFragment {
                         params.add(new BasicNameValuePair("lang", Locale
                                 .getDefault().getLanguage()));
                         params.add(new BasicNameValuePair("idEvent", String
-                                .valueOf(Application.getInstance().getEventId())));
+                                .valueOf(Application.getInstance().getCurrentEventId())));
                         params.add(new BasicNameValuePair("appVersion", DeviceUtils
                                 .getAppVersion()));
                         params.add(new BasicNameValuePair("idPhone", DeviceUtils

@@ -61,7 +61,7 @@ public abstract class LegacyHttpRequester {
 		// Config is refreshed first so the version read next is current.
 		Application.getInstance().refreshConfig();
 
-		int versionNumber = Application.getInstance().getVersionV3(eventId);
+		int versionNumber = Application.getInstance().getInitVersion(eventId);
 
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 		// Sent as language_country, e.g. "fr_FR", while the Retrofit interceptors send only the

@@ -58,7 +58,7 @@ public class AnnotationNoteDialog extends DialogFragment implements DialogInterf
         annotation.setLength(args.getInt("length"));
         annotation.setTimestamp(args.getLong("timestamp"));
         annotation.setNote(noteView.getText().toString());
-        Application.getInstance().getDaoSession().getMvLnsAnnotationNoteDao().insertOrReplace(annotation);
+        Application.getInstance().getCurrentDaoSession().getMvLnsAnnotationNoteDao().insertOrReplace(annotation);
         Application.getInstance().setMyVisitNeedsSync(Application.getInstance().getCurrentEventId(), true);
         EventBus.getDefault().post(new DataRefreshEvent());
     }
