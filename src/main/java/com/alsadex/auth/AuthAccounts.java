@@ -35,9 +35,9 @@ public class AuthAccounts {
             if (CollectionUtils.isEmpty(accounts)) {
                 Application.getInstance().getPreferences().edit().putString(String.format("preferences_account_name_%d", eventId), null).apply();
             } else {
-                for (Account account2 : accounts) {
-                    if (accountName.equals(account2.name)) {
-                        account = account2;
+                for (Account candidate : accounts) {
+                    if (accountName.equals(candidate.name)) {
+                        account = candidate;
                         break;
                     }
                 }
@@ -89,8 +89,8 @@ public class AuthAccounts {
         return token;
     }
 
-    public static void invalidateAuthToken2(Context context, String s) {
-        AccountManager.get(context).invalidateAuthToken("com.heidelberg.diabeteskongress.auth", s);
+    public static void invalidateAuthToken(Context context, String authToken) {
+        AccountManager.get(context).invalidateAuthToken("com.heidelberg.diabeteskongress.auth", authToken);
     }
 
     private static void requestAddAccount(final Object from, final Context context,final AuthOptions options, final AccountCallback callback) {
@@ -113,13 +113,13 @@ public class AuthAccounts {
                                 Intent intent = (Intent) result.getParcelable(AccountManager.KEY_INTENT);
 
                                 if (intent != null) {
-                                    Intent intent2 = new Intent(context, GEAuthentActivity.class);
-                                    intent2.setAction(intent.getAction());
-                                    intent2.putExtras(intent.getExtras());
+                                    Intent authentIntent = new Intent(context, GEAuthentActivity.class);
+                                    authentIntent.setAction(intent.getAction());
+                                    authentIntent.putExtras(intent.getExtras());
                                     if (from instanceof Fragment) {
-                                        ((Fragment) from).startActivityForResult(intent2, 100);
+                                        ((Fragment) from).startActivityForResult(authentIntent, 100);
                                     } else if (from instanceof Activity) {
-                                        ((Activity) from).startActivityForResult(intent2, 100);
+                                        ((Activity) from).startActivityForResult(authentIntent, 100);
                                     }
                                 } else {
                                     //AccountCreated: get the new account.

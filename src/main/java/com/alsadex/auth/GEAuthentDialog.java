@@ -258,15 +258,15 @@ public class GEAuthentDialog extends DialogFragment implements TextWatcher {
 
 
     private void updateSubmitState() {
-        boolean found = !TextUtils.isEmpty(emailField.getText());
-        found &= !TextUtils.isEmpty(passwordField.getText());
+        boolean canSubmit = !TextUtils.isEmpty(emailField.getText());
+        canSubmit &= !TextUtils.isEmpty(passwordField.getText());
         if (!signInMode) {
             if (TextUtils.isEmpty(firstNameField.getText()) || TextUtils.isEmpty(lastNameField.getText())) {
-                found = false;
+                canSubmit = false;
             }
         }
 
-        signUpButton.setEnabled(found);
+        signUpButton.setEnabled(canSubmit);
     }
 
 
@@ -355,12 +355,12 @@ public class GEAuthentDialog extends DialogFragment implements TextWatcher {
     }
 
     @Override
-    public void beforeTextChanged(final CharSequence charSequence, final int i, final int i2, final int i3) {
+    public void beforeTextChanged(final CharSequence s, final int start, final int count, final int after) {
 
     }
 
     @Override
-    public void onTextChanged(final CharSequence charSequence, final int i, final int i2, final int i3) {
+    public void onTextChanged(final CharSequence s, final int start, final int before, final int count) {
 
     }
 

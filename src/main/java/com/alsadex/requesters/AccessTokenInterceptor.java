@@ -33,9 +33,9 @@ class AccessTokenInterceptor implements Interceptor {
 		Request request = chain.request();
 		URI uri = request.uri();
 
-		Uri intentUri = Uri.parse(uri.toString());
-		String accessToken = intentUri.getQueryParameter("access_token");
-		String eventIdString = intentUri.getQueryParameter("eventId");
+		Uri parsedUri = Uri.parse(uri.toString());
+		String accessToken = parsedUri.getQueryParameter("access_token");
+		String eventIdString = parsedUri.getQueryParameter("eventId");
 
 		// Requests without eventId use 0. A non-numeric value throws NumberFormatException before
 		// anything is sent.
@@ -71,7 +71,7 @@ class AccessTokenInterceptor implements Interceptor {
 			if (converted instanceof ExpiredTokenException) {
 				// invalidate current token
 				Timber.v("Invalidating access token...");
-				AuthAccounts.invalidateAuthToken2(Application.getInstance(), accessToken);
+				AuthAccounts.invalidateAuthToken(Application.getInstance(), accessToken);
 				String authToken = AuthAccounts.getAuthToken(Application.getInstance(), eventId);
 				// Only the access_token value is swapped. A URL without access_token is sent
 				// unchanged.

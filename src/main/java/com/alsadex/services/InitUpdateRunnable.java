@@ -76,7 +76,7 @@ class InitUpdateRunnable implements Runnable {
         } catch (ExpiredTokenException e) {
           // The expired token is invalidated and initEvent retried once. A second failure falls to
           // the outer catches and fails the init.
-          AuthAccounts.invalidateAuthToken2(service, token);
+          AuthAccounts.invalidateAuthToken(service, token);
           ContentSyncManager.getInstance().initEvent(eventId);
           success = true;
         }
@@ -111,7 +111,7 @@ class InitUpdateRunnable implements Runnable {
         try {
           success = UpdateManager.getInstance(eventId).applyUpdate(eventId);
         } catch (ExpiredTokenException e) {
-          AuthAccounts.invalidateAuthToken2(service, token);
+          AuthAccounts.invalidateAuthToken(service, token);
           success = UpdateManager.getInstance(eventId).applyUpdate(eventId);
         } catch (MissingTokenException e) {
           service.handleMissingToken(eventId, init);

@@ -117,7 +117,7 @@ public class PhotoboothPictureUploadTask extends UploadTask {
             status = 1;
             Timber.d("Photobooth picture successfully uploaded");
         } catch (ExpiredTokenException e) {
-            AuthAccounts.invalidateAuthToken2(context, authToken);
+            AuthAccounts.invalidateAuthToken(context, authToken);
             // The expired token is dropped, then the whole task runs again through run(), so the
             // picture is resized a second time.
             return run(context);

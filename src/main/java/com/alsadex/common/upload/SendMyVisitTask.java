@@ -371,7 +371,7 @@ public class SendMyVisitTask extends UploadTask {
         } catch (ExpiredTokenException e) {
             Timber.w(e, "ExpiredTokenException error");
             logFailure(start);
-            AuthAccounts.invalidateAuthToken2(context, authToken);
+            AuthAccounts.invalidateAuthToken(context, authToken);
             status = sendRequest(context, eventId, body, fullUpdate);
         } catch (MissingTokenException e) {
             // Listeners on the event bus are told that no token exists for this event. Returning 4

@@ -96,7 +96,7 @@ public abstract class UploadTask {
         try {
             return exchange.call();
         } catch (ExpiredTokenException e) {
-            AuthAccounts.invalidateAuthToken2(context, authToken);
+            AuthAccounts.invalidateAuthToken(context, authToken);
             return run(context);
         } catch (RetrofitError e) {
             if (e.isNetworkError() && (e.getCause() instanceof SocketTimeoutException || !NetworkUtils.isNetworkAvailable())) {

@@ -175,15 +175,15 @@ public abstract class LegacyHttpRequester {
 		try {
 			lastRequest = request;
 
-			HttpResponse execute = client.execute(request);
-			HttpEntity responseEntity = execute.getEntity();
-			Header contentEncoding = execute.getFirstHeader("Content-Encoding");
+			HttpResponse response = client.execute(request);
+			HttpEntity responseEntity = response.getEntity();
+			Header contentEncoding = response.getFirstHeader("Content-Encoding");
 
 			// The entity is detached only after its reference and Content-Encoding have been
 			// taken.
-			execute.setEntity(null);
+			response.setEntity(null);
 
-			StatusLine statusLine = execute.getStatusLine();
+			StatusLine statusLine = response.getStatusLine();
 			int statusCode = statusLine == null ? 0 : statusLine.getStatusCode();
 			if (!HttpStatusUtils.inRange(statusCode, 200, 300, true, false)) {
 				// Shuts down this.client, the one stored by createHttpClient, which need not be
@@ -238,9 +238,9 @@ public abstract class LegacyHttpRequester {
 		try {
 			lastRequest = request;
 
-			HttpResponse execute = client.execute(request);
-			HttpEntity responseEntity = execute.getEntity();
-			Header contentEncoding = execute.getFirstHeader("Content-Encoding");
+			HttpResponse response = client.execute(request);
+			HttpEntity responseEntity = response.getEntity();
+			Header contentEncoding = response.getFirstHeader("Content-Encoding");
 
 			if (responseEntity != null) {
 				httpResponseBody = new HttpResponseBody();
@@ -263,14 +263,14 @@ public abstract class LegacyHttpRequester {
 				// header leaves it negative.
 				if (httpResponseBody.getContentLength() < 0) {
 					try {
-						httpResponseBody.setContentLength(Long.parseLong(execute.getFirstHeader("Content-Length").getValue()));
+						httpResponseBody.setContentLength(Long.parseLong(response.getFirstHeader("Content-Length").getValue()));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
 			}
 
-			execute.setEntity(null);
+			response.setEntity(null);
 
 		} catch (ClientProtocolException e) {
 			if (this.client != null) {
