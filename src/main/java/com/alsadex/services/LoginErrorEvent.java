@@ -20,11 +20,6 @@ public class LoginErrorEvent {
         return eventId;
     }
 
-    /** The screens listen per event: the namespace is the event id. */
-    public long getNamespace() {
-        return eventId;
-    }
-
     public String getMessage() {
         return message;
     }

@@ -12,9 +12,4 @@ public class LoginStartedEvent {
     public long getEventId() {
         return eventId;
     }
-
-    /** The screens listen per event: the namespace is the event id. */
-    public long getNamespace() {
-        return eventId;
-    }
 }

@@ -17,11 +17,6 @@ public class LoginSucceededEvent {
         return eventId;
     }
 
-    /** The screens listen per event: the namespace is the event id. */
-    public long getNamespace() {
-        return eventId;
-    }
-
     public Encounter getData() {
         return data;
     }

@@ -71,7 +71,7 @@ public class V3LoginServiceTest {
 
         assertTrue(events.get(0) instanceof LoginStartedEvent);
         LoginSucceededEvent succeeded = (LoginSucceededEvent) events.get(1);
-        assertEquals(EVENT, succeeded.getNamespace());
+        assertEquals(EVENT, succeeded.getEventId());
         Encounter card = EncounterStore.getInstance().getMyCard();
         assertEquals(succeeded.getData().getId(), card.getId());
         assertEquals("Schmidt", card.getLastname());

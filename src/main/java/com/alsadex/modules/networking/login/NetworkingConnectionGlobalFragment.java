@@ -429,8 +429,8 @@ public class NetworkingConnectionGlobalFragment extends GEBasicFragment implemen
      * Event bus
      */
     public void onEventMainThread(LoginErrorEvent event) {
-    	// Events for other namespaces are ignored.
-    	if (getEventId() == event.getNamespace()) {
+    	// Events of other events are ignored.
+    	if (getEventId() == event.getEventId()) {
 
     		dismissBadgeDialog();
 			dismissLoadingDialog();
@@ -440,7 +440,7 @@ public class NetworkingConnectionGlobalFragment extends GEBasicFragment implemen
     }
 
     public void onEventMainThread(LoginSucceededEvent event) {
-    	if (getEventId() == event.getNamespace()) {
+    	if (getEventId() == event.getEventId()) {
     		
     		dismissLoadingDialog();
     		dismissBadgeDialog();
@@ -455,7 +455,7 @@ public class NetworkingConnectionGlobalFragment extends GEBasicFragment implemen
      * The badge dialog is closed before the loading dialog replaces it.
      */
     public void onEventMainThread(LoginStartedEvent event) {
-    	if (getEventId() == event.getNamespace()) {
+    	if (getEventId() == event.getEventId()) {
     		
     		dismissBadgeDialog();
     		showLoadingDialog();
