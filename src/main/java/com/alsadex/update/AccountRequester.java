@@ -50,7 +50,7 @@ public class AccountRequester extends BaseTheme {
 			InputStream stream = requester.fetch(Application.getInstance().getCurrentEventId(), eventId, firstName, lastName, email, fKeyApp);
 			if (stream != null) {
 				Mapper mapper = (Mapper) new MapperFactory().getMapper("json", MapperType.RES_SUCCESS_ERROR, 0L);
-				result = (StatusResponse)mapper.mapObject(stream);
+				result = mapper.mapObject(stream);
 			}
 		} catch (RequestException e) {
 			throw new BadgeException(null, Application.getInstance().getString(R.string.error_unknown_try_later), e, 1);

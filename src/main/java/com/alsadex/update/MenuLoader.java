@@ -73,18 +73,17 @@ public class MenuLoader extends BaseModule {
 			if (EventsModule.getModuleKey().equals(homeButton.getModule())) {
 				EventsModule module = new EventsModule(Application.getInstance().getCurrentEventId(),
 						homeButton.getModuleId());
-				EventsLauncherModule mapSm = module.getLauncherModule();
-				if (null == mapSm) {
+				EventsLauncherModule launcherModule = module.getLauncherModule();
+				if (null == launcherModule) {
 					Timber
 							.e("Module EventsLauncherModule null");
 					// A button whose launcher module is missing is kept in the list unchanged.
 					continue;
 				}
 				// a launcher holding a single event opens that event directly
-				if (!BooleanUtils.isTrue(mapSm.getAddCode())) {
+				if (!BooleanUtils.isTrue(launcherModule.getAddCode())) {
 					if (module.getEventCount() == 1) {
-						// The single event is cast to ExternalEvent.
-						ExternalEvent generalEvent = (ExternalEvent) module.getEvents()
+						ExternalEvent generalEvent = module.getEvents()
 								.get(0);
 						homeButton.setModule(EventsModule.getEventModuleKey());
 						homeButton.setTitle(generalEvent

@@ -58,25 +58,24 @@ public class UploadTasksManager {
         loadTasks();
     }
 
-    @SuppressWarnings("unchecked")
     private void loadTasks() {
         // A missing or empty preference is read as an empty list. Unreadable JSON is logged and
         // replaced by an empty list, which loses the saved tasks.
-        String reportTasksAsJson = Application.getInstance().getPreferences().getString("preferences_upload_tasks", null);
+        String tasksJson = Application.getInstance().getPreferences().getString("preferences_upload_tasks", null);
         if (uploadTasks != null) {
             uploadTasks.clear();
         }
 
-        if (TextUtils.isEmpty(reportTasksAsJson)) {
-            reportTasksAsJson = "[]";
+        if (TextUtils.isEmpty(tasksJson)) {
+            tasksJson = "[]";
         }
 
         LinkedList<UploadTask> readTasks;
         try {
-            readTasks = (LinkedList<UploadTask>) objectMapper.readValue(reportTasksAsJson,
+            readTasks = objectMapper.readValue(tasksJson,
                     objectMapper.getTypeFactory().constructCollectionType(LinkedList.class, UploadTask.class));
         } catch (Exception ex) {
-            Timber.e(ex, "Cannot read %s into JSON", reportTasksAsJson);
+            Timber.e(ex, "Cannot read %s into JSON", tasksJson);
             readTasks = null;
         }
 
