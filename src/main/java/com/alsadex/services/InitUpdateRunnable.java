@@ -116,18 +116,12 @@ class InitUpdateRunnable implements Runnable {
         } catch (MissingTokenException e) {
           service.handleMissingToken(eventId, init);
           service.finishTask(eventId);
-          success = false;
           return;
         } catch (RetrofitError e) {
           // 4xx server error
           success = (e.getResponse() != null
               && e.getResponse().getStatus() >= 400
               && e.getResponse().getStatus() < 500);
-
-          // Network Error
-          if (e.isNetworkError() && e.getResponse() == null) {
-            service.getString(R.string.error_network_small);
-          }
         } catch (V4ServerException e) {
         } catch (ServerSyncException e) {
         }
@@ -137,11 +131,9 @@ class InitUpdateRunnable implements Runnable {
           success = UpdateManager.getInstance(eventId).fetchEventData(eventId);
         }
       } catch (BadgeException e) {
-        e.getMessage();
         success = false;
 
       } catch (NoNetworkException e) {
-        service.getString(R.string.error_network_small);
         success = false;
       } catch (Exception e) {
         success = false;

@@ -61,22 +61,22 @@ public class RefreshNotificationsService extends IntentService {
         }
 
         EventV4Client v4Client = application.getV4Client(eventId);
-        EventSummaryData evd = new EventSummaryData(eventId);
+        EventSummaryData summaryData = new EventSummaryData(eventId);
 
         EventBus.getDefault().post(new RefreshStateEvent(eventId, true));
 
         try {
             List<PushNotification> notifications = v4Client.getNotifications();
-            boolean ret;
+            boolean saved;
             for (PushNotification pn : notifications) {
                 // Every fetched notification is reset to status 0 before saving.
                 pn.setStatus(0);
             }
-            ret = evd.saveNotifications(notifications);
+            saved = summaryData.saveNotifications(notifications);
 
             // The timestamp only moves when saving succeeds, so a failed save does not start a new
             // five-minute window.
-            if (ret) {
+            if (saved) {
                 application.getPreferences().edit().putLong(String.format("key_date_last_request_%d", eventId), System.currentTimeMillis()).apply();
                 EventBus.getDefault().post(new NotificationsRefreshEvent(eventId));
             }

@@ -54,12 +54,12 @@ public class SendStatsService extends IntentService {
     // not removed here.
     List<Statistic> statistics = Application.getInstance().getDaoSession(eventId).getStatisticDao().loadAll();
 
-    List<Statistic> statistics3 = StatisticsProvider.getInstance().getStatistics(SendStatsService.this, eventId);
+    List<Statistic> providerStatistics = StatisticsProvider.getInstance().getStatistics(this, eventId);
 
     ObjectMapper mapper = JsonMapperProvider.getMapper();
     ObjectNode rootNode = mapper.createObjectNode();
     ArrayNode stats = rootNode.putArray("stats");
-    for (Statistic stat : statistics3) {
+    for (Statistic stat : providerStatistics) {
       addStatistic(mapper, stats, stat);
     }
     for (Statistic stat : statistics) {
@@ -73,7 +73,6 @@ public class SendStatsService extends IntentService {
     try {
       Timber.d("Sending stats: %s", jsonString);
       Application.getInstance().getV4Client(eventId).sendStats(jsonString);
-      success = true;
     } catch (ServerSyncException e) {
       // the stored stats are still deleted
     } catch (Exception e) {

@@ -40,8 +40,8 @@ public class UpdateAdvertsService extends IntentService {
       // isUpdated is true only if the advert count grew. Adverts that were replaced or removed
       // leave it false.
       int before = Application.getInstance().getAdvertsCount(eventId);
-      InputStream xml = advertsRequester.getAdverts(eventId);
-      new MapperFactory().create("json", MapperType.ADVERTS, 0).parse(xml, eventId, true);
+      InputStream stream = advertsRequester.getAdverts(eventId);
+      new MapperFactory().create("json", MapperType.ADVERTS, 0).parse(stream, eventId, true);
       isUpdated = (Application.getInstance().getAdvertsCount(eventId) > before);
     } catch (NoNetworkException ignored) {
     } catch (MappingException e) {

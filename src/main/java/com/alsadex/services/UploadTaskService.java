@@ -11,8 +11,6 @@ import timber.log.Timber;
 
 public class UploadTaskService extends IntentService {
 
-  private UploadTaskReceiver receiver = null;
-
   public UploadTaskService() {
     super(UploadTaskService.class.getName());
   }
@@ -22,8 +20,7 @@ public class UploadTaskService extends IntentService {
   }
 
   public static Intent createIntent(Context context) {
-    Intent intent = new Intent(context, UploadTaskService.class);
-    return intent;
+    return new Intent(context, UploadTaskService.class);
   }
 
 

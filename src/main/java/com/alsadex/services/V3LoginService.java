@@ -27,11 +27,11 @@ public class V3LoginService extends IntentService  {
     super(V3Service.class.getName());
   }
 
-  public static void start(Context context, long idEvent, String badge, String method) {
+  public static void start(Context context, long eventId, String badge, String driver) {
     Intent intent = new Intent(context, V3LoginService.class);
-    intent.putExtra("extra_event_id", idEvent);
+    intent.putExtra("extra_event_id", eventId);
     intent.putExtra("extra_badge", badge);
-    intent.putExtra("extra_driver", method);
+    intent.putExtra("extra_driver", driver);
     context.startService(intent);
   }
 
@@ -109,8 +109,6 @@ public class V3LoginService extends IntentService  {
     encounter.setPhone(result.getTel());
     encounter.setSite(result.getUrl());
     EncounterStore.getInstance().save(encounter, true);
-
-    if (result.getBookmarks() != null) {}
 
     EventBus.getDefault().post(new LoginSucceededEvent(eventId, encounter));
 

@@ -66,7 +66,7 @@ public class EventListLoader extends BaseModule {
 	 * request or mapping fails; only a missing network is reported to the caller as an exception.
 	 */
 	private List<InfoEvent> loadEvents(String extra) throws BadgeException {
-		List<InfoEvent> datas = null;
+		List<InfoEvent> events = null;
 		// a leading '@' marks a search by key
 		boolean authKeysSearch = (extra != null && extra.startsWith("@"));
 
@@ -74,7 +74,7 @@ public class EventListLoader extends BaseModule {
 			InputStream stream = requester.fetch(extra, "0", authKeysSearch);
 			if (stream != null) {
 				Mapper mapper = (Mapper) new MapperFactory().getMapper("json", MapperType.LIST_EVENTS, 0L);
-				datas = (List<InfoEvent>)mapper.mapList(stream);
+				events = (List<InfoEvent>)mapper.mapList(stream);
 			}
 		} catch (RequestException e) {
 			Timber.e(e, "RequesterException");
@@ -85,7 +85,7 @@ public class EventListLoader extends BaseModule {
 			throw new BadgeException(Application.getInstance().getString(R.string.error_network_big), e);
 		}
 
-		return datas;
+		return events;
 	}
 
 	/**

@@ -56,8 +56,6 @@ public class PhotoboothPictureUploadTask extends UploadTask {
 
         String authToken = AuthAccounts.getAuthToken(context, getEventId());
 
-        getEventId();
-
         // The picture is scaled to fit a 900 px box. Each OutOfMemoryError doubles sampleSize, so
         // the target side goes 900, 450, 225, 112. When sampleSize reaches 16 the loop stops
         // without decoding again.
