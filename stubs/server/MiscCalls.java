@@ -10,10 +10,8 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -35,8 +33,6 @@ public class MiscCalls implements HttpHandler {
 
     private final ReplacementServer server;
     private final Map<Long, ArrayNode> stats = new ConcurrentHashMap<>();
-    /** The account requests received, as their form fields. */
-    final List<Map<String, String>> accountRequests = new CopyOnWriteArrayList<>();
 
     MiscCalls(ReplacementServer server) {
         this.server = server;
@@ -82,7 +78,6 @@ public class MiscCalls implements HttpHandler {
                 }
                 ReplacementServer.send(exchange, 200, reply.toString());
             } else if (path.equals("/v3/account") && post) {
-                accountRequests.add(params);
                 ObjectNode reply = JSON.createObjectNode();
                 boolean valid = EMAIL.matcher(ReplacementServer.param(params, "email", "")).matches();
                 reply.put("success", valid);

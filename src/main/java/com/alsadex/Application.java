@@ -130,7 +130,7 @@ public class Application extends android.app.Application {
     }
 
     public DaoSession getDaoSession(long eventId) {
-        return getSession("alsadex" + eventId + ".db");
+        return getDaoSession("alsadex" + eventId + ".db");
     }
 
     public DaoSession getCurrentDaoSession() {
@@ -139,13 +139,13 @@ public class Application extends android.app.Application {
 
     /** A second database of the event, where an update is staged before it replaces the live one. */
     public DaoSession getUpdateDaoSession(long eventId) {
-        return getSession("update_alsadex" + eventId + ".db");
+        return getDaoSession("update_alsadex" + eventId + ".db");
     }
 
-    private synchronized DaoSession getSession(String name) {
-        DaoSession session = sessions.get(name);
+    private synchronized DaoSession getDaoSession(String databaseName) {
+        DaoSession session = sessions.get(databaseName);
         if (session == null) {
-            SQLiteDatabase db = new DaoMaster.OpenHelper(this, name, null) {
+            SQLiteDatabase db = new DaoMaster.OpenHelper(this, databaseName, null) {
                 @Override
                 public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
                     UpdateManager.upgradeSchema(db, oldVersion, newVersion);
@@ -157,7 +157,7 @@ public class Application extends android.app.Application {
                 }
             }.getWritableDatabase();
             session = new DaoMaster(db).newSession();
-            sessions.put(name, session);
+            sessions.put(databaseName, session);
         }
         return session;
     }

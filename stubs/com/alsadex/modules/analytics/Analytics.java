@@ -5,7 +5,7 @@ import timber.log.Timber;
 /**
  * Stand-in for the app's analytics, which report to an outside analytics service that is not
  * rebuilt here: it only logs what would be sent, so the code that tracks runs. It holds only the
- * members called so far.
+ * members called.
  */
 public class Analytics {
 
