@@ -44,12 +44,12 @@ public class PhotoboothImageTask implements Runnable {
 
         // Null when loading, layout creation or IO failed; the end message is still sent.
         Uri newUri = loadSampledImage();
-        String snap = params.getSourceUri() == null ? null : params.getSourceUri().toString();
+        String layer = params.getSourceUri() == null ? null : params.getSourceUri().toString();
 
         // what 2: processing finished, carries the result
         Message endMessage = handler.obtainMessage(2);
         endMessage.arg1 = pictureId;
-        endMessage.obj = new PhotoboothResult(newUri, params.getLayoutId(), snap);
+        endMessage.obj = new PhotoboothResult(newUri, params.getLayoutId(), layer);
 
         handler.sendMessageDelayed(endMessage, 10);
     }
@@ -59,8 +59,6 @@ public class PhotoboothImageTask implements Runnable {
      * 8, 16. An OOM at 16 is rethrown. Example: target 1200x800 at sampleSize 4 requests 300x200.
      */
     private Uri loadSampledImage() {
-        Uri newUri = null;
-
         boolean inMemoryOk = true;
         Bitmap snap;
         int sampleSize = 1;
@@ -75,12 +73,12 @@ public class PhotoboothImageTask implements Runnable {
 
                 // A null bitmap ends the attempt with a null URI and no retry.
                 if (snap == null) {
-                    return newUri;
+                    return null;
                 }
 
                 Bitmap template = BitmapUtils.createLayoutBitmap(context, params.getTargetFile(), snap.getWidth(), snap.getHeight(), params.getLayoutId());
                 if (template == null)
-                    return newUri;
+                    return null;
 
                 final Bitmap picture = BitmapUtils.merge(template, snap);
                 Uri pictureUri = BitmapUtils.saveToFile(context, picture);
@@ -109,11 +107,11 @@ public class PhotoboothImageTask implements Runnable {
             }
             catch (IOException e) {
                 // IO failures return null and are not retried, unlike OOM.
-                return newUri;
+                return null;
             }
         }
         // Reached only after an OOM while logging the URI has cleared inMemoryOk; the result is
         // then null.
-        return newUri;
+        return null;
     }
 }

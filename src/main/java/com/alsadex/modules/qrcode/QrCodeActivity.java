@@ -47,9 +47,7 @@ public class QrCodeActivity extends GEBaseActivity {
                     float scaleFactor) {
         Timber.d("Scanned %s", result);
 
-        if (new ScanResultHandler(QrCodeActivity.this, QrCodeActivity.this.getEventId()).handle(result)) {
-
-        }
+        new ScanResultHandler(QrCodeActivity.this, getEventId()).handle(result);
       }
     });
   }
@@ -60,7 +58,7 @@ public class QrCodeActivity extends GEBaseActivity {
     // screen, so they are set again whenever focus returns.
     super.onWindowFocusChanged(hasFocus);
     if (hasFocus) {
-      setupFont();
+      hideSystemUi();
     }
   }
 
@@ -68,11 +66,11 @@ public class QrCodeActivity extends GEBaseActivity {
   protected void onPostCreate(Bundle savedInstanceState) {
     super.onPostCreate(savedInstanceState);
     // Relies on decorView having been assigned in initContent.
-    setupFont();
+    hideSystemUi();
   }
 
   @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-  private void setupFont() {
+  private void hideSystemUi() {
     if (DeviceUtils.supportsFullscreenUi()) {
       decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
     }

@@ -69,18 +69,16 @@ public class BadgeLookupTask extends BaseAsyncTask {
     /**
      * Fetch Badge by its ID
      *
-     * @param badgeId user Badge ID
+     * @param badgeIds the task's arguments, the first the user's Badge ID
      * @return Badge, or null if it could not be fetched
      */
-    protected Badge2 fetchBadge(String... badgeId) {
+    protected Badge2 fetchBadge(String... badgeIds) {
         Badge2 badge = null;
         // Null or empty arguments yield null without notifying any listener, so onPostExecute only
         // dismisses the dialog.
-        if (badgeId != null && badgeId.length != 0) {
-            String bId = badgeId[0];
-
+        if (badgeIds != null && badgeIds.length != 0) {
             try {
-                badge = BadgeModule.getInstance().findBadge(bId);
+                badge = BadgeModule.getInstance().findBadge(badgeIds[0]);
             } catch (BadgeException e) {
                 // This runs on the background thread, and errorListener must be set before
                 // execute.
