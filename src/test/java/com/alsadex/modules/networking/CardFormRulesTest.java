@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.EditText;
 
-import com.alsadex.libs.c.a.a.a.a.a.a.a_2;
-import com.alsadex.libs.c.a.a.a.a.a.a.b.b_2;
-import com.alsadex.libs.c.a.a.a.a.a.a.c_2;
-import com.alsadex.libs.c.a.a.a.a.a.a.d;
+import com.throrinstudio.android.common.libs.validator.Form;
+import com.throrinstudio.android.common.libs.validator.OrTwoRequiredValidate;
+import com.throrinstudio.android.common.libs.validator.Validate;
+import com.throrinstudio.android.common.libs.validator.validator.EmailValidator;
+import com.throrinstudio.android.common.libs.validator.validator.NotEmptyValidator;
+import com.throrinstudio.android.common.libs.validator.validator.UrlValidator;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 public class CardFormRulesTest {
 
     private EditText firstName, lastName, phone, email, website;
-    private c_2 form;
+    private Form form;
 
     @Before
     public void setUp() {
@@ -35,44 +37,44 @@ public class CardFormRulesTest {
         email = new EditText(activity);
         website = new EditText(activity);
 
-        d lastNameRule = new d(lastName);
-        lastNameRule.a(new b_2(activity));
-        d firstNameRule = new d(firstName);
-        firstNameRule.a(new b_2(activity));
-        a_2 phoneMailRule = new a_2(phone, email);
-        d emailMailRule = new d(email);
-        emailMailRule.a(new com.alsadex.libs.c.a.a.a.a.a.a.b.a_2(activity));
-        d siteRule = new d(website);
-        siteRule.a(new com.alsadex.libs.c.a.a.a.a.a.a.b.d(activity));
-        form = new c_2();
-        form.a(firstNameRule);
-        form.a(lastNameRule);
-        form.a(phoneMailRule);
-        form.a(emailMailRule);
-        form.a(siteRule);
+        Validate lastNameRule = new Validate(lastName);
+        lastNameRule.addValidator(new NotEmptyValidator(activity));
+        Validate firstNameRule = new Validate(firstName);
+        firstNameRule.addValidator(new NotEmptyValidator(activity));
+        OrTwoRequiredValidate phoneMailRule = new OrTwoRequiredValidate(phone, email);
+        Validate emailMailRule = new Validate(email);
+        emailMailRule.addValidator(new EmailValidator(activity));
+        Validate siteRule = new Validate(website);
+        siteRule.addValidator(new UrlValidator(activity));
+        form = new Form();
+        form.addValidates(firstNameRule);
+        form.addValidates(lastNameRule);
+        form.addValidates(phoneMailRule);
+        form.addValidates(emailMailRule);
+        form.addValidates(siteRule);
     }
 
     @Test
     public void namesAndAPhoneOrAMailAreEnough() {
         fill("Anna", "Berg", "", "anna@example.com", "");
-        assertTrue(form.a());
+        assertTrue(form.validate());
 
         fill("Anna", "Berg", "+49 30 1234", "", "www.example.com");
-        assertTrue(form.a());
+        assertTrue(form.validate());
         assertNull(email.getError());
     }
 
     @Test
     public void everyBrokenRuleShowsOnItsField() {
         fill("Anna", "  ", "", "", "not a site");
-        assertFalse(form.a());
+        assertFalse(form.validate());
         assertNull(firstName.getError());
         assertEquals("This field is required", lastName.getError().toString());
         assertEquals("Fill in at least one of these two fields", phone.getError().toString());
         assertEquals("Enter a valid web address", website.getError().toString());
 
         fill("Anna", "Berg", "", "anna@", "");
-        assertFalse(form.a());
+        assertFalse(form.validate());
         assertNull(lastName.getError());
         assertEquals("Enter a valid e-mail address", email.getError().toString());
     }

@@ -13,10 +13,12 @@ import android.widget.TextView;
 import com.alsadex.common.social.SocialPerson;
 import com.alsadex.lns.BaseModule;
 import com.alsadex.lns.EncounterStore;
-import com.alsadex.libs.c.a.a.a.a.a.a.a_2;
-import com.alsadex.libs.c.a.a.a.a.a.a.b.b_2;
-import com.alsadex.libs.c.a.a.a.a.a.a.c_2;
-import com.alsadex.libs.c.a.a.a.a.a.a.d;
+import com.throrinstudio.android.common.libs.validator.Form;
+import com.throrinstudio.android.common.libs.validator.OrTwoRequiredValidate;
+import com.throrinstudio.android.common.libs.validator.Validate;
+import com.throrinstudio.android.common.libs.validator.validator.EmailValidator;
+import com.throrinstudio.android.common.libs.validator.validator.NotEmptyValidator;
+import com.throrinstudio.android.common.libs.validator.validator.UrlValidator;
 import com.alsadex.models.Encounter;
 import com.alsadex.modules.basic.GEBasicFragment;
 import com.alsadex.modules.networking.login.NetworkingConnectionGlobalFragment;
@@ -37,7 +39,7 @@ public class NetworkingConnectionTwoFragment extends GEBasicFragment {
     private EditText firstNameField, lastNameField, phoneField, emailField, websiteField, badgeField, addressField, companyField, functionField;
 
     private Encounter encounter;
-    private c_2 validator;
+    private Form form;
     
 	public DefaultLnsAdapterFlags fadeInView() {
 		return DefaultLnsAdapterFlags.getInstance();
@@ -82,31 +84,31 @@ public class NetworkingConnectionTwoFragment extends GEBasicFragment {
     protected void setupViews() {
     	super.setupViews();
     	
-        d lastNameRule = new d(lastNameField);
-        lastNameRule.a(new b_2(getRootFragment().getActivity()));
+        Validate lastNameRule = new Validate(lastNameField);
+        lastNameRule.addValidator(new NotEmptyValidator(getRootFragment().getActivity()));
         // Asterisks are appended to the hints of the two name fields only. They are appended once
         // per setupViews call.
         lastNameField.setHint(lastNameField.getHint() + "*");
 
-        d firstNameRule = new d(firstNameField);
-        firstNameRule.a(new b_2(getRootFragment().getActivity()));
+        Validate firstNameRule = new Validate(firstNameField);
+        firstNameRule.addValidator(new NotEmptyValidator(getRootFragment().getActivity()));
         firstNameField.setHint(firstNameField.getHint() + "*");
         
-        a_2 phoneMailRule = new a_2(phoneField, emailField);
+        OrTwoRequiredValidate phoneMailRule = new OrTwoRequiredValidate(phoneField, emailField);
         
-        d emailMailRule = new d(emailField);
-        emailMailRule.a(new com.alsadex.libs.c.a.a.a.a.a.a.b.a_2(getRootFragment().getActivity()));
+        Validate emailMailRule = new Validate(emailField);
+        emailMailRule.addValidator(new EmailValidator(getRootFragment().getActivity()));
 
-        d siteRule = new d(websiteField);
-        siteRule.a(new com.alsadex.libs.c.a.a.a.a.a.a.b.d(getRootFragment().getActivity()));
+        Validate siteRule = new Validate(websiteField);
+        siteRule.addValidator(new UrlValidator(getRootFragment().getActivity()));
 
         // Rules are added in this order: first name, last name, phone/mail pair, email, site.
-        validator = new c_2();
-        validator.a(firstNameRule);
-        validator.a(lastNameRule);
-        validator.a(phoneMailRule);
-        validator.a(emailMailRule);
-        validator.a(siteRule);
+        form = new Form();
+        form.addValidates(firstNameRule);
+        form.addValidates(lastNameRule);
+        form.addValidates(phoneMailRule);
+        form.addValidates(emailMailRule);
+        form.addValidates(siteRule);
     	
         // set up the legal mentions
         if (EncounterStore.getInstance().hasLegalMention()) {
@@ -127,7 +129,7 @@ public class NetworkingConnectionTwoFragment extends GEBasicFragment {
         	SocialPerson person = (SocialPerson) getArguments().getSerializable("arg_social_person");
         	
         	if (person != null) {
-                 // Runs after the validator is built, since fillForm calls it.
+                 // Runs after the form is built, since fillForm calls it.
                  fillForm(person.getFirstname(), person.getLastname(), person.getPhone(),
                 		 person.getMail(),
                 		 person.getSite(),
@@ -145,7 +147,7 @@ public class NetworkingConnectionTwoFragment extends GEBasicFragment {
         // The keyboard is hidden before checking, so it closes whether or not the input passes.
         inputManager.hideSoftInputFromWindow(getView().getWindowToken(), 0);
 
-        if (validator.a()) {
+        if (form.validate()) {
             // Created once and reused on later submits, so setMyCarte(true) is set only on
             // creation.
             if (encounter == null) {
@@ -223,7 +225,7 @@ public class NetworkingConnectionTwoFragment extends GEBasicFragment {
     }
 
     /**
-     * Needs bindViews and setupViews to have run, because the fields and validator are null before
+     * Needs bindViews and setupViews to have run, because the fields and form are null before
      * that. Mail opt-in is set separately through setMailChecked.
      */
     public void fillForm(String firstname, String lastname, String phone, String mail, String site, String badge, String address, String company, String function) {
@@ -237,8 +239,8 @@ public class NetworkingConnectionTwoFragment extends GEBasicFragment {
         badgeField.setText(badge);
         addressField.setText(address);
 
-        // Runs validator.a() on the filled values. The result is not used here.
-        validator.a();
+        // Runs form.validate() on the filled values. The result is not used here.
+        form.validate();
     }
     
     public void setMailChecked(boolean checked) {

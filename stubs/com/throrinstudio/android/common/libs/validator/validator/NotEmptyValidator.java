@@ -1,14 +1,14 @@
-package com.alsadex.libs.c.a.a.a.a.a.a.b;
+package com.throrinstudio.android.common.libs.validator.validator;
 
 import android.content.Context;
 
 /**
  * Replacement for a small form-validation library the app used, which can't be had: own code, with
- * the members the app calls under the names it calls them by. The field must hold more than blanks.
+ * the members the app calls. The field must hold more than blanks.
  */
-public class b_2 extends AbstractValidator {
+public class NotEmptyValidator extends AbstractValidator {
 
-    public b_2(Context context) {
+    public NotEmptyValidator(Context context) {
         super(context, "This field is required");
     }
 

@@ -1,8 +1,8 @@
-package com.alsadex.libs.c.a.a.a.a.a.a;
+package com.throrinstudio.android.common.libs.validator;
 
 /**
  * Replacement for a small form-validation library the app used, which can't be had: own code, with
- * the members the app calls under the names it calls them by. A rule over one or more fields of a
+ * the members the app calls. A rule over one or more fields of a
  * form; checking it shows its error on the fields that break it.
  */
 public abstract class AbstractValidate {

@@ -1,28 +1,28 @@
-package com.alsadex.libs.c.a.a.a.a.a.a;
+package com.throrinstudio.android.common.libs.validator;
 
 import android.widget.TextView;
 
-import com.alsadex.libs.c.a.a.a.a.a.a.b.AbstractValidator;
+import com.throrinstudio.android.common.libs.validator.validator.AbstractValidator;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Replacement for a small form-validation library the app used, which can't be had: own code, with
- * the members the app calls under the names it calls them by. The checks of one field, in order;
+ * the members the app calls. The checks of one field, in order;
  * the first that fails shows its message as the field's error.
  */
-public class d extends AbstractValidate {
+public class Validate extends AbstractValidate {
 
     private final TextView field;
     private final List<AbstractValidator> validators = new ArrayList<>();
 
-    public d(TextView field) {
+    public Validate(TextView field) {
         this.field = field;
     }
 
     /** Adds a check. */
-    public void a(AbstractValidator validator) {
+    public void addValidator(AbstractValidator validator) {
         validators.add(validator);
     }
 

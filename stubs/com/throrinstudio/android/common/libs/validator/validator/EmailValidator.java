@@ -1,16 +1,16 @@
-package com.alsadex.libs.c.a.a.a.a.a.a.b;
+package com.throrinstudio.android.common.libs.validator.validator;
 
 import android.content.Context;
 import android.util.Patterns;
 
 /**
  * Replacement for a small form-validation library the app used, which can't be had: own code, with
- * the members the app calls under the names it calls them by. The field, when filled in, must hold
+ * the members the app calls. The field, when filled in, must hold
  * an e-mail address.
  */
-public class a_2 extends AbstractValidator {
+public class EmailValidator extends AbstractValidator {
 
-    public a_2(Context context) {
+    public EmailValidator(Context context) {
         super(context, "Enter a valid e-mail address");
     }
 

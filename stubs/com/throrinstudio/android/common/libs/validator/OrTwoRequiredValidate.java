@@ -1,21 +1,21 @@
-package com.alsadex.libs.c.a.a.a.a.a.a;
+package com.throrinstudio.android.common.libs.validator;
 
 import android.text.TextUtils;
 import android.widget.TextView;
 
 /**
  * Replacement for a small form-validation library the app used, which can't be had: own code, with
- * the members the app calls under the names it calls them by. Two fields of which at least one must
+ * the members the app calls. Two fields of which at least one must
  * be filled in (blanks do not count); otherwise both show the error.
  */
-public class a_2 extends AbstractValidate {
+public class OrTwoRequiredValidate extends AbstractValidate {
 
     private static final String MESSAGE = "Fill in at least one of these two fields";
 
     private final TextView first;
     private final TextView second;
 
-    public a_2(TextView first, TextView second) {
+    public OrTwoRequiredValidate(TextView first, TextView second) {
         this.first = first;
         this.second = second;
     }

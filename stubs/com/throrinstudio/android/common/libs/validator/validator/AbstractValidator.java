@@ -1,10 +1,10 @@
-package com.alsadex.libs.c.a.a.a.a.a.a.b;
+package com.throrinstudio.android.common.libs.validator.validator;
 
 import android.content.Context;
 
 /**
  * Replacement for a small form-validation library the app used, which can't be had: own code, with
- * the members the app calls under the names it calls them by. A check of a field's text, with the
+ * the members the app calls. A check of a field's text, with the
  * message shown when it fails (in English).
  */
 public abstract class AbstractValidator {
