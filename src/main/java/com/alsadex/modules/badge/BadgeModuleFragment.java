@@ -32,19 +32,11 @@ public class BadgeModuleFragment extends GEBasicFragment implements View.OnClick
 
     @Override
     protected LnsAdapterFlags createPresenter() {
-        return fadeInView();
+        return BadgeStyle.getInstance();
     }
 
     @Override
     protected BaseModule createDataModel() {
-        return pauseAdverts();
-    }
-
-    protected BadgeStyle fadeInView() {
-        return BadgeStyle.getInstance();
-    }
-
-    protected BadgeModule pauseAdverts() {
         return BadgeModule.getInstance();
     }
 

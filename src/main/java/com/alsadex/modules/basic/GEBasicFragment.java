@@ -776,9 +776,9 @@ public abstract class GEBasicFragment<T extends BaseModule, V extends StylePrese
 	}
 
 	/**
-	 * Tells if the fragment can be refreshed.
+	 * Handles a press on back; true when the fragment consumed it.
 	 */
-	public boolean isRefreshable() {
+	public boolean handleBackPressed() {
 		return false;
 	}
 

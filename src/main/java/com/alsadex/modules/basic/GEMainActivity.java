@@ -359,14 +359,14 @@ public class GEMainActivity extends GEBasicFragmentActivity implements UriCallba
 
     /**
      * With more than one entry, back pops the stack unless the current fragment consumes it
-     * (isRefreshable, e.g. closing a map panel). Otherwise the activity finishes. A non-zero
+     * (handleBackPressed, e.g. closing a map panel). Otherwise the activity finishes. A non-zero
      * launcher event id reopens this activity for that event; 0 means there is none.
      */
     @Override
     public void onBackPressed() {
         if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
             GEBasicFragment gef = getCurrentFragment();
-            if (gef == null || !gef.isRefreshable()) {
+            if (gef == null || !gef.handleBackPressed()) {
                 super.onBackPressed();
             }
         } else {
@@ -1264,6 +1264,6 @@ public class GEMainActivity extends GEBasicFragmentActivity implements UriCallba
 
     @SuppressWarnings("unused")
     public void onEventMainThread(PlanLaunchEvent event) {
-        pushFragment(MapViewerFragment.newInstanceForEntity(event.getModuleId(), event.getPlan().getId(), event.getEntity().getId()), "mapv");
+        pushFragment(MapViewerFragment.newInstanceWithExhibitors(event.getModuleId(), event.getPlan().getId(), event.getEntity().getId()), "mapv");
     }
 }

@@ -121,12 +121,12 @@ public class HomeFragment extends GEBasicFragment implements AdapterView.OnItemC
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // This starts CheckUpdateService, so every view creation triggers an update check.
-        fadeInView();
+        startUpdateCheck();
 
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
-    public void fadeInView() {
+    public void startUpdateCheck() {
         CheckUpdateService.start(getActivity(), getEventId());
     }
 
@@ -139,7 +139,7 @@ public class HomeFragment extends GEBasicFragment implements AdapterView.OnItemC
 	public int getLayoutId() {
 		// The layout id comes from the design, so the design is built here, before any view is
 		// inflated, if it does not exist yet.
-		return pauseAdverts().getLayoutId();
+		return getHomeDesign().getLayoutId();
 	}
 
     /**
@@ -147,7 +147,7 @@ public class HomeFragment extends GEBasicFragment implements AdapterView.OnItemC
      * this fragment as its listener. An attached activity and a MenuStyle presenter are needed at
      * that point.
      */
-    public HomeDesign pauseAdverts() {
+    public HomeDesign getHomeDesign() {
         if(homeDesign == null) {
             synchronized (this) {
                 if(homeDesign == null) {
@@ -212,14 +212,14 @@ public class HomeFragment extends GEBasicFragment implements AdapterView.OnItemC
 	protected void bindViews(View view) {
         super.bindViews(view);
 
-        pauseAdverts().bindView(view);
+        getHomeDesign().bindView(view);
     }
 
     @Override
 	public void onConfigurationChanged(android.content.res.Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        pauseAdverts().onConfigurationChanged(newConfig);
+        getHomeDesign().onConfigurationChanged(newConfig);
         onLayoutChanged();
 	};
 
@@ -232,7 +232,7 @@ public class HomeFragment extends GEBasicFragment implements AdapterView.OnItemC
 
     @Override
 	public void applyBackground() {
-        pauseAdverts().prepareBackground();
+        getHomeDesign().prepareBackground();
         ((MenuStyle) getPresenter()).applyBackground(decorView, getActivity(), this);
 	}
 
@@ -261,7 +261,7 @@ public class HomeFragment extends GEBasicFragment implements AdapterView.OnItemC
         public void onLoadFinished(final Loader<EventSummary> loader, final EventSummary summary) {
             Timber.d("NotificationsUnreadLoader loadFinished");
 
-            pauseAdverts().setEventSummary(summary);
+            getHomeDesign().setEventSummary(summary);
         }
         @Override
         public void onLoaderReset(Loader<EventSummary> eventSummaryLoader) {}
@@ -278,12 +278,12 @@ public class HomeFragment extends GEBasicFragment implements AdapterView.OnItemC
         public void onLoadFinished(final Loader<List<HomeTopButton>> loader, final List<HomeTopButton> buttons) {
             Timber.d("HomeTopButtonsLoader loadFinished");
 
-            pauseAdverts().setTopButtons(buttons);
+            getHomeDesign().setTopButtons(buttons);
         }
         @Override
         public void onLoaderReset(Loader<List<HomeTopButton>> loader) {
             // On reset the design's buttons are cleared, so it drops the old list.
-            pauseAdverts().setTopButtons((List<HomeTopButton>) null);
+            getHomeDesign().setTopButtons((List<HomeTopButton>) null);
         }
 
         @Override
@@ -295,11 +295,11 @@ public class HomeFragment extends GEBasicFragment implements AdapterView.OnItemC
     private  LoaderManager.LoaderCallbacks<List<HomeButton>> buttonsCallbacks = new LoaderManager.LoaderCallbacks<List<HomeButton>>() {
         @Override
         public void onLoadFinished(final Loader<List<HomeButton>> loader, final List<HomeButton> buttons) {
-            pauseAdverts().setButtons(buttons, HomeFragment.this);
+            getHomeDesign().setButtons(buttons, HomeFragment.this);
         }
         @Override
         public void onLoaderReset(Loader<List<HomeButton>> loader) {
-            pauseAdverts().setButtons(null, HomeFragment.this);
+            getHomeDesign().setButtons(null, HomeFragment.this);
         }
 
         @Override
@@ -324,7 +324,7 @@ public class HomeFragment extends GEBasicFragment implements AdapterView.OnItemC
     public void drawTo(MenuDrawer drawer) {
         // Nothing is passed to the drawer unless the fragment is resumed.
         if(isResumed()) {
-            drawer.setMenuView(pauseAdverts().getDrawerView());
+            drawer.setMenuView(getHomeDesign().getDrawerView());
             drawer.closeMenu();
             drawer.enableSwipe();
         }

@@ -33,12 +33,12 @@ public class AskForLoginFragment extends GEBasicFragment
 
     @Override
     protected LnsAdapterFlags createPresenter() {
-        return pauseAdverts();
+        return VisitSettings.getInstance();
     }
 
     @Override
     protected BaseModule createDataModel() {
-        return getUserManager();
+        return MyVisitModule.getInstance();
     }
 
     public static Fragment newInstance() {
@@ -48,14 +48,6 @@ public class AskForLoginFragment extends GEBasicFragment
     @Override
     public int getLayoutId() {
         return R.layout.ask_login_fragment;
-    }
-
-    protected VisitSettings pauseAdverts() {
-        return VisitSettings.getInstance();
-    }
-
-    protected MyVisitModule getUserManager() {
-        return MyVisitModule.getInstance();
     }
 
     @Override

@@ -125,7 +125,7 @@ public class MyVisitFragment extends GEBasicFragment<BaseModule, LnsAdapterFlags
      * Loads the visit once and caches it. A null result is not cached, so the lookup repeats on
      * every call until it succeeds.
      */
-    public Visit pauseAdverts() {
+    public Visit getVisit() {
         if (visit == null) {
             visit = ((MyVisitModule) getDataModel()).getVisit(getEventId());
         }
@@ -136,7 +136,7 @@ public class MyVisitFragment extends GEBasicFragment<BaseModule, LnsAdapterFlags
     @Override
     protected String getTitleKey() {
         // The title falls back to an empty string when the visit cannot be loaded.
-        return pauseAdverts() == null ? "" : pauseAdverts().getName();
+        return getVisit() == null ? "" : getVisit().getName();
     }
 
     @Override
@@ -332,7 +332,7 @@ public class MyVisitFragment extends GEBasicFragment<BaseModule, LnsAdapterFlags
     protected void onInitialize() {
         super.onInitialize();
         // track visit
-        Analytics.getInstance().trackVisit(getEventId(), pauseAdverts() == null ? null : pauseAdverts().getId());
+        Analytics.getInstance().trackVisit(getEventId(), getVisit() == null ? null : getVisit().getId());
         AnalyticsTracker.getInstance(getActivity()).trackPage("2", "Accueil_Myvisit");
     }
 

@@ -29,19 +29,11 @@ public class NetworkingFragment extends GEBasicFragment implements AdapterView.O
 
     @Override
     protected LnsAdapterFlags createPresenter() {
-        return fadeInView();
+        return EncounterDetailsDesign.getInstance();
     }
 
     @Override
     protected BaseModule createDataModel() {
-        return pauseAdverts();
-    }
-
-    protected EncounterDetailsDesign fadeInView() {
-        return EncounterDetailsDesign.getInstance();
-    }
-
-    protected EncounterStore pauseAdverts() {
         return EncounterStore.getInstance();
     }
 

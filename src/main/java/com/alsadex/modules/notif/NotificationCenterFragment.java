@@ -35,12 +35,12 @@ public class NotificationCenterFragment extends GEBasicFragment {
 
     @Override
     protected LnsAdapterFlags createPresenter() {
-        return fadeInView();
+        return new EventAdapterFlags(getEventId());
     }
 
     @Override
     protected BaseModule createDataModel() {
-        return pauseAdverts();
+        return new EventSummaryData(getEventId());
     }
 
     @Override
@@ -76,14 +76,6 @@ public class NotificationCenterFragment extends GEBasicFragment {
     @Override
     public int getLayoutId() {
         return R.layout.notificationscenter_layout;
-    }
-
-    protected EventAdapterFlags fadeInView() {
-        return new EventAdapterFlags(getEventId());
-    }
-
-    protected EventSummaryData pauseAdverts() {
-        return new EventSummaryData(getEventId());
     }
 
     private void setupViewPager() {

@@ -22,13 +22,6 @@ public class LnsDispatcher extends Dispatcher implements ModuleHandler {
 	 * Opens the entity's details.
 	 */
 	public boolean open(String entityId) {
-		return dispatch((Object) entityId);
-	}
-
-	/**
-	 * Opens the details of the entity with this id.
-	 */
-	public boolean dispatch(Object entityId) {
 		return send(entityId);
 	}
 

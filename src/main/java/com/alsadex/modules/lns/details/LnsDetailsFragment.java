@@ -199,7 +199,7 @@ public class LnsDetailsFragment extends BaseLnsDetailsFragment implements AbsLis
     }
 
     @Override
-    public boolean isRefreshable() {
+    public boolean handleBackPressed() {
         // Back first closes the social bar's comments when they are open.
         boolean expanded = socialBar != null ? socialBar.isExpanded() : false;
         if (expanded) {

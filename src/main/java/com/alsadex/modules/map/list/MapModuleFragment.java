@@ -156,8 +156,8 @@ public class MapModuleFragment extends GEBasicFragment implements AdapterView.On
         // With a single plan the grid never gets an adapter. Only the empty view is attached, and
         // the screen is replaced by the viewer under the tag "mapv".
         if (planAdapter.getCount() == 1) {
-            String MapId = planAdapter.getPlan(0).getId();
-            MapViewerFragment mapViewerFragment = MapViewerFragment.newInstanceForModule(getDispatchModuleId(), MapId);
+            String mapId = planAdapter.getPlan(0).getId();
+            MapViewerFragment mapViewerFragment = MapViewerFragment.newInstanceForModule(getDispatchModuleId(), mapId);
             ((GEMainActivity) this.getActivity()).showFragment(mapViewerFragment, "mapv");
         } else {
             mapGrid.setAdapter(planAdapter);

@@ -2,7 +2,6 @@ package com.alsadex.modules.map.viewer;
 
 import android.view.View;
 
-import com.alsadex.modules.map.gl.MapMarker;
 
 /**
  * The Class ClearSelectionListener is called when a user clears a selection.
@@ -19,7 +18,7 @@ class ClearSelectionListener implements View.OnClickListener {
         // Both route endpoints are cleared along with the selection. The host activity must
         // implement MapViewerCallbacks.
         this.fragment.mapView.clearSelection();
-        ((MapViewerCallbacks) this.fragment.getActivity()).setEndStep((MapMarker) null);
-        ((MapViewerCallbacks) this.fragment.getActivity()).setStartStep((MapMarker) null);
+        ((MapViewerCallbacks) this.fragment.getActivity()).setEndStep(null);
+        ((MapViewerCallbacks) this.fragment.getActivity()).setStartStep(null);
     }
 }

@@ -26,7 +26,7 @@ class MapEventListener implements MapEventCallback {
         // A null entity is ignored. Otherwise the entity id is dispatched for the current event.
         if (lnsEntity != null) {
             LnsDispatcher dispatchLns = new LnsDispatcher((this.fragment.getActivity()), this.fragment.getEventId());
-            dispatchLns.dispatch((Object) lnsEntity.getId());
+            dispatchLns.open(lnsEntity.getId());
         }
     }
 

@@ -41,11 +41,11 @@ public interface MapViewerCallbacks {
     public void openMap(String dispatchId, String mapId);
 
     /**
-     * Flip state is keyed by step id and read back through isFlipped.
+     * Flip state is keyed by POI id and read back through isFlipped.
      */
-    public void setFlipped(String stepId, boolean flipped);
+    public void setFlipped(String poiId, boolean flipped);
 
-    public boolean isFlipped(String stepId);
+    public boolean isFlipped(String poiId);
 
     public void navigateToPrevious(MapMarker marker);
 

@@ -123,17 +123,17 @@ public class MapViewerFragment extends GEBasicFragment implements ActionBar.OnNa
     boolean waypointVisible;
     boolean routeVisible;
 
-    String moduleKey;
+    String planId;
 
     private LoadingDialog loadingDialog;
 
-    boolean hasPendingRoute;
+    boolean poisVisible;
 
     @Override
     public boolean onNavigationItemSelected(int itemPosition, long itemId) {
         // Choosing the plan already shown returns false and does not reopen it; any other plan is
         // opened through the activity.
-        if (!plans.get(itemPosition).getId().equals(moduleKey)) {
+        if (!plans.get(itemPosition).getId().equals(planId)) {
             ((MapViewerCallbacks) getActivity()).openMap(getDispatchModuleId(), plans.get(itemPosition).getId());
             return true;
         }
@@ -147,29 +147,24 @@ public class MapViewerFragment extends GEBasicFragment implements ActionBar.OnNa
         return result;
     }
 
-    public static Fragment newInstanceWithExhibitors(String dispatchModuleId, String moduleKey, String... exhibitorIds) {
-        final Fragment result = newInstanceForModule(dispatchModuleId, moduleKey);
+    public static Fragment newInstanceWithExhibitors(String dispatchModuleId, String planId, String... exhibitorIds) {
+        final Fragment result = newInstanceForModule(dispatchModuleId, planId);
         // newInstanceForModule always sets an arguments bundle, so getArguments is not null here.
         result.getArguments().putStringArray("mv_exh_ids", exhibitorIds);
         return result;
     }
 
-    /** The plan with the entity's places highlighted. */
-    public static Fragment newInstanceForEntity(String dispatchModuleId, String moduleKey, String entityId) {
-        return newInstanceWithExhibitors(dispatchModuleId, moduleKey, entityId);
-    }
-
-    public static MapViewerFragment newInstanceForModule(String dispatchModuleId, String moduleId) {
+    public static MapViewerFragment newInstanceForModule(String dispatchModuleId, String planId) {
         MapViewerFragment result = new MapViewerFragment();
 
         // With no dispatch id given, it is resolved from the module id, so the arguments always
         // carry both keys.
         if (dispatchModuleId == null) {
-            dispatchModuleId = MapModule2.resolveDispatchModuleId(Application.getInstance(), moduleId);
+            dispatchModuleId = MapModule2.resolveDispatchModuleId(Application.getInstance(), planId);
         }
 
         Bundle args = new Bundle();
-        args.putString("module_key", moduleId);
+        args.putString("module_key", planId);
         args.putString("key_dispatch_module_id", dispatchModuleId);
         result.setArguments(args);
         return result;
@@ -178,8 +173,8 @@ public class MapViewerFragment extends GEBasicFragment implements ActionBar.OnNa
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // moduleKey is read here so that bindData, loadPois and the other loaders have it.
-        moduleKey = getArguments().getString("module_key");
+        // planId is read here so that bindData, loadPois and the other loaders have it.
+        planId = getArguments().getString("module_key");
     }
 
     @Override
@@ -232,11 +227,11 @@ public class MapViewerFragment extends GEBasicFragment implements ActionBar.OnNa
     protected void bindData() {
         super.bindData();
 
-        plan = ((MapModule2) getDataModel()).getPlan(moduleKey);
+        plan = ((MapModule2) getDataModel()).getPlan(planId);
 
         routeVisible = false;
         waypointVisible = false;
-        hasPendingRoute = false;
+        poisVisible = false;
 
         // 3D is offered only for a positive wall height; a null height means no 3D.
         has3dMode = plan.getWallHeight() != null && plan.getWallHeight() > 0;
@@ -244,7 +239,7 @@ public class MapViewerFragment extends GEBasicFragment implements ActionBar.OnNa
         textColorNormal = getActivity().getResources().getColor(R.color.quasi_white);
         textColorHighlight = getActivity().getResources().getColor(R.color.holo_blue_light);
 
-        hasClear = ((MapModule2) getDataModel()).hasClearAction(getEventId(), moduleKey);
+        hasClear = ((MapModule2) getDataModel()).hasClearAction(getEventId(), planId);
         hasPathFinding = plan.hasPF();
 
         if (hasPathFinding) {
@@ -270,7 +265,7 @@ public class MapViewerFragment extends GEBasicFragment implements ActionBar.OnNa
 
             @Override
             public void onClick(View view) {
-                final SearchBoothDialog searchDialog = SearchBoothDialog.newInstance(getEventId(), getDispatchModuleId(), moduleKey);
+                final SearchBoothDialog searchDialog = SearchBoothDialog.newInstance(getEventId(), getDispatchModuleId(), planId);
                 searchDialog.setCancelable(true);
                 searchDialog.setListener(new StartBoothListener(MapViewerFragment.this));
                 searchDialog.show(getFragmentManager(), "searchBoothDialog");
@@ -281,7 +276,7 @@ public class MapViewerFragment extends GEBasicFragment implements ActionBar.OnNa
 
             @Override
             public void onClick(View view) {
-                final SearchBoothDialog searchDialog = SearchBoothDialog.newInstance(getEventId(), getDispatchModuleId(), moduleKey);
+                final SearchBoothDialog searchDialog = SearchBoothDialog.newInstance(getEventId(), getDispatchModuleId(), planId);
                 searchDialog.setCancelable(true);
                 searchDialog.setListener(new DestinationBoothListener(MapViewerFragment.this));
                 searchDialog.show(getFragmentManager(), "searchBoothDialog");
@@ -294,7 +289,7 @@ public class MapViewerFragment extends GEBasicFragment implements ActionBar.OnNa
         mapView.setOnSelectableItemSelectedListener(new MapEventListener(this));
         mapView.setOnInitializeEndListener(new MapCallback(this));
         mapView.setMap(plan);
-        updateMapScale();
+        updateScreenRotation();
 
         boolean is3DDefault = has3dMode && BooleanUtils.isTrue(plan.getIs3dDefaultEnabled());
         // The intent extra, when present, wins over the plan's default 3D setting.
@@ -377,7 +372,7 @@ public class MapViewerFragment extends GEBasicFragment implements ActionBar.OnNa
     }
 
     private void loadPois() {
-        List<Poi> pois = ((MapModule2) getDataModel()).getPois(moduleKey);
+        List<Poi> pois = ((MapModule2) getDataModel()).getPois(planId);
 
         // A null or empty list means no POI toggle is shown. Null entries are skipped below.
         hasPois = !CollectionUtils.isEmpty(pois);
@@ -562,7 +557,7 @@ public class MapViewerFragment extends GEBasicFragment implements ActionBar.OnNa
     @Override
     protected void onInitialize() {
         super.onInitialize();
-        Analytics.getInstance().trackMapView(getEventId(), moduleKey);
+        Analytics.getInstance().trackMapView(getEventId(), planId);
     }
 
     @Override
@@ -583,14 +578,14 @@ public class MapViewerFragment extends GEBasicFragment implements ActionBar.OnNa
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        updateMapScale();
+        updateScreenRotation();
     }
 
     /**
      * Tells the map the current screen rotation; this is called again on every configuration
      * change.
      */
-    public void updateMapScale() {
+    public void updateScreenRotation() {
         mapView.setScreenRotation(DeviceUtils.getRotation(getActivity()));
     }
 
@@ -610,7 +605,7 @@ public class MapViewerFragment extends GEBasicFragment implements ActionBar.OnNa
         final String[] exhibitorIds = getArguments().getStringArray("mv_exh_ids");
         if (!CollectionUtils.isEmpty(exhibitorIds)) {
             mapView.setExhibitorIds(exhibitorIds);
-            List<MapLocation> locations = ((MapModule2) getDataModel()).getExhibitorLocations(moduleKey, exhibitorIds);
+            List<MapLocation> locations = ((MapModule2) getDataModel()).getExhibitorLocations(planId, exhibitorIds);
             if (!CollectionUtils.isEmpty(locations)) this.mapView.setExhibitorLocations(locations);
         }
     }
@@ -638,7 +633,7 @@ public class MapViewerFragment extends GEBasicFragment implements ActionBar.OnNa
      * are restored.
      */
     public void loadPathFinding() {
-        PathFindingStep pathFinding = ((MapViewerCallbacks) getActivity()).getPathFindingStep(moduleKey);
+        PathFindingStep pathFinding = ((MapViewerCallbacks) getActivity()).getPathFindingStep(planId);
 
         if (pathFinding != null) {
             mapView.setPathFindingStep(pathFinding);
@@ -718,9 +713,9 @@ public class MapViewerFragment extends GEBasicFragment implements ActionBar.OnNa
             // Display the source/destination buttons
             waypointRouteLayout.setVisibility(item.isPathFindable() ? View.VISIBLE : View.GONE);
 
-            routeStartButton.setOnClickListener(new SelectStepClickListener(this, item));
+            routeStartButton.setOnClickListener(new StartStepClickListener(this, item));
 
-            routeDestinationButton.setOnClickListener(new ClearStepClickListener(this, item));
+            routeDestinationButton.setOnClickListener(new DestinationStepClickListener(this, item));
         }
     }
 
@@ -816,10 +811,10 @@ public class MapViewerFragment extends GEBasicFragment implements ActionBar.OnNa
     }
 
     public void slideInPois() {
-        TranslateAnimation anim2 = new TranslateAnimation(poisAnimLayout.getMeasuredWidth(), 0, 0, 0);
-        anim2.setDuration(500);
-        anim2.setInterpolator(new BounceInterpolator());
-        anim2.setAnimationListener(new Animation.AnimationListener() {
+        TranslateAnimation anim = new TranslateAnimation(poisAnimLayout.getMeasuredWidth(), 0, 0, 0);
+        anim.setDuration(500);
+        anim.setInterpolator(new BounceInterpolator());
+        anim.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
             public void onAnimationStart(Animation arg0) {
@@ -836,7 +831,7 @@ public class MapViewerFragment extends GEBasicFragment implements ActionBar.OnNa
                 // nothing
             }
         });
-        poisAnimLayout.startAnimation(anim2);
+        poisAnimLayout.startAnimation(anim);
     }
 
     /**
@@ -917,7 +912,7 @@ public class MapViewerFragment extends GEBasicFragment implements ActionBar.OnNa
     }
 
     @Override
-    public boolean isRefreshable() {
+    public boolean handleBackPressed() {
         // If a panel is open, it is closed and true is returned. Only one panel is closed per
         // call, and the base answer is used only when none is open.
         if (waypointVisible) {
@@ -927,7 +922,7 @@ public class MapViewerFragment extends GEBasicFragment implements ActionBar.OnNa
             slideOutRoute(500);
             return true;
         } else {
-            return super.isRefreshable();
+            return super.handleBackPressed();
         }
     }
 

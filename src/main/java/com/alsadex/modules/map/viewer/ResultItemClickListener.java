@@ -39,7 +39,7 @@ class ResultItemClickListener implements AdapterView.OnItemClickListener {
         }else if(selectedItem instanceof  LnsEntity){
             LnsEntity lns = (LnsEntity)selectedItem;
             LnsDispatcher dispatchLns = new LnsDispatcher(this.fragment.getActivity(), this.fragment.getEventId());
-            dispatchLns.dispatch((Object) lns.getId());
+            dispatchLns.open(lns.getId());
         }
     }
 

@@ -19,8 +19,8 @@ class ToggleHighlightListener implements View.OnClickListener {
     public void onClick(View v) {
 
         // Each click flips the state, so the appearance and the POI panel follow the new value.
-        this.fragment.hasPendingRoute = !this.fragment.hasPendingRoute;
-        if (this.fragment.hasPendingRoute) {
+        this.fragment.poisVisible = !this.fragment.poisVisible;
+        if (this.fragment.poisVisible) {
             ((TextView) v).setShadowLayer(Math.min(25, DisplayUtils.dpToPx(10)), 0, 0,  this.fragment.getActivity().getResources().getColor(R.color.holo_blue_light));
             ((TextView) v).setTextColor(this.fragment.textColorHighlight);
             this.fragment.slideInPois();

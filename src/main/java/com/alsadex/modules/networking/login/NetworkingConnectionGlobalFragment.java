@@ -60,22 +60,14 @@ public class NetworkingConnectionGlobalFragment extends GEBasicFragment implemen
     private SocialPerson socialPerson;
     private Scroller scroller;
 
-    public DefaultLnsAdapterFlags fadeInView() {
-		return DefaultLnsAdapterFlags.getInstance();
-	}
-
-	public EncounterStore pauseAdverts() {
-		return EncounterStore.getInstance();
-	}
-
 	@Override
 	public LnsAdapterFlags createPresenter() {
-		return fadeInView();
+		return DefaultLnsAdapterFlags.getInstance();
 	}
 
 	@Override
 	public BaseModule createDataModel() {
-		return pauseAdverts();
+		return EncounterStore.getInstance();
 	}
 	
 	/**

@@ -52,12 +52,12 @@ public class NetworkingWebFragment extends GEBasicFragment {
 
     @Override
     public LnsAdapterFlags createPresenter() {
-        return fadeInView();
+        return LnsAdapterFlags.getDefaultStyle();
     }
 
     @Override
     public BaseModule createDataModel() {
-        return pauseAdverts();
+        return EncounterStore.getInstance();
     }
 
     /**
@@ -87,14 +87,6 @@ public class NetworkingWebFragment extends GEBasicFragment {
     @Override
     public int getLayoutId() {
         return R.layout.fragment_webview;
-    }
-
-    public LnsAdapterFlags fadeInView() {
-        return LnsAdapterFlags.getDefaultStyle();
-    }
-
-    public EncounterStore pauseAdverts() {
-        return EncounterStore.getInstance();
     }
 
     @Override
@@ -208,17 +200,17 @@ public class NetworkingWebFragment extends GEBasicFragment {
     }
 
     @Override
-    public boolean isRefreshable() {
+    public boolean handleBackPressed() {
         // Steps the WebView back one page when it can. True means the back step was consumed;
         // false leaves back handling to the caller.
-        boolean refreshable = false;
+        boolean handled = false;
 
         if (webView != null && webView.canGoBack()) {
             webView.goBack();
-            refreshable = true;
+            handled = true;
         }
 
-        return refreshable;
+        return handled;
     }
 
     /**

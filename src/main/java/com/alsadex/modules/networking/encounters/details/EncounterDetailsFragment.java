@@ -81,13 +81,13 @@ public class EncounterDetailsFragment extends GEBasicFragment {
 	 * The id is stored under the key onAttach reads.
 	 */
 	public static EncounterDetailsFragment newInstanceForId(Long id) {
-		Fragment f = new EncounterDetailsFragment();
+		EncounterDetailsFragment f = new EncounterDetailsFragment();
 
 		Bundle b = new Bundle();
 		b.putLong("key_encounter_id", id);
 		f.setArguments(b);
 
-		return (EncounterDetailsFragment) f;
+		return f;
 	}
 
 	// ///////////////////////////////////////////////////////////////////////////
@@ -103,12 +103,12 @@ public class EncounterDetailsFragment extends GEBasicFragment {
 
 	@Override
 	public LnsAdapterFlags createPresenter() {
-		return fadeInView();
+		return EncounterDetailsDesign.getInstance();
 	}
 
 	@Override
 	public BaseModule createDataModel() {
-		return pauseAdverts();
+		return EncounterStore.getInstance();
 	}
 
 	@Override
@@ -398,14 +398,6 @@ public class EncounterDetailsFragment extends GEBasicFragment {
 
 		super.onLoadResult(data);
 	}
-
-	public EncounterDetailsDesign fadeInView() { 
-		return EncounterDetailsDesign.getInstance();
-	}
-
-	public EncounterStore pauseAdverts() { 
-		return EncounterStore.getInstance();
-	}
 	
 	/**
 	 * Generates the QR code of the encounter's vCard and registers it for NFC sharing.
@@ -501,7 +493,7 @@ public class EncounterDetailsFragment extends GEBasicFragment {
 			}
 			detailsLayout.setVisibility(View.VISIBLE);
 			// The added term is 0 in both orientations, so the section is always appended.
-			detailsLayout.addView(linearLayout, (detailsLayout.getChildCount()) + (landscape ? 0 : 0));
+			detailsLayout.addView(linearLayout, detailsLayout.getChildCount());
 		}
 	}
 
@@ -528,7 +520,7 @@ public class EncounterDetailsFragment extends GEBasicFragment {
 
 			detailsLayout.setVisibility(View.VISIBLE);
 			// Appended after the informations section, in both orientations as there.
-			detailsLayout.addView(linearLayout, (detailsLayout.getChildCount()) + (landscape ? 0 : 0));
+			detailsLayout.addView(linearLayout, detailsLayout.getChildCount());
 		}
 	}
 

@@ -29,22 +29,14 @@ public class NetworkingConnectionOneFragment extends
 	private ConnectionAdapter adapter;
 	private ListView listView;
 
-	public DefaultLnsAdapterFlags fadeInView() {
-		return DefaultLnsAdapterFlags.getInstance();
-	}
-
-	public EncounterStore pauseAdverts() {
-		return EncounterStore.getInstance();
-	}
-
 	@Override
 	public LnsAdapterFlags createPresenter() {
-		return fadeInView();
+		return DefaultLnsAdapterFlags.getInstance();
 	}
 
 	@Override
 	public BaseModule createDataModel() {
-		return pauseAdverts();
+		return EncounterStore.getInstance();
 	}
 
 	@Override
@@ -153,35 +145,35 @@ public class NetworkingConnectionOneFragment extends
 		ConnectionType connection = (ConnectionType) parent.getItemAtPosition(pos);
 
 		// Must be hosted inside NetworkingConnectionGlobalFragment, or this cast throws.
-		NetworkingConnectionGlobalFragment parent2 = (NetworkingConnectionGlobalFragment) getParentFragment();
+		NetworkingConnectionGlobalFragment globalFragment = (NetworkingConnectionGlobalFragment) getParentFragment();
 
 		if (connection == ConnectionType.TWITTER) {
 			TwitterConnector connector = new TwitterConnector(getRootFragment().getActivity());
 
 			// The connectors report results to the parent through SocialPersonListener, not to
 			// this fragment.
-			connector.setListener(parent2);
+			connector.setListener(globalFragment);
 			connector.connect();
 		} else if (connection == ConnectionType.FACEBOOK) {
 			FacebookConnector connector = new FacebookConnector(getRootFragment().getActivity());
 
-			connector.setListener(parent2);
+			connector.setListener(globalFragment);
 			connector.connect();
 		} else if (connection == ConnectionType.LINKEDIN) {
 			LinkedInConnector connector = new LinkedInConnector(getRootFragment().getActivity());
 			
-			connector.setListener(parent2);
+			connector.setListener(globalFragment);
 			connector.connect();
 		} else if (connection == ConnectionType.CARD) {
-			parent2.onCardSelected();
+			globalFragment.onCardSelected();
 		} else if (connection == ConnectionType.GUEST) {
-			parent2.onGuestSelected();
+			globalFragment.onGuestSelected();
 		} else if (connection == ConnectionType.XING) {
-			parent2.onXingSelected();
+			globalFragment.onXingSelected();
 		} else if (connection == ConnectionType.BADGE) {
-			parent2.onBadgeSelected();
+			globalFragment.onBadgeSelected();
 		} else if (connection == ConnectionType.BADGEV) {
-			parent2.onBadgeVSelected();
+			globalFragment.onBadgeVSelected();
 		}
 
 	}

@@ -41,22 +41,15 @@ public class NetworkingConnectionTwoFragment extends GEBasicFragment {
     private Encounter encounter;
     private Form form;
     
-	public DefaultLnsAdapterFlags fadeInView() {
-		return DefaultLnsAdapterFlags.getInstance();
-	}
-
-	public EncounterStore pauseAdverts() {
-		return EncounterStore.getInstance();
-	}
 
 	@Override
 	public LnsAdapterFlags createPresenter() {
-		return fadeInView();
+		return DefaultLnsAdapterFlags.getInstance();
 	}
 
 	@Override
 	public BaseModule createDataModel() {
-		return pauseAdverts();
+		return EncounterStore.getInstance();
 	}
 
 	public static NetworkingConnectionTwoFragment newInstance(SocialPerson person) {

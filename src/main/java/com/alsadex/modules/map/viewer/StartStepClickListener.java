@@ -5,20 +5,19 @@ import android.view.View;
 import com.alsadex.modules.map.gl.MapMarker;
 
 /**
- * The Class ClearStepClickListener is called when a user selects a step as the
- * other routing point for directions.
+ * The Class StartStepClickListener is called when a user selects a step as the
+ * start for directions.
  */
-class ClearStepClickListener implements View.OnClickListener{
+class StartStepClickListener implements View.OnClickListener{
     final MapViewerFragment fragment;
     private MapMarker step;
-    public ClearStepClickListener(MapViewerFragment f,MapMarker step){
+    public StartStepClickListener(MapViewerFragment f,MapMarker step){
         this.fragment=f;
         this.step = step;
     }
     @Override
     public void onClick(View view) {
-        ((MapViewerCallbacks)this.fragment.getActivity()).setEndStep(step);
-
+        ((MapViewerCallbacks)this.fragment.getActivity()).setStartStep(step);
         this.fragment.slideInRoute();
     }
 }

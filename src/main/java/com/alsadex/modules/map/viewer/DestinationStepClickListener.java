@@ -5,19 +5,20 @@ import android.view.View;
 import com.alsadex.modules.map.gl.MapMarker;
 
 /**
- * The Class SelectStepClickListener is called when a user selects a step as a
- * routing point for directions.
+ * The Class DestinationStepClickListener is called when a user selects a step as the
+ * destination for directions.
  */
-class SelectStepClickListener implements View.OnClickListener{
+class DestinationStepClickListener implements View.OnClickListener{
     final MapViewerFragment fragment;
     private MapMarker step;
-    public SelectStepClickListener(MapViewerFragment f,MapMarker step){
+    public DestinationStepClickListener(MapViewerFragment f,MapMarker step){
         this.fragment=f;
         this.step = step;
     }
     @Override
     public void onClick(View view) {
-        ((MapViewerCallbacks)this.fragment.getActivity()).setStartStep(step);
+        ((MapViewerCallbacks)this.fragment.getActivity()).setEndStep(step);
+
         this.fragment.slideInRoute();
     }
 }
