@@ -34,21 +34,21 @@ class MapEventListener implements MapEventCallback {
      * Called when a marker selector has been clicked.
      * This method can be called repeatedly.
      *
-     * @param o The object that was clicked.
+     * @param marker The marker that was clicked.
      */
     @Override
-    public void onMarkerSelected(MapMarker o) {
+    public void onMarkerSelected(MapMarker marker) {
 
-        SelectType selectType = o.getSelectType();
+        SelectType selectType = marker.getSelectType();
 
         // NEXT and PREVIOUS markers move along the route through the host. Any other type shows
         // its details.
         if (selectType == SelectType.NEXT) {
-            ((MapViewerCallbacks)this.fragment.getActivity()).navigateToNext(o);
+            ((MapViewerCallbacks)this.fragment.getActivity()).navigateToNext(marker);
         }else if (selectType == SelectType.PREVIOUS) {
-            ((MapViewerCallbacks)this.fragment.getActivity()).navigateToPrevious(o);
+            ((MapViewerCallbacks)this.fragment.getActivity()).navigateToPrevious(marker);
         }else{
-            this.fragment.showItemDetails(o);
+            this.fragment.showItemDetails(marker);
             // The waypoint panel slides in only when hidden, so repeated selections do not restart
             // it.
             if (!this.fragment.waypointVisible) {

@@ -114,13 +114,12 @@ public class NetworkingConnectionGlobalFragment extends GEBasicFragment implemen
         try {
             // If the field lookup or assignment throws, the exception is dropped and the pager
             // keeps its own scroller. The scroller field then stays null.
-            Field mScroller;
-            mScroller = ViewPager.class.getDeclaredField("mScroller");
-            mScroller.setAccessible(true);
+            Field scrollerField = ViewPager.class.getDeclaredField("mScroller");
+            scrollerField.setAccessible(true);
             scroller = new FixedSpeedScroller(
                     getActivity(),
                     new ScrollInterpolator());
-            mScroller.set(viewPager, scroller);
+            scrollerField.set(viewPager, scroller);
         } catch (NoSuchFieldException e) {} 
         catch (IllegalArgumentException e) {} 
         catch (IllegalAccessException e) {}
@@ -241,9 +240,9 @@ public class NetworkingConnectionGlobalFragment extends GEBasicFragment implemen
      * stays on the form.
      */
     public void submit() {
-    	NetworkingConnectionTwoFragment networkingFragment = (NetworkingConnectionTwoFragment) pagerAdapter.getFormFragment();
+    	NetworkingConnectionTwoFragment formFragment = (NetworkingConnectionTwoFragment) pagerAdapter.getFormFragment();
     	
-        if (networkingFragment != null && networkingFragment.validateAndSave()) {
+        if (formFragment != null && formFragment.validateAndSave()) {
             showNetworkingFragment();
         }
     }
@@ -260,12 +259,12 @@ public class NetworkingConnectionGlobalFragment extends GEBasicFragment implemen
     public void fillForm(String firstName, String lastName, String phone, String mail, String site, String badge, String address, boolean mailOptIn, String company, String function) {
         if (pagerAdapter == null) return;
 
-        NetworkingConnectionTwoFragment networkingFragment = (NetworkingConnectionTwoFragment) pagerAdapter.getFormFragment();
+        NetworkingConnectionTwoFragment formFragment = (NetworkingConnectionTwoFragment) pagerAdapter.getFormFragment();
 
-        if (networkingFragment != null) {
+        if (formFragment != null) {
             // The form's own fillForm has no opt-in parameter, so the opt-in is set separately.
-            networkingFragment.fillForm(firstName, lastName, phone, mail, site, badge, address, company, function);
-            networkingFragment.setMailChecked(mailOptIn);
+            formFragment.fillForm(firstName, lastName, phone, mail, site, badge, address, company, function);
+            formFragment.setMailChecked(mailOptIn);
         }
     }
     

@@ -156,14 +156,14 @@ public class NetworkingWebFragment extends GEBasicFragment {
 
         });
 
-        WebSettings mWebSettings = webView.getSettings();
-        mWebSettings.setSavePassword(true);
-        mWebSettings.setSaveFormData(true);
-        mWebSettings.setJavaScriptEnabled(true);
-        mWebSettings.setSupportZoom(false);
-        mWebSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        mWebSettings.setDomStorageEnabled(true);
-        mWebSettings.setSupportMultipleWindows(false);
+        WebSettings settings = webView.getSettings();
+        settings.setSavePassword(true);
+        settings.setSaveFormData(true);
+        settings.setJavaScriptEnabled(true);
+        settings.setSupportZoom(false);
+        settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+        settings.setDomStorageEnabled(true);
+        settings.setSupportMultipleWindows(false);
     }
 
     @Override
@@ -179,10 +179,10 @@ public class NetworkingWebFragment extends GEBasicFragment {
     @Override
     public void onResume() {
         super.onResume();
-        final NetworkingSession currentEvent = EncounterStore.getInstance().getNetworkingSession();
+        final NetworkingSession session = EncounterStore.getInstance().getNetworkingSession();
         // Without a networking session there is nothing to post, so the host activity is closed.
         // Any exception from finishing is ignored.
-        if (currentEvent == null) {
+        if (session == null) {
             try {
                 getActivity().finish();
             } catch (Exception e) {
@@ -193,7 +193,7 @@ public class NetworkingWebFragment extends GEBasicFragment {
 
                 @Override
                 public void run() {
-                    connect(currentEvent);
+                    connect(session);
                 }
             }).start();
         }
@@ -217,11 +217,11 @@ public class NetworkingWebFragment extends GEBasicFragment {
      * Runs on a worker thread. The store is connected only if it is not connected already. A
      * failed connection shows a message, finishes the activity and skips the post.
      */
-    public void connect(final NetworkingSession currentEvent) {
+    public void connect(final NetworkingSession session) {
         boolean lnsError = false;
         if (!EncounterStore.getInstance().isConnected()) {
             try {
-                EncounterStore.getInstance().connect(currentEvent);
+                EncounterStore.getInstance().connect(session);
             } catch (RequestException e) {
                 // The user may have left the screen meanwhile.
                 final Activity activity = getActivity();
@@ -270,7 +270,7 @@ public class NetworkingWebFragment extends GEBasicFragment {
                                 .getModel()));
                         params.add(new BasicNameValuePair("screen", DeviceUtils
                                 .getScreen()));
-                        params.add(new BasicNameValuePair("connection", currentEvent
+                        params.add(new BasicNameValuePair("connection", session
                                 .getConnection()));
                         byte[] postData = EncodingUtils.getBytes(
                                 URLEncodedUtils.format(params, "UTF-8"),

@@ -540,7 +540,7 @@ public class EncounterDetailsFragment extends GEBasicFragment {
 		infoAdapter = null;
 
 		// prepare infos
-		String path = encounter.getAddress();
+		String address = encounter.getAddress();
 		String tel = encounter.getPhone();
 		String mail = encounter.getMail();
 		String web = encounter.getSite();
@@ -548,17 +548,17 @@ public class EncounterDetailsFragment extends GEBasicFragment {
 		String fonction = encounter.getFunction();
 
 		// list precheck to avoid empty var
-		if (!TextChecks.areAllEmpty(new String[] { path, tel,
+		if (!TextChecks.areAllEmpty(new String[] { address, tel,
 				mail, web, entreprise, fonction })) {
 
 			List items = new ArrayList();
 
 			// add rows
-			if (!TextChecks.areAllEmpty(new String[] { path })) {
-				String[] paths = path.split(";");
-				if (paths.length > 0) {
-					for (String eachPath : paths)
-						items.add(new AddressItem(getActivity(), eachPath));
+			if (!TextChecks.areAllEmpty(new String[] { address })) {
+				String[] addresses = address.split(";");
+				if (addresses.length > 0) {
+					for (String eachAddress : addresses)
+						items.add(new AddressItem(getActivity(), eachAddress));
 				}
 			}
 			if (!TextChecks.areAllEmpty(new String[] { tel })) {
