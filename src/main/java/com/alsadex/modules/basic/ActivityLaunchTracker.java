@@ -38,7 +38,7 @@ public class ActivityLaunchTracker {
 		expired = false;
 	}
 
-	public void onActivityStarted(final long eventId, final boolean isNotificationFlag, final boolean checkSplash) {
+	public void onActivityStarted(final long eventId, final boolean fromNfc, final boolean checkSplash) {
 		if (currentEventId == null) {
 			currentEventId = eventId;
 		} else if (currentEventId != eventId) {
@@ -68,7 +68,7 @@ public class ActivityLaunchTracker {
                 if (infoEvent != null) {
                     boolean shouldShowSplash = false;
                     // Sponsor reload needs an existing sponsor; otherwise the splash needs
-                    // spreload plus a non-empty image. Never shown for notification launches.
+                    // spreload plus a non-empty image. Never shown for NFC launches.
                     if (Boolean.TRUE.equals(infoEvent.getSplashSponsorReload())) {
                         if (eventInfoLoader.getSponsor() != null) {
                             shouldShowSplash = true;
@@ -76,7 +76,7 @@ public class ActivityLaunchTracker {
                     } else if (Boolean.TRUE.equals(infoEvent.getSpreload()) && !TextUtils.isEmpty(infoEvent.getSpimg())) {
                         shouldShowSplash = true;
                     }
-                    if (shouldShowSplash && !isNotificationFlag) {
+                    if (shouldShowSplash && !fromNfc) {
                         Context appContext = Application.getInstance();
                         Intent launchIntent = new Intent(appContext, SplashActivity.class);
                         // Required because the activity is started from the application context.

@@ -246,8 +246,8 @@ public class GEBaseActivity extends GEDesignActivity implements AccountCallback 
         final AppMsg notice = AppMsg.makeText(this, text, style);
 
         // Place the notice below the action bar unless it is an overlay-less custom one
-        boolean caustomActionBar = !(DeviceUtils.usesOverlayActionBar() && !getWindow().hasFeature(Window.FEATURE_ACTION_BAR_OVERLAY));
-        if (caustomActionBar) {
+        boolean customActionBar = !(DeviceUtils.usesOverlayActionBar() && !getWindow().hasFeature(Window.FEATURE_ACTION_BAR_OVERLAY));
+        if (customActionBar) {
             final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // The top margin equals the default material action bar height, so the notice sits
             // just under the bar.
@@ -274,7 +274,7 @@ public class GEBaseActivity extends GEDesignActivity implements AccountCallback 
     }
 
     /**
-     * This runs on a background thread. The stored intent is started later by setupFont, once the
+     * This runs on a background thread. The stored intent is started later by startPendingIntent, once the
      * account is ready or an activity result arrives.
      */
     public void onEventBackgroundThread(StickyEvent event) {
@@ -292,7 +292,7 @@ public class GEBaseActivity extends GEDesignActivity implements AccountCallback 
 
     @Override
     public void onAccountReady(Account account) {
-        setupFont();
+        startPendingIntent();
     }
 
     @Override
@@ -312,7 +312,7 @@ public class GEBaseActivity extends GEDesignActivity implements AccountCallback 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A successful result for request 100 that carries data also starts the pending intent.
         if (requestCode == 100 && data != null && resultCode == Activity.RESULT_OK) {
-            setupFont();
+            startPendingIntent();
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -320,7 +320,7 @@ public class GEBaseActivity extends GEDesignActivity implements AccountCallback 
     /**
      * Start the pending service intent, if any
      */
-    private void setupFont() {
+    private void startPendingIntent() {
         if (pendingIntent != null) {
             // The intent is cleared once started, so each pending intent starts at most once.
             startService(pendingIntent);

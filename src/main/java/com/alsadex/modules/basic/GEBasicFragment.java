@@ -492,14 +492,14 @@ public abstract class GEBasicFragment<T extends BaseModule, V extends StylePrese
 	 * Creates an animation set which scales the content around its center and animates its
 	 * alpha value, used for fragment transitions.
 	 *
-	 * @param fragment  the context of the fragment
+	 * @param context   the context of the fragment
 	 * @param fromScale the scale factor from which to animate
 	 * @param toScale   the scale factor to which to animate
 	 * @param fromAlpha the alpha value from which to animate
 	 * @param toAlpha   the alpha value to which to animate
 	 * @return the animation set
 	 */
-	static Animation createAnimationSet(Context fragment, float fromScale,
+	static Animation createAnimationSet(Context context, float fromScale,
 	                                    float toScale, float fromAlpha, float toAlpha) {
 		// false keeps each child's own interpolator instead of a shared one; both parts run 220
 		// ms, scaling about the view's centre (0.5, 0.5).
@@ -645,7 +645,7 @@ public abstract class GEBasicFragment<T extends BaseModule, V extends StylePrese
 			return;
 		}
 
-		actionBar.setElevation((float) getToolbarElevation());
+		actionBar.setElevation(getToolbarElevation());
 		configureActionBar(actionBar);
 
 		actionBar.setTitle(getTitleText());
@@ -805,7 +805,7 @@ public abstract class GEBasicFragment<T extends BaseModule, V extends StylePrese
 		// Each call creates a new task and tracks it so cancelTasks can cancel it.
 		loadTask = new LoadTask(this);
 		trackTask(loadTask);
-		loadTask.executeTask(new Void[0]);
+		loadTask.executeTask();
 	}
 
 	/**
@@ -1003,8 +1003,8 @@ public abstract class GEBasicFragment<T extends BaseModule, V extends StylePrese
 				.post(new MessageRunnable(this, message));
 	}
 
-	public AppMsg createBanner(final CharSequence message, AppMsg.Style callback) {
-		final AppMsg banner = AppMsg.makeText(getRootFragment().getActivity(), message, callback);
+	public AppMsg createBanner(final CharSequence message, AppMsg.Style style) {
+		final AppMsg banner = AppMsg.makeText(getRootFragment().getActivity(), message, style);
 		// set top margin to place the banner below the action bar
 		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams
 				.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);

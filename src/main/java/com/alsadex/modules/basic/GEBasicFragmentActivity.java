@@ -30,9 +30,9 @@ public abstract class GEBasicFragmentActivity extends GEBaseActivity implements 
 	protected void initContent(Bundle savedInstanceState) {
 		super.initContent(savedInstanceState);
 		setContentView(R.layout.basic_activity);
-		setupFont();
+		setupToolbar();
 
-		// The flags are only set when setupFont installed a toolbar as the action bar.
+		// The flags are only set when setupToolbar installed a toolbar as the action bar.
 		if (getSupportActionBar() != null) {
 			setSupportProgressBarIndeterminateVisibility(false);
 			setSupportProgressBarVisibility(false);
@@ -58,7 +58,7 @@ public abstract class GEBasicFragmentActivity extends GEBaseActivity implements 
 		onAfterSetup();
 	}
 
-	private void setupFont() {
+	private void setupToolbar() {
 		Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
 		if (myToolbar != null) {
 			setSupportActionBar(myToolbar);

@@ -21,6 +21,7 @@ import com.alsadex.Application;
 import com.alsadex.ResetFinishedEvent;
 import com.alsadex.ResetStartedEvent;
 import com.alsadex.common.events.errors.ErrorMessageEvent;
+import com.alsadex.common.events.fragments.PushFragmentEvent;
 import com.alsadex.common.events.lifecycle.ActivityDestroyedEvent;
 import com.alsadex.common.events.notifications.NotificationsRefreshEvent;
 import com.alsadex.common.events.account.StickyEvent;
@@ -677,7 +678,6 @@ public class GEMainActivity extends GEBasicFragmentActivity implements UriCallba
 
             @Override
             protected Void doInBackground(Void... params) {
-                Thread.currentThread();
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
@@ -812,7 +812,7 @@ public class GEMainActivity extends GEBasicFragmentActivity implements UriCallba
             if (pathSteps != null) {
                 pathSteps.clear();
             }
-            refreshDestinationMap();
+            stopMapViewerUpdates();
         }
         destinationMarker = marker;
         if (destinationMarker != null) {
@@ -831,7 +831,7 @@ public class GEMainActivity extends GEBasicFragmentActivity implements UriCallba
             if (pathSteps != null) {
                 pathSteps.clear();
             }
-            refreshStartMap();
+            startMapViewerUpdates();
         }
         startMarker = marker;
         if (startMarker != null) {
@@ -985,18 +985,17 @@ public class GEMainActivity extends GEBasicFragmentActivity implements UriCallba
      */
     private String getCurrentMapKey() {
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("mapv");
-        String mapKey = fragment == null ? null : fragment.getArguments().getString("module_key");
-        return mapKey;
+        return fragment == null ? null : fragment.getArguments().getString("module_key");
     }
 
-    private void refreshStartMap() {
+    private void startMapViewerUpdates() {
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("mapv");
         if (fragment != null) {
             ((MapViewerFragment) fragment).startMapUpdates();
         }
     }
 
-    private void refreshDestinationMap() {
+    private void stopMapViewerUpdates() {
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("mapv");
         if (fragment != null) {
             ((MapViewerFragment) fragment).stopMapUpdates();
@@ -1189,7 +1188,7 @@ public class GEMainActivity extends GEBasicFragmentActivity implements UriCallba
 
     /** A screen asked for by an action or a my-visit item (notes, a module's favourites). */
     @SuppressWarnings("unused")
-    public void onEventMainThread(com.alsadex.common.events.fragments.ErrorMessageEvent event) {
+    public void onEventMainThread(PushFragmentEvent event) {
         pushFragment(event.fragment, event.tag);
     }
 

@@ -39,10 +39,10 @@ public class EventsListAdapter extends BaseAdapter {
     private LongSparseArray<View> viewCache = new LongSparseArray<View>();
 
 
-    public EventsListAdapter(Context context, List<ExternalEvent> _events) {
+    public EventsListAdapter(Context context, List<ExternalEvent> events) {
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		events = _events;
+		this.events = events;
 		progressByEventId = new SparseIntArray();
 
 		this.context = context;

@@ -99,11 +99,11 @@ public class HomeFragment extends GEBasicFragment implements AdapterView.OnItemC
 	 * The id is stored under "key_event_id". loadContent finishes the activity when that value is
 	 * missing or below 1.
 	 */
-	public static HomeFragment newInstance(long moduleId) {
+	public static HomeFragment newInstance(long eventId) {
 		HomeFragment fragment = new HomeFragment();
 
 		Bundle args = new Bundle();
-		args.putLong("key_event_id", moduleId);
+		args.putLong("key_event_id", eventId);
 		fragment.setArguments(args);
 
 		return fragment;
@@ -226,7 +226,7 @@ public class HomeFragment extends GEBasicFragment implements AdapterView.OnItemC
     @Override
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		// Adapter items must be HomeButton instances.
-		HomeButton button = (HomeButton)((AdapterView)parent).getAdapter().getItem(position);
+		HomeButton button = (HomeButton) parent.getAdapter().getItem(position);
         ((GEMainActivity)getActivity()).dispatchModule(button.getModule(), button.getModuleId(), button.getExtras(), true);
 	}
 
@@ -283,7 +283,7 @@ public class HomeFragment extends GEBasicFragment implements AdapterView.OnItemC
         @Override
         public void onLoaderReset(Loader<List<HomeTopButton>> loader) {
             // On reset the design's buttons are cleared, so it drops the old list.
-            getHomeDesign().setTopButtons((List<HomeTopButton>) null);
+            getHomeDesign().setTopButtons(null);
         }
 
         @Override

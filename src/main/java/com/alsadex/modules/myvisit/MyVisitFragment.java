@@ -160,8 +160,8 @@ public class MyVisitFragment extends GEBasicFragment<BaseModule, LnsAdapterFlags
         VisitSettings displayConfig = VisitSettings.getInstance();
         addModuleItems(items, getEventId());
 
-        VisitItem favoritesItem = new NotesItem(getActivity(), getPresenter());
-        items.add(favoritesItem);
+        VisitItem notesItem = new NotesItem(getActivity(), getPresenter());
+        items.add(notesItem);
 
         if (MapModule2.hasMapModule(getEventId())) {
             VisitItem mapsItem = new MapItem(getActivity(), getFragmentManager(), getPresenter());
@@ -179,7 +179,7 @@ public class MyVisitFragment extends GEBasicFragment<BaseModule, LnsAdapterFlags
                 eventId, null);
         // A null or empty module list adds no rows.
         List<LnsModule> modules = lnsRepository.getVisitModules();
-        if (!CollectionUtils.isEmpty(modules) && !CollectionUtils.isEmpty(modules)) {
+        if (!CollectionUtils.isEmpty(modules)) {
             for (LnsModule module : modules) {
                 LnsModuleItem moduleItem = new LnsModuleItem(eventId, module);
                 items.add(moduleItem);
@@ -202,8 +202,8 @@ public class MyVisitFragment extends GEBasicFragment<BaseModule, LnsAdapterFlags
             public void run() {
                 final List<VisitItem> items = new ArrayList<VisitItem>();
                 addModuleItems(items, eventId);
-                VisitItem favoritesItem = new NotesItem(activity, getPresenter());
-                items.add(favoritesItem);
+                VisitItem notesItem = new NotesItem(activity, getPresenter());
+                items.add(notesItem);
 
                 if (MapModule2.hasMapModule(eventId)) {
                     VisitItem mapsItem = new MapItem(activity, getFragmentManager(), getPresenter());
@@ -274,8 +274,8 @@ public class MyVisitFragment extends GEBasicFragment<BaseModule, LnsAdapterFlags
     }
 
     private void openReport() {
-        MyReportFragment repportFragment = new MyReportFragment();
-        ((GEMainActivity) getActivity()).pushFragment(repportFragment,
+        MyReportFragment reportFragment = new MyReportFragment();
+        ((GEMainActivity) getActivity()).pushFragment(reportFragment,
                 "repport");
     }
 

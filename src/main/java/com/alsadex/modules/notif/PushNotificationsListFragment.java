@@ -156,10 +156,10 @@ public class PushNotificationsListFragment extends Fragment implements LoaderCal
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		PushNotification pushNotification = (PushNotification) parent.getItemAtPosition(position);
 
-		// Opening an item with status below 2 sets it to 2, saves it and reloads the list so the
-		// row reflects the change.
-		if (pushNotification.getStatus() < 2) {
-			pushNotification.setStatus(2);
+		// Opening an unread item marks it read, saves it and reloads the list so the row reflects
+		// the change.
+		if (pushNotification.getStatus() < EventSummaryData.STATUS_READ) {
+			pushNotification.setStatus(EventSummaryData.STATUS_READ);
 			pushNotification.update();
 			getLoaderManager().restartLoader(R.id.loader_push, null, PushNotificationsListFragment.this).forceLoad();
 		}
@@ -178,9 +178,9 @@ public class PushNotificationsListFragment extends Fragment implements LoaderCal
 		// entries whose value is true are deleted.
 		for (int i = 0; i < size; i++) {
 			if (cbArray.valueAt(i)) {
-				PushNotification pushNotificationToken = adapter.getNotification(cbArray.keyAt(i));
-				pushNotificationToken.setStatus(3);// Deleted
-				pushNotificationToken.update();
+				PushNotification notification = adapter.getNotification(cbArray.keyAt(i));
+				notification.setStatus(EventSummaryData.STATUS_DELETED);
+				notification.update();
 			}
 		}
 		// After the statuses are saved, the loader runs again to refresh the list.

@@ -13,10 +13,10 @@ public class GEPreferencesActivity extends GEBaseActivity {
     protected void initContent(Bundle savedInstanceState) {
         super.initContent(savedInstanceState);
 
-        // Must come before setupFont, which looks up the toolbar in this content view.
+        // Must come before setupToolbar, which looks up the toolbar in this content view.
         setContentView(R.layout.preferences_activity);
 
-        setupFont();
+        setupToolbar();
     }
 
     @Override
@@ -29,14 +29,14 @@ public class GEPreferencesActivity extends GEBaseActivity {
         return R.style.GoomeoTheme_Preferences;
     }
 
-    private void setupFont() {
+    private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
         }
 
         // The elevation comes from a dimension resource in whole pixels, passed as a float.
-        getSupportActionBar().setElevation((float) getResources().getDimensionPixelSize(R.dimen.toolbar_elevation));
+        getSupportActionBar().setElevation(getResources().getDimensionPixelSize(R.dimen.toolbar_elevation));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.ge_actionbar_background));
     }

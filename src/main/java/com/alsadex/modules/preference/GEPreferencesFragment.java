@@ -89,7 +89,7 @@ public class GEPreferencesFragment extends PreferenceFragment {
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 // Without push support, notif_status is left unchanged and registration is not
                 // updated. Returning true still stores the checkbox state.
-                if (DeviceUtils.isPushAvailable(getActivity()) == true) {
+                if (DeviceUtils.isPushAvailable(getActivity())) {
                     SharedPreferences.Editor edit = preferences.edit();
                     edit.putBoolean("notif_status", (Boolean) newValue);
                     edit.apply();

@@ -1,7 +1,7 @@
 package com.alsadex.modules.myvisit.items;
 
 import com.alsadex.Application;
-import com.alsadex.common.events.fragments.ErrorMessageEvent;
+import com.alsadex.common.events.fragments.PushFragmentEvent;
 import com.alsadex.lns.LnsRepository;
 import com.alsadex.theme.style.LnsHeaderTheme;
 import de.greenrobot.event.EventBus;
@@ -34,6 +34,6 @@ public class LnsModuleItem extends VisitItem {
         EventBus bus = EventBus.getDefault();
         // The fragment is not shown here. It is wrapped with the "lns_visit" tag and handed to the
         // default EventBus.
-        bus.post(new ErrorMessageEvent(fragment, "lns_visit"));
+        bus.post(new PushFragmentEvent(fragment, "lns_visit"));
     }
 }

@@ -93,11 +93,11 @@ public class MapItem extends VisitItem {
                                         MapModule2.getExhibitorIds(Application
                                                 .getInstance().getCurrentEventId(),
                                                 plans.get(which).getId()));
-                                Fragment fragrment = MapViewerFragment
+                                Fragment fragment = MapViewerFragment
                                         .newInstance(args);
 
                                 ((GEMainActivity) activity).showFragment(
-                                        fragrment, "mapv");
+                                        fragment, "mapv");
                             }
                         });
 

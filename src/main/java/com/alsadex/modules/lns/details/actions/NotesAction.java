@@ -2,7 +2,7 @@ package com.alsadex.modules.lns.details.actions;
 
 import android.widget.TextView;
 
-import com.alsadex.common.events.fragments.ErrorMessageEvent;
+import com.alsadex.common.events.fragments.PushFragmentEvent;
 import de.greenrobot.event.EventBus;
 import com.alsadex.modules.lns.notes.details.LnsNotesDetailsFragment;
 import com.heidelberg.diabeteskongress.R;
@@ -16,8 +16,8 @@ public class NotesAction extends LnsActionHandler
 	public void execute()
 	{
 		LnsNotesDetailsFragment fragment = LnsNotesDetailsFragment.newInstance(getEntity().getIdModule(), getEntity().getId());
-		// The fragment is passed on inside an ErrorMessageEvent tagged lns_notes.
-		EventBus.getDefault().post(new ErrorMessageEvent(fragment, "lns_notes"));
+		// The fragment is passed on inside a PushFragmentEvent tagged lns_notes.
+		EventBus.getDefault().post(new PushFragmentEvent(fragment, "lns_notes"));
 	}
 
 	@Override
