@@ -57,7 +57,6 @@ import com.alsadex.modules.eventslauncher.EventsListFragment;
 import com.alsadex.modules.home.HomeFragment;
 import com.alsadex.modules.info.InfoModuleFragment;
 import com.alsadex.modules.live.LiveFragment;
-import com.alsadex.modules.lns.details.LnsDetailsFactory;
 import com.alsadex.modules.lns.details.LnsDetailsFragment;
 import com.alsadex.modules.lns.details.actions.PlanLaunchEvent;
 import com.alsadex.modules.lns.list.LnsListFragment;
@@ -1064,7 +1063,7 @@ public class GEMainActivity extends GEBasicFragmentActivity implements UriCallba
                 dispatcher.setModuleKey(moduleKey);
                 requestManaged = dispatcher.open(lnsUuid);
             } else {
-                showFragment(LnsDetailsFactory.create(Application.getInstance().getDaoSession(getEventId()).getLnsEntityDao().load(lnsUuid)), "lns_det");
+                showFragment(LnsDetailsFragment.newInstance(Application.getInstance().getDaoSession(getEventId()).getLnsEntityDao().load(lnsUuid)), "lns_det");
                 requestManaged = true;
             }
         }

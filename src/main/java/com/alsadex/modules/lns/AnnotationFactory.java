@@ -19,7 +19,7 @@ public final class AnnotationFactory {
     /**
      * A new annotation note id.
      */
-    public static String getSession() {
+    public static String newNoteId() {
         return UUID.randomUUID().toString();
     }
 

@@ -110,7 +110,7 @@ public abstract class LnsCursorAdapter extends CursorAdapter implements StickyLi
         // were given then.
         if (convertView == null) {
             view = inflater.inflate(R.layout.list_separator, parent, false);
-            ((TextView) view).setBackgroundColor(theme.getBackgroundColor());
+            view.setBackgroundColor(theme.getBackgroundColor());
             ((TextView) view).setTextColor(theme.getTextColor());
         } else {
             view = convertView;

@@ -39,7 +39,7 @@ public class CameraActionBuilder {
         if (!(shown instanceof LnsNotesDetailsFragment)) {
             return;
         }
-        String noteId = AnnotationFactory.getSession();
+        String noteId = AnnotationFactory.newNoteId();
         shown.getArguments().putString(KEY_NOTE_ID, noteId);
         File file = file(context, noteId);
         file.getParentFile().mkdirs();

@@ -47,7 +47,7 @@ public abstract class BaseLnsDetailsFragment extends GELnsBasicFragment {
         return eventId == getEventId() && moduleId.equals(getModuleId()) && entityId.equals(getEntityId());
     }
 
-    protected boolean isSocialBarActivated2() {
+    protected boolean isSocialBarActivated() {
         return getModule().isSocialBarActivated();
     }
 
@@ -83,7 +83,7 @@ public abstract class BaseLnsDetailsFragment extends GELnsBasicFragment {
         // If the entity no longer exists, the fragment is popped and a null field list is
         // returned.
         if (getEntity() != null) {
-            if (isSocialBarActivated2()) {
+            if (isSocialBarActivated()) {
                 // Comments are loaded only when the social bar is on. Otherwise the field keeps
                 // its previous value.
                 comments = ((LnsRepository) getDataModel()).getComments(getEntityId());

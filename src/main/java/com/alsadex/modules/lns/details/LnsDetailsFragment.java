@@ -43,7 +43,7 @@ import com.alsadex.modules.lns.AnnotationFactory;
 import com.alsadex.modules.lns.FavoritesChangedEvent;
 import com.alsadex.modules.lns.MapViewActivity;
 import com.alsadex.modules.lns.details.actions.LnsActionHandler;
-import com.alsadex.modules.lns.details.actions.LnsBottomBarItem;
+import com.alsadex.modules.lns.details.actions.SectionSelectedEvent;
 import com.alsadex.modules.lns.details.actions.TableOfContentsAction;
 import com.alsadex.modules.lns.details.adapters.LnsBaseAdapter;
 import com.alsadex.modules.lns.details.ui.BottomBarView;
@@ -153,7 +153,7 @@ public class LnsDetailsFragment extends BaseLnsDetailsFragment implements AbsLis
         listView.setDivider(null);
         listView.setDividerHeight(0);
 
-        if (isSocialBarActivated2()) {
+        if (isSocialBarActivated()) {
             // socialBar exists only when the social bar is activated. Later code guards with
             // either a null check or the same condition.
             socialBar = new SocialBarView((ActionBarActivity) getActivity(), getPresenter(), view.findViewById(R.id.slidinguppanellayout), getEventId(), getModuleId(), getEntityId());
@@ -215,7 +215,7 @@ public class LnsDetailsFragment extends BaseLnsDetailsFragment implements AbsLis
 
     @Override
     public int getLayoutId() {
-        return isSocialBarActivated2() ? R.layout.lns_details_socialbar_layout : R.layout.lns_details_layout;
+        return isSocialBarActivated() ? R.layout.lns_details_socialbar_layout : R.layout.lns_details_layout;
     }
 
     protected Long getFieldIdArgument() {
@@ -255,7 +255,7 @@ public class LnsDetailsFragment extends BaseLnsDetailsFragment implements AbsLis
 
         bottomBar.setActions(bottomActions);
 
-        if (isSocialBarActivated2()) {
+        if (isSocialBarActivated()) {
             // This relies on bindViews having created socialBar under the same condition.
             socialBar.setFlags(getSocialBarFlags());
             if (!CollectionUtils.isEmpty(comments)) {
@@ -278,7 +278,7 @@ public class LnsDetailsFragment extends BaseLnsDetailsFragment implements AbsLis
             TextView textView = event.textView;
             // The TextView text must be a Spannable, or this cast fails.
             Spannable spannable = (Spannable) textView.getText();
-            MvLnsAnnotationNote annotation = new MvLnsAnnotationNote(AnnotationFactory.getSession());
+            MvLnsAnnotationNote annotation = new MvLnsAnnotationNote(AnnotationFactory.newNoteId());
             annotation.setFieldId(field.getId());
             annotation.setVisitId(entity.getSingleVisit().getId());
             // mode 1 marks a highlighter (stabilo) annotation
@@ -345,13 +345,13 @@ public class LnsDetailsFragment extends BaseLnsDetailsFragment implements AbsLis
                 } else if (menuAction.hasSubMenu()){
                     // Menu order comes from the action's prio. Sub-menu parents always go to the
                     // overflow menu.
-                    SubMenu subMenu = menu.addSubMenu(Menu.NONE, i, menuAction.getLnsAction().getPrio(), menuAction.getTitle2());
+                    SubMenu subMenu = menu.addSubMenu(Menu.NONE, i, menuAction.getLnsAction().getPrio(), menuAction.getTitle());
                     MenuItem mi = subMenu.getItem();
                     mi.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
                     menuAction.populateSubMenu(subMenu);
                     i++;
                 } else {
-                    MenuItem item = menu.add(Menu.NONE, i, menuAction.getLnsAction().getPrio(), menuAction.getTitle2());
+                    MenuItem item = menu.add(Menu.NONE, i, menuAction.getLnsAction().getPrio(), menuAction.getTitle());
                     item.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
                     i++;
                 }
@@ -396,10 +396,10 @@ public class LnsDetailsFragment extends BaseLnsDetailsFragment implements AbsLis
 
         // The list's action colour is set on phones only.
         if (!DeviceUtils.isTablet()) {
-            listView.setActionsColor(((LnsHeaderTheme) getPresenter()).getBackgroundColor());
+            listView.setActionsColor(getPresenter().getBackgroundColor());
         }
 
-        if (isSocialBarActivated2()) {
+        if (isSocialBarActivated()) {
             socialBar.applyTheme(getPresenter(), ((GEBaseActivity)getActivity()).isLightTheme());
         }
     }
@@ -425,7 +425,7 @@ public class LnsDetailsFragment extends BaseLnsDetailsFragment implements AbsLis
     protected void setupActionBar() {
         super.setupActionBar();
         scrollListener = new LnsScrollListener(this);
-        ((QuickReturnStickyListView)listView).setAreHeadersSticky(false);
+        listView.setAreHeadersSticky(false);
         listView.setOnScrollListener(scrollListener);
     }
 
@@ -507,7 +507,7 @@ public class LnsDetailsFragment extends BaseLnsDetailsFragment implements AbsLis
         if (requestEvent.getEventId() == getEventId()) {
             AppMsg notice = Notifier.create(getActivity(), null);
             // The notice is attached to the open social bar. Otherwise it is shown on its own.
-            if (socialBar != null && socialBar.isOpen()) {
+            if (socialBar != null && socialBar.isExpanded()) {
                 socialBar.attachOverlay(notice);
             } else {
                 Notifier.show(notice);
@@ -518,8 +518,8 @@ public class LnsDetailsFragment extends BaseLnsDetailsFragment implements AbsLis
         }
     }
 
-    public void onEventMainThread(LnsBottomBarItem bottomBarItem) {
-        scrollToSection(bottomBarItem.getSection());
+    public void onEventMainThread(SectionSelectedEvent event) {
+        scrollToSection(event.getSection());
     }
 
     public void onEventMainThread(OpenMapEvent openMapEvent) {

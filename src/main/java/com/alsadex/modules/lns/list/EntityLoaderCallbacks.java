@@ -5,7 +5,6 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
-import android.support.v7.app.ActionBarActivity;
 import android.text.TextUtils;
 
 import com.emilsjolander.components.stickylistheaders.StickyListHeadersAdapter;
@@ -38,21 +37,19 @@ class EntityLoaderCallbacks implements LoaderManager.LoaderCallbacks<Cursor> {
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // currentSort is read now, at loader creation, not when the load finishes.
-        LnsEntityCursorLoader loader =  new LnsEntityCursorLoader(owner.getActivity(),
+        return new LnsEntityCursorLoader(owner.getActivity(),
                 owner.getEventId(), args.getString(LnsListFragment.BUNDLE_MODULE_ID), args.getString(LnsListFragment.BUNDLE_SEARCH_QUERY), args.getString(LnsListFragment.BUNDLE_CATEGORY_ID),
                 (LnsCategory) args.getParcelable(LnsListFragment.BUNDLE_CATEGORY_ITEM), args.getBoolean(LnsListFragment.BUNDLE_ONLY_MY_VISIT), 
                 args.getBoolean(LnsListFragment.BUNDLE_ONLY_HIGHLIGHT), owner.currentSort, args.getBoolean(LnsListFragment.BUNDLE_WHATS_NOW), owner.getModule().getLnsSettings()
         );
-
-        return loader;
     }
 
     public void showEntities(Loader<Cursor> loader, Cursor data) {
         LnsEntityCursorLoader l = (LnsEntityCursorLoader) loader;
 
-        // Exactly one row and no title opens that entity directly. moveToFirst positions the
+        // Exactly one row and no search text opens that entity directly. moveToFirst positions the
         // cursor for openEntityDetails; a list keeps its cursor before the first row.
-        if (data != null && data.getCount() == 1 && TextUtils.isEmpty(l.getTitle()) && data.moveToFirst()) {
+        if (data != null && data.getCount() == 1 && TextUtils.isEmpty(l.getSearchText()) && data.moveToFirst()) {
             // single entity
             owner.openSingleEntity(data);
         } else {
@@ -72,10 +69,9 @@ class EntityLoaderCallbacks implements LoaderManager.LoaderCallbacks<Cursor> {
                 // A new adapter starts transparent and fades in over 220 ms once attached.
                 owner.listView.setAlpha(0f);
 
-                // The fragment is handed to the adapter only when the loader reports it has
-                // loaded.
-                LnsListFragment callerToClose = l.isLoaded() ? owner : null;
-                owner.adapter = new EntityAdapter(owner.getActivity(), data, (LnsHeaderTheme) owner.getPresenter(), callerToClose, Application.getInstance().getPreferences(), owner.getModule().areHighlightsFirst());
+                // The fragment is handed to the adapter only when my visit is enabled.
+                LnsListFragment imageClickListener = l.isVisitEnabled() ? owner : null;
+                owner.adapter = new EntityAdapter(owner.getActivity(), data, (LnsHeaderTheme) owner.getPresenter(), imageClickListener, Application.getInstance().getPreferences(), owner.getModule().areHighlightsFirst());
 
                 // specific scheduler ui
                 if ("scheduler".equals(owner.getModule().getType()) && owner.currentSort != null && owner.currentSort.getType().equals("date")) {
@@ -96,7 +92,7 @@ class EntityLoaderCallbacks implements LoaderManager.LoaderCallbacks<Cursor> {
                 }
                 
                 // invalidate Options Menu
-                ((ActionBarActivity) owner.getActivity()).invalidateOptionsMenu();
+                owner.getActivity().invalidateOptionsMenu();
             }
 
             ((EntityAdapter) owner.adapter).setListBuilder(EntityListBuilder.build(owner.currentSort, Application.getInstance().getPreferences(), (LnsRepository) owner.getDataModel(), owner.getModule()));

@@ -35,7 +35,6 @@ import com.alsadex.modules.analytics.Analytics;
 import com.alsadex.modules.basic.GEBaseActivity;
 import com.alsadex.modules.basic.GEMainActivity;
 import com.alsadex.modules.lns.base.GELnsBasicFragment;
-import com.alsadex.modules.lns.details.LnsDetailsFactory;
 import com.alsadex.modules.lns.details.LnsDetailsFragment;
 import com.alsadex.modules.lns.list.adapters.EntityAdapter;
 import com.alsadex.modules.lns.list.adapters.OnImageClickListener;
@@ -406,9 +405,7 @@ public class LnsListFragment extends GELnsBasicFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        View view = super.onCreateView(inflater, container, savedInstanceState);
-
-        return view;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
@@ -648,7 +645,7 @@ public class LnsListFragment extends GELnsBasicFragment implements
         // positioned.
         LnsRepository repo = (LnsRepository) getDataModel();
         LnsEntity entity = repo.loadEntity(data.getString(0));
-        LnsDetailsFragment fragment = LnsDetailsFactory.create(entity);
+        LnsDetailsFragment fragment = LnsDetailsFragment.newInstance(entity);
         ((GEMainActivity) getActivity()).pushFragment(fragment, "lnsEntity#"+entity.getId());
     }
 

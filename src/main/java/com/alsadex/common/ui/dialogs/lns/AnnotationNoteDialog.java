@@ -49,7 +49,7 @@ public class AnnotationNoteDialog extends DialogFragment implements DialogInterf
     @Override
     public void onClick(DialogInterface dialog, int which) {
         Bundle args = getArguments();
-        MvLnsAnnotationNote annotation = new MvLnsAnnotationNote(AnnotationFactory.getSession());
+        MvLnsAnnotationNote annotation = new MvLnsAnnotationNote(AnnotationFactory.newNoteId());
         annotation.setFieldId(args.getLong("field_id"));
         annotation.setVisitId(args.getLong("visit_id"));
         annotation.setStabilo(false);

@@ -28,7 +28,7 @@ public class AddContactAction extends LnsActionHandler
 	}
 
 	@Override
-	public CharSequence getTitle2()
+	public CharSequence getTitle()
 	{
 		return getLnsAction().getName();
 	}

@@ -33,7 +33,7 @@ public class FavoriteAction extends LnsActionHandler
 		visit.setFavorite(!BooleanUtils.isTrue(visit.getFavorite()));
 		visit.setTimestampFavorite(System.currentTimeMillis());
 		visit.update();
-		Application.getInstance().setMyVisitNeedsSync(getTimestamp(), true);
+		Application.getInstance().setMyVisitNeedsSync(getEventId(), true);
 		EventBus.getDefault().post(new FavoritesChangedEvent());
 	}
 
@@ -106,7 +106,7 @@ public class FavoriteAction extends LnsActionHandler
 	}
 
 	@Override
-	public CharSequence getTitle2()
+	public CharSequence getTitle()
 	{
 		boolean isFavorite = getEntity().getSingleVisit() != null && BooleanUtils.isTrue(getEntity().getSingleVisit().getFavorite());
 

@@ -49,7 +49,7 @@ public class FieldAction extends LnsActionHandler
 		{
 			case "url":
 				// The url delegate also receives the entity title and this handler's timestamp.
-				delegate = UrlAction.create(getContext(), value, getEntity().getTitle(), getTimestamp());
+				delegate = UrlAction.create(getContext(), value, getEntity().getTitle(), getEventId());
 				break;
 			case "email":
 				delegate = new EmailAction(getContext(), value);
@@ -76,7 +76,7 @@ public class FieldAction extends LnsActionHandler
 	}
 
 	@Override
-	public CharSequence getTitle2()
+	public CharSequence getTitle()
 	{
 		return getLnsAction().getName();
 	}

@@ -106,7 +106,7 @@ public abstract class LnsActionHandler implements View.OnClickListener,
 	private LnsRepository moduleProvider;
 	private LnsEntity entity;
 	private WeakReference<View> viewRef;
-	private long timestamp;
+	private long eventId;
 
 	/**
 	 * Returns null for an unknown type, unparsable params or failed validation, so callers must
@@ -114,48 +114,48 @@ public abstract class LnsActionHandler implements View.OnClickListener,
 	 * parseParams and validate because both read the context, entity and repository.
 	 */
 	public static LnsActionHandler createAction(Context context, LnsAction action,
-			LnsRepository moduleProvider, LnsEntity entity, long logId)
+			LnsRepository moduleProvider, LnsEntity entity, long eventId)
 	{
 		if (action == null)
 			throw new IllegalArgumentException("Action is null");
 
 		ActionFactory actionFactory = factories.get(action.getType());
 
-		LnsActionHandler action2 = null;
+		LnsActionHandler handler = null;
 		if (actionFactory == null)
 			Timber.e(new Exception(), "Unknown Lns Action %s", action.getType());
 		else
 		{
-			action2 = actionFactory.newAction();
-			action2.context = context;
-			action2.lnsAction = action;
-			action2.moduleProvider = moduleProvider;
-			action2.entity = entity;
-			action2.timestamp = logId;
+			handler = actionFactory.newAction();
+			handler.context = context;
+			handler.lnsAction = action;
+			handler.moduleProvider = moduleProvider;
+			handler.entity = entity;
+			handler.eventId = eventId;
 			try
 			{
 				// Params are parsed before validate, which reads them.
-				action2.parseParams(action.getJsonParams());
-				action2.validate();
+				handler.parseParams(action.getJsonParams());
+				handler.validate();
 				// ok on est OK avec cette Action
 			}
 			catch (IOException e)
 			{
 				Timber.e(e, "Error while parsing Action params JSON %s", action.getJsonParams());
-				action2 = null;
+				handler = null;
 			}
 			catch (ActionNotValidException e)
 			{
 				Timber.w(e, "LnsActionNotValid");
-				action2 = null;
+				handler = null;
 			}
 			catch (FieldDescriptionNotFoundException e)
 			{
 				Timber.e(e, "LnsActionNotValid");
-				action2 = null;
+				handler = null;
 			}
 		}
-		return action2;
+		return handler;
 	}
 
 	protected abstract void parseParams(String params) throws IOException;
@@ -196,9 +196,9 @@ public abstract class LnsActionHandler implements View.OnClickListener,
 		return viewRef == null ? null : viewRef.get();
 	}
 
-	public long getTimestamp()
+	public long getEventId()
 	{
-		return timestamp;
+		return eventId;
 	}
 
 	/**
@@ -235,14 +235,14 @@ public abstract class LnsActionHandler implements View.OnClickListener,
 			int iconRes = getIconRes();
 			if (iconRes != 0)
 				((TextView) getBoundView()).setCompoundDrawablesWithIntrinsicBounds(iconRes, 0, 0, 0);
-			((TextView) view).setText(getTitle2());
+			((TextView) view).setText(getTitle());
 		}
 
 		if (view != null)
 			view.setOnClickListener(this);
 	}
 
-	public abstract CharSequence getTitle2();
+	public abstract CharSequence getTitle();
 
 	public boolean isAvailable()
 	{

@@ -29,7 +29,7 @@ public class MapAction extends LnsActionHandler
 	@Override
 	protected void validate() throws ActionNotValidException
 	{
-		List<MapLocation> locations = Application.getInstance().getDaoSession(getTimestamp())
+		List<MapLocation> locations = Application.getInstance().getDaoSession(getEventId())
 				.getMapLocationDao()
 				.queryBuilder()
 				.where(MapLocationDao.Properties.TargetType.eq("lns"),
@@ -55,7 +55,7 @@ public class MapAction extends LnsActionHandler
 	}
 
 	@Override
-	public CharSequence getTitle2()
+	public CharSequence getTitle()
 	{
 		return getLnsAction().getName();
 	}
@@ -99,9 +99,9 @@ public class MapAction extends LnsActionHandler
 			@Override
 			public boolean onItemSelected(MenuItem item)
 			{
-				int plann = item.getItemId();
-				Toast.makeText(getContext(), "launch plan " + plann, Toast.LENGTH_SHORT).show();
-				launchPlan(list.get(plann));
+				int index = item.getItemId();
+				Toast.makeText(getContext(), "launch plan " + index, Toast.LENGTH_SHORT).show();
+				launchPlan(list.get(index));
 				return true;
 			}
 		});

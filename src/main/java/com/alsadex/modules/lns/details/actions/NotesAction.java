@@ -42,7 +42,7 @@ public class NotesAction extends LnsActionHandler
 	}
 
 	@Override
-	public CharSequence getTitle2()
+	public CharSequence getTitle()
 	{
 		return getLnsAction().getName();
 	}

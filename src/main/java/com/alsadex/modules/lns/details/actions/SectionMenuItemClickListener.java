@@ -23,7 +23,7 @@ class SectionMenuItemClickListener implements MenuItem.OnMenuItemClickListener
 	@Override
 	public boolean onMenuItemClick(MenuItem item)
 	{
-		EventBus.getDefault().post(new LnsBottomBarItem(section));
+		EventBus.getDefault().post(new SectionSelectedEvent(section));
 		return true;
 	}
 }

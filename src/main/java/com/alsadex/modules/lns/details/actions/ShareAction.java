@@ -46,7 +46,7 @@ public class ShareAction extends LnsActionHandler
 	}
 
 	@Override
-	public CharSequence getTitle2()
+	public CharSequence getTitle()
 	{
 		return getLnsAction().getName();
 	}

@@ -28,7 +28,7 @@ public class TableOfContentsAction extends LnsActionHandler
 	}
 
 	@Override
-	public CharSequence getTitle2()
+	public CharSequence getTitle()
 	{
 		return "Table of Content";
 	}
@@ -52,13 +52,13 @@ public class TableOfContentsAction extends LnsActionHandler
 	{
 		if (!CollectionUtils.isEmpty(sections))
 		{
-			SubMenu menu2 = menu.addSubMenu(0, id, getLnsAction().getPrio(), getTitle2());
-			menu2.getItem().setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-			menu2.setHeaderIcon(getIconRes());
-			menu2.setHeaderTitle(getTitle2());
-			menu2.setIcon(getIconRes());
+			SubMenu sectionsMenu = menu.addSubMenu(0, id, getLnsAction().getPrio(), getTitle());
+			sectionsMenu.getItem().setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+			sectionsMenu.setHeaderIcon(getIconRes());
+			sectionsMenu.setHeaderTitle(getTitle());
+			sectionsMenu.setIcon(getIconRes());
 			for (LnsSection section : sections)
-				menu2.add(section.getName()).setOnMenuItemClickListener(new SectionMenuItemClickListener(this, section));
+				sectionsMenu.add(section.getName()).setOnMenuItemClickListener(new SectionMenuItemClickListener(this, section));
 		}
 	}
 }

@@ -20,27 +20,27 @@ public class LnsEntityCursorLoader extends AsyncTaskLoader {
 	private LnsSettings settings;
 	private LnsSort sort;
 	private LnsRepository dataSource;
-	private boolean ascending;
-	private boolean showAll;
-	private String title;
+	private boolean onlyHighlight;
+	private boolean onlyMyVisit;
+	private String searchText;
 	private String categoryId;
 	private LnsCategory category;
-	private boolean showEmpty;
-	private boolean loaded;
+	private boolean whatsNow;
+	private boolean visitEnabled;
 	private long eventId;
 	private String moduleId;
 	
-	public LnsEntityCursorLoader(final Context context, final long eventId, final String moduleId, final String title,
-			final String categoryId, final LnsCategory category, final boolean showAll, final boolean ascending,
-			final LnsSort sort, final boolean showEmpty, LnsSettings settings) {
+	public LnsEntityCursorLoader(final Context context, final long eventId, final String moduleId, final String searchText,
+			final String categoryId, final LnsCategory category, final boolean onlyMyVisit, final boolean onlyHighlight,
+			final LnsSort sort, final boolean whatsNow, LnsSettings settings) {
 
 		super(context);
 
         this.eventId = eventId;
 		this.moduleId = moduleId;
-        this.title = title;
-        this.ascending = ascending;
-        this.showAll = showAll;
+        this.searchText = searchText;
+        this.onlyHighlight = onlyHighlight;
+        this.onlyMyVisit = onlyMyVisit;
 
         this.dataSource = new LnsRepository(eventId, moduleId);
 
@@ -60,7 +60,7 @@ public class LnsEntityCursorLoader extends AsyncTaskLoader {
             }
         }
 		
-		this.showEmpty = showEmpty;
+		this.whatsNow = whatsNow;
 		this.settings = settings;
 
 	}
@@ -96,9 +96,9 @@ public class LnsEntityCursorLoader extends AsyncTaskLoader {
         // False when settings are null or the flag is not true.
         boolean highlightOnTop = settings != null && BooleanUtils.isTrue(settings.getHighlightOnTop());
 
-        // Set on each build and read back through isLoaded(). It is false until buildCursor has
+        // Set on each build and read back through isVisitEnabled(). It is false until buildCursor has
         // run.
-        this.loaded = dataSource.hasVisitEnabled();
+        this.visitEnabled = dataSource.hasVisitEnabled();
 
         // Field categories filter on their field description; leaf fields also on the field name.
         String leafFieldName = null;
@@ -116,21 +116,21 @@ public class LnsEntityCursorLoader extends AsyncTaskLoader {
                     break;
             }
         }
-        return dataSource.queryFilteredCursor(moduleId, title, categoryId, showAll, ascending, true,
-                sort, dateFilter, timeZone, showEmpty, highlightOnTop, loaded, idFieldDescription, leafFieldName);
+        return dataSource.queryFilteredCursor(moduleId, searchText, categoryId, onlyMyVisit, onlyHighlight, true,
+                sort, dateFilter, timeZone, whatsNow, highlightOnTop, visitEnabled, idFieldDescription, leafFieldName);
 
 	}
 	
 
-	public boolean isLoaded() {
+	public boolean isVisitEnabled() {
 	
-		return this.loaded;
+		return this.visitEnabled;
 		
 	}
 	
-	public CharSequence getTitle() {
+	public CharSequence getSearchText() {
 
-		return this.title;
+		return this.searchText;
 		
 	}
 	

@@ -58,7 +58,6 @@ public class LnsNotesCursorAdapter extends LnsCursorAdapter implements StickyLis
         holder.writtenNoteIcon.setColorFilter(textColor);
         holder.cameraIcon.setColorFilter(textColor);
         holder.audioIcon.setColorFilter(textColor);
-        holder.cameraIcon.setColorFilter(textColor);
         holder.note5Icon.setColorFilter(textColor);
         holder.videoIcon.setColorFilter(textColor);
 

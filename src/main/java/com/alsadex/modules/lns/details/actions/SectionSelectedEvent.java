@@ -5,11 +5,11 @@ import com.alsadex.models.LnsSection;
 /**
  * A section of an entity's details was chosen (table of contents): the details scroll to it.
  */
-public class LnsBottomBarItem
+public class SectionSelectedEvent
 {
 	private final LnsSection section;
 
-	public LnsBottomBarItem(LnsSection section)
+	public SectionSelectedEvent(LnsSection section)
 	{
 		this.section = section;
 	}
