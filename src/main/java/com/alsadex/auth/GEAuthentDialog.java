@@ -208,7 +208,7 @@ public class GEAuthentDialog extends DialogFragment implements TextWatcher {
             firstNameField.addTextChangedListener(this);
             firstNameField.setText(getArguments().getString("extra_firstname"));
         }
-        progressBar.setSmoothProgressDrawableColor(LnsAdapterFlags.getDefaultStyle().getMainColor());
+        progressBar.setSmoothProgressDrawableColor(LnsAdapterFlags.getDefaultStyle().getPrimaryColor());
         progressBar.setVisibility(View.INVISIBLE);
         loadAccounts();
         updateSubmitState();

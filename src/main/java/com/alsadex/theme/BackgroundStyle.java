@@ -80,7 +80,7 @@ public class BackgroundStyle extends BaseTheme {
 	/**
 	 * Apply background on given view
 	 */
-	public void applyBackground(View backgroundView, Context context, Target transformation) {
+	public void applyBackground(View backgroundView, Context context, Target target) {
 		setViewBackground(backgroundView, new ColorDrawable(context.getResources().getColor(R.color.holo_light)));
 	}
 	

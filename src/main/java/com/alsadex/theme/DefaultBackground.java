@@ -34,7 +34,7 @@ public class DefaultBackground extends LnsAdapterFlags {
 	protected DefaultBackground() {};
 
 	@Override
-	public void applyBackground(View backgroundView, Context context, Target transformation) {
+	public void applyBackground(View backgroundView, Context context, Target target) {
 		backgroundView.setBackgroundDrawable(android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.events_list_fragment_background));
 	}
 

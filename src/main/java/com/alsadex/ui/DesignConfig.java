@@ -83,8 +83,6 @@ public class DesignConfig {
 
 			actionBarDarkColor = ColorParser.darken(actionBarColor);
 
-			actionBarDarkColor = ColorParser.darken(actionBarColor);
-
 			loadFonts(design);
 		}
 	}

@@ -86,10 +86,6 @@ public class LnsAdapterFlags extends BackgroundStyle implements StylePresenter {
 		return color(design == null ? null : design.getHbgColor(), R.color.actionbar_background);
 	}
 
-	public int getMainColor() {
-		return getPrimaryColor();
-	}
-
 	@Override
 	public String getTitle() {
 		return homeButton != null ? homeButton.getTitle() : super.getTitle();
@@ -214,10 +210,10 @@ public class LnsAdapterFlags extends BackgroundStyle implements StylePresenter {
 	}
 
 	@Override
-	public void applyBackground(View backgroundView, Context context, Target transformation) {
+	public void applyBackground(View backgroundView, Context context, Target target) {
 		String image = getBackgroundImage();
 		if (!TextUtils.isEmpty(image)) {
-			Picasso.with(context).load(new File(image)).into(transformation);
+			Picasso.with(context).load(new File(image)).into(target);
 		} else {
 			setViewBackground(backgroundView, new ColorDrawable(getBackgroundColor()));
 		}

@@ -163,7 +163,7 @@ public class MenuStyle extends LnsAdapterFlags {
 	 */
 	public String getTemplateType() {
 		if (this.menuTemplate == null) {
-			return "classic";
+			return MenuTemplate.TYPE_DEFAULT;
 		} else {
 			return this.menuTemplate.getTemplateType();
 		}
@@ -174,25 +174,25 @@ public class MenuStyle extends LnsAdapterFlags {
 	 */
 	public float getBlurMin() {
 		return this.menuTemplate == null 
-				? 0.0f
+				? MenuTemplate.DEFAULT_BLUR_MIN
 				: this.menuTemplate.getBlurMinOrDefault();
 	}
 
 	public float getBlurMax() {
 		return this.menuTemplate == null 
-				? 1.0f 
+				? MenuTemplate.DEFAULT_BLUR_MAX
 				: this.menuTemplate.getBlurMaxOrDefault();
 	}
 
 	public float getOpacityMin() {
 		return this.menuTemplate == null 
-				? 0.20f
+				? MenuTemplate.DEFAULT_OPACITY_MIN
 				: this.menuTemplate.getOpacityMinOrDefault(); 
 	}
 
 	public float getOpacityMax() {
 		return this.menuTemplate == null 
-				? 0.35f 
+				? MenuTemplate.DEFAULT_OPACITY_MAX
 				: this.menuTemplate.getOpacityMaxOrDefault();
 	}
 

@@ -67,10 +67,6 @@ public class SocialBarView implements View.OnClickListener {
         return commentsView.getVisibility() == View.VISIBLE;
     }
 
-    public boolean isOpen() {
-        return isExpanded();
-    }
-
     public void setFlags(HashMap<String, Boolean> flags) {
         likesView.setVisibility(flags.containsKey("like") ? View.VISIBLE : View.GONE);
         checkInsView.setVisibility(flags.containsKey("checkin") ? View.VISIBLE : View.GONE);

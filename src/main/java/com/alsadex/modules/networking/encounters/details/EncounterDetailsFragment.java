@@ -471,9 +471,9 @@ public class EncounterDetailsFragment extends GEBasicFragment {
 			// set title
 			TextView title = (TextView) linearLayout
 					.findViewById(R.id.textView_card_separator);
-			title.setTextColor(((EncounterDetailsDesign) getPresenter()).getMainColor());
+			title.setTextColor(((EncounterDetailsDesign) getPresenter()).getPrimaryColor());
 			title.getBackground().setColorFilter(
-					((EncounterDetailsDesign) getPresenter()).getMainColor(), PorterDuff.Mode.MULTIPLY);
+					((EncounterDetailsDesign) getPresenter()).getPrimaryColor(), PorterDuff.Mode.MULTIPLY);
 			title.setText(sectionTitle);
 			// add widgets
 			for (int i = 0; i < adapter.getCount(); i++) {
@@ -504,9 +504,9 @@ public class EncounterDetailsFragment extends GEBasicFragment {
 			// set title
 			TextView title = (TextView) linearLayout
 					.findViewById(R.id.textView_card_separator);
-			title.setTextColor(((EncounterDetailsDesign) getPresenter()).getMainColor());
+			title.setTextColor(((EncounterDetailsDesign) getPresenter()).getPrimaryColor());
 			title.getBackground().setColorFilter(
-					((EncounterDetailsDesign) getPresenter()).getMainColor(),
+					((EncounterDetailsDesign) getPresenter()).getPrimaryColor(),
 					PorterDuff.Mode.MULTIPLY);
 			title.setText(sectionTitle);
 
