@@ -7,9 +7,8 @@ import com.alsadex.Application;
 import com.alsadex.common.ui.dialogs.BadgeDialog;
 import com.alsadex.common.ui.dialogs.DialogCallback;
 import com.alsadex.exceptions.BadgeException;
-import com.alsadex.models.Badge;
 import com.alsadex.models.Encounter;
-import com.alsadex.modules.badge.Badge2;
+import com.alsadex.modules.badge.Badge;
 import com.alsadex.modules.badge.lookup.BadgeCallback;
 import com.alsadex.modules.badge.lookup.BadgeLookupTask;
 import com.alsadex.modules.badge.lookup.ResultListener;
@@ -49,12 +48,12 @@ public class BadgeModule extends BaseModule {
      * The attendee the badge service answers for the id (JSON with lastname, firstname, mail,
      * phone and badge). Every failure ends in a BadgeException with a message to show.
      */
-    public Badge2 findBadge(String badgeId) throws BadgeException {
+    public Badge findBadge(String badgeId) throws BadgeException {
         long eventId = Application.getInstance().getCurrentEventId();
-        Badge badge = Application.getInstance().getDaoSession(eventId).getBadgeDao().queryBuilder().limit(1).unique();
+        com.alsadex.models.Badge badge = Application.getInstance().getDaoSession(eventId).getBadgeDao().queryBuilder().limit(1).unique();
         try {
             InputStream stream = new BadgeRequester(badge).requestBadge(eventId, badgeId);
-            return JsonMapperProvider.getMapper().readValue(stream, Badge2.class);
+            return JsonMapperProvider.getMapper().readValue(stream, Badge.class);
         } catch (Exception e) {
             // requestBadge throws its checked exceptions undeclared.
             if (e instanceof BadgeException) {

@@ -12,7 +12,6 @@ import com.alsadex.models.CategoryMedia;
 import com.alsadex.models.LnsEntity;
 import com.alsadex.models.LnsModule;
 import com.alsadex.models.Media;
-import com.alsadex.models.MediaModule;
 import com.alsadex.services.MultipleInitUpdateIntentService;
 import com.alsadex.update.MenuLoader;
 import com.alsadex.update.UpdateManager;
@@ -76,7 +75,7 @@ public class ModuleContentTest {
         assertEquals("Sample Congress 2025", info.getInfoEvent().getName());
         assertEquals("Europe/Berlin", info.getTimeZone().getID());
 
-        MediaModule2 media = new MediaModule2(EVENT, "med1");
+        MediaModule media = new MediaModule(EVENT, "med1");
         media.load();
         Map.Entry<CategoryMedia, List<Media>> day1 = media.getSections().entrySet().iterator().next();
         assertEquals("Day 1", day1.getKey().getName());
@@ -99,13 +98,13 @@ public class ModuleContentTest {
     @Test
     public void mediasOfNoCategoryComeFirstAndAnUnknownModuleIdTakesTheFirstModule() {
         DaoSession session = Application.getInstance().getDaoSession(EVENT);
-        session.getMediaModuleDao().insert(new MediaModule("m", "Gallery", true, "Photos", "Videos", "Files"));
+        session.getMediaModuleDao().insert(new com.alsadex.models.MediaModule("m", "Gallery", true, "Photos", "Videos", "Files"));
         session.getMediaDao().insert(new Media("a", "Poster", 2, "file", "/a.pdf", null, "m"));
         session.getMediaDao().insert(new Media("b", "Keynote", 1, "video", "/b.mp4", null, "m"));
         session.getCategoryMediaDao().insert(new CategoryMedia("c", "Talks", "m"));
         session.getAMediaCateDao().insert(new AMediaCate(null, "b", "c"));
 
-        MediaModule2 media = new MediaModule2(EVENT, "default_module_id");
+        MediaModule media = new MediaModule(EVENT, "default_module_id");
         media.load();
 
         List<CategoryMedia> categories = new ArrayList<>(media.getSections().keySet());

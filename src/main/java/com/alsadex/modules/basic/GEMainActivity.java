@@ -103,8 +103,8 @@ import com.alsadex.lns.EventsModule;
 import com.alsadex.lns.InfoModule;
 import com.alsadex.lns.LiveModule;
 import com.alsadex.lns.LnsRepository;
-import com.alsadex.lns.MapModule2;
-import com.alsadex.lns.MediaModule2;
+import com.alsadex.lns.MapModule;
+import com.alsadex.lns.MediaModule;
 import com.alsadex.lns.MyAgendaModule;
 import com.alsadex.lns.MyVisitModule;
 import com.alsadex.lns.PhotoboothModule;
@@ -525,16 +525,16 @@ public class GEMainActivity extends GEBasicFragmentActivity implements UriCallba
             } else if (module.equals(PhotoboothModule.getModuleKey())) {
                 showFragment(PhotoboothFragment.newInstance(moduleId), "photobooth");
                 requestHandled = true;
-            } else if (module.equals(MediaModule2.getModuleKey()) || module.equals("media-legacy")) {
+            } else if (module.equals(MediaModule.getModuleKey()) || module.equals("media-legacy")) {
                 // A null module id becomes "default_module_id".
                 pushFragmentClearing(MediaModuleFragment.newInstance(moduleId == null ? "default_module_id" : moduleId), module, clearStack);
                 requestHandled = true;
-            } else if (module.equals(MapModule2.getModuleKey())) {
+            } else if (module.equals(MapModule.getModuleKey())) {
                 // One plan opens directly. With several, the first of type "global" opens; with
                 // none of that type, the map list opens. With no plans nothing opens, but the
                 // request still reports handled, so the push fallback is skipped.
                 Plan plan = null;
-                List<Plan> plans = new MapModule2(getEventId(), moduleId).getPlans();
+                List<Plan> plans = new MapModule(getEventId(), moduleId).getPlans();
                 if (!CollectionUtils.isEmpty(plans)) {
                     if (plans.size() == 1) {
                         plan = plans.get(0);
@@ -792,8 +792,8 @@ public class GEMainActivity extends GEBasicFragmentActivity implements UriCallba
 
     @Override
     public void onMapLoaded() {
-        startMarker = MapModule2.getStartMarker();
-        destinationMarker = MapModule2.getDestinationMarker();
+        startMarker = MapModule.getStartMarker();
+        destinationMarker = MapModule.getDestinationMarker();
         if (startMarker != null && destinationMarker != null) {
             computeRoute(false);
         }

@@ -7,7 +7,7 @@ import com.alsadex.dao.BoothDao;
 import com.alsadex.dao.DaoSession;
 import com.alsadex.dao.MapLocationDao;
 import com.alsadex.entities.PathFindingStep;
-import com.alsadex.lns.MapModule2;
+import com.alsadex.lns.MapModule;
 import com.alsadex.models.Booth;
 import com.alsadex.models.MapLocation;
 import com.alsadex.modules.map.gl.MapMarker;
@@ -47,7 +47,7 @@ public class RouteTask extends Thread {
         final ArrayList<PathFindingStep> steps = findSteps(Application.getInstance().getCurrentDaoSession(),
                 request.getStart(), request.getEnd());
         if (!steps.isEmpty()) {
-            MapModule2.setRouteEnds(request.getStart(), request.getEnd());
+            MapModule.setRouteEnds(request.getStart(), request.getEnd());
         }
         activity.runOnUiThread(new Runnable() {
             @Override

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.alsadex.lns.MediaModule2;
+import com.alsadex.lns.MediaModule;
 import com.alsadex.models.CategoryMedia;
 import com.alsadex.models.Media;
 import com.alsadex.modules.home.ButtonStyle;
@@ -25,7 +25,7 @@ import timber.log.Timber;
  * A media module's medias by category (thumbnail, name, kind); a tap opens the media in the app
  * the device has for it.
  */
-public class MediaModuleFragment extends ModuleListFragment<MediaModule2> {
+public class MediaModuleFragment extends ModuleListFragment<MediaModule> {
 
 	/** The module id is kept as "key_dispatch_module_id". */
 	public static MediaModuleFragment newInstance(String moduleId) {
@@ -38,17 +38,17 @@ public class MediaModuleFragment extends ModuleListFragment<MediaModule2> {
 
 	@Override
 	protected LnsAdapterFlags createPresenter() {
-		return new ButtonStyle(getEventId(), MediaModule2.getModuleKey());
+		return new ButtonStyle(getEventId(), MediaModule.getModuleKey());
 	}
 
 	@Override
-	protected MediaModule2 createDataModel() {
-		return new MediaModule2(getEventId(), getSafeArguments().getString("key_dispatch_module_id"));
+	protected MediaModule createDataModel() {
+		return new MediaModule(getEventId(), getSafeArguments().getString("key_dispatch_module_id"));
 	}
 
 	@Override
 	protected void addRows(ModuleListAdapter adapter) {
-		MediaModule2 module = getDataModel();
+		MediaModule module = getDataModel();
 		for (Map.Entry<CategoryMedia, List<Media>> section : module.getSections().entrySet()) {
 			if (section.getKey() != null) {
 				adapter.addHeader(section.getKey().getName());

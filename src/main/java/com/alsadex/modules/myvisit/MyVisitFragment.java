@@ -18,7 +18,7 @@ import com.alsadex.common.upload.SendMyVisitTask;
 import com.alsadex.common.upload.UploadTasksManager;
 import com.alsadex.lns.BaseModule;
 import com.alsadex.lns.LnsRepository;
-import com.alsadex.lns.MapModule2;
+import com.alsadex.lns.MapModule;
 import com.alsadex.lns.MyVisitModule;
 import com.alsadex.theme.style.LnsAdapterFlags;
 import com.alsadex.theme.style.VisitSettings;
@@ -163,7 +163,7 @@ public class MyVisitFragment extends GEBasicFragment<BaseModule, LnsAdapterFlags
         VisitItem notesItem = new NotesItem(getActivity(), getPresenter());
         items.add(notesItem);
 
-        if (MapModule2.hasMapModule(getEventId())) {
+        if (MapModule.hasMapModule(getEventId())) {
             VisitItem mapsItem = new MapItem(getActivity(), getFragmentManager(), getPresenter());
             items.add(mapsItem);
         }
@@ -205,7 +205,7 @@ public class MyVisitFragment extends GEBasicFragment<BaseModule, LnsAdapterFlags
                 VisitItem notesItem = new NotesItem(activity, getPresenter());
                 items.add(notesItem);
 
-                if (MapModule2.hasMapModule(eventId)) {
+                if (MapModule.hasMapModule(eventId)) {
                     VisitItem mapsItem = new MapItem(activity, getFragmentManager(), getPresenter());
                     items.add(mapsItem);
                 }

@@ -15,7 +15,7 @@ import com.alsadex.common.events.design.DesignEvent;
 import com.alsadex.dao.BoothDao;
 import com.alsadex.dao.DaoSession;
 import com.alsadex.entities.PathFindingStep;
-import com.alsadex.lns.MapModule2;
+import com.alsadex.lns.MapModule;
 import com.alsadex.models.Booth;
 import com.alsadex.models.Plan;
 import com.alsadex.models.Wall;
@@ -151,7 +151,7 @@ public class MapRoutesTest {
                         entry.getSelectType()));
         assertEquals(a1, steps.get(0).getStart());
         assertEquals(b1, steps.get(1).getEnd());
-        assertEquals(a1, MapModule2.getStartMarker());
+        assertEquals(a1, MapModule.getStartMarker());
 
         for (PathFindingStep step : steps) {
             MapGLSurfaceView map = loadedMap(step.getMap().getId());
@@ -162,13 +162,13 @@ public class MapRoutesTest {
 
     @Test
     public void boothsAreFoundByNameThoseOfThePlanFirst() {
-        MapModule2 module = new MapModule2(EVENT, "map1");
+        MapModule module = new MapModule(EVENT, "map1");
 
         assertEquals(Arrays.asList("Booth B1", "Booth A1", "Booth A2"), names(module.searchBooths("plan_b", "booth")));
         assertEquals(Arrays.asList("Booth A2"), names(module.searchBooths("plan_b", "h a2")));
         assertEquals(Arrays.asList("plan_b", "plan_a"), Arrays.asList(module.searchBooths("plan_b", "LIFT").get(0).getMapId(),
                 module.searchBooths("plan_b", "LIFT").get(1).getMapId()));
-        assertTrue(new MapModule2(EVENT, "other").searchBooths("plan_a", "booth").isEmpty());
+        assertTrue(new MapModule(EVENT, "other").searchBooths("plan_a", "booth").isEmpty());
     }
 
     private static List<String> names(List<Booth> booths) {
@@ -193,7 +193,7 @@ public class MapRoutesTest {
                 ready.countDown();
             }
         });
-        map.setMap(new MapModule2(EVENT, "map1").getPlan(planId));
+        map.setMap(new MapModule(EVENT, "map1").getPlan(planId));
         assertTrue(ready.await(30, TimeUnit.SECONDS));
         return map;
     }

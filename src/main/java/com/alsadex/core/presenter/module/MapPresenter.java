@@ -3,7 +3,7 @@ package com.alsadex.core.presenter.module;
 import com.alsadex.Application;
 import com.alsadex.core.ui.style.EventAdapterFlags;
 import com.alsadex.dao.HomeButtonDao;
-import com.alsadex.lns.MapModule2;
+import com.alsadex.lns.MapModule;
 
 /**
  * Style of a map module's screens: the event's design, titled by the module's home button.
@@ -13,7 +13,7 @@ public class MapPresenter extends EventAdapterFlags {
 	public MapPresenter(String dispatchModuleId) {
 		super(Application.getInstance().getCurrentEventId());
 		this.homeButton = Application.getInstance().getCurrentDaoSession().getHomeButtonDao().queryBuilder()
-				.where(HomeButtonDao.Properties.Module.eq(MapModule2.getModuleKey()),
+				.where(HomeButtonDao.Properties.Module.eq(MapModule.getModuleKey()),
 						HomeButtonDao.Properties.ModuleId.eq(dispatchModuleId)).limit(1).unique();
 	}
 }

@@ -10,7 +10,7 @@ import com.alsadex.lns.BadgeModule;
 import com.alsadex.lns.EncounterStore;
 import com.alsadex.exceptions.BadgeException;
 import com.alsadex.models.Encounter;
-import com.alsadex.modules.badge.Badge2;
+import com.alsadex.modules.badge.Badge;
 import com.alsadex.modules.basic.GEMainActivity;
 import com.heidelberg.diabeteskongress.R;
 
@@ -63,7 +63,7 @@ public class BadgeLookupTask extends BaseAsyncTask {
 
     @Override
     protected void onPostExecute(Object badge) {
-        saveEncounter((Badge2) badge);
+        saveEncounter((Badge) badge);
     }
 
     /**
@@ -72,8 +72,8 @@ public class BadgeLookupTask extends BaseAsyncTask {
      * @param badgeIds the task's arguments, the first the user's Badge ID
      * @return Badge, or null if it could not be fetched
      */
-    protected Badge2 fetchBadge(String... badgeIds) {
-        Badge2 badge = null;
+    protected Badge fetchBadge(String... badgeIds) {
+        Badge badge = null;
         // Null or empty arguments yield null without notifying any listener, so onPostExecute only
         // dismisses the dialog.
         if (badgeIds != null && badgeIds.length != 0) {
@@ -96,7 +96,7 @@ public class BadgeLookupTask extends BaseAsyncTask {
      *
      * @param badge fetched Badge
      */
-    protected void saveEncounter(Badge2 badge) {
+    protected void saveEncounter(Badge badge) {
         if (badge != null) {
             // The success listener runs on the main thread, before the encounter is saved. It must
             // be set when stayInActivity is true.

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.alsadex.lns.MapModule2;
+import com.alsadex.lns.MapModule;
 import com.alsadex.models.Booth;
 
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public class SearchBoothDialog extends DialogFragment implements TextWatcher, Ad
 
     @Override
     public void afterTextChanged(Editable text) {
-        booths = new MapModule2(getArguments().getLong("key_event_id"), getArguments().getString("key_dispatch_module_id"))
+        booths = new MapModule(getArguments().getLong("key_event_id"), getArguments().getString("key_dispatch_module_id"))
                 .searchBooths(getArguments().getString("module_key"), text.toString());
         adapter.clear();
         for (Booth booth : booths) {

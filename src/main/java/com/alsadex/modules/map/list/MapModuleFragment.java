@@ -7,10 +7,9 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import com.alsadex.lns.BaseModule;
-import com.alsadex.lns.MapModule2;
+import com.alsadex.lns.MapModule;
 import com.alsadex.theme.style.LnsAdapterFlags;
 import com.alsadex.core.presenter.module.MapPresenter;
-import com.alsadex.models.MapModule;
 import com.alsadex.models.Plan;
 import com.alsadex.modules.analytics.Analytics;
 import com.alsadex.modules.analytics.tracking.AnalyticsTracker;
@@ -28,7 +27,7 @@ import java.util.List;
  * instead of showing the grid.
  */
 public class MapModuleFragment extends GEBasicFragment implements AdapterView.OnItemClickListener {
-    private MapModule mapModule;
+    private com.alsadex.models.MapModule mapModule;
     private GridView mapGrid;
     private PlanAdapter planAdapter;
     private int columnWidth;
@@ -115,10 +114,10 @@ public class MapModuleFragment extends GEBasicFragment implements AdapterView.On
     /**
      * @return The MapModule of this fragment's data model, cached after the first call.
      */
-    protected MapModule getMapModule() {
-        // The data model must be a MapModule2, otherwise the cast throws.
+    protected com.alsadex.models.MapModule getMapModule() {
+        // The data model must be a MapModule, otherwise the cast throws.
         if (mapModule == null) {
-            MapModule2 model = (MapModule2) getDataModel();
+            MapModule model = (MapModule) getDataModel();
             mapModule = model.getMapModule();
         }
         return mapModule;
@@ -141,7 +140,7 @@ public class MapModuleFragment extends GEBasicFragment implements AdapterView.On
         super.refreshDataModel();
         // A new adapter is built on every refresh, and onLoadResult relies on it. The columnWidth
         // passed here is the value from bindViews.
-        List<Plan> plans = ((MapModule2) getDataModel()).getPlans();
+        List<Plan> plans = ((MapModule) getDataModel()).getPlans();
         planAdapter = new PlanAdapter(getActivity(), plans, columnWidth);
         return plans;
     }
@@ -178,10 +177,10 @@ public class MapModuleFragment extends GEBasicFragment implements AdapterView.On
     /**
      * This method can be overriden to customize the data model.
      *
-     * @return A MapModule2
+     * @return A MapModule
      */
-    public MapModule2 createBoothLoader() {
-        return new MapModule2(getEventId(), getDispatchModuleId());
+    public MapModule createBoothLoader() {
+        return new MapModule(getEventId(), getDispatchModuleId());
     }
 
     @Override

@@ -40,7 +40,7 @@ import com.alsadex.core.presenter.module.MapPresenter;
 import com.alsadex.entities.PathFindingStep;
 import com.alsadex.exceptions.GpsException;
 import com.alsadex.libs.flipimageview.FlipImageView;
-import com.alsadex.lns.MapModule2;
+import com.alsadex.lns.MapModule;
 import com.alsadex.models.MapLocation;
 import com.alsadex.models.Plan;
 import com.alsadex.models.Poi;
@@ -160,7 +160,7 @@ public class MapViewerFragment extends GEBasicFragment implements ActionBar.OnNa
         // With no dispatch id given, it is resolved from the module id, so the arguments always
         // carry both keys.
         if (dispatchModuleId == null) {
-            dispatchModuleId = MapModule2.resolveDispatchModuleId(Application.getInstance(), planId);
+            dispatchModuleId = MapModule.resolveDispatchModuleId(Application.getInstance(), planId);
         }
 
         Bundle args = new Bundle();
@@ -227,7 +227,7 @@ public class MapViewerFragment extends GEBasicFragment implements ActionBar.OnNa
     protected void bindData() {
         super.bindData();
 
-        plan = ((MapModule2) getDataModel()).getPlan(planId);
+        plan = ((MapModule) getDataModel()).getPlan(planId);
 
         routeVisible = false;
         waypointVisible = false;
@@ -239,7 +239,7 @@ public class MapViewerFragment extends GEBasicFragment implements ActionBar.OnNa
         textColorNormal = getActivity().getResources().getColor(R.color.quasi_white);
         textColorHighlight = getActivity().getResources().getColor(R.color.holo_blue_light);
 
-        hasClear = ((MapModule2) getDataModel()).hasClearAction(getEventId(), planId);
+        hasClear = ((MapModule) getDataModel()).hasClearAction(getEventId(), planId);
         hasPathFinding = plan.hasPF();
 
         if (hasPathFinding) {
@@ -314,7 +314,7 @@ public class MapViewerFragment extends GEBasicFragment implements ActionBar.OnNa
         updateViewVisibility();
 
         // The plan spinner and onNavigationItemSelected both index into this list.
-        plans = ((MapModule2) getDataModel()).getPlans();
+        plans = ((MapModule) getDataModel()).getPlans();
 
         // A duration of 0 hides the route, waypoint and POI panels at once, with no visible slide.
         animatePanels(0);
@@ -372,7 +372,7 @@ public class MapViewerFragment extends GEBasicFragment implements ActionBar.OnNa
     }
 
     private void loadPois() {
-        List<Poi> pois = ((MapModule2) getDataModel()).getPois(planId);
+        List<Poi> pois = ((MapModule) getDataModel()).getPois(planId);
 
         // A null or empty list means no POI toggle is shown. Null entries are skipped below.
         hasPois = !CollectionUtils.isEmpty(pois);
@@ -500,8 +500,8 @@ public class MapViewerFragment extends GEBasicFragment implements ActionBar.OnNa
     }
 
     @Override
-    public MapModule2 createDataModel() {
-        return new MapModule2(getEventId(), getDispatchModuleId());
+    public MapModule createDataModel() {
+        return new MapModule(getEventId(), getDispatchModuleId());
     }
 
     /**
@@ -605,7 +605,7 @@ public class MapViewerFragment extends GEBasicFragment implements ActionBar.OnNa
         final String[] exhibitorIds = getArguments().getStringArray("mv_exh_ids");
         if (!CollectionUtils.isEmpty(exhibitorIds)) {
             mapView.setExhibitorIds(exhibitorIds);
-            List<MapLocation> locations = ((MapModule2) getDataModel()).getExhibitorLocations(planId, exhibitorIds);
+            List<MapLocation> locations = ((MapModule) getDataModel()).getExhibitorLocations(planId, exhibitorIds);
             if (!CollectionUtils.isEmpty(locations)) this.mapView.setExhibitorLocations(locations);
         }
     }

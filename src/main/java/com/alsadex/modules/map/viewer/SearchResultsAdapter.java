@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.emilsjolander.components.stickylistheaders.StickyListHeadersAdapter;
 import com.alsadex.update.MenuLoader;
-import com.alsadex.lns.MapModule2;
+import com.alsadex.lns.MapModule;
 import com.alsadex.models.LnsEntity;
 import com.alsadex.models.Plan;
 import com.alsadex.modules.map.gl.MapMarker;
@@ -96,7 +96,7 @@ class SearchResultsAdapter extends BaseAdapter implements StickyListHeadersAdapt
         if (o instanceof Plan) {
             // The plan header reuses the map module's menu title. LNS headers use their module's
             // name.
-            holder.title.setText(MenuLoader.getInstance().findButton(MapModule2.getModuleKey()).getTitle() + ":");
+            holder.title.setText(MenuLoader.getInstance().findButton(MapModule.getModuleKey()).getTitle() + ":");
         } else if (o instanceof LnsEntity) {
             holder.title.setText(((LnsEntity) o).getLnsModule().getName() + ":");
         }

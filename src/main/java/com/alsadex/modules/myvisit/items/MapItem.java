@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.alsadex.Application;
 import com.alsadex.common.ui.dialogs.CustomDialog;
-import com.alsadex.lns.MapModule2;
+import com.alsadex.lns.MapModule;
 import com.alsadex.theme.style.LnsAdapterFlags;
 import com.alsadex.models.Plan;
 import com.alsadex.modules.basic.GEMainActivity;
@@ -42,7 +42,7 @@ public class MapItem extends VisitItem {
 
         // Plans are read on every tap using Application's event id. Null and empty lists are
         // treated alike.
-        final List<Plan> plans = MapModule2.getPlans(Application.getInstance()
+        final List<Plan> plans = MapModule.getPlans(Application.getInstance()
                 .getCurrentEventId());
         if (plans != null && plans.size() > 0) {
 
@@ -55,7 +55,7 @@ public class MapItem extends VisitItem {
                 args.putString("key_dispatch_module_id", plan.getModuleId());
                 args.putStringArray(
                         "mv_exh_ids",
-                        MapModule2.getExhibitorIds(
+                        MapModule.getExhibitorIds(
                                 Application.getInstance().getCurrentEventId(),
                                 plan.getId()));
 
@@ -90,7 +90,7 @@ public class MapItem extends VisitItem {
                                         plans.get(which).getModuleId());
                                 args.putStringArray(
                                         "mv_exh_ids",
-                                        MapModule2.getExhibitorIds(Application
+                                        MapModule.getExhibitorIds(Application
                                                 .getInstance().getCurrentEventId(),
                                                 plans.get(which).getId()));
                                 Fragment fragment = MapViewerFragment

@@ -1,7 +1,7 @@
 package com.alsadex.modules.badge;
 
 /** An attendee as a badge service answers for a badge id (BadgeModule.findBadge). */
-public class Badge2 {
+public class Badge {
 
     private String lastname;
     private String firstname;

@@ -10,7 +10,6 @@ import com.alsadex.dao.MvLnsDao;
 import com.alsadex.dao.PlanDao;
 import com.alsadex.models.Booth;
 import com.alsadex.models.MapLocation;
-import com.alsadex.models.MapModule;
 import com.alsadex.models.MvLns;
 import com.alsadex.models.Plan;
 import com.alsadex.models.Poi;
@@ -27,7 +26,7 @@ import java.util.Map;
  * The map module (dispatch module id = its MapModule row's id): its plans in their order, what
  * stands on each (POIs, entities, booths), and the ends of the last route found.
  */
-public class MapModule2 extends BaseModule {
+public class MapModule extends BaseModule {
 
     private static MapMarker startMarker;
     private static MapMarker destinationMarker;
@@ -35,7 +34,7 @@ public class MapModule2 extends BaseModule {
     private final long eventId;
     private final String dispatchModuleId;
 
-    public MapModule2(long eventId, String dispatchModuleId) {
+    public MapModule(long eventId, String dispatchModuleId) {
         this.eventId = eventId;
         this.dispatchModuleId = dispatchModuleId;
     }
@@ -54,7 +53,7 @@ public class MapModule2 extends BaseModule {
         return dispatchModuleId;
     }
 
-    public MapModule getMapModule() {
+    public com.alsadex.models.MapModule getMapModule() {
         return session(eventId).getMapModuleDao().load(dispatchModuleId);
     }
 
@@ -126,7 +125,7 @@ public class MapModule2 extends BaseModule {
     /** The ids of the entities of the user's visit (favourites) placed on the plan. */
     public static String[] getExhibitorIds(long eventId, String planId) {
         final List<Object> placed = new ArrayList<>();
-        for (MapLocation location : new MapModule2(eventId, null).locations(planId, MapLocation.TARGET_TYPE_LNS)) {
+        for (MapLocation location : new MapModule(eventId, null).locations(planId, MapLocation.TARGET_TYPE_LNS)) {
             placed.add(location.getTargetId());
         }
         final List<String> ids = new ArrayList<>();

@@ -8,7 +8,6 @@ import com.alsadex.dao.MediaDao;
 import com.alsadex.models.AMediaCate;
 import com.alsadex.models.CategoryMedia;
 import com.alsadex.models.Media;
-import com.alsadex.models.MediaModule;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -21,14 +20,14 @@ import java.util.Set;
  * A media module: its medias (pictures, movies, files) by category. An id the event does not
  * hold (such as "default_module_id") stands for its first media module.
  */
-public class MediaModule2 extends BaseModule {
+public class MediaModule extends BaseModule {
 
     private final long eventId;
     private final String moduleId;
-    private MediaModule mediaModule;
+    private com.alsadex.models.MediaModule mediaModule;
     private Map<CategoryMedia, List<Media>> sections;
 
-    public MediaModule2(long eventId, String moduleId) {
+    public MediaModule(long eventId, String moduleId) {
         this.eventId = eventId;
         this.moduleId = moduleId;
     }
@@ -47,7 +46,7 @@ public class MediaModule2 extends BaseModule {
         DaoSession session = Application.getInstance().getDaoSession(eventId);
         mediaModule = moduleId == null ? null : session.getMediaModuleDao().load(moduleId);
         if (mediaModule == null) {
-            List<MediaModule> modules = session.getMediaModuleDao().queryBuilder().limit(1).list();
+            List<com.alsadex.models.MediaModule> modules = session.getMediaModuleDao().queryBuilder().limit(1).list();
             mediaModule = modules.isEmpty() ? null : modules.get(0);
         }
         sections = new LinkedHashMap<>();
@@ -82,7 +81,7 @@ public class MediaModule2 extends BaseModule {
     }
 
     /** Null before load() and while the event has no media module. */
-    public MediaModule getMediaModule() {
+    public com.alsadex.models.MediaModule getMediaModule() {
         return mediaModule;
     }
 
