@@ -34,15 +34,15 @@ public class StyleTest {
         assertEquals(0xFFCCCCCC, BadgeStyle.getInstance().getSelectedColor());
     }
 
-    /** The obfuscated library R classes hold their ids as numbers; res/values/public.xml keeps them. */
+    /** The libraries' R classes hold their ids as numbers; res/values/public.xml keeps them. */
     @Test
     public void theIdsTheLibraryRClassesHoldNameTheirResources() {
         Application app = Application.getInstance();
         assertEquals("ffiv_default_color_pressed",
-                app.getResources().getResourceEntryName(fr.castorflex.android.ForegroundFeedbackImageView.c_2.ffiv_default_color_pressed));
+                app.getResources().getResourceEntryName(fr.castorflex.android.ForegroundFeedbackImageView.R.color.ffiv_default_color_pressed));
         assertEquals("itemMargin", app.getResources().getResourceEntryName(
-                com.selretro.library.b_2.StaggeredGridView[com.selretro.library.b_2.StaggeredGridView_itemMargin]));
-        assertNotNull(ContextCompat.getDrawable(app, com.sothree.slidinguppanel.a.b_2.below_shadow));
+                com.selretro.library.R.styleable.StaggeredGridView[com.selretro.library.R.styleable.StaggeredGridView_itemMargin]));
+        assertNotNull(ContextCompat.getDrawable(app, com.sothree.slidinguppanel.library.R.drawable.below_shadow));
         new fr.castorflex.android.ForegroundFeedbackImageView.ForegroundFeedbackImageView(app); // reads its colours by id
     }
 }

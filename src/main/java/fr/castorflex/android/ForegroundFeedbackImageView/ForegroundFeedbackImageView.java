@@ -13,8 +13,8 @@ import android.widget.ImageView;
 public class ForegroundFeedbackImageView extends ImageView {
 
     // overlay colors for the pressed and the focused state
-    private int a;
-    private int b;
+    private int pressedColor;
+    private int focusedColor;
 
     public ForegroundFeedbackImageView(Context context) {
         this(context, null);
@@ -22,7 +22,7 @@ public class ForegroundFeedbackImageView extends ImageView {
 
     public ForegroundFeedbackImageView(Context context, AttributeSet attrs) {
         // Reads defaults from the theme's ffiv_style attribute.
-        this(context, attrs, b_2.ffiv_style);
+        this(context, attrs, R.attr.ffiv_style);
     }
 
     public ForegroundFeedbackImageView(final Context context,
@@ -33,14 +33,14 @@ public class ForegroundFeedbackImageView extends ImageView {
         // Skips resource and attribute lookups in the layout editor, leaving both colors at 0.
         if (!isInEditMode()) {
             // Resource defaults are used unless the styled attributes override them.
-            a = getResources().getColor(c_2.ffiv_default_color_pressed);
-            b = getResources().getColor(c_2.ffiv_default_color_focused);
+            pressedColor = getResources().getColor(R.color.ffiv_default_color_pressed);
+            focusedColor = getResources().getColor(R.color.ffiv_default_color_focused);
 
             final TypedArray array =
-                    context.obtainStyledAttributes(attrs, d.ForegroundFeedbackImageView, defStyle, 0);
+                    context.obtainStyledAttributes(attrs, R.styleable.ForegroundFeedbackImageView, defStyle, 0);
 
-            a = array.getColor(d.ForegroundFeedbackImageView_ffiv_color_pressed, a);
-            b = array.getColor(d.ForegroundFeedbackImageView_ffiv_color_focused, b);
+            pressedColor = array.getColor(R.styleable.ForegroundFeedbackImageView_ffiv_color_pressed, pressedColor);
+            focusedColor = array.getColor(R.styleable.ForegroundFeedbackImageView_ffiv_color_focused, focusedColor);
 
             // TypedArray must be recycled once its values are read.
             array.recycle();
@@ -59,12 +59,12 @@ public class ForegroundFeedbackImageView extends ImageView {
             for (int state : getDrawableState()) {
                 if (state == android.R.attr.state_pressed
                         || state == android.R.attr.state_activated) {
-                    setColorFilter(a, PorterDuff.Mode.SRC_ATOP);
+                    setColorFilter(pressedColor, PorterDuff.Mode.SRC_ATOP);
                     return;
                 }
                 else if (state == android.R.attr.state_focused
                         || state == android.R.attr.state_activated) {
-                    setColorFilter(b, PorterDuff.Mode.SRC_ATOP);
+                    setColorFilter(focusedColor, PorterDuff.Mode.SRC_ATOP);
                     return;
                 } else if (state == -android.R.attr.state_enabled
                         || state == -android.R.attr.state_activated) {
