@@ -12,8 +12,8 @@ import com.alsadex.theme.style.LnsAdapterFlags;
  */
 public class TitleBlock extends LinearLayout {
 
-	private final TextView textView1;
-	private final TextView textView2;
+	private final TextView titleView;
+	private final TextView subtitleView;
 
 	public TitleBlock(Context context) {
 		this(context, null);
@@ -22,29 +22,29 @@ public class TitleBlock extends LinearLayout {
 	public TitleBlock(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);
-		textView1 = new TextView(context);
-		textView1.setTextSize(18);
-		addView(textView1);
-		textView2 = new TextView(context);
-		textView2.setVisibility(GONE);
-		addView(textView2);
+		titleView = new TextView(context);
+		titleView.setTextSize(18);
+		addView(titleView);
+		subtitleView = new TextView(context);
+		subtitleView.setVisibility(GONE);
+		addView(subtitleView);
 	}
 
 	public void setDesign(LnsAdapterFlags design) {
 		setBackgroundColor(design.getHeaderColor());
-		textView1.setTextColor(design.getHeaderTextColor());
-		textView2.setTextColor(design.getHeaderTextColor());
+		titleView.setTextColor(design.getHeaderTextColor());
+		subtitleView.setTextColor(design.getHeaderTextColor());
 	}
 
-	public void setTextView1(String text) {
-		textView1.setText(text);
+	public void setTitle(String text) {
+		titleView.setText(text);
 	}
 
 	/**
 	 * The second line shows only once it has a text.
 	 */
-	public void setTextView2(String text) {
-		textView2.setText(text);
-		textView2.setVisibility(text == null ? GONE : VISIBLE);
+	public void setSubtitle(String text) {
+		subtitleView.setText(text);
+		subtitleView.setVisibility(text == null ? GONE : VISIBLE);
 	}
 }

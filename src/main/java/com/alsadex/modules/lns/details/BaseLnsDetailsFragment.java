@@ -109,17 +109,17 @@ public abstract class BaseLnsDetailsFragment extends GELnsBasicFragment {
     private List<LnsActionHandler> createDetailItems(List<LnsAction> lnsActions) {
         // Returns null, not an empty list, when there are no actions. Handlers that come back null
         // or report themselves unavailable are dropped, so the result can still be empty.
-        List<LnsActionHandler> detailItem = null;
+        List<LnsActionHandler> handlers = null;
         if (!CollectionUtils.isEmpty(lnsActions)) {
-            detailItem = new ArrayList<LnsActionHandler>();
+            handlers = new ArrayList<LnsActionHandler>();
             for (LnsAction lnsAction : lnsActions) {
                 LnsActionHandler action = LnsActionHandler.createAction(getToolbarContext(), lnsAction, (LnsRepository) getDataModel(), getEntity(), getEventId());
                 if (action != null && action.isAvailable()) {
-                    detailItem.add(action);
+                    handlers.add(action);
                 }
             }
 
         }
-        return detailItem;
+        return handlers;
     }
 }

@@ -41,7 +41,7 @@ public class FavoriteAction extends LnsActionHandler
 	protected void validate() throws ActionNotValidException
 	{
 		// Only usable when the module has visits enabled. Otherwise createAction drops the action.
-		if (getModuleProvider().hasVisitEnabled())
+		if (getRepository().hasVisitEnabled())
 			refresh();
 		else
 			throw new ActionNotValidException(this);

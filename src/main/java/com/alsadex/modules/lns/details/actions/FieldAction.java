@@ -33,7 +33,7 @@ public class FieldAction extends LnsActionHandler
 			throw new ActionNotValidException(this, "Params null");
 		String fdid = params.getFdid();
 		
-		LnsFieldDescription fieldDescription = getModuleProvider().findFieldDescription(fdid);
+		LnsFieldDescription fieldDescription = getRepository().findFieldDescription(fdid);
 		if (fieldDescription == null)
 			throw new FieldDescriptionNotFoundException(this, String.format("lnsFieldDescription not found for fdid %s", fdid));
 		
@@ -41,7 +41,7 @@ public class FieldAction extends LnsActionHandler
 		if (type == null)
 			throw new ActionNotValidException(this, String.format("Found type null for lnsFieldDescription with fdid %s", fdid));
 
-		String value = getModuleProvider().getFieldValue(getEntity(), fdid);
+		String value = getRepository().getFieldValue(getEntity(), fdid);
 		if (TextUtils.isEmpty(value))
 			throw new ActionNotValidException(this, "FieldValue null");
 		

@@ -103,7 +103,7 @@ public abstract class LnsActionHandler implements View.OnClickListener,
 
 	private Context context;
 	private LnsAction lnsAction;
-	private LnsRepository moduleProvider;
+	private LnsRepository repository;
 	private LnsEntity entity;
 	private WeakReference<View> viewRef;
 	private long eventId;
@@ -114,7 +114,7 @@ public abstract class LnsActionHandler implements View.OnClickListener,
 	 * parseParams and validate because both read the context, entity and repository.
 	 */
 	public static LnsActionHandler createAction(Context context, LnsAction action,
-			LnsRepository moduleProvider, LnsEntity entity, long eventId)
+			LnsRepository repository, LnsEntity entity, long eventId)
 	{
 		if (action == null)
 			throw new IllegalArgumentException("Action is null");
@@ -129,7 +129,7 @@ public abstract class LnsActionHandler implements View.OnClickListener,
 			handler = actionFactory.newAction();
 			handler.context = context;
 			handler.lnsAction = action;
-			handler.moduleProvider = moduleProvider;
+			handler.repository = repository;
 			handler.entity = entity;
 			handler.eventId = eventId;
 			try
@@ -183,9 +183,9 @@ public abstract class LnsActionHandler implements View.OnClickListener,
 		return entity;
 	}
 
-	public LnsRepository getModuleProvider()
+	public LnsRepository getRepository()
 	{
-		return moduleProvider;
+		return repository;
 	}
 
 	/**

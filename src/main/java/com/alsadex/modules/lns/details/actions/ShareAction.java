@@ -36,7 +36,7 @@ public class ShareAction extends LnsActionHandler
 	@Override
 	protected void validate() throws ActionNotValidException
 	{
-		String fieldValue = getModuleProvider().getFieldValue(getEntity(), params.getFdid());
+		String fieldValue = getRepository().getFieldValue(getEntity(), params.getFdid());
 		if (TextUtils.isEmpty(fieldValue))
 			throw new ActionNotValidException(this, "FieldValue not found");
 

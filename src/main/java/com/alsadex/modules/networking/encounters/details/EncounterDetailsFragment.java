@@ -609,9 +609,9 @@ public class EncounterDetailsFragment extends GEBasicFragment {
 			titleBlock.setDesign(visitSettings);
 			// The second line is set only when a date exists, formatted in the device's default
 			// time zone.
-			titleBlock.setTextView1(encounter.getName());
+			titleBlock.setTitle(encounter.getName());
 			if (encounter.getDate() != null)
-				titleBlock.setTextView2(DateUtils.format(encounter.getDate(),
+				titleBlock.setSubtitle(DateUtils.format(encounter.getDate(),
 						TimeZone.getDefault()));
 	}
 
